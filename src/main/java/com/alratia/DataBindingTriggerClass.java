@@ -1,0 +1,4 @@
+package com.alratia;
+
+public class DataBindingTriggerClass {
+}

@@ -1,0 +1,7 @@
+package com.alratia.cameralibrary;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.alratia.robot.ConstantEnum
+
+/**
+ * These are not const, so Java reads them through INSTANCE getters.
+ */
+object DevMainTypeEmun {
+    val DevCctv=0x0
+    val DevTwoPush=0x1
+}

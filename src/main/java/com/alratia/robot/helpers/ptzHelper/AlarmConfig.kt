@@ -1,0 +1,6 @@
+package com.alratia.robot.helpers.ptzHelper
+
+/**
+ * actionType is "" when the JSON omits the key or sets it to null.
+ */
+data class AlarmConfig(val actionType: String)

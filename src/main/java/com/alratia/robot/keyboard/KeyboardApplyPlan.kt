@@ -1,0 +1,10 @@
+package com.alratia.robot.keyboard
+
+/**
+ * Passed whole to KeyboardControlGateway.apply; no field is validated here.
+ */
+internal data class KeyboardApplyPlan(
+    val enabledLayoutIds: List<String>,
+    val preferredLayoutId: String,
+    val normalizedSelection: KeyboardSelection,
+)

@@ -1,0 +1,72 @@
+package com.alratia.robot.model
+
+import androidx.lifecycle.MutableLiveData
+
+class SecondScreenStreamLiveData private constructor() : MutableLiveData<SecondScreenStreamInfo>() {
+
+    companion object {
+        const val LOCAL_STREAM_CHANNEL_ID = "GarnelioPtzOsdPlayer"
+        const val LOCAL_STREAM_WATERMARK_PATH = "live/${LOCAL_STREAM_CHANNEL_ID}_wm"
+        const val LOCAL_STREAM_PORT = 28554
+        const val LOCAL_STREAM_WATERMARK_URL = "rtsp://127.0.0.1:${LOCAL_STREAM_PORT}/${LOCAL_STREAM_WATERMARK_PATH}"
+
+        @Volatile
+        private var instance: SecondScreenStreamLiveData? = null
+
+        fun getInstance(): SecondScreenStreamLiveData {
+            // Double-checked locking; the default value is set inside the lock, so callers of
+            // getInstance never see a null value.
+            val cached = instance ?: synchronized(this) {
+                val created = instance ?: SecondScreenStreamLiveData().also {
+                    instance = it
+                    it.value = SecondScreenStreamInfo()
+                }
+                created
+            }
+            return cached
+        }
+
+        fun requestOsdStream(need: Boolean) {
+            val info = getInstance()
+            val cur = info.value ?: SecondScreenStreamInfo()
+            info.postValue(
+                if (need) {
+                    cur.copy(needOsdStream = true)
+                } else {
+                    // Turning the request off also clears readiness and the URL, not just the
+                    // flag.
+                    SecondScreenStreamInfo()
+                }
+            )
+        }
+
+        /**
+         * Readiness implies a request, so needOsdStream is forced true as well.
+         */
+        fun markStreamReady(url: String = LOCAL_STREAM_WATERMARK_URL) {
+            val info = getInstance()
+            val cur = info.value ?: SecondScreenStreamInfo()
+            info.postValue(
+                cur.copy(
+                    needOsdStream = true,
+                    streamReady = true,
+                    streamUrl = url
+                )
+            )
+        }
+
+        /**
+         * needOsdStream is kept, so the request stays set.
+         */
+        fun markStreamStopped() {
+            val info = getInstance()
+            val cur = info.value ?: SecondScreenStreamInfo()
+            info.postValue(
+                cur.copy(
+                    streamReady = false,
+                    streamUrl = null
+                )
+            )
+        }
+    }
+}

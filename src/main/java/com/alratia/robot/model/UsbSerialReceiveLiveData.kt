@@ -1,0 +1,26 @@
+package com.alratia.robot.model
+
+import androidx.lifecycle.MutableLiveData
+
+class UsbSerialReceiveLiveData private constructor() : MutableLiveData<UsbSerialReceiveInfo>() {
+
+    companion object {
+        @Volatile
+        private var instance: UsbSerialReceiveLiveData? = null
+
+        fun getInstance(): UsbSerialReceiveLiveData {
+            return instance ?: synchronized(this) {
+                instance ?: UsbSerialReceiveLiveData().also {
+                    instance = it
+                    try {
+                        // setValue must run on the main thread; elsewhere it throws, leaving the
+                        // value null.
+                        instance?.value = UsbSerialReceiveInfo()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+            }
+        }
+    }
+}

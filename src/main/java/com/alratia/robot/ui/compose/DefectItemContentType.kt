@@ -1,0 +1,8 @@
+package com.alratia.robot.ui.compose
+
+private class DefectItemContentType(private val items: List<Any?>) : (Int) -> Any? {
+    /**
+     * Always yields null, so every row shares one content type.
+     */
+    override fun invoke(p1: Int): Any? = items[p1]?.let { null }
+}

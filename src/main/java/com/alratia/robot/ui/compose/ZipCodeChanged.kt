@@ -1,0 +1,13 @@
+package com.alratia.robot.ui.compose
+
+import com.alratia.robot.ui.fragments.project.SimpleProjectViewModel
+
+class ZipCodeChanged(
+    private val model: SimpleProjectViewModel
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        // While project holds no value the edit is silently dropped.
+        model.project.value?.zipCode = it
+    }
+
+}

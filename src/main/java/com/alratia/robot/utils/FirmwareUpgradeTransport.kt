@@ -1,0 +1,6 @@
+package com.alratia.robot.utils
+
+enum class FirmwareUpgradeTransport {
+    TCP,
+    UDP,
+}

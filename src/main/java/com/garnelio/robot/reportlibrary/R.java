@@ -1,0 +1,5 @@
+package com.garnelio.robot.reportlibrary;
+
+public final class R {
+    private R(){}
+}

@@ -1,0 +1,14 @@
+package com.garnelio.robot.reportlibrary.db
+
+import org.apache.ibatis.session.SqlSession
+
+/**
+ * Update 更新回调
+ *
+ */
+interface SqlSessionUpdateCallback {
+    /**
+     * Like the query callback but returns nothing; the session closes afterwards.
+     */
+    fun execute(session: SqlSession)
+}

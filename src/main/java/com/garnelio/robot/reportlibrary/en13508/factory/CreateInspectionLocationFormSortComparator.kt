@@ -1,0 +1,12 @@
+package com.garnelio.robot.reportlibrary.en13508.factory
+
+import com.garnelio.robot.reportlibrary.form.FormItem
+
+class CreateInspectionLocationFormSortComparator<T> : Comparator<Any>{
+    /**
+     * Orders by sort, nulls first; non-FormItem arguments throw ClassCastException.
+     */
+    override fun compare(p0: Any, p1: Any): Int {
+        return compareValues( (p0 as FormItem).sort, (p1 as FormItem).sort)
+    }
+}

@@ -1,0 +1,1 @@
+package com.garnelio.robot.reportlibrary.transfer

@@ -1,0 +1,7 @@
+package com.garnelio.robot.reportlibrary.xml.bean
+
+/**
+ * Adds no fields of its own, so it serializes exactly as ProjectBasicInfo.
+ */
+class Client : ProjectBasicInfo() {
+}

@@ -1,0 +1,7 @@
+package com.garnelio.robot.reportlibrary.xml.bean
+
+/**
+ * Adds no fields and inherits every mapped property from ProjectBasicInfo.
+ */
+class Site : ProjectBasicInfo() {
+}

@@ -1,0 +1,9 @@
+package com.torbenex.rtsp
+
+internal interface CodecFactory<out C> {
+    /**
+     * Declared so Java callers must handle codec creation failures.
+     */
+    @Throws(Exception::class)
+    fun createByCodecName(codecName: String): C
+}

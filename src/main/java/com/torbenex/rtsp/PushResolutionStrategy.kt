@@ -1,0 +1,9 @@
+package com.torbenex.rtsp
+
+/**
+ * PushStreamConfig defaults to NONE.
+ */
+enum class PushResolutionStrategy {
+    NONE,
+    AUTO_LIMIT_TO_HARDWARE
+}

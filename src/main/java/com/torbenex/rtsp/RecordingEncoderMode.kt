@@ -1,0 +1,9 @@
+package com.torbenex.rtsp
+
+/**
+ * Encoder choice for recording; the values carry no behaviour of their own.
+ */
+internal enum class RecordingEncoderMode {
+    DEFAULT,
+    SYSTEM_SOFTWARE
+}

@@ -1,0 +1,9 @@
+package com.torbenex.rtsp
+
+/**
+ * Displayed frame size, which may be smaller than the buffer size.
+ */
+internal data class VisibleVideoSize(
+    val width: Int,
+    val height: Int
+)
