@@ -50,6 +50,10 @@ public class SocketSimpleUsage {
         this.listener = listener;
     }
 
+    public OnSocketUsageResultListener getOnSocketUsageResultListener(){
+        return listener;
+    }
+
     public SocketSimpleUsage(String ip, int port) {
         m_ip = ip;
         m_port = port;
