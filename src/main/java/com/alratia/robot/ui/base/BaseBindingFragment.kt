@@ -56,7 +56,10 @@ abstract class BaseBindingFragment<T : ViewDataBinding> : Fragment() {
 
     val binding: T get() = _binding ?: throw IllegalStateException("Binding is only valid between onCreateView and onDestroyView")
 
+    @get:JvmName("bindingSafeOrNull")
     protected val bindingSafe: T? get() = _binding
+
+    protected fun getBindingSafe(): T? = _binding
 
     abstract fun bindingInflate(): (inflater: LayoutInflater, container: ViewGroup?, attachToParent: Boolean) -> T
 

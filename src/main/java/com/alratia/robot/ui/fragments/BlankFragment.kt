@@ -14,7 +14,7 @@ import com.licheedev.myutils.LogPlus
  */
 class BlankFragment : BaseBindingFragment<FragmentBlankBinding>() {
 
-    override fun bindingInflate() = FragmentBlankBinding::inflate
+    override fun bindingInflate(): (android.view.LayoutInflater, android.view.ViewGroup?, Boolean) -> FragmentBlankBinding = FragmentBlankBinding::inflate
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -221,9 +221,9 @@ class HmxGalleryFragment : BaseBindingFragment<FragmentGalleryHmxBinding>() {
     fun seOnClick() {
         binding.videoReplayVp.adapter = pictureAdapter.also {
             // Tapping page 0 can only enter fullscreen. Any other page toggles both ways.
-            it.setPhotoCallback { position ->
+            it.photoCallback = { position ->
                 if (position == 0) {
-                    if (!pictureAdapter.isFullScreen().get()) {
+                    if (!pictureAdapter.isFullScreen.get()) {
                         toggleFullscreen()
                     }
                 } else {
@@ -294,10 +294,10 @@ class HmxGalleryFragment : BaseBindingFragment<FragmentGalleryHmxBinding>() {
             }
             val dialog = RemindYesOrNoDialog.getInstance(getString(R.string.aaaIsNeedDeleteRemind), "")
             dialog?.setOnCancelSureListener(object : OnCancelSureListener {
-                override fun onCancel() {
+                override fun cancel() {
                 }
 
-                override fun onSure() {
+                override fun sure(obj: Any?) {
                     model.deleteEvent(folderAdapter.getAllCheckListItem())
                 }
             })
@@ -369,7 +369,7 @@ class HmxGalleryFragment : BaseBindingFragment<FragmentGalleryHmxBinding>() {
     @SuppressLint("NotifyDataSetChanged")
     private fun setupRecyclerView() {
 
-        folderAdapter.setOnItemClickListener { folder, index ->
+        folderAdapter.onItemClickListener = { folder, index ->
             if (isVideoFile(folder.path)) {
                 model.selectPath.value = true
                 shoVideoViewPager(folder.path)
@@ -542,7 +542,7 @@ class HmxGalleryFragment : BaseBindingFragment<FragmentGalleryHmxBinding>() {
         // The picture adapter gets the flag directly. For video, the state is also published as a
         // fragment result to the parent.
         if (binding.videoReplayVp.adapter is PictureAdapter) {
-            pictureAdapter.isFullScreen().set(isFullscreen)
+            pictureAdapter.isFullScreen.set(isFullscreen)
         } else {
             videoVpAdapter.setScreenState(isFullscreen)
             setFragmentResult("CHECKSRCEEN", bundleOf("ScreenState" to isFullscreen))

@@ -50,7 +50,7 @@ class HmxPipelineFragment : BaseBindingFragment<FragmentPipelineHmxBinding>() {
         // observing
         viewLifecycleOwner.lifecycle.addObserver(controller)
 
-        setHmxContent(bind.composeView) {
+        bind.composeView.setHmxContent {
             HmxPipelineLayout(
                 model = model,
                 detailsModel = detailsModel,
@@ -118,7 +118,7 @@ class HmxPipelineFragment : BaseBindingFragment<FragmentPipelineHmxBinding>() {
 
     override fun onDestroyView() {
         // Done before super.onDestroyView(), while the root view still exists.
-        binding?.root?.also { dismissSoftKeyboard(it) }
+        binding?.root?.also { it.dismissSoftKeyboard() }
         projectSwitchJob?.cancel()
         // The controller holds this view's binding, so the reference is dropped with the view.
         lifecyclePipelineUi = null

@@ -35,7 +35,7 @@ class HmxReportFragment : BaseBindingFragment<FragmentReportHmxBinding>() {
     val model by viewModels<HmxReportViewModel>()
     var TAG = "HmxReportFragment"
     private val reportAdapter by lazy { ReportAdapter() }
-    override fun bindingInflate() = FragmentReportHmxBinding::inflate
+    override fun bindingInflate(): (android.view.LayoutInflater, android.view.ViewGroup?, Boolean) -> FragmentReportHmxBinding = FragmentReportHmxBinding::inflate
 
     /**
      * Folders reload on every resume so files changed elsewhere show up.
@@ -81,7 +81,7 @@ class HmxReportFragment : BaseBindingFragment<FragmentReportHmxBinding>() {
 
         // Rows are reset only when path, date or lastModified changes for some item, so repeated
         // emissions keep the list and its scroll position.
-        var lastItemsSignature: List<Triple<String, Long?, Long>>? = null
+        var lastItemsSignature: List<Triple<String, String?, Long>>? = null
         model.folderGroups.observe(viewLifecycleOwner){
             // The count on the button is refreshed on every emission, before the duplicate check,
             // and counts the items whose date is null.
@@ -190,7 +190,7 @@ class HmxReportFragment : BaseBindingFragment<FragmentReportHmxBinding>() {
         binding.galleryRecyclerView.layoutManager = gridLayoutManager
         binding.galleryRecyclerView.adapter = reportAdapter
         // Tapping the selected item again clears both the preview and the highlight.
-        reportAdapter.setOnItemClickListener { item, position ->
+        reportAdapter.onItemClickListener = { item, position ->
             if (!item.selected.get()) {
                 loadLocalPdf(item.path)
                 reportAdapter.selectedItem(item.path)

@@ -1,5 +1,6 @@
 package com.alratia.robot.ui.fragments
 
+import com.alratia.Mqtt.LifecycleForMqtt
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -114,6 +115,8 @@ class MainFragment : BaseBindingFragment<ActivityHmxmainBinding>() {
         // 串口
         lifecycleForUbs =LifecycleForUsbSerial(this,binding, childFragmentManager,model)
         lifecycle.addObserver(lifecycleForUbs!!)
+        // MQTT
+        lifecycle.addObserver(LifecycleForMqtt(requireContext()))
         // Registered only on managed Ethernet devices, and only after mLifecycleVideo exists so
         // callbacks always have a target.
         if(EthernetPreferUtil.isManagedEthernetDevice()){

@@ -30,7 +30,7 @@ class MainTwoFragment : BaseBindingFragment<ActivityHmxmainBinding>() {
         view.tag = 1
         binding.model = model
         // Set before initProject so project setup already sees the two-device flag.
-        model.twoDev = true
+        model.isTwoDev = true
         model.initProject()
         Log.d(BaseActivity.TAG, "onViewCreated MainTwoFragment: ")
         // The helpers are built only after the binding and model are set up, because each takes

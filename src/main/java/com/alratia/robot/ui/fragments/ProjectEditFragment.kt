@@ -36,7 +36,7 @@ class ProjectEditFragment : BaseBindingFragment<FragmentPrjectEditBinding>() {
      */
     private val detailsModel: SimpleProjectViewModel by viewModels()
 
-    override fun bindingInflate(): (LayoutInflater, ViewGroup, Boolean) -> FragmentPrjectEditBinding =
+    override fun bindingInflate(): (LayoutInflater, ViewGroup?, Boolean) -> FragmentPrjectEditBinding =
         FragmentPrjectEditBinding::inflate
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -45,10 +45,10 @@ class ProjectEditFragment : BaseBindingFragment<FragmentPrjectEditBinding>() {
             context = requireContext(),
             fragmentManager = parentFragmentManager,
             model = model,
-            lifecycleOwner = viewLifecycleOwner,
-            hideKeyboard = ::hideKeyboard,
-            navigateProjectAdd = { findNavController().navigate(R.id.standardSelectDialogFragment) },
-            navigateToPipeline = ::navigateToPipeline
+            life = viewLifecycleOwner,
+            onHideKeyboardNeed = ::hideKeyboard,
+            onNavigateStandardSelect = { findNavController().navigate(R.id.standardSelectDialogFragment) },
+            onNavigatePipeline = ::navigateToPipeline
         )
         lifecycleProjectUi = projectUi
         // projectUi follows the view lifecycle, so a new instance is built for each view.

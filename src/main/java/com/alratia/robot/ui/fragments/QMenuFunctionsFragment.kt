@@ -264,7 +264,7 @@ class QMenuFunctionsFragment :
 
     private fun initRecyclerView() {
         binding?.cameraCtrlRv?.layoutManager = LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false)
-        ctrAdapter.setOnItemClickListener { btnItem, position ->
+        ctrAdapter.onItemClickListener = { btnItem, position ->
             SwitchPageLiveData.get().value = 1
             model.ptzCtrType.tryEmit(btnItem.first)
             //传递信息
@@ -274,7 +274,7 @@ class QMenuFunctionsFragment :
                 v.parentFragmentManager.setFragmentResult("MEASURETYPE", result)
             }
         }
-        ctrAdapter.setOnItemLongClickListener { btnItem, position ->
+        ctrAdapter.onItemLongClickListener = { btnItem, position ->
             //根据当前的类型给宏序列表加个按钮
             val mHashSet =  HmxAbroadSharepreferenceUtil.getCameraCtroList()
             mHashSet.add(btnItem.first)
@@ -358,9 +358,9 @@ class QMenuFunctionsFragment :
         val availableHeight = minOf(recyclerView.height, recyclerHeight)
         // When the calculator returns null, the current sizes are left as they are.
         val layout = MacroListLayoutCalculator.calculate(
-            availableWidth = availableWidth,
-            availableHeight = availableHeight,
-            itemCount = totalItemCount,
+            availableWidthPx = availableWidth,
+            availableHeightPx = availableHeight,
+            columnCount = totalItemCount,
             density = resources.displayMetrics.density
         ) ?: return
 

@@ -50,7 +50,7 @@ class QMenuMessageFragment : Fragment() {
         mRegisterShowUtil = RegisterShowUtil(binding?.root?.context,childFragmentManager)
 
         binding?.recyMessage?.layoutManager =LinearLayoutManager(binding?.root?.context)
-        mAdapter = HmxMessageListAdapter(context)
+        mAdapter = HmxMessageListAdapter(requireContext())
         binding?.recyMessage?.adapter = mAdapter
         mAdapter?.setMessageClickListener(object : HmxMessageListAdapter.OnMessageClickListener {
             // Every row opens the registration code dialog, whatever position was tapped.
@@ -111,19 +111,19 @@ class QMenuMessageFragment : Fragment() {
                 // "12.5°".
                 messageList.add(
                     MessageAlarmInfo(
-                        icon = R.drawable.icon_overturn_alarm_red,
-                        alarmName = binding?.root?.context?.getString(R.string.aaaCrawlerRollAngle)?:"",
-                        alarmData = "$roll°",
-                        description = binding?.root?.context?.getString(R.string.aaaCrawlerOverTurnTitle)?:""))
+                        iconId = R.drawable.icon_overturn_alarm_red,
+                        titleMsg = binding?.root?.context?.getString(R.string.aaaCrawlerRollAngle)?:"",
+                        valueData = "$roll°",
+                        valueContent = binding?.root?.context?.getString(R.string.aaaCrawlerOverTurnTitle)?:""))
             }
 
             if (it?.crawlerPitchAlarm == true){
                 messageList.add(
                     MessageAlarmInfo(
-                        icon = R.drawable.icon_overturn_alarm_red,
-                        alarmName = binding?.root?.context?.getString(R.string.aaaCrawlerPitchAngle)?:"",
-                        alarmData = "$pitch°",
-                        description = binding?.root?.context?.getString(R.string.aaaCrawlerOverTurnTitle)?:""))
+                        iconId = R.drawable.icon_overturn_alarm_red,
+                        titleMsg = binding?.root?.context?.getString(R.string.aaaCrawlerPitchAngle)?:"",
+                        valueData = "$pitch°",
+                        valueContent = binding?.root?.context?.getString(R.string.aaaCrawlerOverTurnTitle)?:""))
             }
 
             if (it?.crawlerGasPresureAlarm == true){
@@ -134,10 +134,10 @@ class QMenuMessageFragment : Fragment() {
 
                 messageList.add(
                     MessageAlarmInfo(
-                        icon = R.drawable.img_alarm,
-                        alarmName = binding?.root?.context?.getString(R.string.aaaCrawlerGasPressure)?:"",
-                        alarmData = gasPressure?.let { p -> "$p bar" }?:"/",
-                        description = binding?.root?.context?.getString(R.string.aaaCrawlerPressureAlarmTitle)?:""))
+                        iconId = R.drawable.img_alarm,
+                        titleMsg = binding?.root?.context?.getString(R.string.aaaCrawlerGasPressure)?:"",
+                        valueData = gasPressure?.let { p -> "$p bar" }?:"/",
+                        valueContent = binding?.root?.context?.getString(R.string.aaaCrawlerPressureAlarmTitle)?:""))
             }
 
             if (it?.ptzGasPresureAlarm == true){
@@ -145,28 +145,28 @@ class QMenuMessageFragment : Fragment() {
 
                 messageList.add(
                     MessageAlarmInfo(
-                        icon = R.drawable.img_alarm,
-                        alarmName = binding?.root?.context?.getString(R.string.aaaPtzPressure)?:"",
-                        alarmData = gasPressure?.let { p -> "$p bar" }?:"/",
-                        description = binding?.root?.context?.getString(R.string.aaaCrawlerPressureAlarmTitle)?:""))
+                        iconId = R.drawable.img_alarm,
+                        titleMsg = binding?.root?.context?.getString(R.string.aaaPtzPressure)?:"",
+                        valueData = gasPressure?.let { p -> "$p bar" }?:"/",
+                        valueContent = binding?.root?.context?.getString(R.string.aaaCrawlerPressureAlarmTitle)?:""))
             }
 
             if (it?.emergencyBtnAlarm ==true){
                 messageList.add(
                     MessageAlarmInfo(
-                        icon = R.drawable.btn_emergency_stop,
-                        alarmName = binding?.root?.context?.getString(R.string.aaaEmergencyAlarmTitle)?:"",
-                        alarmData = binding?.root?.context?.getString(R.string.aaaPress)?:"",
-                        description = binding?.root?.context?.getString(R.string.aaaEmergencyAlarmTitle)?:""))
+                        iconId = R.drawable.btn_emergency_stop,
+                        titleMsg = binding?.root?.context?.getString(R.string.aaaEmergencyAlarmTitle)?:"",
+                        valueData = binding?.root?.context?.getString(R.string.aaaPress)?:"",
+                        valueContent = binding?.root?.context?.getString(R.string.aaaEmergencyAlarmTitle)?:""))
             }
 
             if (it?.registerAlarm ==true){
                 messageList.add(
                     MessageAlarmInfo(
-                        icon = R.drawable.img_register,
-                        alarmName = binding?.root?.context?.getString(R.string.aaaRegistrationCode)?:"",
-                        alarmData = binding?.root?.context?.getString(R.string.aaaRegistrationCode),
-                        description = AppEngin.DEV_REGISTER_MESSAGE))
+                        iconId = R.drawable.img_register,
+                        titleMsg = binding?.root?.context?.getString(R.string.aaaRegistrationCode)?:"",
+                        valueData = binding?.root?.context?.getString(R.string.aaaRegistrationCode),
+                        valueContent = AppEngin.DEV_REGISTER_MESSAGE))
             }
 
             if (isRecyclerPress){

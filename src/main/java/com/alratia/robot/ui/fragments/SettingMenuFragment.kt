@@ -30,7 +30,7 @@ import com.alratia.robot.utils.singleClick
  */
 class SettingMenuFragment : BaseBindingFragment<FragmentMenuSettingBinding>() {
 
-    override fun bindingInflate()=FragmentMenuSettingBinding::inflate
+    override fun bindingInflate(): (android.view.LayoutInflater, android.view.ViewGroup?, Boolean) -> FragmentMenuSettingBinding = FragmentMenuSettingBinding::inflate
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

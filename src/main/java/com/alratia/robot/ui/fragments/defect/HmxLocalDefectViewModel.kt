@@ -1,15 +1,34 @@
 package com.alratia.robot.ui.fragments.defect
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.IntrinsicSize
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.alratia.R
 import com.alratia.robot.helper.dao.Section
+import com.alratia.robot.ui.compose.RightTextCheckBox
 import com.alratia.robot.utils.DefectDistanceFormatter
 import com.alratia.robot.utils.DiagnosticLogs
 import com.alratia.robot.utils.ProjectLiveData
@@ -147,6 +166,46 @@ class HmxLocalDefectViewModel : ViewModel() {
         viewStates = viewStates.copy(selectedId = selectedId?.toLong() ?: 0L, editDefectForm = formSource)
     }
 
+    /**
+     * One row of the defect list: the checkbox with the observation and the distance; the row of
+     * the selected defect is highlighted, and a tap selects it.
+     */
+    @Composable
+    fun localDefectItem(item: Pair<Boolean, DefectImageVO?>) {
+        val index = defectList.indexOf(item)
+        val backgroundColor =
+            if (item.second?.id?.toLong() == viewStates.selectedId) Color(0xFFFFCB00) else Color(0xFF525252)
+        Row(
+            modifier = Modifier
+                .padding(top = 8.dp)
+                .fillMaxWidth()
+                .heightIn(min = 70.dp)
+                .height(IntrinsicSize.Min)
+                .background(backgroundColor)
+                .clickable { defectItemClick(index) },
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            RightTextCheckBox(
+                formatObservation(item.second),
+                item.first,
+                modifier = Modifier.weight(1f).padding(start = 15.dp, top = 8.dp, bottom = 8.dp),
+                onCheckedChange = { checked -> checekedItem(index, checked) }
+            )
+            Spacer(
+                modifier = Modifier
+                    .padding(horizontal = 10.dp)
+                    .fillMaxHeight()
+                    .width(1.dp)
+                    .padding(vertical = 8.dp)
+                    .background(Color.White)
+            )
+            Text(
+                text = formatDistance(item.second?.defectList?.getOrNull(0)?.position),
+                color = Color.White, fontSize = 16.sp, modifier = Modifier.padding(10.dp)
+            )
+        }
+    }
+
     fun checekedItem(index: Int, checked: Boolean) {
         // Pairs are immutable, so the element is replaced to record the new checked flag.
         defectList[index] = defectList[index].copy(first = checked)
@@ -194,7 +253,7 @@ class HmxLocalDefectViewModel : ViewModel() {
     }
 
     fun showOrHideRemindDialog(bool: Boolean) {
-        viewStates = viewStates.copy(isRemindDialogShow = bool)
+        viewStates = viewStates.copy(showed = bool)
     }
 
     fun delectDefect() {

@@ -27,7 +27,7 @@ class DefectConfigurViewModel : ViewModel() {
     val mainDevOperator = MainDevOperatorLivedata.getInstance()
     val titleTxt= MutableLiveData<String>()
     val videoInfo = VideoPreviewStateLiveData.getInstance()
-    val photoPath = MainCaptureDoneLiveData.getInstance()
+    val photoPath = MainCaptureDoneLiveData.instance
     val commentText=MutableLiveData<String>()
     /**
      * Starts at "0.0" so observers get a value before any meter reading arrives.

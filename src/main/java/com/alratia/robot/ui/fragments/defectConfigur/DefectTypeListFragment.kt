@@ -21,7 +21,7 @@ import com.licheedev.myutils.LogPlus
 
 class DefectTypeListFragment : BaseBindingFragment<FragmentDefectTypeListBinding>() {
     private val viewModel: DefectTypeListViewModel by viewModels()
-    override fun bindingInflate() = FragmentDefectTypeListBinding::inflate
+    override fun bindingInflate(): (android.view.LayoutInflater, android.view.ViewGroup?, Boolean) -> FragmentDefectTypeListBinding = FragmentDefectTypeListBinding::inflate
     companion object {
         fun newInstance() = DefectTypeListFragment()
     }
@@ -47,7 +47,7 @@ class DefectTypeListFragment : BaseBindingFragment<FragmentDefectTypeListBinding
             adapter.setNewData(it.subList(0,14))
         }
 
-        adapter.setOnItemClickListener { item, _ ->
+        adapter.onItemClickListener = { item, _ ->
             findNavController().navigate(DefectTypeListFragmentDirections.actionDefectTypeListFragmentToDefectConfigurFragment(item))
         }
 

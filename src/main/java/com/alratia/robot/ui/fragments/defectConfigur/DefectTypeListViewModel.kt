@@ -65,13 +65,13 @@ class DefectTypeListViewModel : ViewModel() {
                 val static = if (index == 15) {
                     ReportStandardCodeInfo(
                         standardCombine.toString(),
-                        BaseApplication.context().getString(R.string.aaaFreeText), true, true, true, num = index
+                        BaseApplication.context().getString(R.string.aaaFreeText), true, true, true, sequence = index
                     )
 
                 } else {
                     ReportStandardCodeInfo(
                         standardCombine.toString(),
-                        BaseApplication.context().getString(R.string.aaaUnassigned), num = index
+                        BaseApplication.context().getString(R.string.aaaUnassigned), sequence = index
                     )
                 }
 

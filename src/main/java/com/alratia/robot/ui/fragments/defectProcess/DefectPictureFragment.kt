@@ -70,7 +70,7 @@ class DefectPictureFragment : BaseBindingFragment<DialogDefectPictureBinding>() 
                     val time = recordTimeNum * 1000
                     time.toLong()
                 } ?: 0L
-                adapter.data.add(it)
+                adapter.data.add(it!!)
                 adapter.notifyItemInserted(adapter.data.size - 1)
                 selectImage(adapter, adapter.data.lastIndex)
                 adapter.data.let { it1 ->
@@ -82,7 +82,7 @@ class DefectPictureFragment : BaseBindingFragment<DialogDefectPictureBinding>() 
                         }
                     }
                 }
-                model.defectItem.value = model.defectItem.value?.copy(video = it, timer = timer)
+                model.defectItem.value = model.defectItem.value?.copy(photoPath = it, videoTimestamp = timer)
             }
         }
         model.metercounter.value =
@@ -168,8 +168,8 @@ class DefectPictureFragment : BaseBindingFragment<DialogDefectPictureBinding>() 
                         ?.let { DefectDistanceFormatter.toMeters(it, defect.unitSelect) }
                         ?: HmxConstant.curRelativeDistance
                     val defectToSave = defect.copy(
-                        radialMarker = metercounter,
-                        unitText = "m"
+                        distantion = metercounter,
+                        distanceStorageUnit = "m"
                     )
                     section.defectList.add(defectToSave)
                     // This stops onDestroyView from clearing the OSD while the saved defect's text

@@ -12,7 +12,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.alratia.R
 import com.alratia.databinding.DialogDefectPositionBinding
 import com.alratia.robot.helper.KeyboardVisibilityHelper
@@ -81,7 +81,7 @@ class DefectPositionFragment : BaseBindingFragment<DialogDefectPositionBinding>(
     private fun initOnClick() {
 
         // 监听 时钟 表盘点击返回回调
-        getBindingSafe()?.clockView?.setOnSeondSelectedCallBack { value ->
+        getBindingSafe()?.clockView?.onSeondSelectedCallBack = { value ->
             val startPositon = value?.first
             val endPositon = value?.second
             LogPlus.e("我返回==>$startPositon===>$endPositon")

@@ -25,9 +25,9 @@ class DefectPositionFragmentDirections private constructor() {
      * Navigation finds the destination through this action id, so it must name an action defined
      * in the navigation graph.
      */
-    override fun getActionId(): Int = R.id.action_defectPositionFragment_to_inputCommentFragment
+    override val actionId: Int = R.id.action_defectPositionFragment_to_inputCommentFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // TITLE is non-null, so this key always holds a string. STANDARD and DEFECT may be stored as
       // null.
@@ -58,9 +58,9 @@ class DefectPositionFragmentDirections private constructor() {
     val STANDARD: ReportStandardCodeInfo?,
     val DEFECT: DefectItem?
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_defectPositionFragment_to_defectPictureFragment
+    override val actionId: Int = R.id.action_defectPositionFragment_to_defectPictureFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       if (Parcelable::class.java.isAssignableFrom(ReportStandardCodeInfo::class.java)) {
         result.putParcelable("STANDARD", this.STANDARD as Parcelable?)

@@ -18,8 +18,7 @@ internal class DefectSelectObserver(private val function: Function1<Any?, Unit>)
      *
      * 用于实现 FunctionAdapter 接口，提供回调函数的引用，用于实现函数比较和 hashCode
      */
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * 处理数据变化事件
@@ -44,7 +43,7 @@ internal class DefectSelectObserver(private val function: Function1<Any?, Unit>)
         // Any Observer that is also a FunctionAdapter can match, not only this class, so two
         // wrappers of one function are equal.
         if (other !is Observer<*> || other !is FunctionAdapter) return false
-        return functionDelegate == other.functionDelegate
+        return getFunctionDelegate() == other.getFunctionDelegate()
     }
 
     /**
@@ -57,6 +56,6 @@ internal class DefectSelectObserver(private val function: Function1<Any?, Unit>)
     override fun hashCode(): Int {
         // Hashes only the delegate, so wrappers that are equal also hash alike in hashed
         // collections.
-        return (functionDelegate).hashCode()
+        return (getFunctionDelegate()).hashCode()
     }
 }

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.setFragmentResult
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.alratia.R
 import com.alratia.databinding.DialogDefectCommentBinding
 import com.alratia.robot.helper.KeyboardVisibilityHelper

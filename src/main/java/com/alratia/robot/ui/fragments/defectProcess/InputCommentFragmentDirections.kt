@@ -21,7 +21,7 @@ class InputCommentFragmentDirections private constructor() {
             val STANDARD: ReportStandardCodeInfo?,
             val DEFECT: DefectItem?
     ) : NavDirections {
-        override fun getActionId(): Int {
+        override val actionId: Int get() {
             return R.id.action_inputCommentFragment_to_defectPictureFragment
         }
 
@@ -29,7 +29,7 @@ class InputCommentFragmentDirections private constructor() {
          * Both keys are always written, even when their values are null, so a reader that requires
          * the keys still finds them.
          */
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             if (Parcelable::class.java.isAssignableFrom(ReportStandardCodeInfo::class.java)) {
                 result.putParcelable("STANDARD", this.STANDARD as Parcelable?)
@@ -58,11 +58,11 @@ class InputCommentFragmentDirections private constructor() {
             val STANDARD: ReportStandardCodeInfo?,
             val DEFECT: DefectItem?
     ) : NavDirections {
-        override fun getActionId(): Int {
+        override val actionId: Int get() {
             return R.id.action_inputCommentFragment_to_defectPositionFragment
         }
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             if (Parcelable::class.java.isAssignableFrom(ReportStandardCodeInfo::class.java)) {
                 result.putParcelable("STANDARD", this.STANDARD as Parcelable?)

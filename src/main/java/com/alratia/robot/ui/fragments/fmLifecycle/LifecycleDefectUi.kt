@@ -48,7 +48,7 @@ class LifecycleDefectUi(
 
     private fun initRecyclerView() {
         binding!!.defectRecyclerView.adapter = defectAdapter
-        defectAdapter.setOnItemClickListener { defect, position ->
+        defectAdapter.onItemClickListener = { defect, position ->
             chooseItem(defect, position)
             binding?.includeItemOfDefectDetail?.baseVideoView?.player?.pause()
         }
@@ -117,7 +117,7 @@ class LifecycleDefectUi(
 
                     }
 
-                    override fun <T> sure(value: T) {
+                    override fun sure(value: Any?) {
                         // Rows leave the adapter data before the background work starts. This
                         // works because list is a separate copy built by filter.
                         defectAdapter.data.removeAll(list)

@@ -200,7 +200,7 @@ class LifecyclePipelineUi(
                     if (!isCurrentRequest(request)) {
                         return@launch
                     }
-                    dismissSoftKeyboard(binding.root)
+                    binding.root.dismissSoftKeyboard()
 
                     // Switches to the video page and waits up to 5 s for it to report visible; a
                     // timeout or null is treated as a failed recording start.
@@ -353,7 +353,7 @@ class LifecyclePipelineUi(
             openRequest = request
             Log.d(TAG, "open request acquired: section=${section.sid}")
 
-            dismissSoftKeyboard(binding.root)
+            binding.root.dismissSoftKeyboard()
             try {
                 // An empty videoPath goes through the recording confirm dialog; otherwise the
                 // section opens directly behind a loading dialog.

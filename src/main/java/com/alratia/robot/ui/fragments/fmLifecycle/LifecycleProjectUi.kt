@@ -303,13 +303,13 @@ class LifecycleProjectUi(
             context.getString(R.string.aaasave_project_info)
         ).apply {
             setOnCancelSureListener(object : OnCancelSureListener {
-                override fun onActionSure() {
+                override fun sure(obj: Any?) {
                     model.saveCurrentProject {
                         navigateStandardSelect(copyForNewProject(model.projectInfo.value))
                     }
                 }
 
-                override fun onActionCancel() {
+                override fun cancel() {
                     if (removeUnsavedOnCancel) {
                         model.removeUnsavedProject(project)
                         model.loadProjects()
@@ -332,11 +332,11 @@ class LifecycleProjectUi(
         val base = source ?: Project()
         return base.copy(
             projectName = ObservableField(""),
-            standard = null,
-            date = now,
-            creatDate = now,
-            unit = HmiSharePreferenceUtils.getSelectsUnit(),
-            item = 0L,
+            standard = "",
+            createTime = now,
+            updateTime = now,
+            unitSelect = HmiSharePreferenceUtils.getSelectsUnit(),
+            pfid = null,
             selected = ObservableBoolean(true),
             checked = ObservableBoolean(false),
             pid = 0L

@@ -55,7 +55,7 @@ class DiameterMeasureViewModel : ViewModel() {
      * receive calls below takes the path.
      */
     val photoChancel = kotlinx.coroutines.channels.Channel<String>()
-    val photoPath = MainCaptureDoneLiveData.getInstance()
+    val photoPath = MainCaptureDoneLiveData.instance
 
 
     val measureEnd = MutableLiveData(false)

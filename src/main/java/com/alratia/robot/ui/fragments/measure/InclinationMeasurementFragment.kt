@@ -200,7 +200,7 @@ class InclinationMeasurementFragment : BaseBindingDialogFragment<FragmentInclina
                 // inches would be converted again on each refresh.
                 model.toleranceOffset.value?.toFloatOrNull()?.let { mm ->
                     model.toleranceOffset.value =
-                        String.format("%.2f", UnitChangeUtil.getInchesFromMillimeters(mm))
+                        String.format("%.2f", UnitChangeUtil.getInchesFromMillimeters(mm.toDouble()))
                 }
             }
             // unit 0(mm)：不动

@@ -151,39 +151,39 @@ class InclinationMeasurementViewModel : ViewModel() {
      */
     fun loadSampleData() {
         val sampleData = mutableListOf(
-            PipelineGradientView.MeasurePoint(horizontal = 1.0f, angle = -1.2f, ringInt = 1.0f),
-            PipelineGradientView.MeasurePoint(horizontal = 1.0f, angle = -1.5f, ringInt = 2.0f),
-            PipelineGradientView.MeasurePoint(horizontal = 1.0f, angle = -1.1f, ringInt = 3.0f),
-            PipelineGradientView.MeasurePoint(horizontal = 1.0f, angle = -0.9f, ringInt = 4.0f),
-            PipelineGradientView.MeasurePoint(horizontal = 1.0f, angle = -1.3f, ringInt = 5.0f),
-            PipelineGradientView.MeasurePoint(horizontal = 1.0f, angle = -1.8f, ringInt = 6.0f),
-            PipelineGradientView.MeasurePoint(horizontal = 1.0f, angle = -2.1f, ringInt = 7.0f),
-            PipelineGradientView.MeasurePoint(horizontal = 1.0f, angle = -1.5f, ringInt = 8.0f),
-            PipelineGradientView.MeasurePoint(horizontal = 1.0f, angle = -0.6f, ringInt = 9.0f),
-            PipelineGradientView.MeasurePoint(horizontal = 1.0f, angle = -1.0f, ringInt = 10.0f),
-            PipelineGradientView.MeasurePoint(horizontal = 1.0f, angle = -1.2f, ringInt = 11.0f),
-            PipelineGradientView.MeasurePoint(horizontal = 1.0f, angle = -1.4f, ringInt = 12.0f),
-            PipelineGradientView.MeasurePoint(horizontal = 1.0f, angle = -.8f, ringInt = 13.0f),
-            PipelineGradientView.MeasurePoint(horizontal = 1.0f, angle = -1.1f, ringInt = 14.0f),
-            PipelineGradientView.MeasurePoint(horizontal = 1.5f, angle = -1.3f, ringInt = 15.5f)
+            PipelineGradientView.MeasurePoint(dist = 1.0f, angleDeg = -1.2f, cumDist = 1.0f),
+            PipelineGradientView.MeasurePoint(dist = 1.0f, angleDeg = -1.5f, cumDist = 2.0f),
+            PipelineGradientView.MeasurePoint(dist = 1.0f, angleDeg = -1.1f, cumDist = 3.0f),
+            PipelineGradientView.MeasurePoint(dist = 1.0f, angleDeg = -0.9f, cumDist = 4.0f),
+            PipelineGradientView.MeasurePoint(dist = 1.0f, angleDeg = -1.3f, cumDist = 5.0f),
+            PipelineGradientView.MeasurePoint(dist = 1.0f, angleDeg = -1.8f, cumDist = 6.0f),
+            PipelineGradientView.MeasurePoint(dist = 1.0f, angleDeg = -2.1f, cumDist = 7.0f),
+            PipelineGradientView.MeasurePoint(dist = 1.0f, angleDeg = -1.5f, cumDist = 8.0f),
+            PipelineGradientView.MeasurePoint(dist = 1.0f, angleDeg = -0.6f, cumDist = 9.0f),
+            PipelineGradientView.MeasurePoint(dist = 1.0f, angleDeg = -1.0f, cumDist = 10.0f),
+            PipelineGradientView.MeasurePoint(dist = 1.0f, angleDeg = -1.2f, cumDist = 11.0f),
+            PipelineGradientView.MeasurePoint(dist = 1.0f, angleDeg = -1.4f, cumDist = 12.0f),
+            PipelineGradientView.MeasurePoint(dist = 1.0f, angleDeg = -.8f, cumDist = 13.0f),
+            PipelineGradientView.MeasurePoint(dist = 1.0f, angleDeg = -1.1f, cumDist = 14.0f),
+            PipelineGradientView.MeasurePoint(dist = 1.5f, angleDeg = -1.3f, cumDist = 15.5f)
         )
 
         val sampleData1 = mutableListOf(
-            PipelineGradientView.MeasurePoint(horizontal = 1.5f, angle = 1.2f, ringInt = 1.5f),
-            PipelineGradientView.MeasurePoint(horizontal = 1.0f, angle = 1.5f, ringInt = 2.5f),
-            PipelineGradientView.MeasurePoint(horizontal = 1.0f, angle = 1.1f, ringInt = 3.5f),
-            PipelineGradientView.MeasurePoint(horizontal = 1.0f, angle = .9f, ringInt = 4.5f),
-            PipelineGradientView.MeasurePoint(horizontal = 1.0f, angle = 1.3f, ringInt = 5.5f),
-            PipelineGradientView.MeasurePoint(horizontal = 1.0f, angle = 1.8f, ringInt = 6.5f),
-            PipelineGradientView.MeasurePoint(horizontal = 1.0f, angle = 2.1f, ringInt = 7.5f),
-            PipelineGradientView.MeasurePoint(horizontal = 1.0f, angle = 1.5f, ringInt = 8.5f),
-            PipelineGradientView.MeasurePoint(horizontal = 1.0f, angle = .6f, ringInt = 9.5f),
-            PipelineGradientView.MeasurePoint(horizontal = 1.0f, angle = 1.0f, ringInt = 10.5f),
-            PipelineGradientView.MeasurePoint(horizontal = 1.0f, angle = 1.2f, ringInt = 11.5f),
-            PipelineGradientView.MeasurePoint(horizontal = 1.0f, angle = 1.4f, ringInt = 12.5f),
-            PipelineGradientView.MeasurePoint(horizontal = 1.0f, angle = .8f, ringInt = 13.5f),
-            PipelineGradientView.MeasurePoint(horizontal = 1.0f, angle = 1.1f, ringInt = 14.5f),
-            PipelineGradientView.MeasurePoint(horizontal = 1.5f, angle = 1.3f, ringInt = 16.0f)
+            PipelineGradientView.MeasurePoint(dist = 1.5f, angleDeg = 1.2f, cumDist = 1.5f),
+            PipelineGradientView.MeasurePoint(dist = 1.0f, angleDeg = 1.5f, cumDist = 2.5f),
+            PipelineGradientView.MeasurePoint(dist = 1.0f, angleDeg = 1.1f, cumDist = 3.5f),
+            PipelineGradientView.MeasurePoint(dist = 1.0f, angleDeg = .9f, cumDist = 4.5f),
+            PipelineGradientView.MeasurePoint(dist = 1.0f, angleDeg = 1.3f, cumDist = 5.5f),
+            PipelineGradientView.MeasurePoint(dist = 1.0f, angleDeg = 1.8f, cumDist = 6.5f),
+            PipelineGradientView.MeasurePoint(dist = 1.0f, angleDeg = 2.1f, cumDist = 7.5f),
+            PipelineGradientView.MeasurePoint(dist = 1.0f, angleDeg = 1.5f, cumDist = 8.5f),
+            PipelineGradientView.MeasurePoint(dist = 1.0f, angleDeg = .6f, cumDist = 9.5f),
+            PipelineGradientView.MeasurePoint(dist = 1.0f, angleDeg = 1.0f, cumDist = 10.5f),
+            PipelineGradientView.MeasurePoint(dist = 1.0f, angleDeg = 1.2f, cumDist = 11.5f),
+            PipelineGradientView.MeasurePoint(dist = 1.0f, angleDeg = 1.4f, cumDist = 12.5f),
+            PipelineGradientView.MeasurePoint(dist = 1.0f, angleDeg = .8f, cumDist = 13.5f),
+            PipelineGradientView.MeasurePoint(dist = 1.0f, angleDeg = 1.1f, cumDist = 14.5f),
+            PipelineGradientView.MeasurePoint(dist = 1.5f, angleDeg = 1.3f, cumDist = 16.0f)
         )
 
         // Only the rising set is shown. In each set, ringInt is the running sum of horizontal: 1.5

@@ -74,13 +74,13 @@ class DaPlayOnlyFragmentHelper(
                 notifyPlaySuccessOnce(width, height)
             }
 
-            override fun capture(path: String?) {
+            override fun capture(path: String) {
                 mListener?.onCaptureDone(path)
             }
-            override fun startRecord(path: String?) {
+            override fun startRecord(path: String) {
                 mListener?.onRecordBegin(path)
             }
-            override fun stopRecord(path: String?) {
+            override fun stopRecord(path: String) {
                 mListener?.onRecordDone()
             }
             override fun recordDurationMs(durationMs: Long) {
@@ -90,7 +90,7 @@ class DaPlayOnlyFragmentHelper(
             override fun downloadSpeed(kbps: Long) {
                 notifyDownloadSpeed(kbps)
             }
-            override fun getH264(buffer: ByteArray?, size: Int) {
+            override fun getH264(buffer: ByteArray, size: Int) {
                 notifyH264(buffer, size)
             }
             // Both branches return true. Stalls the policy does not escalate are left to the
@@ -144,15 +144,15 @@ class DaPlayOnlyFragmentHelper(
                     notifyPlaySuccessOnce(width, height)
                 }
 
-                override fun capture(path: String?) {
+                override fun capture(path: String) {
                     mListener?.onCaptureDone(path)
                 }
 
-                override fun startRecord(path: String?) {
+                override fun startRecord(path: String) {
                     mListener?.onRecordBegin(path)
                 }
 
-                override fun stopRecord(path: String?) {
+                override fun stopRecord(path: String) {
                     mListener?.onRecordDone()
                 }
 
@@ -228,7 +228,7 @@ class DaPlayOnlyFragmentHelper(
 
 
     override fun isRecordStartSet(): Boolean {
-        return playerRuntime.isRecording
+        return playerRuntime.isRecording()
     }
 
     override fun recordPause() {
@@ -256,7 +256,7 @@ class DaPlayOnlyFragmentHelper(
     }
 
     override fun isReocrdPause(): Boolean {
-        return playerRuntime.isRecordPause
+        return playerRuntime.isRecordPause()
     }
 
     override fun takePicture(path: String) {
@@ -270,7 +270,7 @@ class DaPlayOnlyFragmentHelper(
 
     override fun getFragment(): Fragment {
         // Throws if the runtime holds no fragment.
-        return playerRuntime.fragment!!
+        return playerRuntime.getFragment()!!
     }
 
     override fun setMyOnShow(b: Boolean) {

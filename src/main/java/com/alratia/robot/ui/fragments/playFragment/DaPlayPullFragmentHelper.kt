@@ -76,15 +76,15 @@ class DaPlayPullFragmentHelper : OsdBaseFragment {
                 mListener?.recordContinue()
             }
 
-            override fun capture(path: String?) {
+            override fun capture(path: String) {
                 mListener?.onCaptureDone(path)
             }
 
-            override fun startRecord(path: String?) {
+            override fun startRecord(path: String) {
                 mListener?.onRecordBegin(path)
             }
 
-            override fun stopRecord(path: String?) {
+            override fun stopRecord(path: String) {
                 mListener?.onRecordDone()
             }
 
@@ -97,7 +97,7 @@ class DaPlayPullFragmentHelper : OsdBaseFragment {
                 notifyDownloadSpeed(kbps)
             }
 
-            override fun getH264(buffer: ByteArray?, size: Int) {
+            override fun getH264(buffer: ByteArray, size: Int) {
                 notifyH264(buffer, size)
             }
 
@@ -162,7 +162,7 @@ class DaPlayPullFragmentHelper : OsdBaseFragment {
      */
     internal fun shouldSuppressGarnelioPlayFailDuringRecording(code: Int): Boolean {
         val fragment = playFragment ?: return false
-        if (!fragment.isRecording() && !fragment.isPauseRecording()) return false
+        if (!fragment.isRecording && !fragment.isPauseRecording) return false
         Log.w(TAG, "garnelio playFailed suppressed during recording native recovery: code=$code")
         return true
     }
@@ -202,15 +202,15 @@ class DaPlayPullFragmentHelper : OsdBaseFragment {
                 mListener?.recordContinue()
             }
 
-            override fun capture(path: String?) {
+            override fun capture(path: String) {
                 mListener?.onCaptureDone(path)
             }
 
-            override fun startRecord(path: String?) {
+            override fun startRecord(path: String) {
                 mListener?.onRecordBegin(path)
             }
 
-            override fun stopRecord(path: String?) {
+            override fun stopRecord(path: String) {
                 mListener?.onRecordDone()
             }
 
@@ -354,6 +354,6 @@ class DaPlayPullFragmentHelper : OsdBaseFragment {
         fragment.updatePreviewFrameRate(sourceFps)
     }
 
-    internal fun getPlayerCapabilities(): PlayerCapabilities = playerRuntime.getCapabilities()
+    internal fun getPlayerCapabilities(): PlayerCapabilities = playerRuntime.capabilities
 
 }

@@ -101,7 +101,7 @@ class DaPlayPullWithOsdFragmentHelper : OsdBaseFragment {
             needH264,
             useHardwareDecoding,
             "GarnelioPtzOsdPlayer",
-            secondScreenPush = true
+            enableSecondScreenPush = true
         )
         playFragment?.let {
             it.setListener(object : GarnelioOsdPlayerFragment.Listener,
@@ -207,7 +207,7 @@ class DaPlayPullWithOsdFragmentHelper : OsdBaseFragment {
         width: Int,
         height: Int,
         renderMode: LayerBitmapHelper.OverlayRenderMode
-    ): Bitmap {
+    ): Bitmap? {
         // Only the recording overlay is built for H.264. A non-positive width or height falls back
         // to the overload without a size.
         val makeH264 = renderMode == LayerBitmapHelper.OverlayRenderMode.RECORDING
@@ -339,7 +339,7 @@ class DaPlayPullWithOsdFragmentHelper : OsdBaseFragment {
     }
 
     override fun isReocrdPause(): Boolean {
-        return playerRuntime.isRecordPause
+        return playerRuntime.isRecordPause()
     }
 
     override fun takePicture(path: String) {
@@ -356,7 +356,7 @@ class DaPlayPullWithOsdFragmentHelper : OsdBaseFragment {
     }
 
     override fun getFragment(): Fragment? {
-        return playerRuntime.fragment
+        return playerRuntime.getFragment()
     }
 
     override fun release() {

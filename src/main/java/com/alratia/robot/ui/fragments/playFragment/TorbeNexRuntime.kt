@@ -12,7 +12,7 @@ class TorbeNexRuntime(
      */
     private var lastZTop: Boolean? = null
 
-    override val fragment: Fragment? get() = player as Fragment?
+    override fun getFragment(): Fragment? = player
     override val capabilities: PlayerCapabilities = PlayerCapabilities.GARNELIO
 
     override fun recordAction(path: String?): Boolean {
@@ -57,11 +57,11 @@ class TorbeNexRuntime(
     }
 
     override fun isRecording(): Boolean {
-        return player?.isRecording() ?: false
+        return player?.isRecording ?: false
     }
 
     override fun isRecordPause(): Boolean {
-        return player?.isPauseRecording() ?: false
+        return player?.isPauseRecording ?: false
     }
 
     override fun takePicture(path: String): Boolean {

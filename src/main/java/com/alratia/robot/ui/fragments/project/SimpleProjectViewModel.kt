@@ -35,6 +35,50 @@ class SimpleProjectViewModel : ViewModel() {
     private var initDataJob: Job? = null
     private var loadGeneration = 0
 
+    fun getFormList(): List<FormItem> = proFromItems
+
+    /**
+     * Each setter stores the typed value on the current project and in its form; nothing is stored
+     * while no project is loaded.
+     */
+    private fun setFormValue(field: String, value: String) {
+        FormUtil.set(project.value?.projectFrom, field, value)
+    }
+
+    fun setProjectName(value: String) {
+        project.value?.projectName?.set(value)
+        setFormValue("projectName", value)
+    }
+
+    fun setProjectDate(value: String) = setFormValue("projectDate", value)
+
+    fun setClientOrganization(value: String) {
+        project.value?.customer = value
+        setFormValue("clientOrganization", value)
+    }
+
+    fun setClientAddress(value: String) {
+        project.value?.address = value
+        setFormValue("clientAddress", value)
+    }
+
+    fun setAddressDetail(value: String) {
+        project.value?.addressExact = value
+        setFormValue("addressDetail", value)
+    }
+
+    fun setClientPostalCode(value: String) {
+        project.value?.zipCode = value
+        setFormValue("clientPostalCode", value)
+    }
+
+    fun setClientCity(value: String) {
+        project.value?.city = value
+        setFormValue("clientCity", value)
+    }
+
+    fun setNameOfSewerSystem(value: String) = setFormValue("nameOfSewerSystem", value)
+
     fun initData(selectedProject: Project? = project.value) {
         initDataJob?.cancel()
         val generation = ++loadGeneration

@@ -12,7 +12,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.alratia.R
 import com.alratia.databinding.FragmentDocxPoiPreviewBinding
 import com.alratia.robot.ui.base.BaseBindingFragment

@@ -40,7 +40,7 @@ class LocalSectionFragment : BaseBindingFragment<FragmentLocalSectionBinding>() 
   override fun onDestroyView() {
     // This runs before super.onDestroyView() so the root view still exists to hide the keyboard
     // from. The nullable bindingSafe skips this when no binding exists.
-    bindingSafe?.root?.let { dismissSoftKeyboard(it) }
+    bindingSafe?.root?.let { it.dismissSoftKeyboard() }
     super.onDestroyView()
   }
 }

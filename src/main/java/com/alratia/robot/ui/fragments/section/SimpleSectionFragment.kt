@@ -10,7 +10,7 @@ import com.alratia.robot.ui.compose.setHmxContent
 
 class SimpleSectionFragment: BaseBindingFragment<FragmentSimpleSectionBinding>() {
     val TAG = "SimpleSectionFragment"
-    override fun bindingInflate() = FragmentSimpleSectionBinding::inflate
+    override fun bindingInflate(): (android.view.LayoutInflater, android.view.ViewGroup?, Boolean) -> FragmentSimpleSectionBinding = FragmentSimpleSectionBinding::inflate
     /**
      * Scoped to this fragment by viewModels(), so the same instance survives configuration changes
      * and is handed to the page again when the view is recreated.

@@ -305,7 +305,7 @@ class ConnectionSettingFragment : BaseBindingFragment<FragmentConnectionSettingB
             return
         }
 
-        if (wifiItem.isSecure) {
+        if (wifiItem.isSecure()) {
             // 需要密码的网络
             showPasswordDialog(wifiItem)
         } else {
@@ -414,7 +414,7 @@ class ConnectionSettingFragment : BaseBindingFragment<FragmentConnectionSettingB
             WifiConfig(
                 ssid = wifiItem.ssid,
                 password = password,
-                securityType = securityType
+                type = securityType
             )
         )
     }

@@ -12,7 +12,7 @@ import com.alratia.robot.ui.base.BaseBindingFragment
 import com.alratia.robot.utils.SettingSharepreferenceUtil
 
 class ExternalOutputsSettingFragment : BaseBindingFragment<FragmentExternalOutputsSettingBinding>() {
-    override fun bindingInflate() = FragmentExternalOutputsSettingBinding::inflate
+    override fun bindingInflate(): (android.view.LayoutInflater, android.view.ViewGroup?, Boolean) -> FragmentExternalOutputsSettingBinding = FragmentExternalOutputsSettingBinding::inflate
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initOutputMode()

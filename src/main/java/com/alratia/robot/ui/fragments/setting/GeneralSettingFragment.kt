@@ -22,6 +22,7 @@ import com.alratia.robot.keyboard.VelneNorClient
 import com.alratia.robot.keyboard.KeyboardGatewayResult
 import com.alratia.robot.keyboard.KeyboardLanguageCatalog
 import com.alratia.robot.keyboard.KeyboardLocaleResolver
+import com.alratia.robot.keyboard.KeyboardSelection
 import com.alratia.robot.keyboard.KeyboardSelectionStore
 import com.alratia.robot.keyboard.KeyboardSettingsCoordinator
 import com.alratia.robot.keyboard.KeyboardSettingsDialogs
@@ -210,7 +211,7 @@ class GeneralSettingFragment : BaseBindingFragment<FragmentGeneralSettingBinding
         // Scoped to the view lifecycle, so the load is cancelled when the view is destroyed.
         keyboardLoadJob = viewLifecycleOwner.lifecycleScope.launch {
             val result = keyboardSettingsCoordinator.load(
-                hostLocale = currentKeyboardLocale()
+                currentLocale = currentKeyboardLocale()
             )
             renderKeyboardSettingsResult(result)
         }
@@ -286,6 +287,22 @@ class GeneralSettingFragment : BaseBindingFragment<FragmentGeneralSettingBinding
     }
     @VisibleForTesting
     internal fun currentKeyboardLocale(): String = keyboardLocaleResolver.currentLocale()
+
+    /** Brings the keyboard's current language to the app's new language. */
+    private suspend fun syncKeyboardLocale(locale: String) {
+        keyboardSettingsCoordinator.ensureCurrentLanguage(locale)
+    }
+
+    /** Saves the languages picked in the dialog and shows the saved state; complete gets the outcome. */
+    private suspend fun applyKeyboardSelection(
+        session: KeyboardSettingsSession,
+        selection: KeyboardSelection,
+        complete: (Boolean) -> Unit
+    ) {
+        val result = keyboardSettingsCoordinator.save(session, selection, currentKeyboardLocale())
+        complete(result is KeyboardGatewayResult.Success)
+        renderKeyboardSettingsResult(result)
+    }
 
     override fun onDestroyView() {
         // Stops the load and closes the dialog before the view goes away, so neither outlives the

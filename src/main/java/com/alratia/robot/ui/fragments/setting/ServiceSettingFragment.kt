@@ -193,7 +193,7 @@ class ServiceSettingFragment : BaseBindingFragment<FragmentServiceSettingBinding
         }
     }
 
-    override fun bindingInflate() = FragmentServiceSettingBinding::inflate
+    override fun bindingInflate(): (android.view.LayoutInflater, android.view.ViewGroup?, Boolean) -> FragmentServiceSettingBinding = FragmentServiceSettingBinding::inflate
 
     companion object {
         private const val TAG = "ServiceSetting"

@@ -35,7 +35,7 @@ class StorageSettingFragment : BaseBindingFragment<FragmentStorageSettingBinding
 
     override fun bindingInflate(): (
         LayoutInflater,
-        ViewGroup,
+        ViewGroup?,
         Boolean
     ) -> FragmentStorageSettingBinding {
         return FragmentStorageSettingBinding::inflate
@@ -66,7 +66,7 @@ class StorageSettingFragment : BaseBindingFragment<FragmentStorageSettingBinding
 
         // Initial scan when the view is created.
         obtainStorageDirectories()
-        adapter.setOnItemClickListener { storage, _ ->
+        adapter.onItemClickListener = { storage, _ ->
             if (storage.canSelect) {
                 // commit = true writes synchronously, so the new path is stored before SWITCH-ROOT
                 // reaches the grandparent.
@@ -83,7 +83,7 @@ class StorageSettingFragment : BaseBindingFragment<FragmentStorageSettingBinding
         }
 
         // 弹出确认框 → 用户确认后执行弹出
-        adapter.setOnEjectClickListener { storage, _ ->
+        adapter.onEjectClickListener = { storage, _ ->
             showEjectConfirm(storage)
         }
     }

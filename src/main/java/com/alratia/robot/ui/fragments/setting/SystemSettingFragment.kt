@@ -74,7 +74,7 @@ class SystemSettingFragment : BaseBindingFragment<FragmentSystemSettingBinding>(
 
     }
 
-    override fun bindingInflate(): Function3<LayoutInflater, ViewGroup, Boolean, FragmentSystemSettingBinding> {
+    override fun bindingInflate(): Function3<LayoutInflater, ViewGroup?, Boolean, FragmentSystemSettingBinding> {
         return FragmentSystemSettingBinding::inflate
     }
 

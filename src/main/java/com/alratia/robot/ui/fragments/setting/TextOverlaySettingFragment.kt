@@ -41,7 +41,7 @@ class TextOverlaySettingFragment : BaseBindingFragment<FragmentTextOverlaySettin
         )
         TextOverlayItem.setTextOverlaySettings(normalizedSettings)
         overlayItems.addAll(normalizedSettings)
-        getBinding().tv2btnPreview.singleClick { showOverlayPreview() }
+        binding.tv2btnPreview.singleClick { showOverlayPreview() }
     }
 
     private fun saveData() {
@@ -66,7 +66,7 @@ class TextOverlaySettingFragment : BaseBindingFragment<FragmentTextOverlaySettin
     }
 
     fun getCurrentSettings(): List<TextOverlayItem> {
-        return adapter.getItems()
+        return adapter.items
     }
 
     private fun showOverlayPreview() {

@@ -127,7 +127,7 @@ class UpdateSettingFragment : BaseBindingFragment<FragmentUpdateSettingBinding>(
             val horizontalPadding = (20 * resources.displayMetrics.density).toInt()
             val contentView = TextView(context).apply {
                 text = noticeText
-                isTextSelectable = true
+                setTextIsSelectable(true)
                 setPadding(horizontalPadding, horizontalPadding, horizontalPadding, horizontalPadding)
             }
             val scrollView = ScrollView(context).apply {
@@ -179,7 +179,7 @@ class UpdateSettingFragment : BaseBindingFragment<FragmentUpdateSettingBinding>(
         cameraKindJob?.cancel()
         if (!EthernetPreferUtil.isPreferredNetworkReady()) return
         val networkGeneration = EthernetPreferUtil.getPreferredNetworkGeneration()
-        val sessionId = AllCameraControl.instance.cameraSessionId
+        val sessionId = AllCameraControl.getInstance().getCameraSessionId()
         cameraKindJob = viewLifecycleOwner.lifecycleScope.launch {
             try {
                 // runInterruptible lets cancellation from onPause or a later onResume interrupt

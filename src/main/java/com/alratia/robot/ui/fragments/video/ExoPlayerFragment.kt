@@ -40,7 +40,7 @@ class ExoPlayerFragment : BaseBindingFragment<FragmentExoPlayerBinding>() {
         }
     }
 
-    override fun bindingInflate(): (LayoutInflater, ViewGroup, Boolean) -> FragmentExoPlayerBinding {
+    override fun bindingInflate(): (LayoutInflater, ViewGroup?, Boolean) -> FragmentExoPlayerBinding {
         return FragmentExoPlayerBinding::inflate
     }
 

@@ -42,7 +42,7 @@ class VideoPlayFragment : BaseBindingFragment<FragmentVideoPlayBinding>() {
         binding.videoView.pause()
     }
 
-    override fun bindingInflate(): (LayoutInflater, ViewGroup, Boolean) -> FragmentVideoPlayBinding {
+    override fun bindingInflate(): (LayoutInflater, ViewGroup?, Boolean) -> FragmentVideoPlayBinding {
         return FragmentVideoPlayBinding::inflate
     }
 
@@ -61,7 +61,7 @@ class VideoPlayFragment : BaseBindingFragment<FragmentVideoPlayBinding>() {
             isFullScreen
         )
         // Step playback speed by 0.5 within [0.5, 4.0]
-        coverPlayer.setOnSpeedCallback {
+        coverPlayer.onSpeedCallback = {
             speed = if (it) {
                 speed + 0.5f
             } else {
@@ -73,7 +73,7 @@ class VideoPlayFragment : BaseBindingFragment<FragmentVideoPlayBinding>() {
             // stays 0.5.
             speed
         }
-        coverPlayer.setScreenOnClicCallback {
+        coverPlayer.screenOnClicCallback = {
             // Flip first so the parent receives the new state.
             coverPlayer.isFullScreen.set(!coverPlayer.isFullScreen.get())
             parentFragment?.setFragmentResult(
