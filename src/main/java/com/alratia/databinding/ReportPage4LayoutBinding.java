@@ -1,0 +1,55 @@
+package com.alratia.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.alratia.R;
+
+/**
+ * Data binding for report_page4_layout, written from its users (the data-binding compiler would make it).
+ */
+public abstract class ReportPage4LayoutBinding extends ViewDataBinding {
+  protected ReportPage4LayoutBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+    super(_bindingComponent, _root, _localFieldCount);
+  }
+
+  @NonNull
+  public static ReportPage4LayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static ReportPage4LayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<ReportPage4LayoutBinding>inflateInternal(inflater, R.layout.report_page4_layout, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static ReportPage4LayoutBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static ReportPage4LayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
+    return ViewDataBinding.<ReportPage4LayoutBinding>inflateInternal(inflater, R.layout.report_page4_layout, null, false, component);
+  }
+
+  public static ReportPage4LayoutBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static ReportPage4LayoutBinding bind(@NonNull View view, @Nullable Object component) {
+    return (ReportPage4LayoutBinding)bind(component, view, R.layout.report_page4_layout);
+  }
+}
