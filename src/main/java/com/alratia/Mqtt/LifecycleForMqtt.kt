@@ -1,5 +1,6 @@
 package com.alratia.Mqtt
 
+import com.alratia.robot.ConstantEnum.DevArgConstant
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -51,7 +52,7 @@ class LifecycleForMqtt(
                 }
                 Log.d(TAG, "onCreate: mqttChecking")
 
-                if (GatorCablelInfoLiveData.instance.value?.cableOnline == true || T100CablelInfoLiveData.instance.value?.cableOnline == true
+                if (GatorCablelInfoLiveData.getInstance().value?.cableOnline == true || T100CablelInfoLiveData.getInstance().value?.cableOnline == true
                 ) {
                     // 当前连接到主控盒子
                     val state = InternetUtil.pingHost(MQTT_BROKER)
@@ -174,6 +175,6 @@ class LifecycleForMqtt(
     }
 
     companion object {
-        private const val MQTT_BROKER = "203.0.113.11"
+        private val MQTT_BROKER = DevArgConstant.host("203.0.113.11")
     }
 }

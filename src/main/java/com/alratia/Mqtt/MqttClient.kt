@@ -1,5 +1,6 @@
 package com.alratia.Mqtt
 
+import com.alratia.robot.ConstantEnum.DevArgConstant
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -42,9 +43,9 @@ class MqttClient {
         mListener = listener
     }
 
-    fun setOnMqttUseListener2(listener: OnMqttUseListener) {
-        mListener2 = listener
-    }
+    var onMqttUseListener2: OnMqttUseListener?
+        get() = mListener2
+        set(listener) { mListener2 = listener }
 
     @Synchronized
     fun connect(context: Context?) {
@@ -65,7 +66,7 @@ class MqttClient {
         val clientId = "Cctv_Robot_Hmi"
 
         val client = try {
-            MqttAsyncClient("tcp://203.0.113.11:1883", clientId, MemoryPersistence())
+            MqttAsyncClient("tcp://" + DevArgConstant.host("203.0.113.11") + ":1883", clientId, MemoryPersistence())
         } catch (e: Exception) {
             Log.e(TAG, "Cannot create MQTT client", e)
             callbackHandler.post { mListener?.connectFailed(); mListener2?.connectFailed() }

@@ -281,7 +281,7 @@ class MqttDeviceCommandReceiver {
                 val control_cmd = WheelControlUtils.calculateControl(axis, -100, 100);
                 Log.d(TAG, "messageArrived crawler: ${control_cmd.get(0)},${control_cmd.get(1)}")
                 val action = control_cmd.get(0)
-                val distanceRate = control_cmd.get(1)
+                val distanceRate = control_cmd.get(1).toDouble()
 
                 if(action == 0f) {
                     AllCrawlerControlHelper.getInstance().setCrawlActionWithDistanceRate(ControlArgs.action_Stop, distanceRate)
@@ -335,7 +335,7 @@ class MqttDeviceCommandReceiver {
             // Auto focus only sets the flag. Stop clears manual near and far focus but does not
             // turn auto focus back off.
             if(messageSenser.focus == MqttTopicEmun.args_AutoFocus) {
-                AllCameraControl.getInstance().focuseAutoChange = true
+                AllCameraControl.getInstance().setFocuseAutoChange(true)
             }else if(messageSenser.focus == MqttTopicEmun.args_FocusNear) {
                 AllCameraControl.getInstance().focuseNear(true)
             }else if(messageSenser.focus == MqttTopicEmun.args_FocusFar) {
@@ -394,15 +394,15 @@ class MqttDeviceCommandReceiver {
                 // gives speed 5.
                 AllCrawlerControlHelper.getInstance().setPtzSpeed((10*distanceRate).toInt());
                 if(action == 0f) {
-                    AllCrawlerControlHelper.getInstance().ptzAction = (ControlArgs.PTZ_Stop)
+                    AllCrawlerControlHelper.getInstance().setPtzAction(ControlArgs.PTZ_Stop)
                 } else if(action == 1f) {
-                    AllCrawlerControlHelper.getInstance().ptzAction = (ControlArgs.ptz_Top)
+                    AllCrawlerControlHelper.getInstance().setPtzAction(ControlArgs.ptz_Top)
                 } else if(action == 2f) {
-                    AllCrawlerControlHelper.getInstance().ptzAction = (ControlArgs.ptz_Bottom)
+                    AllCrawlerControlHelper.getInstance().setPtzAction(ControlArgs.ptz_Bottom)
                 } else if(action == 3f) {
-                    AllCrawlerControlHelper.getInstance().ptzAction = (ControlArgs.ptz_Left)
+                    AllCrawlerControlHelper.getInstance().setPtzAction(ControlArgs.ptz_Left)
                 }else if(action == 4f) {
-                    AllCrawlerControlHelper.getInstance().ptzAction = (ControlArgs.ptz_Right)
+                    AllCrawlerControlHelper.getInstance().setPtzAction(ControlArgs.ptz_Right)
                 }
             }
         } catch (e: Exception) {

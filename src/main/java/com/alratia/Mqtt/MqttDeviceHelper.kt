@@ -117,7 +117,7 @@ class MqttDeviceHelper private constructor() {
     }
 
     private fun initMqttListener() {
-        MqttClient.instance.setOnMqttUseListener(object : OnMqttUseListener {
+        MqttClient.getInstance().setOnMqttUseListener(object : OnMqttUseListener {
             override fun connectSuccesss() {
                 // mConnectOutTime starts at 0, so the first connect always passes. A reconnect
                 // within 20 s of connectOut skips re-announcing, relying on the retained info
@@ -151,7 +151,7 @@ class MqttDeviceHelper private constructor() {
                     val topic = topicList[i]
                     // Runs on every successful connect, including quick reconnects that skip the
                     // info re-send. All command topics use QoS 1.
-                    MqttClient.instance.subscribe(topic, 1)
+                    MqttClient.getInstance().subscribe(topic, 1)
                 }
                 Log.d(TAG, "MQTT 连接成功，指令主题订阅完成")
             }
@@ -159,7 +159,7 @@ class MqttDeviceHelper private constructor() {
             override fun connectFailed() {
             }
 
-            override fun messageArrived(topic: String?, message: MqttMessage?) {
+            override fun messageArrived(topic: String, message: MqttMessage) {
                 mqttDevCommandReceiver.messageArrived(topic, message)
             }
 
@@ -181,7 +181,7 @@ class MqttDeviceHelper private constructor() {
             sendSystemDeviceChangeInfoTopic(true)
         }
 
-        val showToast = T100CrawlInfoLiveData.instance.value?.crawlStateOnline == true
+        val showToast = T100CrawlInfoLiveData.getInstance().value?.crawlStateOnline == true
         if (showToast) {  //状态在线时,重新激活移除操作,避免逻辑执行问题
             BaseApplication.mHandle.removeCallbacks(mRemoveCrawlerRunn)
             // Each online report pushes removal 3 s further out. Removal fires only after 3 s
@@ -401,10 +401,10 @@ class MqttDeviceHelper private constructor() {
             sendSystemDeviceChangeInfoTopic(true)
         }
 
-        val t1OnLine = T100CablelInfoLiveData.instance.value?.cableOnline ?: false
+        val t1OnLine = T100CablelInfoLiveData.getInstance().value?.cableOnline ?: false
         // Online if either the T100 or the Gator cable reports online; a null value counts as
         // offline.
-        val isOnline = t1OnLine || (GatorCablelInfoLiveData.instance.value?.cableOnline ?: false)
+        val isOnline = t1OnLine || (GatorCablelInfoLiveData.getInstance().value?.cableOnline ?: false)
 
         val key = MqttTopicEmun.drumSensorsmetercounter1
         // An invalid meter value skips only this publish. The once-per-second system time and
@@ -444,7 +444,7 @@ class MqttDeviceHelper private constructor() {
             /*传感器限制为1秒*/
             sendCameraAutofocusStatus(SharePreferenceUtils.getIsOpenAutoFocuse())
             // A null laser value defaults to 0 and is compared against dev_Open.
-            val laserStatus = AllCrawlerControlHelper.instance.ptzLaserLiveData.value ?: 0
+            val laserStatus = AllCrawlerControlHelper.getInstance().ptzLaserLiveData.value ?: 0
             sendCameraLaserStatus(laserStatus == ControlArgs.dev_Open)
         }
     }
@@ -469,7 +469,7 @@ class MqttDeviceHelper private constructor() {
         BaseApplication.MAIN_EXECUTOR.execute {
             // Sensor samples use QoS 0 and are not retained; a late subscriber waits for the next
             // sample.
-            MqttClient.instance.publish(key, msg, 0, false)
+            MqttClient.getInstance().publish(key, msg, 0, false)
         }
     }
 
@@ -477,14 +477,14 @@ class MqttDeviceHelper private constructor() {
         BaseApplication.MAIN_EXECUTOR.execute {
             // Info topics use QoS 1 and are retained, so subscribers joining later still receive
             // the device descriptions.
-            MqttClient.instance.publish(key, msg, 1, true)
+            MqttClient.getInstance().publish(key, msg, 1, true)
         }
     }
 
     fun sendAllCrawlerInfoTopic() {
         val mqttCrawler = MqttCrawler()
-        mqttCrawler.model = T1WheelUtil.getDeviceName()
-        mqttCrawler.cam_link = CameraPlayUtil.getBackCameraRtspAddr()
+        mqttCrawler.model = T1WheelUtil.getDeviceName().orEmpty()
+        mqttCrawler.cam_link = CameraPlayUtil.backCameraRtspAddr
         sendInfoTopic(MqttTopicEmun.crawlerInfo, mGson.toJson(mqttCrawler))
 
         val map: Map<String, Any> = mapOf(
@@ -520,7 +520,7 @@ class MqttDeviceHelper private constructor() {
         }
 
         // 动态摄像头(PTZ)信息
-        val currentCameraInfo = CameraInfoLiveData.instance.value
+        val currentCameraInfo = CameraInfoLiveData.getInstance().value
         val cameraTypeNum = currentCameraInfo?.typeNum ?: -1
         // Camera info is published only when camera live data holds a typeNum. A missing value
         // counts as -1 and skips it.
@@ -531,7 +531,7 @@ class MqttDeviceHelper private constructor() {
 
     fun sendCameraInfoTopic() {
         val camera = MqttCamera()
-        val ptzCameraInfo = CameraInfoLiveData.instance.value
+        val ptzCameraInfo = CameraInfoLiveData.getInstance().value
         // A null camera info or any typeNum other than 8 reports "C90".
         camera.model = if (ptzCameraInfo?.typeNum == 8) "C55" else "C90"
         val ptzUrl = CameraPlayUtil.getPtzRtspUrl() ?: ""
@@ -573,7 +573,7 @@ class MqttDeviceHelper private constructor() {
                 reason = (if (isAdd) MqttTopicEmun.args_DevAdd else MqttTopicEmun.args_DevRemove)
                 ts = System.currentTimeMillis()
             }
-            MqttClient.instance.publish(
+            MqttClient.getInstance().publish(
                 MqttTopicEmun.systemRefresh,
                 mGson.toJson(mqttSystemRefresh),
                 1,
@@ -589,7 +589,7 @@ class MqttDeviceHelper private constructor() {
                 ts = System.currentTimeMillis()
             }
             try {
-                MqttClient.instance.publish(
+                MqttClient.getInstance().publish(
                     MqttTopicEmun.systemTime,
                     mGson.toJson(mqttSystemTime),
                     1,

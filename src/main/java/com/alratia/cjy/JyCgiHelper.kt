@@ -1,5 +1,6 @@
 package com.alratia.cjy
 
+import com.alratia.robot.ConstantEnum.DevArgConstant
 import android.util.Log
 import com.alratia.robot.base.BaseApplication
 import com.alratia.robot.helpers.HttpHelper
@@ -49,7 +50,7 @@ class JyCgiHelper {
     }
 
     private fun sendPtzRequest(action: String, extraParams: String? = null): Boolean {
-        val sb = StringBuilder("http://203.0.113.65/cgi-bin/ptz.cgi")
+        val sb = StringBuilder("http://" + DevArgConstant.host("203.0.113.65") + "/cgi-bin/ptz.cgi")
         sb.append("?userName=")
             .append("admin")
             .append("&password=")
@@ -146,7 +147,7 @@ class JyCgiHelper {
         }
 
         // 4. send
-        val url = "http://203.0.113.65/cgi-bin/param.cgi?" +
+        val url = "http://" + DevArgConstant.host("203.0.113.65") + "/cgi-bin/param.cgi?" +
                 "userName=admin&password=your_password&" +
                 "action=set&type=OSDCanvas&cameraID=1" +
                 "&$sb&OSDCanvasEnd=8"
@@ -174,7 +175,7 @@ class JyCgiHelper {
             }
         }
 
-        val url = "http://203.0.113.65/cgi-bin/param.cgi?" +
+        val url = "http://" + DevArgConstant.host("203.0.113.65") + "/cgi-bin/param.cgi?" +
                 "userName=admin&" +
                 "password=your_password&" +
                 "action=set&" +
@@ -189,7 +190,7 @@ class JyCgiHelper {
     }
 
     private fun getDateTime(): IntArray? {
-        val url = "http://203.0.113.65/cgi-bin/param.cgi?" +
+        val url = "http://" + DevArgConstant.host("203.0.113.65") + "/cgi-bin/param.cgi?" +
                 "userName=admin&" +
                 "password=your_password&" +
                 "action=get&" +
@@ -237,18 +238,18 @@ class JyCgiHelper {
         val helper = this
         BaseApplication.MAIN_EXECUTOR.execute {
             val url_nightModel =
-                "http://203.0.113.65/cgi-bin/sensor.cgi?userName=admin&password=your_password&action=set&type=DNMode&mode=2"
+                "http://" + DevArgConstant.host("203.0.113.65") + "/cgi-bin/sensor.cgi?userName=admin&password=your_password&action=set&type=DNMode&mode=2"
             Thread.sleep(3000)
             Log.e("JyCgiSet", "setDnModelNight: " + helper.mHttpHelper?.Get(url_nightModel, helper.mapHead))
 
             val url_dayModel =
-                "http://203.0.113.65/cgi-bin/sensor.cgi?userName=admin&password=your_password&action=set&type=DNMode&mode=1"
+                "http://" + DevArgConstant.host("203.0.113.65") + "/cgi-bin/sensor.cgi?userName=admin&password=your_password&action=set&type=DNMode&mode=1"
             Thread.sleep(3000)
             Log.e("JyCgiSet", "setDnModelDay: " + helper.mHttpHelper?.Get(url_dayModel, helper.mapHead))
 
             // Reset camera
             val url_resetCamera =
-                "http://203.0.113.65/cgi-bin/sensor.cgi?userName=admin&password=your_password&action=lensReset"
+                "http://" + DevArgConstant.host("203.0.113.65") + "/cgi-bin/sensor.cgi?userName=admin&password=your_password&action=lensReset"
             Thread.sleep(1500)
             Log.e("JyCgiSet", "setDnModel: lensReset")
             Log.e("JyCgiSet", "url_resetCamera: " + helper.mHttpHelper?.Get(url_resetCamera, helper.mapHead))
@@ -262,7 +263,7 @@ class JyCgiHelper {
      */
     fun getVideoParamsIs1080P(): BooleanArray {
         val url =
-            "http://203.0.113.65/cgi-bin/param.cgi?userName=admin&password=your_password&action=get&type=AVStream&cameraID=1&streamID=1"
+            "http://" + DevArgConstant.host("203.0.113.65") + "/cgi-bin/param.cgi?userName=admin&password=your_password&action=get&type=AVStream&cameraID=1&streamID=1"
 
         val param = mHttpHelper?.Get(url, mapHead)
 
@@ -278,11 +279,11 @@ class JyCgiHelper {
     fun setVideoParam(is1080P: Boolean) {
         if (is1080P) {
             val url =
-                "http://203.0.113.65/cgi-bin/param.cgi?userName=admin&password=your_password&action=set&type=AVStream&cameraID=1&streamID=1&streamName=stream1&videoEncoderType=4&audioEncoderType=109&resolution=1920*1080&frameRate=25&iFrameInterval=25&bitRateType=1&bitRate=5096"
+                "http://" + DevArgConstant.host("203.0.113.65") + "/cgi-bin/param.cgi?userName=admin&password=your_password&action=set&type=AVStream&cameraID=1&streamID=1&streamName=stream1&videoEncoderType=4&audioEncoderType=109&resolution=1920*1080&frameRate=25&iFrameInterval=25&bitRateType=1&bitRate=5096"
             mHttpHelper?.Get(url, mapHead)
         } else {
             val url =
-                "http://203.0.113.65/cgi-bin/param.cgi?userName=admin&password=your_password&action=set&type=AVStream&cameraID=1&streamID=1&streamName=stream1&videoEncoderType=4&audioEncoderType=109&resolution=2592*1520&frameRate=25&iFrameInterval=25&bitRateType=1&bitRate=6096"
+                "http://" + DevArgConstant.host("203.0.113.65") + "/cgi-bin/param.cgi?userName=admin&password=your_password&action=set&type=AVStream&cameraID=1&streamID=1&streamName=stream1&videoEncoderType=4&audioEncoderType=109&resolution=2592*1520&frameRate=25&iFrameInterval=25&bitRateType=1&bitRate=6096"
             mHttpHelper?.Get(url, mapHead)
         }
     }

@@ -6,7 +6,7 @@ import android.graphics.Color
 /**
  * x/y are percents of canvas size for the top-left corner; a bitmap overrides text.
  */
-internal data class WatermarkUi(
+data class WatermarkUi(
     val tag: String,
     val text: String? = null,
     val bitmap: Bitmap? = null,

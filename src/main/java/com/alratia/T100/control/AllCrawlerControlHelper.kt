@@ -275,12 +275,11 @@ class AllCrawlerControlHelper : MyCrawlerControlImpl{
             mCrawlerAutoMoveStopNum = 0
         }
     }
-    fun isCrawlerAutoMove(): Boolean {
-        return crawlerAutoMoveLiveData.value ?: false
-    }
-    fun isCableAutoTake(): Boolean{
-        return cableWireAutoTakeLiveData.value ?: false
-    }
+    val isCrawlerAutoMove: Boolean
+        get() = crawlerAutoMoveLiveData.value ?: false
+    var isCableAutoTake: Boolean
+        get() = cableWireAutoTakeLiveData.value ?: false
+        set(autoTake) = changeCableAutoTake(autoTake)
     fun isDeviceCableAutoTakeMode() : Boolean{
         if (AppUtils.isSupportAutoWireTake() && SharePreferenceUtils.getIsAtuoWireTakeUseLijuModel()){
             val cableinfo = GatorCablelInfoLiveData.getInstance().value
@@ -291,7 +290,7 @@ class AllCrawlerControlHelper : MyCrawlerControlImpl{
         }
         return false
     }
-    fun setCableAutoTake(autoTake : Boolean ){
+    private fun changeCableAutoTake(autoTake : Boolean ){
 
         Log.d(TAG, "setCableAutoTake: $autoTake")
 
@@ -319,12 +318,12 @@ class AllCrawlerControlHelper : MyCrawlerControlImpl{
                     mAutoWireTakeHelper =  T1CableWireAutoHelper()
                     mAutoWireTakeHelper?.start()
                 }else{
-                    mAutoWireTakeHelper?.setMIsStop(true)
+                    mAutoWireTakeHelper?.mIsStop = true
                 }
             }
 
         }else{
-            mAutoWireTakeHelper?.setMIsStop(true)
+            mAutoWireTakeHelper?.mIsStop = true
         }
 
 
@@ -1032,7 +1031,7 @@ class AllCrawlerControlHelper : MyCrawlerControlImpl{
             }
 
             2 -> {
-                state = garnelioCrawler?.getLiftCalibrationState() ?: 0
+                state = garnelioCrawler?.liftCalibrationState ?: 0
 
             }
             else -> {}
@@ -1054,7 +1053,7 @@ class AllCrawlerControlHelper : MyCrawlerControlImpl{
             }
 
             2 -> {
-                state = garnelioCrawler?.getPtzCalibrationState() ?: 0
+                state = garnelioCrawler?.ptzCalibrationState ?: 0
 
             }
             else -> {}

@@ -24,23 +24,23 @@ class CrawlerRunningUitl {
 
             // Acts only when the camera is not in auto focus mode: moving turns focuseAutoChange
             // on, stopping turns it off.
-            if (action != ControlArgs.Action_Stop ){
+            if (action != ControlArgs.action_Stop ){
                 if(!Constants.mIsFocuseAutoModel){
-                    AllCameraControl.getInstance().focuseAutoChange = true
+                    AllCameraControl.getInstance().setFocuseAutoChange(true)
                 }
             }else{
                 if(!Constants.mIsFocuseAutoModel){
-                    AllCameraControl.getInstance().focuseAutoChange = false
+                    AllCameraControl.getInstance().setFocuseAutoChange(false)
                 }
             }
         }
     }
-    private var mLastCrawlerActionForPtzAutoReset = ControlArgs.Action_Stop
+    private var mLastCrawlerActionForPtzAutoReset = ControlArgs.action_Stop
     fun operteWhileCrawlerRunning(ac:Int, speed:Int,  speedMax:Int, speedRate: Double){
         // Resets the PTZ only on the change into Up, not on every repeat while Up is held.
-        if (mLastCrawlerActionForPtzAutoReset != ControlArgs.Action_Up && ac == ControlArgs.Action_Up) {
+        if (mLastCrawlerActionForPtzAutoReset != ControlArgs.action_Up && ac == ControlArgs.action_Up) {
             if (SharePreferenceUtils.getIsPtzAutoResetByCarMove()) {
-                AllCrawlerControlHelper.getInstance().ptzAction = ControlArgs.Ptz_Reset
+                AllCrawlerControlHelper.getInstance().setPtzAction(ControlArgs.ptz_Reset)
             }
         }
         mLastCrawlerActionForPtzAutoReset = ac
@@ -48,41 +48,41 @@ class CrawlerRunningUitl {
         // Example: speed 60, speedMax 100 and speedRate 0.5 give 0.3 and a speed level of 30. A
         // speedMax of 0 makes the rate non-finite.
         var rate = speed/speedMax.toFloat()*speedRate
-        T1CableWireAutoUtil.crawlerSpeedLevel = (rate*100).toInt()
+        T1CableWireAutoUtil.setCrawlerSpeedLevel((rate*100).toInt())
         if(AllCrawlerControlHelper.getInstance().isCableAutoTake){
             T1CableWireAutoUtil.mCurCrawlerAction = ac
         }
-        if(ac == ControlArgs.Action_Up){
-            GatorCableControlHelper.getInstance().cableCluthSwitch(ControlArgs.Clutch_Li)
-            AllCableControlHelper.getInstance().crawlMoveAction = ControlArgs.Action_Up
-        }else if(ac == ControlArgs.Action_Down) {
+        if(ac == ControlArgs.action_Up){
+            GatorCableControlHelper.getInstance().cableCluthSwitch(ControlArgs.clutch_Li)
+            AllCableControlHelper.getInstance().setCrawlMoveAction(ControlArgs.action_Up)
+        }else if(ac == ControlArgs.action_Down) {
             if(AllCrawlerControlHelper.getInstance().isCableAutoTake){
-                if(AllCrawlerControlHelper.getInstance().isDeviceCableAutoTakeMode){
-                    GatorCableControlHelper.getInstance().cableCluthSwitch(ControlArgs.Clutch_He)
+                if(AllCrawlerControlHelper.getInstance().isDeviceCableAutoTakeMode()){
+                    GatorCableControlHelper.getInstance().cableCluthSwitch(ControlArgs.clutch_He)
                 }
                 val tt = T100CablelInfoLiveData.getInstance().value
                 // Wire take is started here only when the coefficient is -1.
                 if (tt != null
                     && tt.wireTakeSpeedCoefficient == -1) {
-                    AllCableControlHelper.getInstance().wireAction = ControlArgs.Cable_Wire_Take
+                    AllCableControlHelper.getInstance().setWireAction(ControlArgs.cable_Wire_Take)
                 }
                 T1CableWireAutoUtil.crawlerSpeedRate = rate.toFloat()
             }
-            AllCableControlHelper.getInstance().crawlMoveAction = ControlArgs.Action_Down
-        }else if(ac == ControlArgs.Action_Left) {
-            AllCableControlHelper.getInstance().crawlMoveAction = ControlArgs.Action_Left
-        }else if(ac == ControlArgs.Action_Right) {
-            AllCableControlHelper.getInstance().crawlMoveAction = ControlArgs.Action_Right
+            AllCableControlHelper.getInstance().setCrawlMoveAction(ControlArgs.action_Down)
+        }else if(ac == ControlArgs.action_Left) {
+            AllCableControlHelper.getInstance().setCrawlMoveAction(ControlArgs.action_Left)
+        }else if(ac == ControlArgs.action_Right) {
+            AllCableControlHelper.getInstance().setCrawlMoveAction(ControlArgs.action_Right)
         }else{
             if(AllCrawlerControlHelper.getInstance().isCableAutoTake){
-                AllCableControlHelper.getInstance().wireAction = ControlArgs.Cable_Wire_Stop
+                AllCableControlHelper.getInstance().setWireAction(ControlArgs.cable_Wire_Stop)
                 // Cable distance is set to -1000f on every stop while auto take is on.
                 T1CableWireAutoUtil.mCurCableDistance = -1000f
             }
             // A stop restores the clutch to AppEngin.mCluthSwitchCur, replacing the Li/He choice
             // made for Up or Down.
             GatorCableControlHelper.getInstance().cableCluthSwitch(AppEngin.mCluthSwitchCur)
-            AllCableControlHelper.getInstance().crawlMoveAction = ControlArgs.Action_Stop
+            AllCableControlHelper.getInstance().setCrawlMoveAction(ControlArgs.action_Stop)
         }
 
         // Only protocol types 1 and 2 get the action written into the crawl info; postValue
@@ -107,7 +107,7 @@ class CrawlerRunningUitl {
         var x = posx0
         var y = posy0
 
-        var action = ControlArgs.Action_Stop
+        var action = ControlArgs.action_Stop
 
         val xx = ((x - 128) / 128.0f).toDouble()
         val yy = ((y - 128) / 128.0f).toDouble()
@@ -129,31 +129,31 @@ class CrawlerRunningUitl {
 
             // angle sectors map to actions; angles between the sectors turn automatically
             if(angle<=(45  - Constants.CrawlerControlAngleOffset) || angle >= (315 + Constants.CrawlerControlAngleOffset)){
-                action = ControlArgs.Action_Right
+                action = ControlArgs.action_Right
                 x = 128+(128*rate).toInt()
                 y = 128
             }else if(angle<=(225 -Constants.CrawlerControlAngleOffset) && angle > (135 + Constants.CrawlerControlAngleOffset)) {
-                action = ControlArgs.Action_Left
+                action = ControlArgs.action_Left
                 x = 128-(128*rate).toInt()
                 y = 128
             }else if (angle < (315 - Constants.CrawlerControlAngleOffset) && angle > (225 + Constants.CrawlerControlAngleOffset)) {
-                action = ControlArgs.Action_Up
+                action = ControlArgs.action_Up
                 x = 128
                 y = 128+(128*rate).toInt()
             } else if(angle>(45 +Constants.CrawlerControlAngleOffset) && angle < (135 -Constants.CrawlerControlAngleOffset)) {
-                action = ControlArgs.Action_Down
+                action = ControlArgs.action_Down
                 x = 128
                 y = 128-(128*rate).toInt()
             }else{
                 if(x>128){
-                    action = ControlArgs.Action_Right
+                    action = ControlArgs.action_Right
                 }else{
-                    action = ControlArgs.Action_Left
+                    action = ControlArgs.action_Left
                 }
                 isAutoTurn = 1
             }
         }else{
-            action = ControlArgs.Action_Stop
+            action = ControlArgs.action_Stop
             x = 128
             y = 128
 
@@ -189,7 +189,7 @@ class CrawlerRunningUitl {
         var y = posy0
         var action = action0
         // A Stop right after a Stop yields null, so the caller has nothing new to send.
-        if(action == ControlArgs.Action_Stop && action == mlastxxxxStop){
+        if(action == ControlArgs.action_Stop && action == mlastxxxxStop){
             return null
         }
         mlastxxxxStop = action
@@ -197,7 +197,7 @@ class CrawlerRunningUitl {
         val xx = ((x - 128) / 128.0f).toDouble()
         val yy = ((y - 128) / 128.0f).toDouble()
         val rate = Math.sqrt(xx.pow(2) + yy.pow(2))
-        if(action == ControlArgs.Action_Up || action == ControlArgs.Action_Down){
+        if(action == ControlArgs.action_Up || action == ControlArgs.action_Down){
             mLastCrawlerAcitonOnAutoMove = action
             // Keeps the farthest Up/Down push, e.g. (128,230) over an earlier (128,180), so a
             // replay uses the strongest deflection.
@@ -207,8 +207,8 @@ class CrawlerRunningUitl {
                 mLasY = y
             }
         }
-        if(mlastEndAacAction == -1 || mlastEndAacAction == ControlArgs.Action_Up || mlastEndAacAction == ControlArgs.Action_Down){
-            if(action == ControlArgs.Action_Stop) {
+        if(mlastEndAacAction == -1 || mlastEndAacAction == ControlArgs.action_Up || mlastEndAacAction == ControlArgs.action_Down){
+            if(action == ControlArgs.action_Stop) {
                 android.util.Log.d("sdfsdfdsfsf", "setCrawlerActionAutoMoveXy:" + action + "," + mLastAction + ", "+ mCrawlerAutoMoveStopNum)
                 // Only every other stop event (counter even) is swapped for the last Up/Down at
                 // its peak position; back-to-back stops never get here because they already
@@ -229,10 +229,10 @@ class CrawlerRunningUitl {
             }
         }
         android.util.Log.d("sdfsdfdsfsf", "***********************end+++: " + x + "," + y + "," + action + "," + rate+ "," + mlastEndAacAction+ "," + mLasX + "," + mLasY + "," + mLastCrawlerAcitonOnAutoMove)
-        if(action == ControlArgs.Action_Stop) {
+        if(action == ControlArgs.action_Stop) {
             // A stop after a straight move clears the peak, while a stop after a Left/Right turn
             // resumes the last Up/Down at its peak instead.
-            if(mlastEndAacAction != ControlArgs.Action_Left && mlastEndAacAction != ControlArgs.Action_Right) {
+            if(mlastEndAacAction != ControlArgs.action_Left && mlastEndAacAction != ControlArgs.action_Right) {
                 mLastCrawlerRate = 0.0
                 mLasX = 128
                 mLasY = 128

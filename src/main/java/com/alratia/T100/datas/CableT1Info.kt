@@ -16,7 +16,7 @@ class CableT1Info(var jimiAllNum: Long = 0, var mLastAddJimiTime: Long = 0, var 
                   var cableDriverStatus: Boolean = false, var  wireSwitch: Boolean = false, var cableOnline: Boolean = false, var sendCommand: String? = "", var resultCommand: String? = "",
                   var localIp: String? = "", var mMotorSpeed: Int = 0, var m300VPowerState: Int = 0, var maxControlCurrentOfMotor: Int = 0, var supportVoltage: Float = 0F, var supportCurrent: Float = 0F,
                   var supportPower: Float = 0F, var emergencyStopBtnState: Int = -1, var hasLijuModel: Boolean = false, var crawlerSpeed: Int = -1,var  crawlerAction: Int = -1,
-                  var autoWireTakeSwitch: Int = -1, var cableLijuCur: Int = -1, var version: String = "", var wireLayingDeviceAngle: Float = 0F, var DistanceAnchor: Long = 0L, var DistanceSource: Long =  0,
+                  var autoWireTakeSwitch: Int = -1, var cableLijuCur: Int = -1, var version: String = "", var wireLayingDeviceAngle: Float = 0F, var distanceAnchor: Long = 0L, var distanceSource: Long =  0,
                   var hmxPowerPreeStatus: Int = 0, var angleSensorInfo: AngleSensorInfo? = null, var motorDriverInfo: MotorDriverInfo? = null, var meterCounterInfo: MeterCounterInfo? = null,
                   var crawlerPowerSuplyInfo: CrawlerPowerSuplyInfo? = null, var ptzTwoDataInfo: PtzTwoDataInfo? = null,var drumTorqueCalibrationNum:Int = 0,var wirePutSpeedMax:Int = 0
     ,var hasWirePutSpeedMaxFeedback:Boolean = false,var wireTakeSpeedCoefficient:Int = -1) : Serializable {

@@ -33,7 +33,7 @@ class T100CablelInfoLiveData private constructor() : MutableLiveData<CableT1Info
         private var instance: T100CablelInfoLiveData? = null
 
         //懒汉单例模式+双重检测，确保唯一性
-        fun getInstance(): T100CablelInfoLiveData? {
+        fun getInstance(): T100CablelInfoLiveData {
             if (instance == null) {
                 synchronized(this) {
                     if (instance == null) {
@@ -52,7 +52,7 @@ class T100CablelInfoLiveData private constructor() : MutableLiveData<CableT1Info
                     }
                 }
             }
-            return instance
+            return instance!!
         }
     }
 }

@@ -8,7 +8,7 @@ class T100CrawlInfoLiveData private constructor() : MutableLiveData<T100CrawlInf
         private var instance: T100CrawlInfoLiveData? = null
 
         //懒汉单例模式+双重检测，确保唯一性
-        fun getInstance(): T100CrawlInfoLiveData? {
+        fun getInstance(): T100CrawlInfoLiveData {
             if (instance == null) {
                 synchronized(this) {
                     if (instance == null) {
@@ -27,7 +27,7 @@ class T100CrawlInfoLiveData private constructor() : MutableLiveData<T100CrawlInf
                     }
                 }
             }
-            return instance
+            return instance!!
         }
 
 

@@ -105,7 +105,7 @@ class BackVideoPreviewLifecycle(context: Context, fragmentManager: FragmentManag
         }
         checkCamUtil = null
 
-        mFragmentBack?.onRecordOrCaptureListener = null
+        mFragmentBack?.setOnRecordOrCaptureListener(null)
         mFragmentBack?.release()
         mFragmentBack = null
 
@@ -404,7 +404,7 @@ class BackVideoPreviewLifecycle(context: Context, fragmentManager: FragmentManag
         }
         Log.d(TAG, "checkBackCamera: start")
         // The back camera type is reset to -1 before each check.
-        CameraInfoLiveData.instance.backCameraTypeNum = -1
+        CameraInfoLiveData.getInstance().setBackCameraTypeNum(-1)
         checkCamUtil = CameraCheckThread(object :CameraCheckThread.OnCameraCheckListener{
             override fun cameraCheck(cameraKind: Int) {
             }
@@ -447,7 +447,7 @@ class BackVideoPreviewLifecycle(context: Context, fragmentManager: FragmentManag
         mFragmentBack = DaPlayOnlyFragmentHelper(url, hwDecode)
         Log.d(TAG, "initFragemntBackCamera: mFragmentBack = $mFragmentBack")
         //设置录制状态监听
-        mFragmentBack?.onRecordOrCaptureListener = onBackCameraPlayListener
+        mFragmentBack?.setOnRecordOrCaptureListener(onBackCameraPlayListener)
         addBackCamera(isShowFragment)
     }
 
@@ -457,7 +457,7 @@ class BackVideoPreviewLifecycle(context: Context, fragmentManager: FragmentManag
         // release throws.
         val fragment = mFragmentBack ?: return
         try {
-            fragment.onRecordOrCaptureListener = null
+            fragment.setOnRecordOrCaptureListener(null)
             if (fragment.fragment.isAdded) {
                 mFragmentManager!!.beginTransaction()
                     .remove(fragment.fragment)

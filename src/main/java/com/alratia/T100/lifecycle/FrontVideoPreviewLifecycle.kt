@@ -128,7 +128,7 @@ open class FrontVideoPreviewLifecycle(context: Context, fragmentManager: Fragmen
     private var mHeadArray: Vector<String>? = null
     private var mNormalArray: Vector<String>? = null
     private var mRecordStartTime = 0L
-    protected open var mFragmentFront: OsdBaseFragment? = null
+    internal open var mFragmentFront: OsdBaseFragment? = null
     var recordRemindChooseDialog: RemindChooseDialog? = null
 
     @Volatile
@@ -521,15 +521,15 @@ open class FrontVideoPreviewLifecycle(context: Context, fragmentManager: Fragmen
     }
 
     open fun setOsdAndDeposition() {
-        OsdEngin.setRecordTaskInfo(mRecordTaskInfo)
-        OsdEngin.setOsdHeadStrArr(mHeadArray)
-        OsdEngin.setOsdNormalStrArr(mNormalArray)
+        OsdEngin.recordTaskInfo = mRecordTaskInfo
+        OsdEngin.osdHeadStrArr = mHeadArray
+        OsdEngin.osdNormalStrArr = mNormalArray
     }
 
     @SuppressLint("SimpleDateFormat")
     open fun startRecordInFragment() {
         Log.e(TAG, "startRecordInFragment: 000000000000000000000000000000000" )
-        OsdEngin.setRecordState(1)
+        OsdEngin.recordState = 1
         if (mRecordTaskInfo != null) {
             setOsdAndDeposition()
         }
@@ -670,7 +670,7 @@ open class FrontVideoPreviewLifecycle(context: Context, fragmentManager: Fragmen
     fun endRecordInFrgment(isReback: Boolean) {
         if (OsdEngin.recordEndingTime != 0) {
             mRecordBtnEnable = false
-            OsdEngin.setRecordState(2)
+            OsdEngin.recordState = 2
             var time = OsdEngin.recordEndingTime * 1000L
             if (SharePreferenceUtils.getOsdModel() == 2) {
                 if (TextUtils.isEmpty(OsdEngin.osdCustomListDataRecordEnd) || OsdEngin.osdCustomListDataRecordEnd == "[]") {
@@ -686,7 +686,7 @@ open class FrontVideoPreviewLifecycle(context: Context, fragmentManager: Fragmen
         }
     }
 
-    internal fun applyDetectedRecordingSource(cameraKind: Int, sourceUrl: String) {
+    internal fun applyDetectedRecordingSource(cameraKind: Int, sourceUrl: String?) {
         val sourceFps = sourceFpsForCameraKind(cameraKind)
         mFragmentFront?.updateRecordingSource(sourceFps, sourceUrl)
         Log.i(
@@ -735,7 +735,7 @@ open class FrontVideoPreviewLifecycle(context: Context, fragmentManager: Fragmen
                 useRecorderDuration = false
                 recordTime = 0
                 VideoPreviewStateLiveData.getInstance().setRecordStateChange(0)
-                OsdEngin.setRecordFilePath(filePath)
+                OsdEngin.recordFilePath = filePath
                 mIsWaitRecording = false
                 mVideoInfo!!.setVideoFilename(filePath)
                 VideoPreviewStateLiveData.getInstance().setRecordHeadData(mVideoInfo)
@@ -752,7 +752,7 @@ open class FrontVideoPreviewLifecycle(context: Context, fragmentManager: Fragmen
                 mRecorderDurationBaseSec = 0L
                 mAutoRecoverRecordSegmentIndex = RECORD_RECOVERY_SEGMENT_START_INDEX
                 mRecordStartTime = 0L
-                OsdEngin.setRecordState(0)
+                OsdEngin.recordState = 0
                 stopRecordStorageWatch()
                 mAutoStoppingForLowStorage = false
                 stopRecordTimer()
@@ -814,7 +814,7 @@ open class FrontVideoPreviewLifecycle(context: Context, fragmentManager: Fragmen
                 afterCaptureDone(validCapturePath)
                 // Captures written under the custom OSD picture folder go to the OSD picture list
                 // and never show the rename or edit prompts.
-                if (validCapturePath.contains(CustomOsdPicUtil.getBasePath())) {
+                if (validCapturePath.contains(CustomOsdPicUtil.basePath)) {
                     CustomOsdPicUtil.addPicture(validCapturePath)
                 } else if (pathIn == null && showRemindAfterCapture) {
                     showCapture(validCapturePath)
@@ -1064,7 +1064,7 @@ open class FrontVideoPreviewLifecycle(context: Context, fragmentManager: Fragmen
     }
 
     private fun getTaskRememberInfo(taskInfo: RecordTaskInfo, recordPath: String): TaskRmemberInfo {
-        val time1 = TimeUtil.getTimeDate()
+        val time1 = TimeUtil.timeDate
         return TaskRmemberInfo(
             taskInfo.id, taskInfo.task_num, taskInfo.task_name, taskInfo.task_place, taskInfo.task_wellStart, taskInfo.task_wellEnd, taskInfo.task_direction,
             taskInfo.task_pipeKind, taskInfo.task_meterials, taskInfo.task_pipeRadius, taskInfo.task_unit,
@@ -1205,7 +1205,7 @@ open class FrontVideoPreviewLifecycle(context: Context, fragmentManager: Fragmen
 
     private fun shouldKeepRecordingDuringStreamInterrupt(): Boolean {
         val fragment = mFragmentFront as? DaPlayPullWithOsdFragmentHelper ?: return false
-        val capabilities = fragment.getPlayerCapabilities()
+        val capabilities = fragment.playerCapabilities
         return capabilities?.keepRecordingOnPreviewDetach == true
     }
 
@@ -1409,7 +1409,7 @@ open class FrontVideoPreviewLifecycle(context: Context, fragmentManager: Fragmen
         }
         refreshPtzStream("initial address lookup")
         // The listener is handed this init's sequence and rebind session.
-        cameraCheckHelper = CameraCheckThread(InitVideoPlayCameraCheckListener(mVideoInitSeq, this, ptzSession))
+        cameraCheckHelper = CameraCheckThread(FrontVideoPreviewInitVideoPlayListener(mVideoInitSeq, this, ptzSession))
         Log.e(
             TAG,
             "initVideoPlay: sdfsdfs------------------**" + CameraInfoLiveData.getInstance().value?.typeNum
@@ -1780,7 +1780,7 @@ open class FrontVideoPreviewLifecycle(context: Context, fragmentManager: Fragmen
                 wellStart + "~" + wellEnd
             } else null
         } else null
-        val specifiedDistance = "" + OsdEngin.getCableDistance()
+        val specifiedDistance = "" + OsdEngin.cableDistance
         // When the Wi-Fi SSID contains the marker string, the dialog is built without the crawler
         // roll angle.
         val dialog: PicEditDialog = if (!AppEngin.mSSID.isNullOrEmpty() && AppEngin.mSSID.contains("DolphinX")) {

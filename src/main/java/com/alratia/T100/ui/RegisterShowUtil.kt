@@ -22,7 +22,7 @@ class RegisterShowUtil(private var mContext: Context?, private var mFragmentMana
      * Stops the PTZ action; it runs after a delay of 5 once a code has been sent.
      */
     private var mRunnStopRegister = Runnable {
-        AllCrawlerControlHelper.instance.setPtzAction(ControlArgs.PTZ_Stop)
+        AllCrawlerControlHelper.getInstance().setPtzAction(ControlArgs.PTZ_Stop)
     }
     private var mlastShowRegisterStateTime = 0L
     private var mTaskDelayHelper: TaskDelayHelper? = TaskDelayHelper()
@@ -32,7 +32,7 @@ class RegisterShowUtil(private var mContext: Context?, private var mFragmentMana
             registInputDialog = null
         }
         registInputDialog = InputDialog.getInstance(
-            mContext?.getString(R.string.Uid) + "  " + T100CrawlInfoLiveData.instance.value?.garnelioBaseInfo?.devUid,
+            mContext?.getString(R.string.Uid) + "  " + T100CrawlInfoLiveData.getInstance().value?.garnelioBaseInfo?.devUid,
             null,
             mContext?.getString(R.string.main_enteractivationcode), 40, 40,
             2, true
@@ -52,7 +52,7 @@ class RegisterShowUtil(private var mContext: Context?, private var mFragmentMana
                 // Stripping spaces can leave an empty string, and then nothing is sent.
                 if (!TextUtils.isEmpty(enterStr)) {
                     LogThreadUtil.writeActionLog("设备激活-激活码：$enterStr")
-                    AllCrawlerControlHelper.instance.setRegistrationCode(enterStr)
+                    AllCrawlerControlHelper.getInstance().setRegistrationCode(enterStr)
                     mlastShowRegisterStateTime = 0
                     mTaskDelayHelper?.postDelay("registerSet", 5, mRunnStopRegister)
                 }

@@ -14,8 +14,8 @@ import okhttp3.internal.toHexString
 class T1Util {
     companion object{
         @JvmStatic
-        val isNoLiftCraneDevice: Boolean get() {
-            val info = T100CrawlInfoLiveData.instance.value?.crawlInfo
+        fun isNoLiftCraneDevice(): Boolean {
+            val info = T100CrawlInfoLiveData.getInstance().value?.crawlInfo
             val deviceKind = info?.deviceKind ?: 0
             // Missing crawl info counts as kind 0, which gives false.
             return  deviceKind == 10 || deviceKind == 90 || deviceKind == 121
@@ -23,7 +23,7 @@ class T1Util {
 
         @JvmStatic
         val isNoDrumControl: Boolean get() {
-            val info = GatorCablelInfoLiveData.instance.value
+            val info = GatorCablelInfoLiveData.getInstance().value
             return info != null && info.cableKind == CableTypeEmun.DRC200
         }
 
@@ -32,13 +32,13 @@ class T1Util {
          * (0 if missing). Any other or missing state returns -1.
          */
         val registerLeftTimeState: Int get() {
-            var state: Int = T100CrawlInfoLiveData.instance.value?.garnelioControlHeadInfo?.registerState ?: -1
+            var state: Int = T100CrawlInfoLiveData.getInstance().value?.garnelioControlHeadInfo?.registerState ?: -1
             return if (state == RegisterEmun.registerState_InActive) {
                 -3
             } else if (state == RegisterEmun.registerState_permanentActivation) {
                 -2
             } else if (state == RegisterEmun.registerState_Activated) {
-                T100CrawlInfoLiveData.instance.value?.garnelioControlHeadInfo?.registerLeftDay ?: 0
+                T100CrawlInfoLiveData.getInstance().value?.garnelioControlHeadInfo?.registerLeftDay ?: 0
             } else -1
         }
 

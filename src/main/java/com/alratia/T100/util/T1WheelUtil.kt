@@ -33,12 +33,12 @@ class T1WheelUtil {
             // info, or when the device kind differs from mCrawlerKind.
             if (mWheelInfo == null || mWheelNameArr == null || mWheelNameArr!!.size <= 0 ||
                 T100CrawlInfoLiveData.getInstance().getValue() == null ||
-                T100CrawlInfoLiveData.getInstance().getValue()?.getCrawlInfo() == null ||
-                mCrawlerKind != T100CrawlInfoLiveData.getInstance().getValue()?.getCrawlInfo()?.getDeviceKind()) {
+                T100CrawlInfoLiveData.getInstance().getValue()?.crawlInfo == null ||
+                mCrawlerKind != T100CrawlInfoLiveData.getInstance().getValue()?.crawlInfo?.deviceKind) {
                 // The previous selection indexes the old arrays, so it is reset before new data is
                 // loaded.
                 mWheelPosition = 0
-                val deviceKind = T100CrawlInfoLiveData.getInstance().getValue()?.getCrawlInfo()?.getDeviceKind()
+                val deviceKind = T100CrawlInfoLiveData.getInstance().getValue()?.crawlInfo?.deviceKind
                 // Protocol type 0 always uses the China L2 file, whatever the device kind.
                 if (T100CrawlInfoLiveData.getInstance().getValue()?.protocolType == 0) {
 
@@ -158,7 +158,7 @@ class T1WheelUtil {
             if(mWheelInfo!!.wheelSizeArr.size<=mWheelPosition)return ""
             // The diameter is pushed only when the size array covers the position. Otherwise "" is
             // returned and nothing is sent.
-            T1CableWireAutoUtil.setCrawlerWheelSize(getCrawlerWheelsRealDiameter())
+            T1CableWireAutoUtil.crawlerWheelSize = getCrawlerWheelsRealDiameter()
             return if (mWheelNameArr == null) "" else mWheelNameArr!![mWheelPosition]
         }
 
@@ -174,7 +174,7 @@ class T1WheelUtil {
             }
             if (mWheelInfo == null || mWheelInfo!!.wheelSizeArr == null) return ""
             if (mWheelInfo!!.wheelSizeArr.size <= mWheelPosition) return ""
-            T1CableWireAutoUtil.setCrawlerWheelSize(getCrawlerWheelsRealDiameter())
+            T1CableWireAutoUtil.crawlerWheelSize = getCrawlerWheelsRealDiameter()
             return if (mWheelNameArr == null) "" else mWheelNameArr!![mWheelPosition]
         }
         /**
@@ -212,7 +212,7 @@ class T1WheelUtil {
             var deviceName = if (mWheelInfo == null) "" else mWheelInfo!!.deviceName
             if (!TextUtils.isEmpty(deviceName)) return deviceName
             // Fallback such as "Robot-6". Without crawl info the kind concatenates as "null".
-            deviceName = "Robot-" + T100CrawlInfoLiveData.getInstance().getValue()?.getCrawlInfo()?.getDeviceKind()
+            deviceName = "Robot-" + T100CrawlInfoLiveData.getInstance().getValue()?.crawlInfo?.deviceKind
             return deviceName
         }
 

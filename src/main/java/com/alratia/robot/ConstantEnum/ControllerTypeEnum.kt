@@ -8,7 +8,7 @@ class ControllerTypeEnum {
         //table:0
         var TableController = 0x0
         //HMI:1
-        var HmiController = 0x1
+        var hmiController = 0x1
 
     }
 }

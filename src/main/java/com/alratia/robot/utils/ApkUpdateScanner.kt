@@ -194,7 +194,7 @@ object ApkUpdateScanner {
                         basePrefixName = basePrefixNameLower
                     ) ?: return@scanFiles
 
-                val version = getFileVersion(this,basePrefixNameLower,fileNameLower)
+                val version = getFileVersion(basePrefixNameLower,fileNameLower)
 
                 val updateFlag = checkBinVersionNeedUpdate(version, curVersion)
 
@@ -570,7 +570,7 @@ object ApkUpdateScanner {
             val vc = pi.versionCodeCompat()
             val vn = pi.versionName.orEmpty()
             val candidate = ApkCandidate(
-                path = f.absolutePath,
+                apkPath = f.absolutePath,
                 fileName = f.name,
                 packageName = pi.packageName,
                 versionName = vn,

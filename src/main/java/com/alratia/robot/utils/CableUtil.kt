@@ -14,7 +14,7 @@ class CableUtil {
         @JvmStatic
         fun getGatorCableSpeedArgs(): Int {
             var speed = 40 // 速度默认为40
-            val info = GatorCablelInfoLiveData.instance.value
+            val info = GatorCablelInfoLiveData.getInstance().value
             val cableType = info?.cableKind
 
             // A null info, a null kind or any other cable type keeps the default of 40.

@@ -147,8 +147,8 @@ class CrawlerMotorCurrentSyncHelper(
         Log.d(TAG, "apply report, protocol=$protocol, current=$motorCurrent")
         // 读到上报值后，按下限修正并同步到本地 crawlerMaxMotor
         val formalCurrent = motorCurrent.coerceAtLeast(MIN_CURRENT_MA)
-        if (HmiSharePreferenceUtils.crawlerMaxMotor != formalCurrent) {
-            HmiSharePreferenceUtils.crawlerMaxMotor = formalCurrent
+        if (HmiSharePreferenceUtils.getCrawlerMaxMotor() != formalCurrent) {
+            HmiSharePreferenceUtils.setCrawlerMaxMotor(formalCurrent)
         }
 
         onCurrentConfirmed(formalCurrent)

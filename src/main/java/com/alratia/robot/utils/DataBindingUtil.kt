@@ -42,9 +42,9 @@ import java.security.MessageDigest
 fun setUnit(view: ItemDataInputView, info: String?){
     // The unit label changes and is shown only when a non-null value differs from the current
     // text. A null value never hides or clears it.
-    if (!(info == null || view.getBinding().unitTv.text.toString() == info)) {
-        view.getBinding().unitTv.text = info
-        view.getBinding().unitTv.visibility = View.VISIBLE
+    if (!(info == null || view.binding.unitTv.text.toString() == info)) {
+        view.binding.unitTv.text = info
+        view.binding.unitTv.visibility = View.VISIBLE
     }
 }
 
@@ -55,8 +55,8 @@ fun setUnit(view: ItemDataInputView, info: String?){
 fun setData(view: ItemDataInputView, info: String?) {
     // Equal text is skipped so that writing the field does not fire dataAttrChanged again and loop
     // through the inverse binding. A null value is shown as empty text.
-    if (view.getBinding().autoTv.text.toString() != info) {
-        view.getBinding().autoTv.text = Editable.Factory.getInstance().newEditable(info ?: "")
+    if (view.binding.autoTv.text.toString() != info) {
+        view.binding.autoTv.text = Editable.Factory.getInstance().newEditable(info ?: "")
     }
 }
 
@@ -66,7 +66,7 @@ fun setData(view: ItemDataInputView, info: String?) {
  */
 @InverseBindingAdapter(attribute = "setData", event = "dataAttrChanged")
 fun getData(view: ItemDataInputView):String{
-    return view.getBinding().autoTv.text.toString()
+    return view.binding.autoTv.text.toString()
 }
 
 @BindingAdapter("dataAttrChanged")
@@ -80,11 +80,11 @@ fun setChangeListener(view: ItemDataInputView, listener: InverseBindingListener)
  */
 @BindingAdapter("setPosition")
 fun setPosition(view: ItemDataInputView, position: Int){
-    view.setPosition(position)
+    view.position = position
 }
 @InverseBindingAdapter(attribute = "setPosition",event = "positionAttrChanged")
 fun getPosition(view: ItemDataInputView):Int{
-    return view.getPosition()
+    return view.position
 }
 
 @BindingAdapter("positionAttrChanged")
@@ -316,11 +316,11 @@ fun srcIcon(img: ImageView, resId: Int){
  */
 @BindingAdapter("leftText")
 fun leftText(view: DotSeparatorView, text: String){
-    view.setLeftText(text)
+    view.leftText = text
 }
 @BindingAdapter("rightText")
 fun rightText(view: DotSeparatorView, text: String){
-    view.setRightText(text)
+    view.rightText = text
 }
 
 /**

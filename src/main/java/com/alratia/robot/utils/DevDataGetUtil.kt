@@ -17,7 +17,7 @@ import com.alratia.robot.model.CameraInfoLiveData
 class DevDataGetUtil {
     companion object{
         fun getCrawlerModel(): String{
-            return T1WheelUtil.getDeviceName()
+            return T1WheelUtil.getDeviceName().orEmpty()
         }
 
         /**

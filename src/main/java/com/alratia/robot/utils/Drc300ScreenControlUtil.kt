@@ -59,7 +59,7 @@ class Drc300ScreenControlUtil {
             // All actions are blocked while a shutdown is in progress, the cable is offline, or
             // the screen reports power closed.
             val canProcessControl = Drc300ControlPolicy.canProcessScreenControls(
-                shutdownInProgress = Drc300ShutdownCoordinator.isShutdownInProgress(),
+                shutdownInProgress = Drc300ShutdownCoordinator.isShutdownInProgress,
                 cableOnline = GatorCablelInfoLiveData.getInstance().value?.cableOnline == true,
                 powerClose = screenData.powerClose
             )
@@ -229,7 +229,7 @@ class Drc300ScreenControlUtil {
             // session's. A missing screen value yields 0, which canProcessScreenEvent always
             // rejects.
             if (!Drc300ControlPolicy.canProcessScreenEvent(
-                    shutdownInProgress = Drc300ShutdownCoordinator.isShutdownInProgress(),
+                    shutdownInProgress = Drc300ShutdownCoordinator.isShutdownInProgress,
                     cableOnline = currentCable?.cableOnline == true,
                     screenOnline = hasCurrentSession,
                     eventConnectTime = event.connectTime,

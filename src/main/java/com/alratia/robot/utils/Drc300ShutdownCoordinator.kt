@@ -105,12 +105,12 @@ object Drc300ShutdownCoordinator {
             Drc300CableScreenControlHelper.getInstance().enterShutdownMode()
         }
         runShutdownStep("停止设备动作") {
-            AllCableControlHelper.getInstance().wireAction = ControlArgs.cable_Wire_Stop
-            AllCrawlerControlHelper.getInstance().crawlAction = ControlArgs.action_Stop
-            AllCrawlerControlHelper.getInstance().liftCran = ControlArgs.liftCrane_Stop
-            AllCrawlerControlHelper.getInstance().ptzAction = ControlArgs.PTZ_Stop
-            AllCrawlerControlHelper.getInstance().setCableAutoTake(false)
-            MainDevOperatorLivedata.crawlerAutoMove = false
+            AllCableControlHelper.getInstance().setWireAction(ControlArgs.cable_Wire_Stop)
+            AllCrawlerControlHelper.getInstance().setCrawlAction(ControlArgs.action_Stop)
+            AllCrawlerControlHelper.getInstance().setLiftCran(ControlArgs.liftCrane_Stop)
+            AllCrawlerControlHelper.getInstance().setPtzAction(ControlArgs.PTZ_Stop)
+            AllCrawlerControlHelper.getInstance().isCableAutoTake = false
+            MainDevOperatorLivedata.setCrawlerAutoMove(false)
         }
         runShutdownStep("关闭线缆车电源") {
             AllCableControlHelper.getInstance().closeSystemPower(true)

@@ -1,5 +1,6 @@
 package com.alratia.robot.utils;
 
+import com.alratia.robot.ConstantEnum.DevArgConstant;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.LinkAddress;
@@ -33,7 +34,7 @@ import java.util.Set;
 public class EthernetPreferUtil {
     private static final String TAG = "EthernetPreferUtil";
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
-    private static final String DEVICE_NETWORK_TEST_IP = "172.169.10.1";
+    private static final String DEVICE_NETWORK_TEST_IP = DevArgConstant.host("172.169.10.1");
     private static final int MAX_BIND_RETRY_COUNT = 10;
     private static final long BIND_RETRY_DELAY_MS = 1000;
 

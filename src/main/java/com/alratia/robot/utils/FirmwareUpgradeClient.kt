@@ -127,7 +127,7 @@ object FirmwareUpgradeClient {
             throw FirmwareUpgradeException(upgradeString(R.string.firmware_upgrade_error_file_empty, file.absolutePath))
         }
 
-        onProgress(FirmwareUpgradeProgress(progress = 0, message = upgradeString(R.string.firmware_upgrade_progress_parse_file)))
+        onProgress(FirmwareUpgradeProgress(percent = 0, message = upgradeString(R.string.firmware_upgrade_progress_parse_file)))
         val preparedPayload = prepareFirmwarePayload(file)
         // For an encrypted file the sent size can differ from the file length, so it is checked
         // again after preparation.
@@ -152,7 +152,7 @@ object FirmwareUpgradeClient {
 
         onProgress(
             FirmwareUpgradeProgress(
-                progress = 0,
+                percent = 0,
                 message = upgradeString(
                     R.string.firmware_upgrade_progress_connecting,
                     target.transport.name,
@@ -173,11 +173,11 @@ object FirmwareUpgradeClient {
             )
         }
 
-        onProgress(FirmwareUpgradeProgress(progress = 100, message = upgradeString(R.string.firmware_upgrade_progress_complete)))
+        onProgress(FirmwareUpgradeProgress(percent = 100, message = upgradeString(R.string.firmware_upgrade_progress_complete)))
 
         FirmwareUpgradeResult(
             fileName = file.name,
-            uploadedBytes = preparedPayload.totalBytes
+            totalBytes = preparedPayload.totalBytes
         )
     }
 
@@ -248,7 +248,7 @@ object FirmwareUpgradeClient {
         connection: FirmwareUpgradeConnection,
         onProgress: (FirmwareUpgradeProgress) -> Unit
     ) {
-        onProgress(FirmwareUpgradeProgress(progress = 0, message = upgradeString(R.string.firmware_upgrade_progress_send_start)))
+        onProgress(FirmwareUpgradeProgress(percent = 0, message = upgradeString(R.string.firmware_upgrade_progress_send_start)))
         connection.request(
             commandId = COMMAND_START,
             payload = buildStartPayload(
@@ -266,7 +266,7 @@ object FirmwareUpgradeClient {
             onProgress = onProgress
         )
 
-        onProgress(FirmwareUpgradeProgress(progress = 100, message = upgradeString(R.string.firmware_upgrade_progress_confirm_result)))
+        onProgress(FirmwareUpgradeProgress(percent = 100, message = upgradeString(R.string.firmware_upgrade_progress_confirm_result)))
         val finishResponse = connection.request(
             commandId = COMMAND_FINISH,
             payload = ByteArray(0),
@@ -334,7 +334,7 @@ object FirmwareUpgradeClient {
                 if (percent != lastNotifiedPercent) {
                     onProgress(
                         FirmwareUpgradeProgress(
-                            progress = percent,
+                            percent = percent,
                             message = upgradeString(R.string.firmware_upgrade_progress_sending_data, percent)
                         )
                     )

@@ -190,7 +190,7 @@ class FolderUtil {
                 val item = FolderItem(
                     name = file.name,
                     path = file.absolutePath,
-                    timestamp = file.lastModified(),
+                    lastModified = file.lastModified(),
                     date = date
                 )
                 groupMap.getOrPut(date) { mutableListOf() }.add(item)

@@ -10,11 +10,11 @@ object GatorCableCalibrationDispatcher {
     private val handler = Handler(Looper.getMainLooper())
     private val commandQueue =
         CableCalibrationCommandQueue(
-            sendCalibration = { status, torqueNm ->
+            commandSender = { status, torqueNm ->
                 GatorCableControlHelper.getInstance().setCableLijuCalibration(status, torqueNm)
             },
-            scheduleLater = { delayMs, action -> handler.postDelayed({ action() }, delayMs) },
-            sendWireTakeupSpeedCoefficient = { coefficient ->
+            schedule = { delayMs, action -> handler.postDelayed({ action() }, delayMs) },
+            speedCoefficientCommandSender = { coefficient ->
                 GatorCableControlHelper.getInstance().setWireTakeupSpeedCoefficient(coefficient)
             },
         )

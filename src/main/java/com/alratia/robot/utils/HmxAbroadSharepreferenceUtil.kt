@@ -369,7 +369,7 @@ class HmxAbroadSharepreferenceUtil {
         }
 
         // 恢复导航栏显示
-        HmxConstant.hmxCalnetecObj?.apply {
+        HmxConstant.getHmxCalnetecObj()?.apply {
             showNavigationBar()
             navigationBarSlideShow(true)
         }

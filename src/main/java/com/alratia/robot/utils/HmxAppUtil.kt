@@ -16,14 +16,14 @@ class HmxAppUtil {
          * Unit 1 converts Celsius to Fahrenheit; any other value leaves the number in Celsius.
          */
         fun getTemperatureValueByProjectUnit(value: Int):String{
-            if(HmiSharePreferenceUtils.selectsUnit == 1){
+            if(HmiSharePreferenceUtils.getSelectsUnit() == 1){
                 return  UnitChangeUtil.getFahrenheitFromCelsius(value).toString()
             }
             return value.toString()
         }
 
         fun getTemperatureUnit():String{
-            return UnitChangeUtil.getTemperatureUnit(HmiSharePreferenceUtils.selectsUnit)
+            return UnitChangeUtil.getTemperatureUnit(HmiSharePreferenceUtils.getSelectsUnit())
         }
 
         /**
@@ -31,7 +31,7 @@ class HmxAppUtil {
          * read at each call.
          */
         fun getMeterOrFeetValueByProjectUnit(value: Double, format:String="%.1f", unit : String = HmxAppUtil.getMeterUnit()):String{
-            if(HmiSharePreferenceUtils.selectsUnit == 1){
+            if(HmiSharePreferenceUtils.getSelectsUnit() == 1){
                 val dataFeet = UnitChangeUtil.getFeetFromMeters(value)
                 // Locale.US keeps '.' as the decimal separator whatever the device locale.
                 return "${String.format(Locale.US, format,dataFeet)}$unit"
@@ -42,7 +42,7 @@ class HmxAppUtil {
         fun getMeterOrFeetValueByProject(value: Double, format:String="%.1f"):String{
             val project = HmiUipAppConstants.currentProject
             // An open project's unit setting takes precedence over the app-wide preference.
-            val unitSelect : Int = if(project!=null) project.unitSelect else HmiSharePreferenceUtils.selectsUnit
+            val unitSelect : Int = if(project!=null) project.unitSelect else HmiSharePreferenceUtils.getSelectsUnit()
             if(unitSelect == 1){
                 val dataFeet = UnitChangeUtil.getFeetFromMeters(value)
                 return String.format(Locale.US, format,dataFeet)
@@ -51,7 +51,7 @@ class HmxAppUtil {
         }
 
         fun getMeterUnit():String{
-            return  UnitChangeUtil.getMetersUnit(HmiSharePreferenceUtils.selectsUnit)
+            return  UnitChangeUtil.getMetersUnit(HmiSharePreferenceUtils.getSelectsUnit())
         }
 
         /**
@@ -67,7 +67,7 @@ class HmxAppUtil {
         }
 
         fun getMmOrInchValueByUnit(value: Float, format:String="%.1f"):String{
-            val selectsUnit = HmiSharePreferenceUtils.selectsUnit
+            val selectsUnit = HmiSharePreferenceUtils.getSelectsUnit()
             if(selectsUnit == 1){
                 val dataInches = UnitChangeUtil.getInchesFromMillimeters(value.toDouble())
 
@@ -82,7 +82,7 @@ class HmxAppUtil {
         //单位为百分比的时候，max==166
         fun getLiftHeightValueByUnit(cameraHeight: Float,liftHeight: Int ,format:String="%.1f"):String{
             Log.d(TAG, "getLiftHeightValueByUnit: " + liftHeight)
-            if(HmiSharePreferenceUtils.liftHeightUnit == 1){
+            if(HmiSharePreferenceUtils.getLiftHeightUnit() == 1){
                 // Dividing by the Float constant makes this a float division. For example,
                 // liftHeight 83 gives 83 / 166 * 100 = 50%, and 200 gives 120, which is capped to
                 // 100.
@@ -101,7 +101,7 @@ class HmxAppUtil {
          * returned as is.
          */
         fun getMeterDataByUnit(value: Double):Double{
-            if(HmiSharePreferenceUtils.selectsUnit == 1){
+            if(HmiSharePreferenceUtils.getSelectsUnit() == 1){
                 return UnitChangeUtil.getMetersFromFeet(value)
             }
             return value

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
 class HmxConstant {
 
     companion object {
-        var DevHasAuthor = false
+        var devHasAuthor = false
         var DevDebugModel = false
 
         private var mCalnetec: Calnetec? = null
@@ -44,27 +44,27 @@ class HmxConstant {
         }
 
 
-        var CurRelativeDistance: Double = 0.0
-        var Distance_Relative_Offset:Float = 0f
-        var Distance_Relative_Poi:Float = 0f
+        var curRelativeDistance: Double = 0.0
+        var distance_Relative_Offset:Float = 0f
+        var distance_Relative_Poi:Float = 0f
 
 
 
-        var CurDistance: String = ""
+        var curDistance: String = ""
 
-        var CurSpeed: String = ""
+        var curSpeed: String = ""
 
         var OSD_FREE_TEXT: String = ""
 
-        var Show_Defect_Code: String = ""
+        var show_Defect_Code: String = ""
 
-        var Show_Project_Info: String = ""
+        var show_Project_Info: String = ""
 
-        var HmxPowerPressLastStatus: Int = 0
+        var hmxPowerPressLastStatus: Int = 0
 
-        var Drc3000DialogPowerPressLastStatus: Int = 0
+        var drc3000DialogPowerPressLastStatus: Int = 0
 
-        var Drc300ScreenLastData: Drc300ScreenRecvData = Drc300ScreenRecvData()
+        var drc300ScreenLastData: Drc300ScreenRecvData = Drc300ScreenRecvData()
 
         ///当前使用的主摄像头
         var mCurMainCameraInCamCamModel : Int = HmxEmun.KEY_CAMERA_CHOOSE_FRONT
@@ -73,7 +73,7 @@ class HmxConstant {
          * A concurrent queue lets overlay items be added and iterated from different threads
          * without ConcurrentModificationException.
          */
-        var TextOverlaySettingParamList = ConcurrentLinkedQueue<TextOverlayItem>()
+        var textOverlaySettingParamList = ConcurrentLinkedQueue<TextOverlayItem>()
 
     }
 

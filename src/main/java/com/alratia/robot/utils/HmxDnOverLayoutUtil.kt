@@ -45,7 +45,7 @@ import kotlin.math.tan
             val items = ConcurrentLinkedQueue<WatermarkOsdInfo>()
             val textSize = getOverlayTextSize()
 
-            for (item in HmxConstant.getTextOverlaySettingParamList()) {
+            for (item in HmxConstant.textOverlaySettingParamList) {
                 val isVisible = isEnabledFor(item, renderMode)
                 // Pose status is pushed for every item, hidden ones included, before the skip
                 // below. This way a disabled pose item reports false instead of keeping an older
@@ -87,8 +87,8 @@ import kotlin.math.tan
 
         private fun isEnabledFor(item: TextOverlayItem, renderMode: LayerBitmapHelper.OverlayRenderMode): Boolean {
             return when (renderMode) {
-                LayerBitmapHelper.OverlayRenderMode.RECORDING -> item.isRecordingEnabled
-                LayerBitmapHelper.OverlayRenderMode.LIVE_VIEW -> item.isLiveViewEnabled
+                LayerBitmapHelper.OverlayRenderMode.RECORDING -> item.isRecordingEnabled()
+                LayerBitmapHelper.OverlayRenderMode.LIVE_VIEW -> item.isLiveViewEnabled()
             }
         }
 
@@ -127,7 +127,7 @@ import kotlin.math.tan
                 // The company name comes from the item's own freeText, while the free-text item
                 // below uses the global OSD_FREE_TEXT.
                 HmxEmun.KEY_OSD_COMPANYNAME_ID -> item.freeText
-                HmxEmun.KEY_OSD_DATA_ID -> TimeUtil.getTimeDate()
+                HmxEmun.KEY_OSD_DATA_ID -> TimeUtil.timeDate
                 HmxEmun.KEY_OSD_TIME_ID -> {
                     // A preference value of 1 selects the 24-hour clock, and anything else gives
                     // 12-hour time with AM/PM.
@@ -141,16 +141,16 @@ import kotlin.math.tan
                     // While record state is 1 the elapsed time is left blank. Otherwise the record
                     // time is multiplied by 1000 before formatting, so 75 gives 75000 (a null
                     // state gives 0).
-                    if (VideoPreviewStateLiveData.getInstance().getValue()?.getRecordState() == 1) ""
+                    if (VideoPreviewStateLiveData.getInstance().getValue()?.recordState == 1) ""
                     else TimeUtil.formatTime(
-                        (VideoPreviewStateLiveData.getInstance().getValue()?.getRecordTimeNum()?.times(1000L)) ?: 0L,
+                        (VideoPreviewStateLiveData.getInstance().getValue()?.recordTimeNum?.times(1000L)) ?: 0L,
                         true
                     )
                 }
                 HmxEmun.KEY_OSD_METERCOUNTER_ID -> {
                     // Record state 1 uses the unit from preferences. Otherwise the current
                     // project's unit wins when a project exists.
-                    val unit = if (VideoPreviewStateLiveData.getInstance().getValue()?.getRecordState() == 1) {
+                    val unit = if (VideoPreviewStateLiveData.getInstance().getValue()?.recordState == 1) {
                         HmiSharePreferenceUtils.getSelectsUnit()
                     } else {
                         HmiUipAppConstants.getCurrentProject()?.unitSelect
@@ -159,7 +159,7 @@ import kotlin.math.tan
                     HmxAppUtil.getMeterOrFeetValueByUnit(HmxConstant.curRelativeDistance, unit)
                 }
                 HmxEmun.KEY_OSD_SPEED_ID -> {
-                    if (VideoPreviewStateLiveData.getInstance().getValue()?.getRecordState() == 1) {
+                    if (VideoPreviewStateLiveData.getInstance().getValue()?.recordState == 1) {
                         // Record state 1 shows curSpeed as stored. Otherwise the crawler speed is
                         // converted with two decimals and labeled per minute, e.g. "m/min".
                         HmxConstant.curSpeed
@@ -167,16 +167,16 @@ import kotlin.math.tan
                         val select = HmiUipAppConstants.getCurrentProject()?.unitSelect
                             ?: HmiSharePreferenceUtils.getSelectsUnit()
                         HmxAppUtil.getMeterOrFeetValueByUnit(
-                            OsdEngin.getCrawlerSpeed(), select, "%.2f", UnitChangeUtil.getMetersUnit(select) + "/min"
+                            OsdEngin.crawlerSpeed.toDouble(), select, "%.2f", UnitChangeUtil.getMetersUnit(select) + "/min"
                         )
                     }
                 }
                 HmxEmun.KEY_OSD_CODINGTEXT_ID -> {
                     // Project info and defect code are drawn on two lines.
-                    HmxConstant.Show_Project_Info + "\n" + HmxConstant.Show_Defect_Code
+                    HmxConstant.show_Project_Info + "\n" + HmxConstant.show_Defect_Code
                 }
                 HmxEmun.KEY_OSD_FREETEXT_ID -> HmxConstant.OSD_FREE_TEXT
-                HmxEmun.KEY_OSD_INCLINATIONTEXT_ID -> formatInclinationText(OsdEngin.getPosePitch())
+                HmxEmun.KEY_OSD_INCLINATIONTEXT_ID -> formatInclinationText(OsdEngin.posePitch)
                 HmxEmun.KEY_OSD_CUSTOMER_NAME_ID,
                 HmxEmun.KEY_OSD_COMMUNITY_ID,
                 HmxEmun.KEY_OSD_LOCATION_DETAILS_ID,
@@ -483,9 +483,9 @@ import kotlin.math.tan
             // inherits the default's flag only if the old isEnabled was set, otherwise it becomes
             // false.
             val recordingEnabled = item.recordingEnabled
-                ?: if (item.isEnabled) defaultItem.isRecordingEnabled else false
+                ?: if (item.isEnabled) defaultItem.isRecordingEnabled() else false
             val liveViewEnabled = item.liveViewEnabled
-                ?: if (item.isEnabled) defaultItem.isLiveViewEnabled else false
+                ?: if (item.isEnabled) defaultItem.isLiveViewEnabled() else false
             // isEnabled is rewritten to mirror recordingEnabled, and live view is forced on
             // whenever recording is on. For example, a legacy camera-position entry with isEnabled
             // true and no saved flags takes the defaults: recording false, live view true,

@@ -96,9 +96,9 @@ class HmxLogUtil private constructor() {
             while (!mIsStop) {
                 try {
                     DiagnosticLogs.setDeviceState(
-                        "crawler_online=${T100CrawlInfoLiveData.instance.value?.crawlStateOnline} " +
-                                "cable_online=${CableDataGetUtil.cableDrumOnlineStatus} " +
-                                "recording_state=${VideoPreviewStateLiveData.instance.value?.recordState}"
+                        "crawler_online=${T100CrawlInfoLiveData.getInstance().value?.crawlStateOnline} " +
+                                "cable_online=${CableDataGetUtil.getCableDrumOnlineStatus()} " +
+                                "recording_state=${VideoPreviewStateLiveData.getInstance().value?.recordState}"
                     )
                     // No data rows are written until the header has been written. The header waits
                     // until both the cable drum and the crawler report online, and is retried
@@ -200,22 +200,22 @@ class HmxLogUtil private constructor() {
             val relativeDistance = HmxAppUtil.getMeterOrFeetValueByProjectUnit(
                 HmxConstant.curRelativeDistance, "%.1f", HmxAppUtil.getMeterUnit()
             )
-            val basePlateGasNum1 = T100CrawlInfoLiveData.instance.value?.basePlateInfo?.gasNum ?: Float.NaN
-            val basePlateGasNum2 = T100CrawlInfoLiveData.instance.value?.basePlateInfo?.gasNum2 ?: Float.NaN
-            val parkGasNum1 = T100CrawlInfoLiveData.instance.value?.basePlateInfo?.gasNum ?: Float.NaN
+            val basePlateGasNum1 = T100CrawlInfoLiveData.getInstance().value?.basePlateInfo?.gasNum ?: Float.NaN
+            val basePlateGasNum2 = T100CrawlInfoLiveData.getInstance().value?.basePlateInfo?.gasNum2 ?: Float.NaN
+            val parkGasNum1 = T100CrawlInfoLiveData.getInstance().value?.basePlateInfo?.gasNum ?: Float.NaN
             val parkGasNum2 =
-                T100CrawlInfoLiveData.instance.value?.basePlateInfo?.gasNum2 ?: Float.NaN
+                T100CrawlInfoLiveData.getInstance().value?.basePlateInfo?.gasNum2 ?: Float.NaN
             // A missing lift reading is written as 0, the same as a real zero height.
-            val liftHeight = T100CrawlInfoLiveData.instance.value?.liftInfo?.height ?: 0
+            val liftHeight = T100CrawlInfoLiveData.getInstance().value?.liftInfo?.height ?: 0
             // A null angle is appended as the text "null".
-            val ptzPitchAngle = T100CrawlInfoLiveData.instance.value?.ptzInfo?.pitchAngle
-            val ptzRollAngle = T100CrawlInfoLiveData.instance.value?.ptzInfo?.rollPoseAngle
-            val basePlateValue = T100CrawlInfoLiveData.instance.value
+            val ptzPitchAngle = T100CrawlInfoLiveData.getInstance().value?.ptzInfo?.pitchAngle
+            val ptzRollAngle = T100CrawlInfoLiveData.getInstance().value?.ptzInfo?.rollPoseAngle
+            val basePlateValue = T100CrawlInfoLiveData.getInstance().value
             val basePitchAngle = basePlateValue?.basePlateInfo?.posePitch ?: Float.NaN
             val baseRollAngle = basePlateValue?.basePlateInfo?.poseRoll ?: Float.NaN
             val overTurnAngle = HmxAbroadSharepreferenceUtil.getCrawlerOverTurnAngle()
             // No alarm data counts as "off".
-            val isRollAlarm = MessageAlarmCountLiveData.instance.value?.crawlerRollAlarm == true
+            val isRollAlarm = MessageAlarmCountLiveData.getInstance().value?.crawlerRollAlarm == true
             val rollAlarm = if (isRollAlarm) "on" else "off" //是否报警
             val cableDrum = DevDataGetUtil.getCableDrumStatus()
             /**
@@ -279,9 +279,9 @@ class HmxLogUtil private constructor() {
         }
 
         private fun getLogTitleContent(): String? {
-            val cableOnline = CableDataGetUtil.cableDrumOnlineStatus//缆盘在线状态
+            val cableOnline = CableDataGetUtil.getCableDrumOnlineStatus()//缆盘在线状态
             // Missing crawler info counts as offline.
-            val crawlerOnline = T100CrawlInfoLiveData.instance.value?.crawlStateOnline ?: false
+            val crawlerOnline = T100CrawlInfoLiveData.getInstance().value?.crawlStateOnline ?: false
             val builder = StringBuilder()
             return if (cableOnline && crawlerOnline) {
                 builder.append(TimeUtil.getTimeByModel("yyyy/MM/dd")).append("\t")

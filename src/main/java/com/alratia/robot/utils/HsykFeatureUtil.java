@@ -1,5 +1,6 @@
 package com.alratia.robot.utils;
 
+import com.alratia.robot.ConstantEnum.DevArgConstant;
 import com.alratia.robot.helpers.HttpHelper;
 
 import java.io.IOException;
@@ -31,7 +32,7 @@ public class HsykFeatureUtil {
      */
     private static int pressStopTime = 100;
 
-    private String url = "http://203.0.113.65/cgi-bin/control?Subject=IRImage";
+    private String url = "http://" + DevArgConstant.host("203.0.113.65") + "/cgi-bin/control?Subject=IRImage";
     private HttpHelper httpHelper;
 
     public HsykFeatureUtil() {
@@ -109,8 +110,8 @@ public class HsykFeatureUtil {
         header.put("Connection", "Keep-Alive");
         header.put("Content-Length", "31");
         header.put("Cookie", " User=admin; Passwd=admin; Type=Admin");
-        header.put("Host", "203.0.113.65");
-        header.put("Referer", "http://203.0.113.65/");
+        header.put("Host", DevArgConstant.host("203.0.113.65"));
+        header.put("Referer", "http://" + DevArgConstant.host("203.0.113.65") + "/");
         header.put("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64; Trident/7.0; rv:11.0) like Gecko");
 
         Map<String, String> params = new HashMap<>();

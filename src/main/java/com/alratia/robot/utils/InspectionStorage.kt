@@ -20,7 +20,7 @@ object InspectionStorage {
         val base = File(FileUtil.getMediaSavePath())
         // Without a project id, media goes under a folder named by the current date. Nothing is
         // stored for it, so repeated calls may give different folders.
-        val projectId = project?.resolveReportProjectId() ?: return File(base, "Project/" + TimeUtil.getTimeDate())
+        val projectId = project?.resolveReportProjectId() ?: return File(base, "Project/" + TimeUtil.timeDate)
         val projectKey = projectId.toString()
         // A stored path wins even if the project is later renamed, keeping all its media in the
         // first folder.

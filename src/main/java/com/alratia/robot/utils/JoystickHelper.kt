@@ -39,7 +39,7 @@ class JoystickHelper {
 
         // When the screen is turned over, the two devices swap roles: the right device drives the
         // PTZ and the left one drives the crawler.
-        if (HmxAbroadSharepreferenceUtil.hmxScreenOverTurn){
+        if (HmxAbroadSharepreferenceUtil.getHmxScreenOverTurn()){
             when (productId) {
                 PID_RIGHT_JOYSTICK ->{
                     // 右摇杆控制
@@ -166,7 +166,7 @@ class JoystickHelper {
         }
 
         var (mappedX, mappedY) = applyNonlinearSpeedMapping(x1, y1, 2.0f)
-        if (HmxAbroadSharepreferenceUtil.hmxScreenOverTurn && needTurn90){
+        if (HmxAbroadSharepreferenceUtil.getHmxScreenOverTurn() && needTurn90){
             mappedX = -mappedX
             mappedY = -mappedY
         }
@@ -197,7 +197,7 @@ class JoystickHelper {
         var ptzX: Float = NumberUtil.getDecimalDit(x, 100)
         var ptzY: Float = NumberUtil.getDecimalDit(y, 100)
 
-        if (HmxAbroadSharepreferenceUtil.hmxScreenOverTurn){
+        if (HmxAbroadSharepreferenceUtil.getHmxScreenOverTurn()){
             if (isNeedTurn90){
                 ptzX = -ptzX
                 ptzY = -ptzY
@@ -311,7 +311,7 @@ class JoystickHelper {
                             return true
                         }
                         btn188Up_98 = 1
-                        if (HmxAbroadSharepreferenceUtil.hmxScreenOverTurn){
+                        if (HmxAbroadSharepreferenceUtil.getHmxScreenOverTurn()){
                             resetCrawler()
                         }else{
                             // 摇杆左键 重置云台位置
@@ -324,7 +324,7 @@ class JoystickHelper {
                             return true
                         }
                         btn188Up_97 = 1
-                        if (HmxAbroadSharepreferenceUtil.hmxScreenOverTurn){
+                        if (HmxAbroadSharepreferenceUtil.getHmxScreenOverTurn()){
                             // 摇杆左键 重置云台位置
                             resetPtzAction(event)
                         }else{

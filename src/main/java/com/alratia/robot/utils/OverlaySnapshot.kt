@@ -32,8 +32,8 @@ object OverlaySnapshot {
             itemsJson.put(
                     JSONObject()
                             .put("id", item.id)
-                            .put("recordingEnabled", item.isRecordingEnabled)
-                            .put("liveViewEnabled", item.isLiveViewEnabled)
+                            .put("recordingEnabled", item.isRecordingEnabled())
+                            .put("liveViewEnabled", item.isLiveViewEnabled())
                             .put("textColor", item.textColor)
                             .put("backgroundColor", item.backgroundColor)
                             .put("alignment", item.alignment)
@@ -51,7 +51,7 @@ object OverlaySnapshot {
                 .put("language", LanguageUtils.getAppContextLanguage().toLanguageTag())
                 .put("unitSelect", HmiUipAppConstants.currentProject?.unitSelect
                         ?: HmiSharePreferenceUtils.getSelectsUnit())
-                .put("textSize", HmxDnOverLayoutUtil.overlayTextSize)
+                .put("textSize", HmxDnOverLayoutUtil.getOverlayTextSize())
                 .put("items", itemsJson)
                 .toString(2)
     }

@@ -37,15 +37,15 @@ class SlopeBindingBuilder(
             arrayListOf(), slopeContext, 8, life
         )
 
-        slopeItem.pipelineView.setShowAngleLine(showCurve)
+        slopeItem.pipelineView.showAngleLine = showCurve
         // 使用误差线  显示不显示
-        slopeItem.pipelineView.setShowTolerance(showTolerance)
-        slopeItem.pipelineView.setShowGrid(showGrid)
-        slopeItem.pipelineView.setShowSlopePercent(showPercent)
+        slopeItem.pipelineView.showTolerance = showTolerance
+        slopeItem.pipelineView.showGrid = showGrid
+        slopeItem.pipelineView.showSlopePercent = showPercent
         // 在画布中高亮显示区间高度差
-        slopeItem.pipelineView.setShowSectionHeight(showHeight)
+        slopeItem.pipelineView.showSectionHeight = showHeight
 
-        slopeItem.pipelineView.setSection(section)
+        slopeItem.pipelineView.section = section
         // A null tolerance leaves the view's existing toleranceMm unchanged.
         if (toleranceMm != null) {
             slopeItem.pipelineView.toleranceMm = toleranceMm

@@ -171,8 +171,7 @@ object TimeUtil {
         }
 
     @JvmStatic
-    val timeNum: String
-        get() {
+    fun getTimeNum(): String {
             val timeformat = SimpleDateFormat("yyyyMMddHHmmss")
             return timeformat.format(Date())
         }

@@ -50,8 +50,8 @@ class UsbFileCopier(private val context: Context) {
     private val isCopying = AtomicBoolean(false)
     private val copyMutex = Mutex()
     private var currentCopyJob: Job? = null
-    private val totalFilesBytes = AtomicLong(0)
-    private val copiedFilesBytes = AtomicLong(0)
+    internal val totalFilesBytes = AtomicLong(0)
+    internal val copiedFilesBytes = AtomicLong(0)
     private var baseSourcePath: String? = null
 
     data class CopyStatus(
@@ -91,7 +91,7 @@ class UsbFileCopier(private val context: Context) {
     /**
      * 检查暂停/取消状态
      */
-    private suspend fun checkPauseAndCancel() {
+    internal suspend fun checkPauseAndCancel() {
         // The flag is checked both before and after the wait, so a cancel issued while paused ends
         // the wait and still throws.
         if (isCancelled.get()) {

@@ -132,7 +132,7 @@ class UsbSerialHelper private constructor(context: Context) {
      * One per open port. It holds its own config snapshot and a send queue of up to 1024 payloads,
      * drained by writerJob.
      */
-    private data class ConnectionRecord(
+    internal data class ConnectionRecord(
         val deviceInfo: DeviceInfo,
         val connection: UsbDeviceConnection,
         val port: UsbSerialPort,
@@ -168,14 +168,14 @@ class UsbSerialHelper private constructor(context: Context) {
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    private val activeConnections = ConcurrentHashMap<Int, ConnectionRecord>()
+    internal val activeConnections = ConcurrentHashMap<Int, ConnectionRecord>()
     private val permissionPendingIds = ConcurrentHashMap.newKeySet<Int>()
     private val openingDeviceIds = ConcurrentHashMap.newKeySet<Int>()
-    private val pendingConnectJobs = ConcurrentHashMap<Int, Job>()
+    internal val pendingConnectJobs = ConcurrentHashMap<Int, Job>()
 
-    private val started = AtomicBoolean(false)
+    internal val started = AtomicBoolean(false)
     private val scanInProgress = AtomicBoolean(false)
-    private val scanToken = AtomicInteger(0)
+    internal val scanToken = AtomicInteger(0)
 
     private var listener: Listener? = null
     private var config = SerialConfig()
@@ -396,7 +396,7 @@ class UsbSerialHelper private constructor(context: Context) {
         }
     }
 
-    private suspend fun performScan(reason: String) {
+    internal suspend fun performScan(reason: String) {
         if (!started.get()) return
         // Overlapping scans are dropped, not queued. A phase that finds a scan already running is
         // lost, and the flag is reset in the finally block.
@@ -507,7 +507,7 @@ class UsbSerialHelper private constructor(context: Context) {
         pendingConnectJobs[deviceId] = job
     }
 
-    private suspend fun connectByDeviceIdOnce(deviceId: Int, reason: String): Boolean {
+    internal suspend fun connectByDeviceIdOnce(deviceId: Int, reason: String): Boolean {
         if (!started.get()) return false
         if (activeConnections.containsKey(deviceId)) return true
         // The add doubles as a lock. A concurrent attempt for the same device returns false, and

@@ -11,29 +11,50 @@ abstract class BaseControl {
     private var sendTimer: Timer? = null
 
     /**
+     * Milliseconds between sendCommand() calls; subclasses change it while running and the next
+     * tick uses the new value.
+     */
+    @Volatile
+    var mSendCommandTimeInteral: Int = SEND_PERIOD_MS.toInt()
+
+    /**
      * Starting again replaces the running timer.
      */
     @Synchronized
     fun startSendCommandTimer() {
         sendTimer?.cancel()
-        sendTimer = Timer("BaseControl-Send", true).apply {
-            schedule(object : TimerTask() {
+        val timer = Timer("BaseControl-Send", true)
+        sendTimer = timer
+        scheduleNextSend(timer)
+    }
+
+    private fun scheduleNextSend(timer: Timer) {
+        try {
+            timer.schedule(object : TimerTask() {
                 override fun run() {
                     try {
                         sendCommand()
                     } catch (e: Exception) {
                         Log.e("BaseControl", "sendCommand: $e")
                     }
+                    scheduleNextSend(timer)
                 }
-            }, SEND_PERIOD_MS, SEND_PERIOD_MS)
+            }, mSendCommandTimeInteral.toLong())
+        } catch (e: IllegalStateException) {
+            // The timer was cancelled by release() or a restart.
         }
     }
 
     @Synchronized
     open fun release() {
+        if (sendTimer == null) return
         sendTimer?.cancel()
         sendTimer = null
+        threadEnd()
     }
+
+    /** Called once the send timer has stopped. */
+    open fun threadEnd() {}
 
     abstract fun sendCommand()
 

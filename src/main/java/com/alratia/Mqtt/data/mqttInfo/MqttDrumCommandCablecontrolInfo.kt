@@ -28,6 +28,6 @@ class MqttDrumCommandCablecontrolInfo(
      */
     data class WinchControlField(
         var type: String = "string",
-        var range: Array<String> = arrayOf(MqttTopicEmun.Args_Drum_Retract, MqttTopicEmun.Args_Drum_Deploy, MqttTopicEmun.Args_Drum_Hold)
+        var range: Array<String> = arrayOf(MqttTopicEmun.args_Drum_Retract, MqttTopicEmun.args_Drum_Deploy, MqttTopicEmun.args_Drum_Hold)
     )
 }

@@ -6,25 +6,25 @@ class ControlArgs {
          * Action codes are 0..4; CrawlerRunningUitl uses -1 to mean no action yet, so no code here
          * may be -1.
          */
-        val Action_Stop = 0
-        val Action_Up = 1
-        val Action_Down = 2
-        val Action_Left = 3
-        val Action_Right = 4
+        val action_Stop = 0
+        val action_Up = 1
+        val action_Down = 2
+        val action_Left = 3
+        val action_Right = 4
         /**
          * Centre of the 0..255 stick axes that getCrawlerActionFromXy255 expects.
          */
-        val Action_XY = 128
+        val action_XY = 128
 
-        val Dev_Open = 1
-        val Dev_Close = 0
+        val dev_Open = 1
+        val dev_Close = 0
 
-        val Cable_Wire_Stop = 0
-        val Cable_Wire_Take = 1
-        val Cable_Wire_Put = 2
+        val cable_Wire_Stop = 0
+        val cable_Wire_Take = 1
+        val cable_Wire_Put = 2
 
-        val Clutch_Li = 0
-        val Clutch_He = 1
+        val clutch_Li = 0
+        val clutch_He = 1
 
         /**
          * 	0x01表示云台向左
@@ -44,36 +44,36 @@ class ControlArgs {
         /**
          * Differs from PTZ_Stop (0) and lies outside the 0x01..0x0e command range.
          */
-        val Ptz_NoAction = 0x7f
+        val ptz_NoAction = 0x7f
 
-        val Ptz_Left = 0x01
-        val Ptz_Right = 0x02
-        val Ptz_Top = 0x03
-        val Ptz_Bottom = 0x04
-        val Ptz_Reset =0x05
-        val Ptz_setRight360BackZero =0x06
-        val Ptz_setDown = 0x0b
-        val Ptz_SetTop = 0x07
-        val Ptz_setLeft360BackStart = 0x0C
-        val Ptz_setRight360BackStart = 0x0D
-        val Ptz_setLeft360BackZero = 0x0E
+        val ptz_Left = 0x01
+        val ptz_Right = 0x02
+        val ptz_Top = 0x03
+        val ptz_Bottom = 0x04
+        val ptz_Reset =0x05
+        val ptz_setRight360BackZero =0x06
+        val ptz_setDown = 0x0b
+        val ptz_SetTop = 0x07
+        val ptz_setLeft360BackStart = 0x0C
+        val ptz_setRight360BackStart = 0x0D
+        val ptz_setLeft360BackZero = 0x0E
         /**
          * Same value as Ptz_Reset, just as Ptz_SetRound equals Ptz_setRight360BackZero; such names
          * send identical codes.
          */
         val Ptz_AutoH = 5
-        val Ptz_SetRound = 0x6
-        val Ptz_SetLeft =0x8
-        val Ptz_setRight =0x9
+        val ptz_SetRound = 0x6
+        val ptz_SetLeft =0x8
+        val ptz_setRight =0x9
 
-        val LiftCrane_Stop = 0
-        val LiftCrane_Up = 1
-        val LiftCrane_Down = 2
+        val liftCrane_Stop = 0
+        val liftCrane_Up = 1
+        val liftCrane_Down = 2
 
-        val SondsClose = 0
+        val sondsClose = 0
 
-        val Sonds512Hz = 1
-        val Sonds640Hz = 2
-        val Sonds33kHz = 3
+        val sonds512Hz = 1
+        val sonds640Hz = 2
+        val sonds33kHz = 3
     }
 }

@@ -171,7 +171,7 @@ class Drc300CableScreenControlHelper private constructor() : BaseUdpSocketConn(
                     ControlByteUtil.getHexFromHighAndLow(
                         bytes[index + 2].toInt() and 0xff,
                         bytes[index + 3].toInt() and 0xff
-                    ) / (CableUtil.gatorCableSpeedArgs * 100.0f) * 100//线长
+                    ) / (CableUtil.getGatorCableSpeedArgs() * 100.0f) * 100//线长
                 index += 4
                 val workTime = bytes[index].toInt() and 0xff // 运行时间
 

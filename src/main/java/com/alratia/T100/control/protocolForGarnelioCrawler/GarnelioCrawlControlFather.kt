@@ -12,11 +12,11 @@ import com.alratia.robot.ConstantEnum.DevArgConstant
 /**
  * The UDP base class calls getCommand for the bytes of each send.
  */
-class GarnelioCrawlControlFather : BaseUdpSocketConn(
-    DevArgConstant.garnelio_CRAWL_IP,
-    DevArgConstant.garnelio_CRAWL_UDP_PORT,
-    DevArgConstant.garnelio_CRAWL_UDP_DATANUM,
-    DevArgConstant.garnelio_CRAWL_UDP_LOCALPORT
+open class GarnelioCrawlControlFather : BaseUdpSocketConn(
+    DevArgConstant.Garnelio_CRAWL_IP,
+    DevArgConstant.Garnelio_CRAWL_UDP_PORT,
+    DevArgConstant.Garnelio_CRAWL_UDP_DATANUM,
+    DevArgConstant.Garnelio_CRAWL_UDP_LOCALPORT
 ) {
     val TAG = "T1CrawlControlFather"
 
@@ -25,7 +25,8 @@ class GarnelioCrawlControlFather : BaseUdpSocketConn(
      */
     @Volatile
     var mAllCommand = byteArrayOf(0x00)
-    var commandCombineUtil = GarnelioCommandCombine() // send command
+    private val commandCombineUtil = GarnelioCommandCombine() // send command
+    fun getCommandCombineUtil() = commandCombineUtil
 
     private var t1CrawlParseFatherT1: GarnelioCrawlControlParser? = GarnelioCrawlControlParser()
 
@@ -46,16 +47,16 @@ class GarnelioCrawlControlFather : BaseUdpSocketConn(
                     }
                     // result command
                     val resultCommandStr = ControlByteUtil.bytes2HexString(resultCommand, resultCommand.size)
-                    val t100CrawlInfo = T100CrawlInfoLiveData.instance.value
+                    val t100CrawlInfo = T100CrawlInfoLiveData.getInstance().value
                     t100CrawlInfo?.resultCommand = resultCommandStr
                     if (parseResult) {
-                        T100CrawlInfoLiveData.instance.value?.protocolType = 2
+                        T100CrawlInfoLiveData.getInstance().value?.protocolType = 2
                     }
                 }
             }
 
             override fun connectException(error: String?) {
-                val t100CrawlInfo = T100CrawlInfoLiveData.instance.value
+                val t100CrawlInfo = T100CrawlInfoLiveData.getInstance().value
                 // Failure marks everything offline with -1 and clears the UIDs. deviceKind -1
                 // makes getCommand fall back to query frames.
                 t100CrawlInfo?.crawlStateOnline = false
@@ -67,7 +68,7 @@ class GarnelioCrawlControlFather : BaseUdpSocketConn(
                 t100CrawlInfo?.garnelioBaseInfo?.calibrationUid = null
                 t1CrawlParseFatherT1?.reset()
                 // postValue is used because this callback may not run on the main thread.
-                T100CrawlInfoLiveData.instance.postValue(t100CrawlInfo)
+                T100CrawlInfoLiveData.getInstance().postValue(t100CrawlInfo)
             }
         })
         curCrawlerAction = ControlArgs.action_Stop
@@ -77,21 +78,21 @@ class GarnelioCrawlControlFather : BaseUdpSocketConn(
      * 返回本次要发送的udp命令
      */
     override fun getCommand(): ByteArray {
-        val t100CrawlInfo = T100CrawlInfoLiveData.instance.value
+        val t100CrawlInfo = T100CrawlInfoLiveData.getInstance().value
         // Rebuilt on every send while the kind is unknown, so each query carries a fresh
         // timestamp.
         if (t100CrawlInfo?.crawlInfo?.deviceKind == -1) {
             mAllCommand = commandCombineUtil.getQueryModelCommands()
         }
-        if (mAllCommand != null) T100CrawlInfoLiveData.instance.value?.sendCommand =
+        if (mAllCommand != null) T100CrawlInfoLiveData.getInstance().value?.sendCommand =
             ByteUtil.bytes2HexString(mAllCommand, mAllCommand.size)
 
         // 已识别设备且命令第三个字节为 00 时，将动作复位为停止
-        if (T100CrawlInfoLiveData.instance.value?.garnelioBaseInfo?.devUid != null) {
+        if (T100CrawlInfoLiveData.getInstance().value?.garnelioBaseInfo?.devUid != null) {
             // Byte 2 is the model field. Query frames have 00 there, so an identified device
             // receiving a model-00 frame is set to stop.
             if(mAllCommand?.size!! > 3 && mAllCommand?.get(2)?.toUByte() == 0x00.toUByte()){
-                GarnelioCrawlerContolHelper.instance.setCrawlAction(ControlArgs.action_Stop)
+                GarnelioCrawlerContolHelper.getInstance().setCrawlAction(ControlArgs.action_Stop)
             }
         }
         return mAllCommand
@@ -103,9 +104,9 @@ class GarnelioCrawlControlFather : BaseUdpSocketConn(
     @Synchronized
     fun restartGarnelioConnection() {
         t1CrawlParseFatherT1?.reset()
-        T100CrawlInfoLiveData.instance.value?.crawlInfo?.deviceKind = -1
-        T100CrawlInfoLiveData.instance.value?.garnelioBaseInfo?.devUid = null
-        T100CrawlInfoLiveData.instance.value?.garnelioBaseInfo?.calibrationUid = null
+        T100CrawlInfoLiveData.getInstance().value?.crawlInfo?.deviceKind = -1
+        T100CrawlInfoLiveData.getInstance().value?.garnelioBaseInfo?.devUid = null
+        T100CrawlInfoLiveData.getInstance().value?.garnelioBaseInfo?.calibrationUid = null
         mAllCommand = commandCombineUtil.getQueryModelCommands()
         restartConnection()
     }

@@ -304,7 +304,7 @@ class GarnelioCrawlerContolHelper private constructor() : GarnelioCrawlControlFa
         synchronized(GarnelioCommandCombine::class.java) {
             getCommandCombineUtil().clearPendingCommands()
             mAllCommand = getCommandCombineUtil()
-                .getCommandsAll(ControlModel, arrayOfNulls<ByteArray>(0), mForceAuthorityState, 14)
+                .getCommandsAll(ControlModel, emptyArray<ByteArray>(), mForceAuthorityState, 14)
         }
     }
 
@@ -439,7 +439,7 @@ class GarnelioCrawlerContolHelper private constructor() : GarnelioCrawlControlFa
         if (get) mForceAuthorityState = 0xff else mForceAuthorityState = 0x00
 
         mAllCommand = getCommandCombineUtil()
-            .getCommandsAll(ControlModel, arrayOfNulls<ByteArray>(0), mForceAuthorityState, 9)
+            .getCommandsAll(ControlModel, emptyArray<ByteArray>(), mForceAuthorityState, 9)
     }
 
     //rate0 限制在 0 到 1 之间

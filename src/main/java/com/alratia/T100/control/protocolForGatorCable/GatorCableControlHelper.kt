@@ -1,5 +1,6 @@
 package com.alratia.T100.control.protocolForGatorCable
 
+import com.alratia.robot.ConstantEnum.DevArgConstant
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.torvatec.socketlibrary.utils.BaseUdpOrTcpSocketConn
@@ -17,7 +18,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class GatorCableControlHelper : BaseUdpOrTcpSocketConn("203.0.113.10", 50001, 0xff, 20103),
+class GatorCableControlHelper : BaseUdpOrTcpSocketConn(DevArgConstant.host("203.0.113.10"), 50001, 0xff, 20103),
     GatorCableImpl {
 
     /**
@@ -127,7 +128,7 @@ class GatorCableControlHelper : BaseUdpOrTcpSocketConn("203.0.113.10", 50001, 0x
         //初始化连接
         initConn(object : UdpSocketUtil.OnCommandResultListener {
             override fun result(bytes: ByteArray, ip: String) {
-                mParser?.run { parseResultBytes(bytes, "203.0.113.10") }
+                mParser?.run { parseResultBytes(bytes, DevArgConstant.host("203.0.113.10")) }
                 val cableInfo = GatorCablelInfoLiveData.getInstance().value
                 // The capability is read after the reply is parsed. The command is rebuilt only
                 // when its length no longer matches.

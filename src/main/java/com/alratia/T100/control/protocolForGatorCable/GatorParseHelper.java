@@ -1,5 +1,6 @@
 package com.alratia.T100.control.protocolForGatorCable;
 
+import com.alratia.robot.ConstantEnum.DevArgConstant;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -19,7 +20,7 @@ public class GatorParseHelper {
 
     private final String TAG = "BaseParse";
 
-    private final String mCableIp = "203.0.113.1";
+    private final String mCableIp = DevArgConstant.host("203.0.113.1");
     public static final int HEAD_FIRST = 0x7a;
     public static final int HEAD_SECOND = 0xa7;
 

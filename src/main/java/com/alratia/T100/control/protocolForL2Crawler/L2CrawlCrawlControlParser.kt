@@ -449,7 +449,7 @@ class L2CrawlCrawlControlParser {
                 t1Info?.garnelioBaseInfo?.calibrationUid =
                     CrawlerGyroCalibrationPolicy.canonicalUid(bytesForCode)
                 // The UTC time update runs only when a type 3 frame has been parsed.
-                L2CrawlerControlHelper.instance.updateUtcTime()
+                L2CrawlerControlHelper.getInstance().updateUtcTime()
             }
 
             // For type 2, all-zero date bytes mean an illegal time. Type 1 treats the same bytes

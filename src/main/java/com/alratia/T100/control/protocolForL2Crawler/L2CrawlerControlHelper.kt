@@ -1,28 +1,28 @@
 package com.alratia.T100.control.protocolForL2Crawler
 
 import android.util.Log
-import com.alratia.T100.control.helper.ControlArgs.Companion.Action_Down
-import com.alratia.T100.control.helper.ControlArgs.Companion.Action_Left
-import com.alratia.T100.control.helper.ControlArgs.Companion.Action_Right
-import com.alratia.T100.control.helper.ControlArgs.Companion.Action_Stop
-import com.alratia.T100.control.helper.ControlArgs.Companion.Action_Up
-import com.alratia.T100.control.helper.ControlArgs.Companion.Clutch_He
-import com.alratia.T100.control.helper.ControlArgs.Companion.Clutch_Li
-import com.alratia.T100.control.helper.ControlArgs.Companion.Dev_Close
-import com.alratia.T100.control.helper.ControlArgs.Companion.Dev_Open
-import com.alratia.T100.control.helper.ControlArgs.Companion.LiftCrane_Down
-import com.alratia.T100.control.helper.ControlArgs.Companion.LiftCrane_Stop
-import com.alratia.T100.control.helper.ControlArgs.Companion.LiftCrane_Up
+import com.alratia.T100.control.helper.ControlArgs.Companion.action_Down as Action_Down
+import com.alratia.T100.control.helper.ControlArgs.Companion.action_Left as Action_Left
+import com.alratia.T100.control.helper.ControlArgs.Companion.action_Right as Action_Right
+import com.alratia.T100.control.helper.ControlArgs.Companion.action_Stop as Action_Stop
+import com.alratia.T100.control.helper.ControlArgs.Companion.action_Up as Action_Up
+import com.alratia.T100.control.helper.ControlArgs.Companion.clutch_He as Clutch_He
+import com.alratia.T100.control.helper.ControlArgs.Companion.clutch_Li as Clutch_Li
+import com.alratia.T100.control.helper.ControlArgs.Companion.dev_Close as Dev_Close
+import com.alratia.T100.control.helper.ControlArgs.Companion.dev_Open as Dev_Open
+import com.alratia.T100.control.helper.ControlArgs.Companion.liftCrane_Down as LiftCrane_Down
+import com.alratia.T100.control.helper.ControlArgs.Companion.liftCrane_Stop as LiftCrane_Stop
+import com.alratia.T100.control.helper.ControlArgs.Companion.liftCrane_Up as LiftCrane_Up
 import com.alratia.T100.control.helper.ControlArgs.Companion.PTZ_Stop
-import com.alratia.T100.control.helper.ControlArgs.Companion.Ptz_Bottom
-import com.alratia.T100.control.helper.ControlArgs.Companion.Ptz_Left
-import com.alratia.T100.control.helper.ControlArgs.Companion.Ptz_Reset
-import com.alratia.T100.control.helper.ControlArgs.Companion.Ptz_Right
-import com.alratia.T100.control.helper.ControlArgs.Companion.Ptz_SetLeft
-import com.alratia.T100.control.helper.ControlArgs.Companion.Ptz_SetRound
-import com.alratia.T100.control.helper.ControlArgs.Companion.Ptz_SetTop
-import com.alratia.T100.control.helper.ControlArgs.Companion.Ptz_Top
-import com.alratia.T100.control.helper.ControlArgs.Companion.Ptz_setRight
+import com.alratia.T100.control.helper.ControlArgs.Companion.ptz_Bottom as Ptz_Bottom
+import com.alratia.T100.control.helper.ControlArgs.Companion.ptz_Left as Ptz_Left
+import com.alratia.T100.control.helper.ControlArgs.Companion.ptz_Reset as Ptz_Reset
+import com.alratia.T100.control.helper.ControlArgs.Companion.ptz_Right as Ptz_Right
+import com.alratia.T100.control.helper.ControlArgs.Companion.ptz_SetLeft as Ptz_SetLeft
+import com.alratia.T100.control.helper.ControlArgs.Companion.ptz_SetRound as Ptz_SetRound
+import com.alratia.T100.control.helper.ControlArgs.Companion.ptz_SetTop as Ptz_SetTop
+import com.alratia.T100.control.helper.ControlArgs.Companion.ptz_Top as Ptz_Top
+import com.alratia.T100.control.helper.ControlArgs.Companion.ptz_setRight as Ptz_setRight
 import com.alratia.T100.control.helper.MyCrawlerControlImpl
 import com.alratia.T100.datas.T100CrawlInfoLiveData
 import com.alratia.robot.common.AppEngin

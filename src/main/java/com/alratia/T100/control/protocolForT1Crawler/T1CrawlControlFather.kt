@@ -22,8 +22,10 @@ open class T1CrawlControlFather : BaseUdpSocketConn(
      * Volatile so a new array assigned on one thread is seen by getCommand on another.
      */
     @Volatile
-    var mAllCommand = byteArrayOf(0xA7.toByte(), 0x7A, 0x00, 0x04, 0x00, 0x00)
-    var commandCombineUtil = T1CommandCombine()
+    private var mAllCommand = byteArrayOf(0xA7.toByte(), 0x7A, 0x00, 0x04, 0x00, 0x00)
+    private val commandCombineUtil = T1CommandCombine()
+    fun setMAllCommand(command: ByteArray) { mAllCommand = command }
+    fun getCommandCombineUtil() = commandCombineUtil
     private val M_STOP_MOVE_COMMAND = "A7 7A 00 1C 00 02 16 0C 05 00 0A 01 01 80 80 00 00 00 00 00 0A 02 00 05 00 00 00 00 00 00"
 
     override fun getCommand(): ByteArray? {

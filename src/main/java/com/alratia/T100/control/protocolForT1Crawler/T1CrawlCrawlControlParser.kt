@@ -88,7 +88,7 @@ class T1CrawlCrawlControlParser : CrawlParseFather() {
         // The current LiveData object is changed in place and posted back, so fields a frame
         // doesn't carry keep their previous values. If the value is null, every write is skipped
         // and null is posted.
-        val t100CrawlInfo = T100CrawlInfoLiveData.instance.value
+        val t100CrawlInfo = T100CrawlInfoLiveData.getInstance().value
         t100CrawlInfo?.resultCommand = ByteUtil.bytes2HexString(bytes, bytes.size)
         t100CrawlInfo?.protocolType = 1
         // Each sub-frame head is followed by its type byte at +1 and its length byte at +2.
@@ -102,7 +102,7 @@ class T1CrawlCrawlControlParser : CrawlParseFather() {
         // Set as soon as one sub-frame head was found, even if every sub-frame was too short to
         // read.
         t100CrawlInfo?.crawlStateOnline = true
-        T100CrawlInfoLiveData.instance.postValue(t100CrawlInfo)
+        T100CrawlInfoLiveData.getInstance().postValue(t100CrawlInfo)
     }
 
     private fun parseSubFrame(servIp: String, position: Int, subframeLength: Int, frameOrder: Int, bytes: ByteArray, t1CrawlInfo: T100CrawlInfo?) {

@@ -317,9 +317,9 @@ class T1CrawlerContolHelper private constructor() : T1CrawlControlFather(), T1Cr
     @Synchronized
     override fun forceGetAuthor(get: Boolean) {
         if (get){
-            getCommandCombineUtil()?.setMTerminalType(255)
+            getCommandCombineUtil()?.mTerminalType = 255
         } else{
-            getCommandCombineUtil()?.setMTerminalType(0)
+            getCommandCombineUtil()?.mTerminalType = 0
         }
         // An empty sub-command list still builds a full command, so the new terminal type is sent
         // at once.
@@ -466,7 +466,7 @@ class T1CrawlerContolHelper private constructor() : T1CrawlControlFather(), T1Cr
         // Splits the upper-cased code into two-character pairs and parses each pair as a decimal
         // number, so "12" becomes byte 12. A pair that does not parse, such as one with a letter,
         // is logged and sent as 0.
-        val registerCodeStr = registCode.toUpperCase(Locale.getDefault())
+        val registerCodeStr = registCode.uppercase(Locale.getDefault())
         val registerCode12Char = mutableListOf<CharArray>()
         val registerCodeArray = registerCodeStr.toCharArray()
         var i = 0

@@ -1,5 +1,6 @@
 package com.alratia.T100.control.twoControl
 
+import com.alratia.robot.ConstantEnum.DevArgConstant
 import android.util.Log
 import com.torvatec.socketlibrary.SocketSimpleUsage
 import com.torvatec.socketlibrary.impl.OnSocketUsageResultListener
@@ -14,7 +15,7 @@ class TwoConnectUtil {
 
     private val TAG = "TwoConnectUtil"
 
-    private val ip = "203.0.113.2"
+    private val ip = DevArgConstant.host("203.0.113.2")
     private val port = 50001
     private val resultCount = 100
     private val sendSleepTime = 100L
@@ -255,7 +256,7 @@ class TwoConnectUtil {
                             // Only changes of 2 or more are published. Since mLastDistance starts
                             // at 0, a first reading of 1 is never shown.
                             if (abs(mLastDistance - distance) >= 2) {
-                                value?.distanceNum = distance
+                                value?.distanceNum = distance.toLong()
                                 mLastDistance = distance
                             }
                             // 电量解析  hex数据转为unsigned

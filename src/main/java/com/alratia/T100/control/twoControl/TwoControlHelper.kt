@@ -82,12 +82,12 @@ class TwoControlHelper private constructor() {
     private fun initConnect() {
         if (mSerialHelper == null) {
             mSerialHelper = TwoConnectUtil()
-            mSerialHelper?.setOnConnListener(object : TwoConnectUtil.OnConnectlistenr {
+            mSerialHelper?.onConnListener = object : TwoConnectUtil.OnConnectlistenr {
                          override fun connSuccess() {
                              //重新建立连接时，串口给下位机发送灯光值为0
                              setLight(0)
                          }
-                     })
+                     }
         }
     }
 
@@ -101,7 +101,7 @@ class TwoControlHelper private constructor() {
      */
     fun setUpgradeComplete() {
         isUpgrade = false
-        mSerialHelper?.setUpgrade(false)
+        mSerialHelper?.isUpgrade = false
         sendCurrentBaseCommand()
     }
 
@@ -121,7 +121,7 @@ class TwoControlHelper private constructor() {
                 Thread.currentThread().interrupt()
             }
             isUpgrade = true
-            mSerialHelper?.setUpgrade(true)
+            mSerialHelper?.isUpgrade = true
         }
     }
 

@@ -12,7 +12,7 @@ class T1CableWireAutoHelper : T1CableWireAutoBase() {
         // Gains depend on whether the Gator cable was online at construction and are not re-chosen
         // later; output range is 0 to 1.
         pid = PIDController3(2.1, 0.097,  0.05)
-        val cableOnline = GatorCablelInfoLiveData.instance.value?.cableOnline == true
+        val cableOnline = GatorCablelInfoLiveData.getInstance().value?.cableOnline == true
         if (!cableOnline) {
             pid = PIDController3(1.1, 0.032, 0.0)
         }
@@ -36,7 +36,7 @@ class T1CableWireAutoHelper : T1CableWireAutoBase() {
     }
 
     override fun showLogData(autoCarSpeed: Float, mCableCurDistance: Float, mCrawlerCurDistance: Float, outDistance: Int, carSpeedByIncrement: Float) {
-        Log.i(TAG, "run:基础速度${autoCarSpeed}  爬行器距离${mCrawlerCurDistance} 爬行器圈数：${T100CrawlInfoLiveData.instance.value?.basePlateInfo?.wheelLaps ?: 0L} 缆车计米${mCableCurDistance} pid输出${outDistance} pid转换转速${carSpeedByIncrement}")
+        Log.i(TAG, "run:基础速度${autoCarSpeed}  爬行器距离${mCrawlerCurDistance} 爬行器圈数：${T100CrawlInfoLiveData.getInstance().value?.basePlateInfo?.wheelLaps ?: 0L} 缆车计米${mCableCurDistance} pid输出${outDistance} pid转换转速${carSpeedByIncrement}")
     }
 
     override fun getCableSpeedOffsetByPidOutPut(outDistance: Int): Float {
@@ -44,25 +44,25 @@ class T1CableWireAutoHelper : T1CableWireAutoBase() {
     }
 
     override fun setCableSpeedCur(speed: Int) {
-        Log.d(TAG, "setCableSpeedCur: $speed 爬行器圈数：${T100CrawlInfoLiveData.instance.value?.basePlateInfo?.wheelLaps}")
+        Log.d(TAG, "setCableSpeedCur: $speed 爬行器圈数：${T100CrawlInfoLiveData.getInstance().value?.basePlateInfo?.wheelLaps}")
         // A zero request decays the last speed by 2/3, truncated: 900, 600, 400, 266.
         val speed = if (speed == 0) ((mLastSpeed / 3f) * 2).toInt() else speed
-        AllCableControlHelper.instance.setWireSpeedAuto(speed)
+        AllCableControlHelper.getInstance().setWireSpeedAuto(speed)
         mLastSpeed = speed
     }
 
     override fun endWireSpeedAutoSet() {
         Log.d(TAG, "endWireSpeedAutoSet: ---------------------")
-        AllCableControlHelper.instance.resetWireSpeed()
+        AllCableControlHelper.getInstance().resetWireSpeed()
     }
 
     override fun initCableAndCrawlerData() {
         autoCarSpeed = 0f
 
         // Cable kind from Gator when online, otherwise from T100.
-        var cableType = GatorCablelInfoLiveData.instance.value?.cableKind
-        if (GatorCablelInfoLiveData.instance.value?.cableOnline  != true) {
-            cableType = T100CablelInfoLiveData.instance.value?.cableKind
+        var cableType = GatorCablelInfoLiveData.getInstance().value?.cableKind
+        if (GatorCablelInfoLiveData.getInstance().value?.cableOnline  != true) {
+            cableType = T100CablelInfoLiveData.getInstance().value?.cableKind
         }
         // These values stay set for later cycles, even after the cable kind changes.
         if (cableType == CableTypeEmun.DolphinT_Cable) {

@@ -11,7 +11,7 @@ class CameraMoreCtrAdapter : BaseDataBoundAdapter<ItemCameraCtrMoreBinding, Int>
         holder: DataBoundViewHolder<ItemCameraCtrMoreBinding>,
         position: Int
     ) {
-        holder.binding.wciv.setIconType(data[position])
+        holder.binding.wciv.iconType = data[position]
     }
 
     override fun getItemLayoutId(position: Int): Int = R.layout.item_camera_ctr_more

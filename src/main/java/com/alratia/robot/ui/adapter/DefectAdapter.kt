@@ -19,9 +19,9 @@ class DefectAdapter(
         // Distance text uses the item's own storage and sample units with the adapter-wide display
         // unit.
         holder.binding.tvCreateTime.text = DefectDistanceFormatter.format(
-            distantion = item.distantion,
+            distance = item.distantion,
             storageUnit = item.distanceStorageUnit,
-            sampleUnitSelect = item.unitSelect,
+            storedUnitSelect = item.unitSelect,
             displayUnitSelect = displayUnitSelect
         )
         LogPlus.e("数据==>===$item")

@@ -46,7 +46,7 @@ class FunctionCameraCtrAdapter:  BaseDataBoundAdapter<ItemFunctionCameraCtrBindi
             }
         }
         // first is the icon type, second is the selected state.
-        holder.binding.wciv.setIconType(data[position].first)
+        holder.binding.wciv.iconType = data[position].first
         holder.binding.wciv.setSelected(data[position].second)
     }
 

@@ -17,7 +17,7 @@ class NewFolderAdapter : BaseDataBoundAdapter<ViewDataBinding, FolderItem>(
     override fun onBindViewHolder(
         holder: DataBoundViewHolder<ViewDataBinding>,
         position: Int,
-        payloads: MutableList<Any?>
+        payloads: MutableList<Any>
 
     ) {
         // When every payload is checkStatePayload, only the checkbox state is refreshed and the
@@ -106,7 +106,7 @@ class NewFolderAdapter : BaseDataBoundAdapter<ViewDataBinding, FolderItem>(
     private fun isGroupChecked(dateHeaderPosition: Int): Boolean {
         val groupRange = groupItems(dateHeaderPosition)
         // An empty group reports as unchecked.
-        return groupRange.isNotEmpty() && groupRange.all { data[it].checked }
+        return !groupRange.isEmpty() && groupRange.all { data[it].checked }
     }
 
     /**

@@ -86,7 +86,7 @@ class ProjectAdapter(
             selectedPosition = pos
             selectedItemPid = pid
             //保存配置信息
-            HmiSharePreferenceUtils.setSelectedItemPid(selectedItemPid)
+            HmiSharePreferenceUtils.selectedItemPid = selectedItemPid
             // 通知适配器刷新旧的和新的项
             notifyItemChanged(oldSelectedPosition)
             notifyItemChanged(selectedPosition)

@@ -8,7 +8,7 @@ import com.alratia.robot.model.ContentsData
  * Every row uses one layout and binds the whole ContentsData item.
  */
 class ReportCommonsAdapter(dataList: List<ContentsData>) :
-    BaseDataBoundAdapter<ItemContentsLayoutBinding, ContentsData>(dataList) {
+    BaseDataBoundAdapter<ItemContentsLayoutBinding, ContentsData>(dataList.toMutableList()) {
 
 
     override fun bindItem(

@@ -4,7 +4,7 @@ import com.alratia.R
 import com.alratia.databinding.ItemReportDefectLayoutBinding
 
 class ReportDefectAdapter(dataLists: List<String>) :
-    BaseDataBoundAdapter<ItemReportDefectLayoutBinding, String>(dataLists) {
+    BaseDataBoundAdapter<ItemReportDefectLayoutBinding, String>(dataLists.toMutableList()) {
 
     override fun bindItem(
         holder: DataBoundViewHolder<ItemReportDefectLayoutBinding>,

@@ -10,7 +10,7 @@ import com.licheedev.myutils.LogPlus
 import java.io.File
 
 class ReportPhotoAdapter(val section: Section, dataLists: List<DefectItem>) :
-    BaseDataBoundAdapter<ItemSectionDetailBinding, DefectItem>(dataLists) {
+    BaseDataBoundAdapter<ItemSectionDetailBinding, DefectItem>(dataLists.toMutableList()) {
 
     override fun bindItem(
         holder: DataBoundViewHolder<ItemSectionDetailBinding>,

@@ -179,7 +179,7 @@ class TextOverlayAdapter(
             // that old item.
             switchRecording.setOnCheckedChangeListener { _, isChecked ->
                 if (syncingSwitches) return@setOnCheckedChangeListener
-                item.recordingState = isChecked
+                item.setRecordingState(isChecked)
                 // The switches show isRecordingEnabled/isLiveViewEnabled, not the state just
                 // written. Re-reading them after the write makes the displayed values follow those
                 // properties.
@@ -188,7 +188,7 @@ class TextOverlayAdapter(
             }
             switchLiveView.setOnCheckedChangeListener { _, isChecked ->
                 if (syncingSwitches) return@setOnCheckedChangeListener
-                item.liveViewState = isChecked
+                item.setLiveViewState(isChecked)
                 syncSwitches(item)
                 notifyItemChanged(item)
             }
@@ -200,8 +200,8 @@ class TextOverlayAdapter(
          */
         private fun syncSwitches(item: TextOverlayItem) {
             syncingSwitches = true
-            switchRecording.isChecked = item.isRecordingEnabled
-            switchLiveView.isChecked = item.isLiveViewEnabled
+            switchRecording.isChecked = item.isRecordingEnabled()
+            switchLiveView.isChecked = item.isLiveViewEnabled()
             syncingSwitches = false
         }
 

@@ -11,7 +11,12 @@ import com.alratia.robot.ui.fragments.video.ExoPlayerFragment
  */
 class VideoPlayerAdapter(fm: Fragment, val data: MutableList<String>) : FragmentStateAdapter(fm) {
 
+    @set:JvmName("updateScreenState")
     var screenState = false
+
+    fun setScreenState(state: Boolean) {
+        screenState = state
+    }
 
     override fun getItemCount(): Int = data.size
 

@@ -29,7 +29,7 @@ class WifiListAdapter(private val onItemClick: (WifiItem) -> Unit) : RecyclerVie
             binding.tvWifiItem.text = wifiItem.ssid
             // Levels 4, 3 and 2 have their own icon; any other value, such as 0, a negative level
             // or 5, shows the level 1 icon.
-            val strengthResId = when (wifiItem.signalLevel) {
+            val strengthResId = when (wifiItem.getSignalLevel()) {
                 4 -> R.drawable.img_wifi_strength_4
                 3 -> R.drawable.img_wifi_strength_3
                 2 -> R.drawable.img_wifi_strength_2
@@ -38,7 +38,7 @@ class WifiListAdapter(private val onItemClick: (WifiItem) -> Unit) : RecyclerVie
             binding.swWifiItemStrength.setImageResource(strengthResId)
             // Visibility is set in both branches because recycled rows keep the state of the item
             // they showed before.
-            if (wifiItem.isSecure) {
+            if (wifiItem.isSecure()) {
                 binding.swWifiItemSchloss.visibility = View.VISIBLE
             } else {
                 binding.swWifiItemSchloss.visibility = View.GONE

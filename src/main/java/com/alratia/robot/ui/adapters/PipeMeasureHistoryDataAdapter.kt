@@ -33,7 +33,7 @@ class PipeMeasureHistoryDataAdapter(private val mContext: Context?) : RecyclerVi
     /**
      * Returns the adapter's own selection list, not a copy.
      */
-    fun getmChoosePosition(): List<Int> {
+    fun getmChoosePosition(): MutableList<Int> {
         return mChoosePositionList
     }
 
@@ -54,7 +54,7 @@ class PipeMeasureHistoryDataAdapter(private val mContext: Context?) : RecyclerVi
         notifyDataSetChanged()
     }
 
-    fun getList(): List<PipeMeasureInfo> {
+    fun getList(): MutableList<PipeMeasureInfo> {
         return list
     }
 
@@ -111,7 +111,7 @@ class PipeMeasureHistoryDataAdapter(private val mContext: Context?) : RecyclerVi
         if (!TextUtils.isEmpty(bean.measureTypeName)) holder.tvType.text = bean.measureTypeName
         // A distance of 12.5 shows as "12.5m".
         holder.tvDistance.text = bean.distanceInPipeline.toString() + "m"
-        holder.tvResult.text = "${bean.results}${bean.unit}"
+        holder.tvResult.text = "${bean.results}${bean.Unit}"
         if (!TextUtils.isEmpty(bean.pictureName)){
             // Only the last path segment is shown, e.g. "/pics/a.jpg" shows "a.jpg".
             val picFile = File(bean.pictureName)

@@ -48,7 +48,7 @@ fun DirectionRadioButtonGroup(
         value = "示例管道检测项目"
         prefix = "前缀"
         suffix = "m"
-        type = "INPUT"
+        this.type = "INPUT"
         dataType = "TEXT"
         dictTypeCode = "1111"
         dictDataList = mutableListOf(
@@ -141,6 +141,9 @@ fun DirectionItem(
         )
     }
 }
+/**
+ * Only two directions exist, so an exhaustive when needs both branches.
+ */
 enum class DirectionType {
     UPHILL,    // 上坡
     DOWNHILL   // 下坡

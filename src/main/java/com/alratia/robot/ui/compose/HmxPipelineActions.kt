@@ -12,4 +12,11 @@ data class HmxPipelineActions(
     val onOpen: () -> Unit,
     val onAdd: () -> Unit,
     val onDelete: () -> Unit,
-)
+    val onSave: () -> Unit = {},
+) {
+    fun onBackClick() = onDismiss()
+    fun onOpenClick() = onOpen()
+    fun onAddClick() = onAdd()
+    fun onDeleteClick() = onDelete()
+    fun onSaveClick() = onSave()
+}

@@ -156,7 +156,7 @@ fun HmxPipelineLayout(
                             onCheckedChange = { section.checked.set(it) },
                             onClick = {
                                 releaseFocus()
-                                actions.onTitleSelected(section)
+                                actions.onSectionClick(section, sections)
                             }
                         )
                     }

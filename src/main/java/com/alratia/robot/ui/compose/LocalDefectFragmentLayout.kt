@@ -1,5 +1,6 @@
 package com.alratia.robot.ui.compose
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import android.net.Uri
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -59,6 +60,7 @@ import java.util.Locale
  * @param model ViewModel
  * @param onExit 返回操作
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun LocalDefectFragmentLayout(
     model: HmxLocalDefectViewModel = HmxLocalDefectViewModel(),
@@ -389,9 +391,9 @@ fun LocalDefectFragmentLayout(
                                         .padding(top = 50.dp)
                                         .height(150.dp)
                                         .aspectRatio(1F, true),
-                                    value1 = circumferentialLocationFirstItem.value
+                                    initialFirstSelected = circumferentialLocationFirstItem.value
                                         ?.toString()?.toIntOrNull(),
-                                    value2 = circumferentialLocationSecondItem.value
+                                    initialSecondSelected = circumferentialLocationSecondItem.value
                                         ?.toString()?.toIntOrNull(),
                                     false
                                 ) { a: Int?, b: Int? ->
@@ -432,8 +434,8 @@ fun LocalDefectFragmentLayout(
                                                     RightTextCheckBox(
                                                         modifier = Modifier.size(160.dp, 52.dp),
                                                         text = item.label.orEmpty(),
-                                                        isChecked = item.value == 1,
-                                                        readOnly = false,
+                                                        checked = item.value == 1,
+                                                        enabled = true,
                                                         onCheckedChange = {
                                                             item.value = if (it) 1 else 0
                                                         })
@@ -469,7 +471,7 @@ fun LocalDefectFragmentLayout(
                                                                 min = 160.dp
                                                             )
                                                         }.height(52.dp),
-                                                        maxLine = if (item.field == "note") 3 else 1,
+                                                        lines = if (item.field == "note") 3 else 1,
                                                         false,
                                                         onValueChange = {
                                                             when (item.field) {
@@ -479,24 +481,24 @@ fun LocalDefectFragmentLayout(
                                                                     // and characterisationSecond as b4. Other fields do
                                                                     // not call addDefectForm.
                                                                     model.addDefectForm(
-                                                                        b1 = item.value.toString()
+                                                                        groupCode = item.value.toString()
                                                                     )
                                                                 }
 
                                                                 "characterisationFirst" -> {
                                                                     model.addDefectForm(
-                                                                        b3 = item.value.toString()
+                                                                        characterisationFirst = item.value.toString()
                                                                     )
                                                                 }
 
                                                                 "characterisationSecond" -> {
                                                                     model.addDefectForm(
-                                                                        b4 = item.value.toString()
+                                                                        characterisationSecond = item.value.toString()
                                                                     )
                                                                 }
 
                                                                 "mainCode" -> {
-                                                                    model.addDefectForm(b2 = item.value.toString())
+                                                                    model.addDefectForm(mainCode = item.value.toString())
                                                                 }
                                                             }
 
@@ -550,13 +552,13 @@ fun LocalDefectFragmentLayout(
                             Modifier
                                 .fillMaxHeight()
                                 .aspectRatio(1F),
-                            res = R.drawable.img_exit_icon,
-                            click = onExit)
+                            iconRes = R.drawable.img_exit_icon,
+                            onClick = onExit)
                         CommButtom(
                             Modifier
                                 .fillMaxHeight()
                                 .aspectRatio(1F),
-                            res = R.drawable.img_trash
+                            iconRes = R.drawable.img_trash
                         ) {
                             // Deletion asks for confirmation only when at least one list entry has
                             // its first flag set. Otherwise a toast is shown and nothing is

@@ -1,5 +1,6 @@
 package com.alratia.robot.ui.compose
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import android.content.Context
 import android.view.inputmethod.InputMethodManager
 import androidx.compose.foundation.background
@@ -47,6 +48,7 @@ import java.util.Locale
  * fields are visible, a clock picker. The bottom row holds the exit button, the image preview and
  * the confirm button.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun LocalDefectPage(
     model: LocalDefectViewModel = LocalDefectViewModel(),
@@ -263,9 +265,9 @@ fun LocalDefectPage(
                     modifier = Modifier
                         .fillMaxHeight()
                         .aspectRatio(1f, true), // 让宽度根据高度自动调整，形成正方形
-                    a =  a.value?.toString()?.toIntOrNull(),
-                    b = b.value?.toString()?.toIntOrNull(),
-                    onPositionChange = { aPosition, bPosition ->
+                    initialFirstSelected =  a.value?.toString()?.toIntOrNull(),
+                    initialSecondSelected = b.value?.toString()?.toIntOrNull(),
+                    onSelectionChange = { aPosition, bPosition ->
                         a.value = (aPosition ?: bPosition).toString()
                         b.value = (bPosition ?: aPosition).toString()
 
@@ -286,7 +288,7 @@ fun LocalDefectPage(
             // The exit button is aligned to the bottom of the row, as is the confirm button.
             CommButtom(
                 onClick = {model.clickExit(0)},//发射退出事件,
-                resId =com.alratia.R.drawable.vector_cha,
+                iconRes =com.alratia.R.drawable.vector_cha,
                 modifier = Modifier
                     .padding(horizontal = 30.dp,vertical = 40.dp)
                     .size(80.dp)
@@ -345,7 +347,7 @@ fun LocalDefectPage(
             }
             CommButtom(
                 onClick = {model.clickConfirm()},//发射确定保存事件,
-                resId =com.alratia.R.drawable.vector_gou,
+                iconRes =com.alratia.R.drawable.vector_gou,
                 modifier = Modifier
                     .padding(horizontal = 30.dp, vertical = 40.dp)
                     .size(80.dp)

@@ -1,5 +1,6 @@
 package com.alratia.robot.ui.compose
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -99,6 +100,7 @@ fun LocalSectionPage(model: LocalSectionViewModel = LocalSectionViewModel()) {
     }
 }
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun SectionFormItem(form: Form = Form(), project: Project? = Project()) {
 
@@ -291,8 +293,8 @@ fun DetailsLayout(form: Form = Form(), project: Project? = Project()) {
                 // buttons at once.
                 DirectionRadioButtonGroup(
                     item = item,
-                    selectedDirection = selectedDirection.value,
-                    onCheckedChange = {
+                    type = selectedDirection.value,
+                    onSelect = {
                         val fallbackValue = if (it === DirectionType.UPHILL) {
                             INSPECTION_DIRECTION_UPSTREAM
                         } else {
@@ -321,6 +323,7 @@ fun DetailsLayout(form: Form = Form(), project: Project? = Project()) {
     }
 }
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun GeneralLayout(form: Form = Form(), project: Project? = Project()) {
     FlowRow(
@@ -355,6 +358,7 @@ fun GeneralLayout(form: Form = Form(), project: Project? = Project()) {
     }
 }
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun LocationLayout(form: Form = Form(), project: Project? = Project()) {
     FlowRow(

@@ -286,7 +286,26 @@ fun FromItemView(
     requiredMark: Boolean = true,
     onSelect: ((String) -> Unit)? = null,
     onInput: ((String) -> Unit)? = null,
+    // The names older screens call the same parameters by.
+    parentModifier: Modifier = modifier,
+    maxLines: Int = lines,
+    noteLine: Int = maxLines,
+    titleSize: TextUnit = labelFontSize,
+    itemHintSize: TextUnit = titleSize,
+    textSize: TextUnit = fontSize,
+    itemValueSize: TextUnit = textSize,
+    isMandatory: Boolean = requiredMark,
+    onValueChange: ((String) -> Unit)? = null,
+    onInfoChange: ((String) -> Unit)? = null,
+    onTextChange: ((String) -> Unit)? = null,
 ) {
+    val modifier = parentModifier
+    val lines = noteLine
+    val labelFontSize = itemHintSize
+    val fontSize = itemValueSize
+    val requiredMark = isMandatory
+    val onSelect = onSelect ?: onInfoChange ?: onValueChange
+    val onInput = onInput ?: onTextChange ?: onValueChange
 
     // Builds the menu/display text for one dictionary entry: "name:code" when useCode is set and
     // the code isn't blank, otherwise just the name. With dictName "Crack" and dictValue "CR" this
@@ -800,12 +819,9 @@ fun DatePickerDialogSample(
                     scope.launch {
                         // Launched in the composition's scope, so the callback below runs without
                         // waiting for it.
-                        snackBarHostState(
+                        showSelectedTimeSnackbar(
                             snackbarHostState,
                             calendar,
-                            hour = true,
-                            minute = false,
-                            second = false,
                         )
                     }
                     if (onPickeCallback != null) {
@@ -883,12 +899,9 @@ fun TimePickerDialogSample(
 
                 scope.launch {
                     // Launched without waiting, so the callback below runs straight after.
-                    snackBarHostState(
+                    showSelectedTimeSnackbar(
                         snackbarHostState,
                         calendar,
-                        hour = true,
-                        minute = true,
-                        second = false,
                     )
                 }
                 if (onPickeCallback != null) {

@@ -67,9 +67,9 @@ fun ProjectEditLayout(
     detailsModel: SimpleProjectViewModel,
     actions: ProjectEditActions
 ) {
-    val projectList by model.getProjectList().observeAsState(ArrayList())
-    val projectInfo by model.getProjectInfo().observeAsState()
-    val searchInfo by model.getSeachInfo().observeAsState("")
+    val projectList by model.projectList.observeAsState(ArrayList())
+    val projectInfo by model.projectInfo.observeAsState()
+    val searchInfo by model.seachInfo.observeAsState("")
     var editingProjectName by remember { mutableStateOf("") }
     val focusManager = LocalFocusManager.current
     val keyboardController = LocalSoftwareKeyboardController.current
@@ -85,7 +85,7 @@ fun ProjectEditLayout(
             // Case-insensitive substring match; a project with a null name is treated as "" and so
             // never matches a non-blank search.
             projectList.filter { project ->
-                (project.getProjectName().get() ?: "").contains(searchInfo, ignoreCase = true)
+                (project.projectName.get() ?: "").contains(searchInfo, ignoreCase = true)
             }
         }
     }
@@ -100,7 +100,7 @@ fun ProjectEditLayout(
     LaunchedEffect(System.identityHashCode(projectInfo)) {
         // Resets the tracked name to the newly selected project's name, or to "" when nothing is
         // selected; initData runs only for a non-null selection.
-        editingProjectName = projectInfo?.getProjectName()?.get().orEmpty()
+        editingProjectName = projectInfo?.projectName?.get().orEmpty()
         projectInfo?.let(detailsModel::initData)
     }
 
@@ -173,9 +173,9 @@ fun ProjectEditLayout(
                 filteredProjects.forEach { project ->
                     ProjectListItem(
                         project = project,
-                        title = project.getProjectName().get().orEmpty(),
+                        title = project.projectName.get().orEmpty(),
                         selected = projectInfo === project,
-                        onCheckedChange = { checked -> project.getChecked().set(checked) },
+                        onCheckedChange = { checked -> project.checked.set(checked) },
                         onClick = { actions.onProjectSelected(project) }
                     )
                 }
@@ -191,7 +191,7 @@ fun ProjectEditLayout(
             ) {
                 ProjectActionButton(actionButtonSize, R.drawable.ic_project_fold, 20, actions::onFoldProject, stringResource(R.string.aaaCollapse))
                 ProjectActionButton(actionButtonSize, R.drawable.img_property_delete, 20, actions::onDeleteProject, stringResource(R.string.aaaDelete))
-                ProjectActionButton(actionButtonSize, R.drawable.img_property_add, 15, actions::onAddProject, stringResource(R.string.xxaProjectHeadline))
+                ProjectActionButton(actionButtonSize, R.drawable.img_property_add, 15, actions.onAddProject, stringResource(R.string.xxaProjectHeadline))
                 ProjectActionButton(actionButtonSize, R.drawable.img_property_edit, 20, actions::onOpenProject, stringResource(R.string.aaaProjectEdit))
             }
         }
@@ -222,9 +222,9 @@ fun ProjectEditLayout(
 
             // The empty view shows when there is no project or the form list is empty; the loading
             // view appears only once a form list exists.
-            detailsModel.projectInfo.get()?.let { editProject ->
+            detailsModel.project.value?.let { editProject ->
                 if (detailsModel.getFormList().isNotEmpty()) {
-                    if (detailsModel.isLoading.get()) {
+                    if (detailsModel.isLoading.value) {
                         ProjectDetailsLoading()
                     } else {
                         SimpleProjectDetails(
@@ -265,7 +265,7 @@ private fun ProjectListItem(
 ) {
     // Seeded from the project's flag once per project instance; the tap handler below keeps the
     // local state and the project in step.
-    var checked by remember(project) { mutableStateOf(project.getChecked().get()) }
+    var checked by remember(project) { mutableStateOf(project.checked.get()) }
     // The first padding lies outside the background and acts as a margin. The second is applied
     // after clickable, so it becomes inner spacing inside the tap area.
     Row(
@@ -395,7 +395,7 @@ private fun SimpleProjectDetails(
     ) {
 
         Text(
-            text = localizedStringResource(R.string.aaaProjectDetails, project.getLanguage()),
+            text = localizedStringResource(R.string.aaaProjectDetails, project.language),
             color = Color.White,
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold
@@ -421,7 +421,7 @@ private fun SimpleProjectDetails(
                     textSize = 12.sp,
                     isMandatory = true,
                     onValueChange = {
-                        project.getProjectName().set(it)
+                        project.projectName.set(it)
                         function(it)
                     }
                 )

@@ -111,7 +111,7 @@ fun ProjectEditLayout(
             onDismiss = onDismiss,
             onReport = onReport,
             onExport = onExport,
-            onImport = onImport,
+            onImportInspections = onImport,
             onOpen = onOpen,
             onAdd = onAdd,
             onDelete = onDelete,
@@ -276,7 +276,7 @@ fun ProjectEditLayout(
                     buttonSize,
                     R.drawable.outline_import,
                     10,
-                    actions.onImport,
+                    actions.onImportInspections,
                     stringResource(com.alratia.R.string.aaaInspectionImport)
                 )
                 // The weighted spacer pushes Open, Add and Delete to the far end of the row.
@@ -464,21 +464,6 @@ fun SimpleProjectDetails(
         }
     }
 }
-
-/**
- * A data class, so the keyed remember compares the bundled lambdas by equality.
- */
-private data class ProjectEditActions(
-    val onProjectHeaderClick: () -> Unit,
-    val onProjectClick: (Project) -> Unit,
-    val onDismiss: () -> Unit,
-    val onReport: () -> Unit,
-    val onExport: () -> Unit,
-    val onImport: () -> Unit,
-    val onOpen: () -> Unit,
-    val onAdd: () -> Unit,
-    val onDelete: () -> Unit,
-)
 
 /**
  * Items are keyed by project name, so each row keeps its remembered FocusRequester across

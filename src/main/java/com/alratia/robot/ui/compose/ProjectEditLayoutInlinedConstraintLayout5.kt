@@ -164,7 +164,7 @@ class ProjectEditLayoutInlinedConstraintLayout5(
                     buttonSize,
                     R.drawable.outline_import,
                     10,
-                    actions.onImport,
+                    actions.onImportInspections,
                     stringResource(R.string.aaaInspectionImport)
                 )
                 // The weighted spacer takes the spare width, pushing the last three buttons to the

@@ -51,7 +51,7 @@ internal class ProjectListContent(
                 project = project,
                 displayName = displayName,
                 isSelected = isSelected,
-                onSelectChanged = { checked -> actions.onProjectChecked(project, checked) },
+                onSelectChanged = { checked -> actions.onProjectCheckedChange(project, checked) },
                 onClick = {
                     focusManager.clearFocus(true)
                     pageFocusRequester.requestFocus()

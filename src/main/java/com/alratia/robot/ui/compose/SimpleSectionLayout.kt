@@ -161,7 +161,7 @@ fun SimpleSectionContent(
                     .height(fieldHeight),
                 itemValueSize = 18.sp,
                 itemHintSize = 12.sp,
-            ) { activeSection.setLocation(it) }
+            ) { activeSection.location = it }
         }
 
         findItem(formItems, "material")?.let { item ->
@@ -173,7 +173,7 @@ fun SimpleSectionContent(
                     .height(fieldHeight),
                 itemValueSize = 18.sp,
                 itemHintSize = 12.sp,
-            ) { activeSection.setMaterial(it) }
+            ) { activeSection.material = it }
         }
 
         findItem(formItems, "pipeShape")?.let { item ->
@@ -185,7 +185,7 @@ fun SimpleSectionContent(
                     .height(fieldHeight),
                 itemValueSize = 18.sp,
                 itemHintSize = 12.sp,
-            ) { activeSection.setShape(it) }
+            ) { activeSection.shape = it }
         }
 
         findItem(formItems, "length")?.let { item ->
@@ -197,7 +197,7 @@ fun SimpleSectionContent(
                     .height(fieldHeight),
                 itemValueSize = 18.sp,
                 itemHintSize = 12.sp,
-            ) { activeSection.setLength(it) }
+            ) { activeSection.length = it }
         }
 
         findItem(formItems, "width")?.let { item ->
@@ -209,7 +209,7 @@ fun SimpleSectionContent(
                     .height(fieldHeight),
                 itemValueSize = 18.sp,
                 itemHintSize = 12.sp,
-            ) { activeSection.setWidth(it) }
+            ) { activeSection.width = it }
         }
 
         findItem(formItems, "height")?.let { item ->
@@ -221,7 +221,7 @@ fun SimpleSectionContent(
                     .height(fieldHeight),
                 itemValueSize = 18.sp,
                 itemHintSize = 12.sp,
-            ) { activeSection.setHeight(it) }
+            ) { activeSection.height = it }
         }
 
         findItem(formItems, "generalRemark")?.let { item ->
@@ -234,7 +234,7 @@ fun SimpleSectionContent(
                 itemValueSize = 18.sp,
                 itemHintSize = 12.sp,
                 lines = 3,
-            ) { activeSection.setComment(it) }
+            ) { activeSection.comment = it }
         }
 
         // The direction column starts at x 787 on row2, to the right of the material field.

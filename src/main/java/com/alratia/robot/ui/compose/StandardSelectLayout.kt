@@ -18,7 +18,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
-import androidx.compose.material3.MenuAnchorType
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -416,7 +415,7 @@ private fun <T> SelectDropdown(
         ) {
             Row(
                 modifier = Modifier
-                    .menuAnchor(MenuAnchorType.PrimaryNotEditable, enabled)
+                    .menuAnchor()
                     .fillMaxWidth()
                     .height(44.dp)
                     .background(Color(0xFF4F4F4F), RoundedCornerShape(3.dp)),

@@ -47,10 +47,10 @@ internal class TextOverlayDragView(context: Context) : View(context) {
         if (width <= 0 || height <= 0) return
 
         val canvasMapping = overlayCanvasTransform()
-        val textSize = HmxDnOverLayoutUtil.overlayTextSize * 10f
+        val textSize = HmxDnOverLayoutUtil.getOverlayTextSize() * 10f
         LayerBitmapHelper.getInstance().copyTextPaintStyle(paint, textSize)
         items.forEach { item ->
-            if (!item.isLiveViewEnabled) return@forEach
+            if (!item.isLiveViewEnabled()) return@forEach
             if (isPoseItem(item.id)) {
                 drawPoseItem(canvas, item)
             } else {

@@ -17,14 +17,14 @@ import com.alratia.robot.model.TextOverlayItem
 /**
  * 通过 SecondScreenSurfaceBridge 共享 TextureView surface 显示视频，并在其上叠加可拖动的文字水印。
  */
-private class TextOverlayPreviewHostView(context: Context) : FrameLayout(context) {
+internal class TextOverlayPreviewHostView(context: Context) : FrameLayout(context) {
 
     private val mainHandler = Handler(Looper.getMainLooper())
     private val textureView = TextureView(context)
     private val textOverlayView = TextOverlayDragView(context)
     private val loadingView = ProgressBar(context)
 
-    private var onConnected: (Size) -> Unit = {}
+    private var onConnected: (Size?) -> Unit = {}
     private var onFailed: () -> Unit = {}
     private var onPositionChanged: (Int, Int, Int) -> Unit = { _, _, _ -> }
     private var textProvider: (TextOverlayItem) -> String = { "" }
@@ -58,7 +58,7 @@ private class TextOverlayPreviewHostView(context: Context) : FrameLayout(context
         )
         // The local copy is updated before the outer callback, so later redraws keep the dragged
         // position.
-        textOverlayView.setOnPositionChanged { id, x, y ->
+        textOverlayView.onPositionChanged = { id, x, y ->
             updateLocalPosition(id, x, y)
             onPositionChanged(id, x, y)
         }
@@ -83,7 +83,7 @@ private class TextOverlayPreviewHostView(context: Context) : FrameLayout(context
     }
 
     fun setCallbacks(
-        onConnected: (Size) -> Unit,
+        onConnected: (Size?) -> Unit,
         onFailed: () -> Unit,
         onPositionChanged: (Int, Int, Int) -> Unit,
     ) {
@@ -94,7 +94,7 @@ private class TextOverlayPreviewHostView(context: Context) : FrameLayout(context
 
     fun setTextProvider(provider: (TextOverlayItem) -> String) {
         textProvider = provider
-        textOverlayView.setTextProvider(provider)
+        textOverlayView.textProvider = provider
         textOverlayView.invalidate()
     }
 
@@ -105,7 +105,7 @@ private class TextOverlayPreviewHostView(context: Context) : FrameLayout(context
     fun setOverlayItems(items: List<TextOverlayItem>) {
         // Each item is stored in its effectivePoseItem() form; drag updates are applied to that
         // list.
-        overlayItems = items.map { it.effectivePoseItem().copy() }
+        overlayItems = items.map { effectivePoseItem(it).copy() }
         textOverlayView.setItems(overlayItems)
     }
 
@@ -224,7 +224,7 @@ private class TextOverlayPreviewHostView(context: Context) : FrameLayout(context
 
     private fun updateLocalPosition(id: Int, x: Int, y: Int) {
         overlayItems = overlayItems.map { item ->
-            if (item.id == id) item.copy(x = x, y = y) else item
+            if (item.id == id) item.copy(positionX = x, positionY = y) else item
         }
         textOverlayView.setItems(overlayItems)
     }

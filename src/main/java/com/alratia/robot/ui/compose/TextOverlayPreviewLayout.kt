@@ -39,7 +39,7 @@ fun TextOverlayPreviewPage(model: TextOverlayPreviewDialogViewModel) {
         val videoHeight = if (fitHeight <= maxHeight) fitHeight else maxHeight
         AndroidView(
             modifier = Modifier.size(videoWidth, videoHeight),
-            factory = { context -> TextOverlayPreviewHostView(context).apply { setCallbacks(onSurfaceAttached = { surface -> model.onSurfaceAttached(surface) }, onSurfaceAttachFailed = { model.onSurfaceAttachFailed() }, onItemPositionCommitted = { id, x, y -> model.updateItemPosition(id, x, y, true) }); setTextProvider(::previewTextOf) } },
+            factory = { context -> TextOverlayPreviewHostView(context).apply { setCallbacks(onConnected = { surface -> model.onSurfaceAttached(surface) }, onFailed = { model.onSurfaceAttachFailed() }, onPositionChanged = { id, x, y -> model.updateItemPosition(id, x, y, true) }); setTextProvider(::previewTextOf) } },
             update = { host -> host.setTextProvider(::previewTextOf); host.setVideoSourceSize(model.viewStates.rtspSize); host.setOverlayItems(model.overlayItems) }
         )
     }
@@ -52,7 +52,7 @@ internal fun isPoseItem(id: Int): Boolean = id == HmxEmun.KEY_OSD_CAMERPOSITION_
  * 50. A max of zero or less gives 0.
  */
 private fun positionPercent(value: Int, max: Int): Int = if (max <= 0) 0 else (value.toFloat() / max * 100f).roundToInt().coerceIn(0, 100)
-private fun positionPercent(value: Float, max: Int): Int = if (max <= 0) 0 else (value / max * 100f).roundToInt().coerceIn(0, 100)
+internal fun positionPercent(value: Float, max: Int): Int = if (max <= 0) 0 else (value / max * 100f).roundToInt().coerceIn(0, 100)
 /**
  * Falls back to 16:9 when either dimension is zero or negative, or the ratio is not finite. A
  * 1920x1080 stream gives about 1.78.
@@ -70,8 +70,8 @@ private fun previewTextOf(item: TextOverlayItem): String = when (item.id) {
         if (state?.recordState == 1) titleOf(item.id) else TimeUtil.formatTime((state?.recordTimeNum ?: 0L) * 1000L, true)
     }
     HmxEmun.KEY_OSD_METERCOUNTER_ID -> HmxAppUtil.getMeterOrFeetValueByProjectUnit(HmxConstant.curRelativeDistance, "%.1f", HmxAppUtil.getMeterUnit()).ifBlank { titleOf(item.id) }
-    HmxEmun.KEY_OSD_SPEED_ID -> HmxConstant.getCurSpeed().ifBlank { titleOf(item.id) }
-    HmxEmun.KEY_OSD_INCLINATIONTEXT_ID -> formatInclinationText(OsdEngin.getPosePitch())
+    HmxEmun.KEY_OSD_SPEED_ID -> HmxConstant.curSpeed.ifBlank { titleOf(item.id) }
+    HmxEmun.KEY_OSD_INCLINATIONTEXT_ID -> formatInclinationText(OsdEngin.posePitch)
     // Blank parts are dropped before joining, so two filled values appear on separate lines.
     HmxEmun.KEY_OSD_CODINGTEXT_ID -> listOf(HmxConstant.show_Project_Info, HmxConstant.show_Defect_Code).filter { it.isNotBlank() }.joinToString("\n").ifBlank { titleOf(item.id) }
     HmxEmun.KEY_OSD_FREETEXT_ID -> item.freeText.ifBlank { titleOf(item.id) }

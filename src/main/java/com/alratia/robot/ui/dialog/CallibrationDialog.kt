@@ -119,7 +119,7 @@ class CallibrationDialog : BaseVbDialogFragment() {
     private fun initCalibrationActions() {
         // Same rule as the disabled button: a running calibration cannot be dismissed from here.
         binding?.img2btnCancel?.setOnClickListener {
-            val state = calibrationController.getState()
+            val state = calibrationController.state
             if (state !is CalibrationSessionState.Running) dismiss()
         }
         binding?.tv2btnLiftCUp?.setOnTouchListener { view, event ->
@@ -150,7 +150,7 @@ class CallibrationDialog : BaseVbDialogFragment() {
         // On Failure, Retry goes through requestCalibration again. That repeats the availability
         // checks and starts a new session id and snapshot.
         binding?.tvCalibrationPositive?.setOnClickListener {
-            when (val state = calibrationController.getState()) {
+            when (val state = calibrationController.state) {
                 is CalibrationSessionState.Confirm -> calibrationController.confirm()
                 is CalibrationSessionState.Success,
                 is CalibrationSessionState.CommandSent -> calibrationController.closeResult()
@@ -159,7 +159,7 @@ class CallibrationDialog : BaseVbDialogFragment() {
             }
         }
         binding?.tvCalibrationNegative?.setOnClickListener {
-            when (val state = calibrationController.getState()) {
+            when (val state = calibrationController.state) {
                 is CalibrationSessionState.Confirm ->
                     calibrationController.cancelConfirmation()
                 is CalibrationSessionState.Running -> calibrationController.abort()
@@ -176,20 +176,20 @@ class CallibrationDialog : BaseVbDialogFragment() {
     private fun handleLiftTouch(view: View, event: android.view.MotionEvent?, action: Int): Boolean {
         if (!isLiftControlAvailable()) {
             view.isPressed = false
-            AllCrawlerControlHelper.instance.setLiftCran(ControlArgs.liftCrane_Stop)
+            AllCrawlerControlHelper.getInstance().setLiftCran(ControlArgs.liftCrane_Stop)
             return true
         }
         when (event?.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 view.isPressed = true
-                AllCrawlerControlHelper.instance.setLiftCran(action)
+                AllCrawlerControlHelper.getInstance().setLiftCran(action)
             }
             // ACTION_CANCEL also stops the crane, so an interrupted gesture does not leave it
             // running.
             MotionEvent.ACTION_UP,
             MotionEvent.ACTION_CANCEL -> {
                 view.isPressed = false
-                AllCrawlerControlHelper.instance.setLiftCran(ControlArgs.liftCrane_Stop)
+                AllCrawlerControlHelper.getInstance().setLiftCran(ControlArgs.liftCrane_Stop)
             }
         }
         return true
@@ -217,7 +217,7 @@ class CallibrationDialog : BaseVbDialogFragment() {
      */
     private fun sendCalibrationModeCommand(control: Int) {
         val openMode = control == 1
-        val helper = AllCrawlerControlHelper.instance
+        val helper = AllCrawlerControlHelper.getInstance()
         if (openMode) {
             // Open the lift calibration mode first, then enable PTZ calibration mode.
             helper.setLiftCraneCalibration(control, 0)
@@ -320,7 +320,7 @@ class CallibrationDialog : BaseVbDialogFragment() {
 
     private fun observeDeviceFeedback() {
         T100CrawlInfoLiveData.getInstance().observe(this) { crawlerInfo ->
-            handleCrawlerFeedback(crawlerInfo)
+            handleCrawlerFeedback(crawlerInfo ?: return@observe)
         }
         GatorCablelInfoLiveData.getInstance().observe(this) { cableInfo ->
             handleCableFeedback(cableInfo)
@@ -338,7 +338,7 @@ class CallibrationDialog : BaseVbDialogFragment() {
         }
         updateControlAvailability()
 
-        when (val state = calibrationController.getState()) {
+        when (val state = calibrationController.state) {
             is CalibrationSessionState.Running -> {
                 if (state.type.isEmbeddedPositionCalibration()) {
                     updateLiveTelemetryDetails(state.type)
@@ -395,7 +395,7 @@ class CallibrationDialog : BaseVbDialogFragment() {
             updateWireTakeupSpeedCoefficient(coefficient)
         }
         updateControlAvailability()
-        when (val state = calibrationController.getState()) {
+        when (val state = calibrationController.state) {
             is CalibrationSessionState.Confirm ->
                 if (state.type.isCableDeviceManagedCalibration()) {
                     updateLiveTelemetryDetails(state.type)
@@ -413,7 +413,7 @@ class CallibrationDialog : BaseVbDialogFragment() {
     }
 
     private fun requestCalibration(type: CalibrationType) {
-        if (calibrationController.getState() is CalibrationSessionState.Running) return
+        if (calibrationController.state is CalibrationSessionState.Running) return
         if ((type.isCableDeviceManagedCalibration() || type == CalibrationType.GYRO) &&
             !isCalibrationAvailable(type)
         ) return
@@ -431,7 +431,7 @@ class CallibrationDialog : BaseVbDialogFragment() {
         if (type == CalibrationType.GYRO) {
             // Gyro sampling calls setCotrolModel, the same call the close sequence uses to restore
             // crawler control mode.
-            AllCrawlerControlHelper.instance.setCotrolModel()
+            AllCrawlerControlHelper.getInstance().setCotrolModel()
         }
         calibrationController.request(type)
         // Lift and PTZ types are not pre-checked above. When unavailable, they enter the session
@@ -524,12 +524,12 @@ class CallibrationDialog : BaseVbDialogFragment() {
      * sent.
      */
     private fun pulseLiftCalibration(type: CalibrationType, position: Int) {
-        AllCrawlerControlHelper.instance.setLiftCraneCalibration(
+        AllCrawlerControlHelper.getInstance().setLiftCraneCalibration(
             1,
             position,
         )
         mainHandler.postDelayed({
-            AllCrawlerControlHelper.instance.setLiftCraneCalibration(
+            AllCrawlerControlHelper.getInstance().setLiftCraneCalibration(
                 if (isCalibrationModeOpened) {
                     1
                 } else {
@@ -542,12 +542,12 @@ class CallibrationDialog : BaseVbDialogFragment() {
     }
 
     private fun pulsePtzCalibration(type: CalibrationType, position: Int) {
-        AllCrawlerControlHelper.instance.setPtzCalibration(
+        AllCrawlerControlHelper.getInstance().setPtzCalibration(
             1,
             position,
         )
         mainHandler.postDelayed({
-            AllCrawlerControlHelper.instance.setPtzCalibration(
+            AllCrawlerControlHelper.getInstance().setPtzCalibration(
                 if (isCalibrationModeOpened) {
                     1
                 } else {
@@ -565,7 +565,7 @@ class CallibrationDialog : BaseVbDialogFragment() {
      * session that has since changed.
      */
     private fun completeEmbeddedCommandDispatch(type: CalibrationType) {
-        val state = calibrationController.getState() as? CalibrationSessionState.Running
+        val state = calibrationController.state as? CalibrationSessionState.Running
         if (state?.type != type) return
         // The device can drop offline during the 300 ms pulse. That case is reported as
         // SENSOR_UNAVAILABLE ("<prefix>-410") instead of as sent.
@@ -580,7 +580,7 @@ class CallibrationDialog : BaseVbDialogFragment() {
     }
 
     private fun completeCableCommandDispatch(type: CalibrationType) {
-        val state = calibrationController.getState() as? CalibrationSessionState.Running
+        val state = calibrationController.state as? CalibrationSessionState.Running
         if (state?.type != type) return
         // Clears anything still queued in the dispatcher once the expected duration has elapsed
         // for this cable session.
@@ -671,12 +671,12 @@ class CallibrationDialog : BaseVbDialogFragment() {
         // New offsets build on the offsets captured at request time, not on whatever the store
         // holds now. A change to the store during the run therefore does not feed into the result.
         val newOffsets = CrawlerGyroCalibrationPolicy.calculateOffsets(
-            previousOffsets = CrawlerGyroOffsets(
+            currentOffsets = CrawlerGyroOffsets(
                 pitch = snapshot.previousPitchOffset,
                 roll = snapshot.previousRollOffset,
             ),
-            latestPitchAverage = sampleResult.pitchAverage,
-            latestRollAverage = sampleResult.rollAverage,
+            currentPitch = sampleResult.pitchAverage,
+            currentRoll = sampleResult.rollAverage,
         )
         // Success is shown only after the offsets are persisted. A failed save keeps the previous
         // offsets in force and reports GYRO-500.
@@ -720,7 +720,7 @@ class CallibrationDialog : BaseVbDialogFragment() {
         when (type) {
             CalibrationType.LIFT_HIGHEST,
             CalibrationType.LIFT_LOWEST ->
-                AllCrawlerControlHelper.instance.setLiftCraneCalibration(
+                AllCrawlerControlHelper.getInstance().setLiftCraneCalibration(
                     if (isCalibrationModeOpened) 1
                     else 0,
                     0,
@@ -729,7 +729,7 @@ class CallibrationDialog : BaseVbDialogFragment() {
             CalibrationType.CAMERA_PITCH_ZERO,
             CalibrationType.CAMERA_ELEVATION_LIMIT,
             CalibrationType.CAMERA_PITCH_DOWN_LIMIT ->
-                AllCrawlerControlHelper.instance.setPtzCalibration(
+                AllCrawlerControlHelper.getInstance().setPtzCalibration(
                     if (isCalibrationModeOpened) 1
                     else 0,
                     0,
@@ -966,7 +966,7 @@ class CallibrationDialog : BaseVbDialogFragment() {
 
     private fun updateRunningDetail(type: CalibrationType) {
         // Ignores ticks that arrive after the session has left Running.
-        if (calibrationController.getState() !is CalibrationSessionState.Running) return
+        if (calibrationController.state !is CalibrationSessionState.Running) return
         val details = liveDetails(type)
         binding?.tvCalibrationStateDetails?.apply {
             visibility = if (details.isBlank()) View.GONE else View.VISIBLE
@@ -979,7 +979,7 @@ class CallibrationDialog : BaseVbDialogFragment() {
      * state and never resets the overlay.
      */
     private fun updateLiveTelemetryDetails(type: CalibrationType) {
-        val state = calibrationController.getState()
+        val state = calibrationController.state
         val details = when (state) {
             is CalibrationSessionState.Confirm -> confirmationDetails(type)
             is CalibrationSessionState.Running -> liveDetails(type)
@@ -1295,7 +1295,7 @@ class CallibrationDialog : BaseVbDialogFragment() {
         // Controls that were enabled and are now losing lift control get an explicit stop. A
         // button held at that moment would otherwise receive no UP event while disabled.
         if (!liftControlAvailable && binding?.tv2btnLiftCUp?.isEnabled == true) {
-            AllCrawlerControlHelper.instance.setLiftCran(ControlArgs.liftCrane_Stop)
+            AllCrawlerControlHelper.getInstance().setLiftCran(ControlArgs.liftCrane_Stop)
         }
         updateLiftSectionVisibility(!liftSectionUnsupported)
         if (liftSectionUnsupported) {
@@ -1339,7 +1339,7 @@ class CallibrationDialog : BaseVbDialogFragment() {
         // that is actually applied.
         val previousCableLayoutMetrics = calibrationLayoutMetrics
         calibrationLayoutMetrics = CableCalibrationLayoutPolicy.resolveLayout(
-            liftSectionVisible = !liftSectionUnsupported,
+            liftCalibrationVisible = !liftSectionUnsupported,
             torqueCalibrationVisible = torqueCalibrationSupported,
             wireTakeupSpeedCoefficientVisible = wireTakeupSpeedCoefficientSupported,
             liftZeroCalibrationVisible = liftZeroCalibrationSupported,
@@ -1433,7 +1433,7 @@ class CallibrationDialog : BaseVbDialogFragment() {
     ): CrawlerCalibrationIdentity? =
         CrawlerGyroCalibrationStore.resolveIdentity(
             deviceKind = crawlerInfo?.crawlInfo?.deviceKind ?: -1,
-            calibrationUid = crawlerInfo?.garnelioBaseInfo?.calibrationUid,
+            deviceUid = crawlerInfo?.garnelioBaseInfo?.calibrationUid,
         )
 
     /**
@@ -1651,7 +1651,7 @@ class CallibrationDialog : BaseVbDialogFragment() {
             sessionId = activeSessionId,
             type = type.name,
             event = event,
-            protocolType = T100CrawlInfoLiveData.getInstance().value?.protocolType ?: -1,
+            protocol = T100CrawlInfoLiveData.getInstance().value?.protocolType ?: -1,
             values = values,
             errorCode = errorCode,
             durationMs = durationMs,
@@ -1682,7 +1682,7 @@ class CallibrationDialog : BaseVbDialogFragment() {
         mainHandler.removeCallbacksAndMessages(null)
         GatorCableCalibrationDispatcher.cancelAll()
         // Stops the crane in case a lift button was held at the moment of dismissal.
-        AllCrawlerControlHelper.instance.setLiftCran(ControlArgs.liftCrane_Stop)
+        AllCrawlerControlHelper.getInstance().setLiftCran(ControlArgs.liftCrane_Stop)
         closeCalibrationMode()
         // Dropped last so the shutdown steps above can still reach the views.
         binding = null

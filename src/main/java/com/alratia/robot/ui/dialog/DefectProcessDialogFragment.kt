@@ -82,7 +82,7 @@ class DefectProcessDialogFragment : BaseBindingDialogFragment<DialogDefectProces
                 // dialog is dismissed; disPlayime 5 keeps it shown for 5000 ms.
                 GlobalScope.launch {
                     HmxConstant.OSD_FREE_TEXT = freeText
-                    delay(HmxAbroadSharepreferenceUtil.disPlayime * 1000L)
+                    delay(HmxAbroadSharepreferenceUtil.getDisPlayime() * 1000L)
                     HmxConstant.OSD_FREE_TEXT = ""
                 }
             }
@@ -115,7 +115,7 @@ class DefectProcessDialogFragment : BaseBindingDialogFragment<DialogDefectProces
         val recordState = model.videoInfo.value?.recordState
 
         // When pausing is skipped the flag stays false, so closing the dialog sends no resume.
-        if (!HmiSharePreferenceUtils.switchAutoPause) {
+        if (!HmiSharePreferenceUtils.getSwitchAutoPause()) {
             LogPlus.i("简易缺陷弹窗跳过录像暂停: 自动暂停开关关闭, recordState=$recordState")
             return
         }
@@ -133,7 +133,7 @@ class DefectProcessDialogFragment : BaseBindingDialogFragment<DialogDefectProces
             // dialog did not request.
             autoPauseRequested = true
             LogPlus.i("简易缺陷弹窗请求录像暂停: recordState=$recordState")
-            model.mainDevOperator.value = mainDevOperatorValue.copy(pauseRequest = true)
+            model.mainDevOperator.value = mainDevOperatorValue.copy(recordPauseOperator = true)
         } else {
             LogPlus.i("简易缺陷弹窗跳过录像暂停: 录像已处于暂停状态")
         }
@@ -151,7 +151,7 @@ class DefectProcessDialogFragment : BaseBindingDialogFragment<DialogDefectProces
             val videoInfo = model.videoInfo.value
             val recordState = videoInfo?.recordState
             LogPlus.i("简易缺陷弹窗请求录像恢复: recordState=$recordState")
-            model.mainDevOperator.value = mainDevOperatorValue.copy(resumeRequest = true)
+            model.mainDevOperator.value = mainDevOperatorValue.copy(recordResumeOperator = true)
         }
     }
 }

@@ -40,7 +40,7 @@ class InspectionImportDialog : BaseBindingDialogFragment<DialogInspectionImportB
     }
 
     lateinit var appContext: Context
-    private val candidates = mutableListOf<Candidate>()
+    internal val candidates = mutableListOf<Candidate>()
     private val controls = mutableListOf<View>()
     private lateinit var list: ListView
     lateinit var status: TextView
@@ -90,8 +90,8 @@ class InspectionImportDialog : BaseBindingDialogFragment<DialogInspectionImportB
             )
             // The navigation bar is shown while the system picker is open; onResume hides it again
             // on return.
-            HmxConstant.hmxCalnetecObj?.showNavigationBar()
-            HmxConstant.hmxCalnetecObj?.navigationBarSlideShow(true)
+            HmxConstant.getHmxCalnetecObj()?.showNavigationBar()
+            HmxConstant.getHmxCalnetecObj()?.navigationBarSlideShow(true)
         }
         list.setOnItemClickListener { _, _, _, _ -> updateImportEnabled() }
         importButton.setOnClickListener { importSelected() }
@@ -111,7 +111,7 @@ class InspectionImportDialog : BaseBindingDialogFragment<DialogInspectionImportB
 
     override fun onStart() {
         super.onStart()
-        adjustSize(width = 0.85f, height = 0.85f)
+        adjustSize(widthRatio = 0.85f, heightRatio = 0.85f)
         dialog?.window?.apply {
             addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
             setDimAmount(0.5f)
@@ -120,8 +120,8 @@ class InspectionImportDialog : BaseBindingDialogFragment<DialogInspectionImportB
 
     override fun onResume() {
         super.onResume()
-        HmxConstant.hmxCalnetecObj?.hideNavigationBar()
-        HmxConstant.hmxCalnetecObj?.navigationBarSlideShow(false)
+        HmxConstant.getHmxCalnetecObj()?.hideNavigationBar()
+        HmxConstant.getHmxCalnetecObj()?.navigationBarSlideShow(false)
     }
 
     private fun busy(value: Boolean) {

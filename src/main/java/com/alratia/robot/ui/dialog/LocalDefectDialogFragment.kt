@@ -100,7 +100,7 @@ class LocalDefectDialogFragment : BaseBindingDialogFragment<FragmentLocalDefectB
     }
 
     private fun observeLocalDefectPreviewBitmap() {
-        MainCaptureBitmapLiveData.getInstance().observe(viewLifecycleOwner) { bitmap ->
+        MainCaptureBitmapLiveData.instance.observe(viewLifecycleOwner) { bitmap ->
             if (!acceptNextPreviewBitmap) return@observe
             // Cleared on the first accepted bitmap, so one request adds at most one preview, even
             // if later captures arrive.
@@ -127,7 +127,7 @@ class LocalDefectDialogFragment : BaseBindingDialogFragment<FragmentLocalDefectB
 
     private fun requestAutoPauseIfNeeded() {
         val recordState = model.videoInfo.value?.recordState
-        if (!HmiSharePreferenceUtils.switchAutoPause) {
+        if (!HmiSharePreferenceUtils.getSwitchAutoPause()) {
             LogPlus.i("缺陷弹窗跳过录像暂停: 自动暂停开关关闭, recordState=$recordState")
             return
         }
@@ -146,7 +146,7 @@ class LocalDefectDialogFragment : BaseBindingDialogFragment<FragmentLocalDefectB
         // it.
         autoPauseRequested = true
         LogPlus.i("缺陷弹窗请求录像暂停: recordState=$recordState")
-        model.mainDevOperator.value = oldInfo.copy(pauseRecord = true)
+        model.mainDevOperator.value = oldInfo.copy(recordPauseOperator = true)
     }
 
     private fun requestAutoResumeIfNeeded() {
@@ -157,7 +157,7 @@ class LocalDefectDialogFragment : BaseBindingDialogFragment<FragmentLocalDefectB
         // Cleared before sending, so a second onDestroyView cannot resume twice.
         autoPauseRequested = false
         LogPlus.i("缺陷弹窗请求录像恢复: recordState=${model.videoInfo.value?.recordState}")
-        model.mainDevOperator.value = oldInfo.copy(resumeRecord = true)
+        model.mainDevOperator.value = oldInfo.copy(recordResumeOperator = true)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -156,7 +156,7 @@ class LocalDefectViewModel : ViewModel() {
         }
     }
 
-    private fun prepareContinuousDefectStarts(form: Form) {
+    private fun prepareContinuousDefectStarts(form: Form?) {
         // Forms lacking either continuous-defect field are left untouched.
         val startItem = FormUtil.item(form, "continuousDefectStartId") ?: return
         val codeItem = FormUtil.item(form, "continuousDefectCode") ?: return
@@ -216,7 +216,7 @@ class LocalDefectViewModel : ViewModel() {
         val availableStarts = startItem.dictDataList.orEmpty()
         startItem.required = false
         // A single start is hidden and picked automatically.
-        startItem.setHide(!shouldShow || availableStarts.size == 1)
+        startItem.hide = !shouldShow || availableStarts.size == 1
         startItem.value = if (!shouldShow) {
             null
         } else {
@@ -227,23 +227,23 @@ class LocalDefectViewModel : ViewModel() {
                 else -> null
             }
         }
-        viewStates = viewStates.copy(continuousDefinitionCode = code)
+        viewStates = viewStates.copy(continuousDefectCode = code)
     }
 
     fun onRtspConnected() {
-        viewStates = viewStates.copy(status = RtspStatus.Connected)
+        viewStates = viewStates.copy(connectState = RtspStatus.Connected)
     }
 
     fun onVideoSize(width: Int, height: Int) {
         // Non-positive sizes are ignored, so the last valid size stays.
         if (width > 0 && height > 0) {
-            viewStates = viewStates.copy(videoSize = Size(width, height))
+            viewStates = viewStates.copy(rtspSize = Size(width, height))
         }
     }
 
     fun onRtspFailed(message: String? = null) {
         LogPlus.w("localDefect" + " playErr=" + message)
-        viewStates = viewStates.copy(status = RtspStatus.Failed)
+        viewStates = viewStates.copy(connectState = RtspStatus.Failed)
     }
 
     fun addPicPath(pic: String? = null, percent: String?) {

@@ -37,10 +37,10 @@ class PictureDisplayDialog : BaseBindingDialogFragment<DialogPictureLayoutBindin
         val currentPosition = args.position
         binding.pictureVp.adapter = pictureAdapter
         pictureAdapter.setNewData(list.toMutableList())
-        pictureAdapter.isFullScreen().set(true)
+        pictureAdapter.isFullScreen.set(true)
 
         // 设置点击事件
-        pictureAdapter.setPhotoCallback {
+        pictureAdapter.photoCallback = {
             // Only callback code 1 closes the viewer, by popping the back stack. Other codes are
             // ignored.
             when (it) {
@@ -76,7 +76,7 @@ class PictureDisplayDialog : BaseBindingDialogFragment<DialogPictureLayoutBindin
         for (i in 0 until recyclerView.childCount) {
             val viewHolder = recyclerView.getChildViewHolder(
                 recyclerView.getChildAt(i)
-            ) as? BaseDataBoundAdapter.DataBoundViewHolder ?: continue
+            ) as? BaseDataBoundAdapter.DataBoundViewHolder<*> ?: continue
             // The page at the selected position keeps its scale.
             if (viewHolder.bindingAdapterPosition == position) continue
             (viewHolder.binding as ItemPictureLayoutBinding).photoView.setScale(1f, false)

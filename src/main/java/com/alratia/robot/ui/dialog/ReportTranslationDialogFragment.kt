@@ -81,13 +81,13 @@ class ReportTranslationDialogFragment : BaseBindingDialogFragment<DialogReportTr
             ReportTranslationLayout(
                 languages = languages,
                 operationInProgress = operationInProgress,
-                pendingOverwriteLanguage = pendingOverwrite?.language,
-                onImportClick = ::openImportPicker,
-                onExportClick = ::exportTranslation,
-                onDeleteClick = ::deleteTranslation,
+                overwriteFile = pendingOverwrite?.language,
+                onImport = ::openImportPicker,
+                onExport = ::exportTranslation,
+                onDelete = ::deleteTranslation,
                 onConfirmOverwrite = ::confirmOverwrite,
                 onDismissOverwrite = { pendingOverwrite = null },
-                onCloseClick = { dismiss() }
+                onClose = { dismiss() }
             )
         }
 
@@ -101,8 +101,8 @@ class ReportTranslationDialogFragment : BaseBindingDialogFragment<DialogReportTr
         // Restricts the picker to xlsx workbooks.
         importLauncher.launch(arrayOf(XLSX_MIME_TYPE))
         // Make the system navigation bar available while the document picker is open
-        HmxConstant.hmxCalnetecObj?.showNavigationBar()
-        HmxConstant.hmxCalnetecObj?.navigationBarSlideShow(true)
+        HmxConstant.getHmxCalnetecObj()?.showNavigationBar()
+        HmxConstant.getHmxCalnetecObj()?.navigationBarSlideShow(true)
     }
 
     private fun refreshLanguages() {
@@ -189,8 +189,8 @@ class ReportTranslationDialogFragment : BaseBindingDialogFragment<DialogReportTr
                 runCatching {
                     ReportTranslationManager.importFile(
                         context = requireContext(),
-                        sourceUri = uri,
-                        originalFileName = fileName,
+                        uri = uri,
+                        fileName = fileName,
                         overwriteExisting = overwriteExisting
                     )
                 }
@@ -233,10 +233,10 @@ class ReportTranslationDialogFragment : BaseBindingDialogFragment<DialogReportTr
             result
                 .onSuccess { exportFile ->
                     UsbCopyDialogFragment.newInstance(
-                        filePaths = mutableListOf(exportFile.absolutePath),
-                        copyPath = REPORT_TRANSLATION_EXPORT_PATH,
+                        fileList = mutableListOf(exportFile.absolutePath),
+                        targetPath = REPORT_TRANSLATION_EXPORT_PATH,
                         title = getString(R.string.report_translation_export_title),
-                        exportMode = true
+                        onlyAvailableExternal = true
                     ).show(parentFragmentManager, "ReportTranslationUsbCopyDialog")
                 }
                 .onFailure { error ->

@@ -118,7 +118,7 @@ class StandardSelectDialogFragment : BaseBindingDialogFragment<DialogStandeSelec
 
             // 标准选择回调
             val onStandardSelected = remember(this) {
-                { standardVO: StandardVO?, language: String ->
+                { standardVO: StandardVO?, language: String? ->
                     val standardId = standardVO?.id ?: 0
                     val standardName = when {
                         // A missing standard or an id of zero or below is reported as the fixed
@@ -141,12 +141,12 @@ class StandardSelectDialogFragment : BaseBindingDialogFragment<DialogStandeSelec
 
             // 使用共享的 StandardSelectLayout
             StandardSelectLayout(
-                standardTree = standardTree.value,
-                loading = loading.value,
-                onLoadStandardTree = onLoadStandardTree,
-                onLoadLanguageList = onLoadLanguageList,
-                systemLocale = systemLocale,
-                onStandardSelected = onStandardSelected
+                treeData = standardTree.value,
+                isLoading = loading.value,
+                localizedTreeProvider = onLoadStandardTree,
+                languageProvider = onLoadLanguageList,
+                displayLocale = systemLocale,
+                onConfirm = onStandardSelected
             )
         }
     }

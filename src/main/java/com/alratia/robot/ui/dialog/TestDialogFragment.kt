@@ -46,7 +46,7 @@ class TestDialogFragment : BaseBindingDialogFragment<FragmentTestDialogBinding>(
             // The zoom and focus read runs on the IO dispatcher so a slow read does not block the
             // main thread.
             val info = withContext(Dispatchers.IO) {
-                cameraCgiClient.zoomFocus
+                cameraCgiClient.getZoomFocus()
             }
             updateCameraCgiInfo(info)
         }

@@ -28,7 +28,7 @@ class TextOverlayPreviewDialogViewModel : ViewModel() {
         // A null or non-positive size keeps the previous rtspSize.
         val validVideoSize = videoSize?.takeIf { it.width > 0 && it.height > 0 } ?: viewStates.rtspSize
         val newState = viewStates.copy(
-            rtspStatus = RtspStatus.Connected,
+            connectState = RtspStatus.Connected,
             rtspSize = validVideoSize,
         )
         if (newState != viewStates) {
@@ -39,7 +39,7 @@ class TextOverlayPreviewDialogViewModel : ViewModel() {
     fun onSurfaceAttachFailed() {
         LogPlus.w("textOverlayPreview shared surface provider not ready")
         viewStates = viewStates.copy(
-            rtspStatus = RtspStatus.Failed,
+            connectState = RtspStatus.Failed,
         )
     }
 

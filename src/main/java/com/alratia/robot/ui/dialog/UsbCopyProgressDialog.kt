@@ -170,9 +170,9 @@ class UsbCopyProgressDialog : DialogFragment() {
                     // 使用非阻塞方式，通过回调更新UI
                     val result = withTimeoutOrNull(5 * 60 * 1000L) {
                         usbFileCopier.copyFilesToUsbWithCallbacks(
-                            sourceFiles = sourceFiles,
+                            sourceFilePaths = sourceFiles,
                             targetSubPath = targetSubPath,
-                            onProgressUpdate = { copiedBytes, totalBytes, percentage, _ ->
+                            onProgress = { copiedBytes, totalBytes, percentage, _ ->
                                 // 在主线程更新UI
                                 lifecycleScope.launch(Dispatchers.Main) {
                                     handleProgressUpdate(copiedBytes, totalBytes, percentage)

@@ -239,7 +239,7 @@ class PpwDrumControl(
                     if (cable_t1 != null) {
                         if (cable_t1.cableKind == CableTypeEmun.DRC100) {
                             Log.d(TAG, "XXXXXXXXXXXXXXXXXXXXXXXXXXXXsdfsffsfsfs: ")
-                            GatorCableControlHelper.getInstance().cableLijuCur = 300
+                            GatorCableControlHelper.getInstance().setCableLijuCur(300)
                         }
                     }
 
@@ -516,7 +516,7 @@ class PpwDrumControl(
     private fun setLijuControl(progress: Int, saveToLocal: Boolean) {
         val max = binding?.sbDrumTorqueBack?.max ?: 300
         val safeProgress = progress.coerceIn(0, max)
-        AllCableControlHelper.getInstance().cableLijuCur = safeProgress
+        AllCableControlHelper.getInstance().setCableLijuCur(safeProgress)
 
         if (saveToLocal) {
             SharePreferenceUtils.setAutoWireTakeMaxLiju(safeProgress)

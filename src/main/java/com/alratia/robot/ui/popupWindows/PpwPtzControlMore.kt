@@ -29,7 +29,7 @@ class PpwPtzControlMore(
     init {
         // A clicked type that is no longer available is dropped from the list. The popup closes
         // once the list is empty.
-        ctrAdapter.setOnItemClickListener { itemValue, itemPosition ->
+        ctrAdapter.onItemClickListener = setOnItemClickListener@{ itemValue, itemPosition ->
             if (!PtzMacroAvailabilityProvider.isAvailable(itemValue)) {
                 //已失效的从列表里删除
                 ctrAdapter.data.remove(itemValue)
@@ -48,7 +48,7 @@ class PpwPtzControlMore(
         }
         // A long press removes the type from the stored list as well as from the grid, so it stays
         // gone next time.
-        ctrAdapter.setOnItemLongClickListener { itemValue, itemPosition ->
+        ctrAdapter.onItemLongClickListener = { itemValue, itemPosition ->
             val data = HmxAbroadSharepreferenceUtil.getCameraCtroList()
             data.remove(itemValue)
             HmxAbroadSharepreferenceUtil.setCameraCtroList(data)

@@ -82,7 +82,7 @@ class CamWbalanceSetPopView(
                 override fun getDropDownView(
                     position: Int,
                     convertView: View?,
-                    parent: ViewGroup?
+                    parent: ViewGroup
                 ): View {
                     val view: TextView = super.getDropDownView(position, convertView, parent) as TextView
                     if (mContext != null) view.setTextColor(

@@ -58,9 +58,9 @@ class PpwCameraModelChoose(
         }
         // Play mode is applied after the camera choice, so full screen ends with the camera
         // buttons hidden.
-        if (HmxAbroadSharepreferenceUtil.cameraPlaymodelChoose == HmxEmun.KEY_CAMERA_PLAYMODEL_FULLSCREEN) {
+        if (HmxAbroadSharepreferenceUtil.getCameraPlaymodelChoose() == HmxEmun.KEY_CAMERA_PLAYMODEL_FULLSCREEN) {
             chooseFullScreenModel()
-        } else if (HmxAbroadSharepreferenceUtil.cameraPlaymodelChoose == HmxEmun.KEY_CAMERA_PLAYMODEL_CAM_IN_CAM) {
+        } else if (HmxAbroadSharepreferenceUtil.getCameraPlaymodelChoose() == HmxEmun.KEY_CAMERA_PLAYMODEL_CAM_IN_CAM) {
             chooseCamInCamModel()
         }
 
@@ -127,7 +127,7 @@ class PpwCameraModelChoose(
             binding!!.img2btnCamRear.visibility = View.VISIBLE
         }
 
-        HmxAbroadSharepreferenceUtil.cameraPlaymodelChoose = HmxEmun.KEY_CAMERA_PLAYMODEL_CAM_IN_CAM
+        HmxAbroadSharepreferenceUtil.setCameraPlaymodelChoose(HmxEmun.KEY_CAMERA_PLAYMODEL_CAM_IN_CAM)
 
         // The camera buttons' visibility changed the size, so an existing window is resized and
         // moved.
@@ -149,7 +149,7 @@ class PpwCameraModelChoose(
         if (binding != null) {
             binding!!.img2btnCamRear.visibility = View.GONE
         }
-        HmxAbroadSharepreferenceUtil.cameraPlaymodelChoose = HmxEmun.KEY_CAMERA_PLAYMODEL_FULLSCREEN
+        HmxAbroadSharepreferenceUtil.setCameraPlaymodelChoose(HmxEmun.KEY_CAMERA_PLAYMODEL_FULLSCREEN)
         if (myPopWin != null) {
             initPopwinSizeAndObj()
         }

@@ -78,7 +78,7 @@ class PpwCrawlerLight(
 
     private fun observeDataState() {
         owner?.let { lifecycleOwner ->
-            AllCrawlerControlHelper.instance.getLightStateLiveData()
+            AllCrawlerControlHelper.getInstance().lightStateLiveData
                 .observe(lifecycleOwner, Observer {states->
                     if (states.size < 3)return@Observer
                     val nearLightState = states[0]
@@ -215,7 +215,7 @@ class PpwCrawlerLight(
         }else{
             // At zero, switch-off is reported only if every current light value is 0. Any non-zero
             // value returns without notifying the listener.
-            val curLightState = AllCrawlerControlHelper.instance.getCurLightState()
+            val curLightState = AllCrawlerControlHelper.getInstance().getCurLightState()
             for (state in curLightState) {
                 if(state != 0){
                     return
@@ -229,24 +229,24 @@ class PpwCrawlerLight(
      * The front value drives both the far light and the PTZ light.
      */
     private fun applyFrontLight(progress: Int) {
-        AllCrawlerControlHelper.instance.setFarLight(progress)
-        AllCrawlerControlHelper.instance.setPtzLight(progress)
+        AllCrawlerControlHelper.getInstance().setFarLight(progress)
+        AllCrawlerControlHelper.getInstance().setPtzLight(progress)
         mLightNearCur = progress
     }
 
     private fun applyBackLight(progress: Int) {
-        AllCrawlerControlHelper.instance.setbackLight(progress)
+        AllCrawlerControlHelper.getInstance().setbackLight(progress)
         mLightRearCur = progress
     }
 
     private fun applyFrontLightNoRemind(progress: Int) {
-        val currentAction = AllCableControlHelper.instance.getCrawlerCurAction()
+        val currentAction = AllCableControlHelper.getInstance().crawlerCurAction
         // 根据遥控器当前 设备移动 状态决定是否可以赋值
         if( currentAction != ControlArgs.action_Stop && progress != mLightNearCur) {
             binding?.sbLightFront?.progress = mLightNearCur
         }else{
-            AllCrawlerControlHelper.instance.setFarLight(progress)
-            AllCrawlerControlHelper.instance.setPtzLight(progress)
+            AllCrawlerControlHelper.getInstance().setFarLight(progress)
+            AllCrawlerControlHelper.getInstance().setPtzLight(progress)
             mLightNearCur = progress
         }
 

@@ -62,19 +62,19 @@ class PpwDrumDistanceControl(
 
     private fun resetView() {
         //绝对距离偏移:(默认:0米)，单位：米
-        val selectsUnit = HmiSharePreferenceUtils.selectsUnit//0：米 1：英尺
-        val isCableOnline = GatorCablelInfoLiveData.instance.value?.cableOnline == true
+        val selectsUnit = HmiSharePreferenceUtils.getSelectsUnit()//0：米 1：英尺
+        val isCableOnline = GatorCablelInfoLiveData.getInstance().value?.cableOnline == true
         // The online Gator cable takes priority over T100. jimiOffset is in thousandths of a
         // metre: 2500 gives 2.5 m. A missing value counts as 0.
         var distanceOffset = if (isCableOnline) {
-            GatorCablelInfoLiveData.instance.value?.jimiOffset
+            GatorCablelInfoLiveData.getInstance().value?.jimiOffset
         } else {
-            T100CablelInfoLiveData.instance.value?.jimiOffset
+            T100CablelInfoLiveData.getInstance().value?.jimiOffset
         }?.let {
             (it) / 1000f
         } ?: 0f
         if (selectsUnit == 1) {//英尺
-            distanceOffset = UnitChangeUtil.getFeetFromMeters(distanceOffset).toFloat()
+            distanceOffset = UnitChangeUtil.getFeetFromMeters(distanceOffset.toDouble()).toFloat()
         }
         binding?.tv2btnDistanceAbsoluteOffset?.apply {
             text = formatDistance(distanceOffset)
@@ -86,7 +86,7 @@ class PpwDrumDistanceControl(
 
         var distanceOffset2 = HmxConstant.distance_Relative_Offset
         if (selectsUnit == 1) {//英尺
-            distanceOffset2 = UnitChangeUtil.getFeetFromMeters(distanceOffset2).toFloat()
+            distanceOffset2 = UnitChangeUtil.getFeetFromMeters(distanceOffset2.toDouble()).toFloat()
         }
         binding?.tv2btnDistanceRelativeOffset?.apply {
             text = formatDistance(distanceOffset2)
@@ -97,7 +97,7 @@ class PpwDrumDistanceControl(
     /**
      * With 2 places, 3.14159 becomes "3.14" followed by the unit.
      */
-    private fun formatDistance(value: Float): String = String.format("%.${DISTANCE_DECIMAL_PLACES}f%s", value, HmxAppUtil.meterUnit)
+    private fun formatDistance(value: Float): String = String.format("%.${DISTANCE_DECIMAL_PLACES}f%s", value, HmxAppUtil.getMeterUnit())
 
     private fun initPopWin() {
         binding = PpwDistanceRelativeControlBinding.inflate(
@@ -133,7 +133,7 @@ class PpwDrumDistanceControl(
                 val keypadDialog =
                     KeypadDegreeDialogFloat.getInstance(
                         root.context.getString(R.string.aaaRelativeOffset),
-                        HmxAppUtil.meterUnit,
+                        HmxAppUtil.getMeterUnit(),
                         currentOffset,
                         1000f,
                         DISTANCE_DECIMAL_SCALE,
@@ -156,9 +156,9 @@ class PpwDrumDistanceControl(
         mMiOffsetRemember = 0f//归零,再次打开设置偏移界面显示还是为0
         // Both sources are cleared whichever is online, so switching cables does not bring back an
         // old offset.
-        T100CablelInfoLiveData.instance.value?.jimiOffset = 0L
-        GatorCablelInfoLiveData.instance.value?.jimiOffset = 0L
-        AllCableControlHelper.instance.setClearDisNumInAndroid()
+        T100CablelInfoLiveData.getInstance().value?.jimiOffset = 0L
+        GatorCablelInfoLiveData.getInstance().value?.jimiOffset = 0L
+        AllCableControlHelper.getInstance().setClearDisNumInAndroid()
         binding?.tv2btnDistanceAbsoluteOffset?.apply {
             text = formatDistance(0f)
         }
@@ -169,10 +169,10 @@ class PpwDrumDistanceControl(
         // Same source choice as the absolute offset. distanceNum is also in thousandths of a
         // metre.
         val distance =
-            (if (GatorCablelInfoLiveData.instance.value?.cableOnline == true) {
-                GatorCablelInfoLiveData.instance.value?.distanceNum
+            (if (GatorCablelInfoLiveData.getInstance().value?.cableOnline == true) {
+                GatorCablelInfoLiveData.getInstance().value?.distanceNum
             } else {
-                T100CablelInfoLiveData.instance.value?.distanceNum
+                T100CablelInfoLiveData.getInstance().value?.distanceNum
             } ?: 0L) / 1000f
         HmxConstant.distance_Relative_Poi = distance
         HmxConstant.distance_Relative_Offset = 0f//相对坐标的偏移：米为单位
@@ -182,7 +182,7 @@ class PpwDrumDistanceControl(
         }
 
 //        录制时，归零不需要重置坡度每个子工程的归零信息
-        val isRecording = VideoPreviewStateLiveData.instance.value?.let {
+        val isRecording = VideoPreviewStateLiveData.getInstance().value?.let {
             it.recordState == 1
         } ?: false
 
@@ -204,7 +204,7 @@ class PpwDrumDistanceControl(
                         LogPlus.e("更新坡度信息归零标记")
                         HmiUipAppConstants.dbHelper.updateSlopeData(
                             slopeData.copy(
-                                isZeroMark = true
+                                zeroed = true
                             )
                         )
                     }
@@ -218,7 +218,7 @@ class PpwDrumDistanceControl(
         val currentOffset = mView.tag?.toString()?.toFloatOrNull() ?: mMiOffsetRemember
         KeypadDegreeDialogFloat.getInstance(
             binding?.root?.context?.getString(R.string.aaaAbsoluteOffset),
-            HmxAppUtil.meterUnit,
+            HmxAppUtil.getMeterUnit(),
             currentOffset,
             1000f,
             DISTANCE_DECIMAL_SCALE,
@@ -237,7 +237,7 @@ class PpwDrumDistanceControl(
         // offset is stored in metres, but the label and tag keep the typed unit: 10 ft stores
         // about 3.048 and shows "10.00".
         setDistanceRelativeZero()
-        val finalValue = HmxAppUtil.getMeterDataByUnit(inputNumber).toFloat()
+        val finalValue = HmxAppUtil.getMeterDataByUnit(inputNumber.toDouble()).toFloat()
         try {
             HmxConstant.distance_Relative_Offset = finalValue
             val displayValue = formatDistance(inputNumber)
@@ -254,13 +254,13 @@ class PpwDrumDistanceControl(
         // Zeroing must come first: setDistanceAbsoluteZero resets jimiOffset and mMiOffsetRemember
         // to 0, so running it afterwards would wipe the new offset.
         setDistanceAbsoluteZero()
-        val distanceNum = HmxAppUtil.getMeterDataByUnit(inputNumber).toFloat()
+        val distanceNum = HmxAppUtil.getMeterDataByUnit(inputNumber.toDouble()).toFloat()
         try {
             mMiOffsetRemember = distanceNum
             // Metres to thousandths, truncated toward zero: 1.2345 gives 1234.
             val miOffset = (distanceNum * 1000).toLong()
-            T100CablelInfoLiveData.instance.value?.jimiOffset = miOffset
-            GatorCablelInfoLiveData.instance.value?.jimiOffset = miOffset
+            T100CablelInfoLiveData.getInstance().value?.jimiOffset = miOffset
+            GatorCablelInfoLiveData.getInstance().value?.jimiOffset = miOffset
             val displayValue = formatDistance(inputNumber)
             binding?.tv2btnDistanceAbsoluteOffset?.text = displayValue
             binding?.tv2btnDistanceAbsoluteOffset?.tag = inputNumber

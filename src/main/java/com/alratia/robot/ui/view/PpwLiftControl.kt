@@ -22,7 +22,7 @@ class PpwLiftControl(private val context: Context, private var baseView: View?,p
             initPopWin()
         }
         myPopWin?.let {
-            if (it.isShowing()) {
+            if (it.isShowing) {
                 it.dismiss();
             } else {
                 //300内不允许再弹出

@@ -42,7 +42,7 @@ class PpwOnlineState(context: Context?, baseView: View?, fragmengManager: Fragme
         } else {
             // Showing is ignored until more than 300 ms have passed since the dismiss time
             // MyPopupWindow reports.
-            if (System.currentTimeMillis() - (myPopWin?.getMLastDismissTime() ?: 0L) > 300) {
+            if (System.currentTimeMillis() - (myPopWin?.mLastDismissTime ?: 0L) > 300) {
                 if (T1Util.isNoLiftCraneDevice()) {
                     // The lift row is only ever hidden here and never made visible again, so this
                     // relies on the device type not changing.

@@ -52,7 +52,7 @@ class PpwSondeControl(
         if (myPopWin?.isShowing == true) {
             myPopWin?.dismiss()
         } else {
-            if (System.currentTimeMillis() - (myPopWin?.getMLastDismissTime() ?: 0L) > 300) {
+            if (System.currentTimeMillis() - (myPopWin?.mLastDismissTime ?: 0L) > 300) {
                 myPopWin?.show(mBaseView)
             }
         }

@@ -147,7 +147,7 @@ class WhiteControlIconView @JvmOverloads constructor(
             TYPE_90_RIGHT -> draw90WithTriangle(canvas, w, h, TRIANGLE_RIGHT, numberFirst = true)
 
             TYPE_DIAMETER_MEASURE -> {
-                drawDiameterMeasure(canvas, w, h, TRIANGLE_RIGHT, numberFirst = true)
+                drawDiameterMeasure(canvas, w, h, TRIANGLE_RIGHT, unusedNumberFirst = true)
             }
 
             TYPE_WATER_MEASURE -> {

@@ -37,15 +37,15 @@ class DefaultOsdUtilForHmiAbroad {
                 recordTaskInfoList.forEach {
                     osdList.add(
                         WatermarkOsdInfo(
-                            msg = if (it?.contains("\n") == true) it.replace("\n", " ") else it ?: "",
-                            xPos = 10,
-                            yPos = (yPos * 100).toInt(),
-                            ttf_factor = 3F,
-                            alpha = 1F,
-                            ttf_font_color = "#ffffff",
-                            bg_color = "",
-                            ttf_bg_color = "#000000",
-                            logoPath = ""
+                            if (it?.contains("\n") == true) it.replace("\n", " ") else it ?: "",
+                            10,
+                            (yPos * 100).toInt(),
+                            3F,
+                            1F,
+                            "#ffffff",
+                            "",
+                            "#000000",
+                            ""
                         )
                     )
                     yPos += 0.03F
@@ -247,15 +247,15 @@ class DefaultOsdUtilForHmiAbroad {
             for (data in list) {
                 osdList.add(
                     WatermarkOsdInfo(
-                        msg = if (data?.msg?.contains("\n") == true) data.msg.replace("\n", " ") else data?.msg ?: "",
-                        xPos = ((data?.xPos ?: 0f) * 100).toInt(),
-                        yPos = ((data?.yPos ?: 0f) * 100).toInt(),
-                        ttf_factor = 3F,
-                        alpha = 1F,
-                        ttf_font_color = "#ffffff",
-                        bg_color = "",
-                        ttf_bg_color = "#000000",
-                        logoPath = ""
+                        if (data?.msg?.contains("\n") == true) data.msg.replace("\n", " ") else data?.msg ?: "",
+                        ((data?.xPos ?: 0f) * 100).toInt(),
+                        ((data?.yPos ?: 0f) * 100).toInt(),
+                        3F,
+                        1F,
+                        "#ffffff",
+                        "",
+                        "#000000",
+                        ""
                     )
                 )
             }

@@ -211,38 +211,39 @@ class EncodeOsdUtil {
                     OsdType.Distance -> {
                         //距离
                         itemOsdInfo.content =
-                            item?.getTextTitle() + OsdEngin.getCableDistance() + "m"
+                            item?.getTextTitle() + OsdEngin.cableDistance + "m"
                     }
                     OsdType.Speed -> {
                         //speed
                         itemOsdInfo.content =
                             item?.getTextTitle() + NumberUtil.getDecimalDit(
-                                OsdEngin.getCrawlerSpeed(),
+                                OsdEngin.crawlerSpeed,
                                 100
                             ) + "m/s"
                     }
                     OsdType.Gps -> {
                         //gps
-                        if (OsdEngin.getLatitude() != -1.0 && OsdEngin.getLongitude() != 1.0) {
+                        if (OsdEngin.latitude != -1.0 && OsdEngin.longitude != 1.0) {
                             itemOsdInfo.content =
-                                item?.getTextTitle() + (OsdEngin.getLatitude()
-                                    .toString() + "," + OsdEngin.getLongitude())
+                                item?.getTextTitle() + (OsdEngin.latitude
+                                    .toString() + "," + OsdEngin.longitude)
                         }
                     }
                     OsdType.Slope -> {
                         //坡度
                         itemOsdInfo.content =
-                            item?.getTextTitle() + NumberUtil.getDecimalDit(OsdEngin.getPoseSlope(), 100000)
+                            item?.getTextTitle() + NumberUtil.getDecimalDit(OsdEngin.poseSlope, 100000)
                     }
                     OsdType.PipeId -> {
                         itemOsdInfo.content =
-                            item?.getTextTitle() + "J" + OsdEngin.getPoseSlope() % OsdEngin.getPipeLength()
+                            item?.getTextTitle() + "J" + OsdEngin.poseSlope % OsdEngin.pipeLength
                     }
+                    else -> {}
                 }
 
                 itemOsdInfo.osdX = item?.osdX ?: 0
                 itemOsdInfo.osdY = item?.osdY ?: 0
-                itemOsdInfo.textSize = item?.textSize ?: 4
+                itemOsdInfo.textSize = (item?.textSize ?: 4).toFloat()
                 itemOsdInfo.alpha = item?.alpha ?: 1f
                 itemOsdInfo.textColor = item?.textColor ?: "#ffffff"
                 itemOsdInfo.bgColor = item?.bgColor ?: ""

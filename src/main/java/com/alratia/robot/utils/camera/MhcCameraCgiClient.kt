@@ -1,5 +1,6 @@
 package com.alratia.robot.utils.camera
 
+import com.alratia.robot.ConstantEnum.DevArgConstant
 import android.util.Log
 import com.alratia.robot.helpers.HttpHelper
 import java.net.URLEncoder
@@ -9,7 +10,7 @@ import java.net.URLEncoder
  */
 class MhcCameraCgiClient(
 	private val httpHelper: HttpHelper = HttpHelper.getInstance(),
-	private val host: String = "203.0.113.65",
+	private val host: String = DevArgConstant.host("203.0.113.65"),
 	private val userName: String = DEFAULT_USER_NAME,
 	private val password: String = DEFAULT_PASSWORD
 ) {

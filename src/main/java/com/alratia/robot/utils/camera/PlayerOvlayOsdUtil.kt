@@ -288,6 +288,7 @@ class PlayerOvlayOsdUtil {
                                     OsdEngin.poseSlope % OsdEngin.pipeLength
                                 value = it.textTitle + "J" + no
                             }
+                            else -> {}
                         }
                     }
                     txtBOJS.add(

@@ -1,5 +1,6 @@
 package com.alratia.robot.utils.cameraCheckUtil;
 
+import com.alratia.robot.ConstantEnum.DevArgConstant;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
@@ -24,7 +25,7 @@ import okhttp3.Credentials;
 public class CameraCheckHttpUtil {
     private final String TAG = "CameraCheckHttpUtil";
     private HttpHelper httpHelper ;
-    private String jyUrl = "http://172.169.10.65/js/shared/Config.js";
+    private String jyUrl = "http://" + DevArgConstant.host("172.169.10.65") + "/js/shared/Config.js";
     private final CameraKindWriter cameraKindWriter;
     private volatile boolean released;
 
@@ -63,7 +64,7 @@ public class CameraCheckHttpUtil {
     }
 
     public boolean hkLoginCheck() {
-        if (checkHHCamera("172.169.10.65", true)) {
+        if (checkHHCamera(DevArgConstant.host("172.169.10.65"), true)) {
             return true;
         }
         if (checkHyType()) {
@@ -79,12 +80,12 @@ public class CameraCheckHttpUtil {
             setFrontCameraKind(5);
             CameraInfoLiveData.Companion.getInstance().setPassword(password);
             try {
-                String res = httpHelper.Get("http://172.169.10.65/cgi-bin/getuid?username=admin&password="+ CameraInfoLiveData.Companion.getInstance().getValue().getLoginPassword(), null);
+                String res = httpHelper.Get("http://" + DevArgConstant.host("172.169.10.65") + "/cgi-bin/getuid?username=admin&password="+ CameraInfoLiveData.Companion.getInstance().getValue().getLoginPassword(), null);
                 if(res!= null && res.contains("<uid>")){
                     //获取uid
                     String msg7 = res.substring(res.indexOf("<uid>") + 5, res.lastIndexOf("</uid>"));
 
-                    String url7 = "http://172.169.10.65/cgi-bin/videoencoder/" + "stream1?govlength=25&uid="+msg7;
+                    String url7 = "http://" + DevArgConstant.host("172.169.10.65") + "/cgi-bin/videoencoder/" + "stream1?govlength=25&uid="+msg7;
                     Map<String, String> headers = new HashMap<>();
                     headers.put("Authorization", Credentials.basic("admin",  CameraInfoLiveData.Companion.getInstance().getValue().getLoginPassword()));
                     httpHelper.Get(url7, headers);
@@ -101,12 +102,12 @@ public class CameraCheckHttpUtil {
         String result = null;
 
         try {
-            result = httpHelper.Get("http://172.169.10.65/cgi-bin/getuid?username=admin&password=123456", null);
+            result = httpHelper.Get("http://" + DevArgConstant.host("172.169.10.65") + "/cgi-bin/getuid?username=admin&password=123456", null);
             Log.i(TAG, "checkAjBaseCamera: 123rsult = " + result);
             if(result!=null && result.contains("<uid>")){
                 return "123456";
             }
-            String bmwrsult = httpHelper.Get("http://172.169.10.65/cgi-bin/getuid?username=admin&password=CAMERA_PASSWORD", null);
+            String bmwrsult = httpHelper.Get("http://" + DevArgConstant.host("172.169.10.65") + "/cgi-bin/getuid?username=admin&password=CAMERA_PASSWORD", null);
             Log.i(TAG, "checkAjBaseCamera: bmwrsult = " + bmwrsult);
             if(bmwrsult!=null && bmwrsult.contains("<uid>")){
                 return "CAMERA_PASSWORD";
@@ -130,7 +131,7 @@ public class CameraCheckHttpUtil {
                 {
                 try {
 
-                    String result = httpHelper.Get("http://172.169.10.65/cgi/sys_get?Group=DeviceInfo", null);
+                    String result = httpHelper.Get("http://" + DevArgConstant.host("172.169.10.65") + "/cgi/sys_get?Group=DeviceInfo", null);
                     String SerialNum = !TextUtils.isEmpty(result) && result.contains("<SerialNum>") ? result.substring(result.indexOf("<SerialNum><string>") + "<SerialNum><string>".length(),result.indexOf("</string></SerialNum>")):"";
                     String DeviceID = !TextUtils.isEmpty(result) && result.contains("<DeviceID>") ? result.substring(result.indexOf("<DeviceID><string>") + "<DeviceID><string>".length(),result.indexOf("</string></DeviceID>")):"";
                     String Firmware = !TextUtils.isEmpty(result) && result.contains("<Firmware>") ? result.substring(result.indexOf("<Firmware><string>") + "<Firmware><string>".length(),result.indexOf("</string></Firmware>")):"";
@@ -198,7 +199,7 @@ public class CameraCheckHttpUtil {
             }
             if(result.contains("Successfully")){
                 if(isFrontCamera) {
-                    String ptzUrl = "http://172.169.10.65/form/setPTZCfg?_=1716363326286";
+                    String ptzUrl = "http://" + DevArgConstant.host("172.169.10.65") + "/form/setPTZCfg?_=1716363326286";
                     Map<String, String> ptzhead = new HashMap<>();
                     ptzhead.put("command", "55");
                     ptzhead.put("ZFSpeed", "0");
@@ -209,17 +210,17 @@ public class CameraCheckHttpUtil {
                     ptzhead.put("FocusMode", "3");
                     ptzhead.put("zoomSpeed", "0");
                     httpHelper.post(ptzUrl, ptzhead, loginUrlParams);
-                    String frameRateCommand = "http://172.169.10.65/cgi/major_stream_set?Channel=1&Group=StreamInfo&IPRate=25";
+                    String frameRateCommand = "http://" + DevArgConstant.host("172.169.10.65") + "/cgi/major_stream_set?Channel=1&Group=StreamInfo&IPRate=25";
                     httpHelper.Get(frameRateCommand, loginUrlParams);
                 }
 
                 return true;
             }
-            String deviceInfoUrl = "http://172.169.10.65/cgi/sys_get?Group=DeviceInfo";
+            String deviceInfoUrl = "http://" + DevArgConstant.host("172.169.10.65") + "/cgi/sys_get?Group=DeviceInfo";
             String tyres = httpHelper.Get(deviceInfoUrl, null);
             if(tyres != null && tyres.contains("<Model><string>IPD-GK75S07Y10</string></Model>")){
                 if(isFrontCamera) {
-                    String frameRateCommand = "http://172.169.10.65/cgi/major_stream_set?Channel=1&Group=StreamInfo&IPRate=25";
+                    String frameRateCommand = "http://" + DevArgConstant.host("172.169.10.65") + "/cgi/major_stream_set?Channel=1&Group=StreamInfo&IPRate=25";
                     httpHelper.Get(frameRateCommand, loginUrlParams);
                 }
 
@@ -254,7 +255,7 @@ public class CameraCheckHttpUtil {
             }
             if(isFrontCamera) {
                 try {
-                    String frameRateCommand = "http://172.169.10.65/cgi/major_stream_set?Channel=1&Group=StreamInfo&IPRate=25";
+                    String frameRateCommand = "http://" + DevArgConstant.host("172.169.10.65") + "/cgi/major_stream_set?Channel=1&Group=StreamInfo&IPRate=25";
                     httpHelper.Get(frameRateCommand, loginUrlParams);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -384,7 +385,7 @@ public class CameraCheckHttpUtil {
     public boolean checkHsykCamera() {
         String result = null;
         try {
-            result = httpHelper.Get("http://172.169.10.65/", null);
+            result = httpHelper.Get("http://" + DevArgConstant.host("172.169.10.65") + "/", null);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -409,17 +410,17 @@ public class CameraCheckHttpUtil {
         Map<String, String> loginUrlParams = new HashMap<>();
         loginUrlParams.put("Authorization", authHeader);
         try {
-            String url = "http://172.169.10.65/cgi-bin/getinfo?";
+            String url = "http://" + DevArgConstant.host("172.169.10.65") + "/cgi-bin/getinfo?";
             String result = httpHelper.Get(url, loginUrlParams);
             Log.e(TAG, "checkAjType: " + result);
             if(result != null && result.contains("<info model=")) {
-                String uidResult = httpHelper.Get("http://172.169.10.65/cgi-bin/getuid?username=admin&password=" + CameraInfoLiveData.Companion.getInstance().getValue().getLoginPassword(), null);
+                String uidResult = httpHelper.Get("http://" + DevArgConstant.host("172.169.10.65") + "/cgi-bin/getuid?username=admin&password=" + CameraInfoLiveData.Companion.getInstance().getValue().getLoginPassword(), null);
                 if (uidResult != null && uidResult.contains("<uid>")) {
                     String uid = uidResult.substring(uidResult.indexOf("<uid>") + 5, uidResult.lastIndexOf("</uid>"));
-                    String url7 = "http://172.169.10.65/cgi-bin/videoencoder/" + "stream1?govlength=25&uid=" + uid;
+                    String url7 = "http://" + DevArgConstant.host("172.169.10.65") + "/cgi-bin/videoencoder/" + "stream1?govlength=25&uid=" + uid;
                     String ipc_rtn22 = httpHelper.Get(url7, loginUrlParams);
                     Log.e(TAG, "00checkAjType: " + ipc_rtn22);
-                    String url8 = "http://172.169.10.65/cgi-bin/setUidValidTime?validTime=10&uid=" + uid;
+                    String url8 = "http://" + DevArgConstant.host("172.169.10.65") + "/cgi-bin/setUidValidTime?validTime=10&uid=" + uid;
                     ipc_rtn22 = httpHelper.Get(url8, loginUrlParams);
                     Log.e(TAG, "11checkAjType: " + ipc_rtn22);
                 }
@@ -437,7 +438,7 @@ public class CameraCheckHttpUtil {
     public boolean checkHyType() {
         String result = null;
         try {
-            result = httpHelper.Get("http://172.169.10.65/cgi-bin/magicBox.cgi?action=getSystemInfo", null);
+            result = httpHelper.Get("http://" + DevArgConstant.host("172.169.10.65") + "/cgi-bin/magicBox.cgi?action=getSystemInfo", null);
             Log.d(TAG, "checkHyType: "+result);
         } catch (IOException e) {
             e.printStackTrace();
@@ -446,7 +447,7 @@ public class CameraCheckHttpUtil {
         int time = 0;
         while ((result == null || !result.contains("softPlatform")) && time <= 3){
             try {
-                result = httpHelper.Get("http://172.169.10.65/cgi-bin/magicBox.cgi?action=getSystemInfo", null);
+                result = httpHelper.Get("http://" + DevArgConstant.host("172.169.10.65") + "/cgi-bin/magicBox.cgi?action=getSystemInfo", null);
                 Log.d(TAG, "checkHyType: "+result);
                 time++;
             } catch (IOException e) {
@@ -460,7 +461,7 @@ public class CameraCheckHttpUtil {
         }
         if(result != null && result.contains("softPlatform")){
             try {
-                String hdparams = httpHelper.Get("http://172.169.10.65/cgi-bin/encode.cgi?action=getConfigCaps&channel=1", null);
+                String hdparams = httpHelper.Get("http://" + DevArgConstant.host("172.169.10.65") + "/cgi-bin/encode.cgi?action=getConfigCaps&channel=1", null);
                 Log.d(TAG, "11checkHyType: "+hdparams);
                 if(hdparams != null && hdparams.contains("1440") && !AppUtils.isSupport400wPixel()) {
                     SharePreferenceUtils.setDnHardwareDecodingState(false);
@@ -523,19 +524,19 @@ public class CameraCheckHttpUtil {
         }
 
         try {
-            String result = httpHelper.Get("http://172.169.10.65/cgi/sys_get?Group=DeviceInfo", null);
+            String result = httpHelper.Get("http://" + DevArgConstant.host("172.169.10.65") + "/cgi/sys_get?Group=DeviceInfo", null);
             if (Thread.currentThread().isInterrupted()) {
                 throw new InterruptedException();
             }
             if (result != null && (result.contains("<Model>") || result.contains("<result code=\"200\""))) {
-                boolean isChjz = checkChjzType("172.169.10.65", false);
+                boolean isChjz = checkChjzType(DevArgConstant.host("172.169.10.65"), false);
                 if (Thread.currentThread().isInterrupted()) {
                     throw new InterruptedException();
                 }
                 return isChjz ? 9 : 1;
             }
 
-            result = httpHelper.Get("http://172.169.10.65/cgi-bin/magicBox.cgi?action=getSystemInfo", null);
+            result = httpHelper.Get("http://" + DevArgConstant.host("172.169.10.65") + "/cgi-bin/magicBox.cgi?action=getSystemInfo", null);
             if (Thread.currentThread().isInterrupted()) {
                 throw new InterruptedException();
             }
@@ -546,7 +547,7 @@ public class CameraCheckHttpUtil {
             Log.w(TAG, "Page camera kind query failed");
         }
 
-        String platform = CameraDetector.INSTANCE.detectCameraModel("172.169.10.65");
+        String platform = CameraDetector.INSTANCE.detectCameraModel(DevArgConstant.host("172.169.10.65"));
         if (Thread.currentThread().isInterrupted()) {
             throw new InterruptedException();
         }

@@ -1,5 +1,6 @@
 package com.alratia.robot.utils.cameraCheckUtil;
 
+import com.alratia.robot.ConstantEnum.DevArgConstant;
 import android.util.Log;
 
 import com.alratia.robot.model.CameraInfoLiveData;
@@ -103,8 +104,8 @@ public class CameraCheckThread {
                 // Stops when any probe succeeds, a back type has been recorded, or release() is
                 // called.
                 while (!isDestroy&&!rs&&!hxsx && !hh&&CameraInfoLiveData.Companion.getInstance().getValue().getBackCameraTypeNum() == -1) {
-                    hh = cameraCheckHttpUtil.checkHHCamera("172.169.10.88",false);
-                    rs = cameraCheckHttpUtil.checkRsCamera("172.169.10.88", false);
+                    hh = cameraCheckHttpUtil.checkHHCamera(DevArgConstant.host("172.169.10.88"),false);
+                    rs = cameraCheckHttpUtil.checkRsCamera(DevArgConstant.host("172.169.10.88"), false);
                     hxsx = cameraCheckHttpUtil.checkHxsxCamera(false);
                     ThreadUtil.sleep(1000);
                 }
@@ -160,7 +161,7 @@ public class CameraCheckThread {
                 boolean jy = false;
                 boolean hh=false;
                 while (!isDestroy&&!jy && !hh&&frontCameraKind == -1) {
-                    hh = cameraCheckHttpUtil.checkHHCamera("172.169.10.65", true);
+                    hh = cameraCheckHttpUtil.checkHHCamera(DevArgConstant.host("172.169.10.65"), true);
                     jy = cameraCheckHttpUtil.checkJYCamera();
                     ThreadUtil.sleep(1000);
                 }
@@ -174,10 +175,10 @@ public class CameraCheckThread {
                 // Each poller also ends when another thread has already set frontCameraKind.
                 while (!isDestroy&&!hsyk&&!rs&&!aj && frontCameraKind == -1) {
                     hsyk = cameraCheckHttpUtil.checkHsykCamera();
-                    rs = cameraCheckHttpUtil.checkRsCamera("172.169.10.65", true);
+                    rs = cameraCheckHttpUtil.checkRsCamera(DevArgConstant.host("172.169.10.65"), true);
                     aj = cameraCheckHttpUtil.checkAjBaseCamera();
 
-                    String camModel = CameraDetector.INSTANCE.detectCameraModel("172.169.10.65");
+                    String camModel = CameraDetector.INSTANCE.detectCameraModel(DevArgConstant.host("172.169.10.65"));
                     Log.e("CameraCheckHelper", "CameraDetector---sscheckFrontCamera: " + camModel);
                     if (camModel != null && camModel.equals("IPC_GK7205V300_G6S")) {
                         synchronized (cameraResultLock){

@@ -48,7 +48,7 @@ object XinJiaPoOsdUtil2 {
 
             // Left-column rows stack downward from 0.04 in steps of 0.04. A row advances opY only
             // when it is shown, so absent fields leave no gap.
-            var opY = 0.04f
+            var opY = 0.04
             val list = ArrayList<TxtBean?>()
 
             if (useType != null && !TextUtils.isEmpty(useType)) {
@@ -157,7 +157,7 @@ object XinJiaPoOsdUtil2 {
             }
 
             // The same list is handed to the watermark and also returned.
-            OsdObjUtil.setTxtBeanToWatermark(list)
+            OsdObjUtil.setTxtBeanToWatermark(list.filterNotNull().toMutableList())
         return list
     }
 
@@ -192,9 +192,9 @@ object XinJiaPoOsdUtil2 {
         val operator = recordTaskInfo.task_inspector ?: ""
 
         // Rows start at 0.13, leaving room below the heading at 0.05.
-        var opY = 0.13f
+        var opY = 0.13
 
-        list.add(TxtBean("START OF SURVEY", Color.RED, 28, 0.05,0.05f))
+        list.add(TxtBean("START OF SURVEY", Color.RED, 28, 0.05,0.05))
 
         if (operationSite != null && !TextUtils.isEmpty(operationSite)) {
             list.add(TxtBean("COMPANY              :$operationSite", Color.RED, 28, 0.05,opY))
@@ -312,7 +312,7 @@ object XinJiaPoOsdUtil2 {
             list.add(TxtBean(it, Color.RED, 33, 0.4, 0.45))
         }
 
-        OsdObjUtil.setTxtBeanToWatermark(list)
+        OsdObjUtil.setTxtBeanToWatermark(list.filterNotNull().toMutableList())
 
         return list
     }

@@ -30,8 +30,8 @@ class ReportPage3Util {
             binding.executePendingBindings()
 
             // Twice the A4 point size, 595*2 = 1190 by 842*2 = 1684 px. EXACTLY fixes that size.
-            val widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(ReportUtil.A4PageWidth*2, View.MeasureSpec.EXACTLY)
-            val heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(ReportUtil.A4PageHeight*2, View.MeasureSpec.EXACTLY)
+            val widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(ReportUtil.a4PageWidth*2, View.MeasureSpec.EXACTLY)
+            val heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(ReportUtil.a4PageHeight*2, View.MeasureSpec.EXACTLY)
 
             binding.root.measure(widthMeasureSpec, heightMeasureSpec)
 

@@ -26,8 +26,8 @@ class ReportPage4Util {
             binding.executePendingBindings()
 
             // The result is 1190 x 1684 px, twice the A4 page in points.
-            val widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(ReportUtil.A4PageWidth*2, View.MeasureSpec.EXACTLY)
-            val heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(ReportUtil.A4PageHeight*2, View.MeasureSpec.EXACTLY)
+            val widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(ReportUtil.a4PageWidth*2, View.MeasureSpec.EXACTLY)
+            val heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(ReportUtil.a4PageHeight*2, View.MeasureSpec.EXACTLY)
 
             binding.root.measure(widthMeasureSpec, heightMeasureSpec)
             binding.root.layout(0, 0, binding.root.measuredWidth, binding.root.measuredHeight)

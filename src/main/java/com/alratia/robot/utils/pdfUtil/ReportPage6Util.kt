@@ -34,8 +34,8 @@ class ReportPage6Util {
 
 
             // The page is measured at 1190 x 1684 px, twice A4 in points.
-            val widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(ReportUtil.A4PageWidth*2, View.MeasureSpec.EXACTLY)
-            val heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(ReportUtil.A4PageHeight*2, View.MeasureSpec.EXACTLY)
+            val widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(ReportUtil.a4PageWidth*2, View.MeasureSpec.EXACTLY)
+            val heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(ReportUtil.a4PageHeight*2, View.MeasureSpec.EXACTLY)
 
 
             binding.root.measure(widthMeasureSpec, heightMeasureSpec)

@@ -28,8 +28,8 @@ class ReportPage7Util {
 
             binding.executePendingBindings()
 
-            val widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(ReportUtil.A4PageWidth*2, View.MeasureSpec.EXACTLY)
-            val heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(ReportUtil.A4PageHeight*2, View.MeasureSpec.EXACTLY)
+            val widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(ReportUtil.a4PageWidth*2, View.MeasureSpec.EXACTLY)
+            val heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(ReportUtil.a4PageHeight*2, View.MeasureSpec.EXACTLY)
 
 
             // Measured before the adapter is set. The rows are only created when layout() runs

@@ -26,7 +26,7 @@ class ReportPageSlopeUtil{
         view.layout(0, 0, view.measuredWidth, view.measuredHeight)
     }
 
-    fun drawReportPageSlopeInfo(project: Project, data: MutableList<PipelineGradientView.MeasurePoint>, context: Context?, page:Int,viewLifecycleOwner: LifecycleOwner): ReportPageSlopeLayoutBinding {
+    fun drawReportPageSlopeInfo(project: Project, data: List<PipelineGradientView.MeasurePoint>, context: Context?, page:Int,viewLifecycleOwner: LifecycleOwner): ReportPageSlopeLayoutBinding {
 
         val inflater = LayoutInflater.from(context)
 
@@ -49,8 +49,8 @@ class ReportPageSlopeUtil{
 
 
         // The page is sized to 1190 x 1684 px, twice A4.
-        val widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(ReportUtil.A4PageWidth*2, View.MeasureSpec.EXACTLY)
-        val heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(ReportUtil.A4PageHeight*2, View.MeasureSpec.EXACTLY)
+        val widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(ReportUtil.a4PageWidth*2, View.MeasureSpec.EXACTLY)
+        val heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(ReportUtil.a4PageHeight*2, View.MeasureSpec.EXACTLY)
 
 
         binding.root.measure(widthMeasureSpec, heightMeasureSpec)

@@ -97,7 +97,7 @@ class ReportTaskHelper {
 
         }
 
-        val logePath = HmiSharePreferenceUtils.logePath
+        val logePath = HmiSharePreferenceUtils.getLogePath()
         // The logo is decoded once and shared by every page. It is recycled only after the last
         // page is drawn, so the recycle must stay after the section loop.
         val mHmiLogo: Bitmap? = if (File(logePath).exists()) {
@@ -280,13 +280,13 @@ class ReportTaskHelper {
             // A slope page is considered only when the preference is on, and only the first video
             // path is read. Sections without video were filtered out earlier, so this path is
             // present whenever the flag is set.
-            val slopeVideoPath = if (HmiSharePreferenceUtils.slopeIncludeInReport) {
+            val slopeVideoPath = if (HmiSharePreferenceUtils.getSlopeIncludeInReport()) {
                 section.videoPath.firstOrNull()
             } else {
                 null
             }
             val chartPageInfo = if (slopeVideoPath != null) {
-                readSlopePoints(slopeDbHelper, slopeVideoPath)
+                slopeDbHelper.readSlopePoints(slopeVideoPath)
             } else {
                 null
             }
@@ -301,13 +301,13 @@ class ReportTaskHelper {
                         project, resultPoints, context, pageIndex, owner
                     )
                     val slope = viewBinding.pipelineView
-                    slope.showAngleLine = HmiSharePreferenceUtils.slopeShowCurve
-                    slope.showTolerance = HmiSharePreferenceUtils.slopeShowTolerance
-                    slope.showGrid = HmiSharePreferenceUtils.slopeShowGrid
-                    slope.showSlopePercent = HmiSharePreferenceUtils.slopeShowPercent
-                    slope.showSectionHeight = HmiSharePreferenceUtils.slopeShowHeight
+                    slope.showAngleLine = HmiSharePreferenceUtils.getSlopeShowCurve()
+                    slope.showTolerance = HmiSharePreferenceUtils.getSlopeShowTolerance()
+                    slope.showGrid = HmiSharePreferenceUtils.getSlopeShowGrid()
+                    slope.showSlopePercent = HmiSharePreferenceUtils.getSlopeShowPercent()
+                    slope.showSectionHeight = HmiSharePreferenceUtils.getSlopeShowHeight()
                     slope.section = section
-                    (HmiSharePreferenceUtils.slopeToleranceOffset.toFloatOrNull())?.let { it1 ->
+                    (HmiSharePreferenceUtils.getSlopeToleranceOffset().toFloatOrNull())?.let { it1 ->
                         slope.toleranceMm = it1
                     }
 

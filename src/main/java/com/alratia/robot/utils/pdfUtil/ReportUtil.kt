@@ -12,8 +12,8 @@ import unnamed.VerticalAlign
 class ReportUtil {
      companion object{
          // 报告需要用到的常量
-         val A4PageWidth  = 595
-         val A4PageHeight = 842
+         val a4PageWidth  = 595
+         val a4PageHeight = 842
          val TitleTextSize = 26.0f
          val ContentTextSize =  16.0f
          val TableLRPadding  =  50.0f
@@ -28,7 +28,7 @@ class ReportUtil {
 
         // 1.获取一个A4页面
         fun getDocumentPageWithA4Size(document: PdfDocument,pageNum:Int):PdfDocument.Page{
-            val a4PageInfo = PdfDocument.PageInfo.Builder(A4PageWidth, A4PageHeight, pageNum).create()
+            val a4PageInfo = PdfDocument.PageInfo.Builder(a4PageWidth, a4PageHeight, pageNum).create()
 
             return document.startPage(a4PageInfo)
         }
@@ -43,10 +43,10 @@ class ReportUtil {
              DrawTextUtils.drawText(
                  canvas,
                  title,
-                 x = TableLRPadding + FontChangeSpace,
-                 y = yStartingPoint,
-                 textAlign = TextAlign.LEFT,
-                 verticalAlign = VerticalAlign.TOP,
+                 xPos = TableLRPadding + FontChangeSpace,
+                 yPos = yStartingPoint,
+                 align = TextAlign.LEFT,
+                 valign = VerticalAlign.TOP,
                  paint
              )
 
@@ -54,12 +54,12 @@ class ReportUtil {
              var yEndingPoint = DrawTextUtils.drawTextWrappedWithVerticalAlignment(
                  canvas,
                  content ?: "",
-                 x = TableLRPadding + FontChangeSpace + contentStartX,
-                 maxWidth = (A4PageWidth - TableLRPadding - FontChangeSpace),
+                 startX = TableLRPadding + FontChangeSpace + contentStartX,
+                 endX = (a4PageWidth - TableLRPadding - FontChangeSpace),
                  yStartingPoint,
-                 textAlign = TextAlign.LEFT,
-                 verticalAlign = VerticalAlign.TOP,
-                 lineHeight = FontChangeSpace,
+                 align = TextAlign.LEFT,
+                 valign = VerticalAlign.TOP,
+                 fontSpace = FontChangeSpace,
                  paint
              )
 

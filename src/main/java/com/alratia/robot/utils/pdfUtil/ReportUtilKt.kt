@@ -7,4 +7,4 @@ import android.graphics.pdf.PdfDocument
  /**
   * Same as the A4 helper but with any size. Each page must be finished before the next one starts.
   */
- fun PdfDocument.obtainPage(pageNum: Int, width: Int, height: Int)=  startPage( PdfDocument.PageInfo.Builder(width,height, pageNum).create())
+ fun obtainPage(document: PdfDocument, pageNum: Int, width: Int, height: Int)=  document.startPage( PdfDocument.PageInfo.Builder(width,height, pageNum).create())

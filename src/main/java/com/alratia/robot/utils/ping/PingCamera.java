@@ -1,5 +1,6 @@
 package com.alratia.robot.utils.ping;
 
+import com.alratia.robot.ConstantEnum.DevArgConstant;
 import com.alratia.robot.utils.Debug;
 import com.alratia.robot.utils.NumberUtil;
 
@@ -72,7 +73,7 @@ public class PingCamera {
             @Override
             public void run() {
             // A null ping time counts as a failed ping.
-            PingNetEntity deviceEntity=PingNet.ping(new PingNetEntity("172.169.10.1",1,5,new StringBuffer()));
+            PingNetEntity deviceEntity=PingNet.ping(new PingNetEntity(DevArgConstant.host("172.169.10.1"),1,5,new StringBuffer()));
             if(null!= deviceEntity.getPingTime()){
                 deviceOutTimeCount=0;
                 deviceList.add(Float.valueOf(deviceEntity.getPingTime()));
@@ -115,7 +116,7 @@ public class PingCamera {
         fcameraTimerTask=new TimerTask() {
             @Override
             public void run() {
-                PingNetEntity fcameraEntity=PingNet.ping(new PingNetEntity("172.169.10.65",1,5,new StringBuffer()));
+                PingNetEntity fcameraEntity=PingNet.ping(new PingNetEntity(DevArgConstant.host("172.169.10.65"),1,5,new StringBuffer()));
                 if(null!=fcameraEntity.getPingTime()){
                     fCameraOutTimeCount=0;
                     fcameraList.add(Float.valueOf(fcameraEntity.getPingTime()));
@@ -156,7 +157,7 @@ public class PingCamera {
         bcameraTimerTask=new TimerTask() {
             @Override
             public void run() {
-                PingNetEntity bcameraEntity=PingNet.ping(new PingNetEntity("172.169.10.88",1,5,new StringBuffer()));
+                PingNetEntity bcameraEntity=PingNet.ping(new PingNetEntity(DevArgConstant.host("172.169.10.88"),1,5,new StringBuffer()));
                 if(null!=bcameraEntity.getPingTime()){
                     bCameraOutTimeCount=0;
                     bcameraList.add(Float.valueOf(bcameraEntity.getPingTime()));
@@ -193,7 +194,7 @@ public class PingCamera {
         bcamera89TimerTask=new TimerTask() {
             @Override
             public void run() {
-                PingNetEntity bcameraEntity=PingNet.ping(new PingNetEntity("172.169.10.89",1,5,new StringBuffer()));
+                PingNetEntity bcameraEntity=PingNet.ping(new PingNetEntity(DevArgConstant.host("172.169.10.89"),1,5,new StringBuffer()));
                 if(null!=bcameraEntity.getPingTime()){
                     bCameraOut89TimeCount=0;
                     bcamera89List.add(Float.valueOf(bcameraEntity.getPingTime()));

@@ -76,7 +76,7 @@ internal object StorageFileSystemTypeResolver {
         // Otherwise look for the real mount whose last path segment (the volume id) matches.
         val uuid = matchedEntry.mountPoint.substringAfterLast('/').ifBlank { return null }
         return mountEntries.asSequence()
-            .filterNot(MountEntry::isWrapperFileSystem)
+            .filterNot { it.isWrapperFileSystem }
             .filter { it.mountPoint.substringAfterLast('/').equals(uuid, ignoreCase = true) }
             .maxByOrNull { it.mountPoint.length }
             ?.fileSystemType

@@ -59,9 +59,9 @@ class CalibrationSessionController(
         dispatch(
             CalibrationSessionState.Running(
                 type = confirm.type,
-                progressPercent = 0,
+                progress = 0,
                 remainingSeconds = ceil(confirm.type.durationMs / 1_000.0).toInt(),
-                phaseIndex = 0,
+                stepIndex = 0,
             )
         )
         // These are posted rather than called, so they run after Running has been dispatched and
@@ -231,9 +231,9 @@ class CalibrationSessionController(
             }
             dispatch(
                 running.copy(
-                    progressPercent = progress,
+                    progress = progress,
                     remainingSeconds = remainingSeconds,
-                    phaseIndex = phase,
+                    stepIndex = phase,
                 )
             )
             // Ticking stops once the duration has elapsed; the last dispatch shows 100 % and 0

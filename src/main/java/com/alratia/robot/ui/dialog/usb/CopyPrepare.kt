@@ -12,8 +12,8 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun UsbCopyDialogFragment.copyPrepare(
     prepare: suspend () -> File?,
-    dix: String,
-    item: UsbDrive,
+    dix: String?,
+    item: UsbDrive?,
 ) {
     var archive: File? = null
     // Once the copy has started, the archive is kept for it instead of being removed here.
@@ -45,3 +45,10 @@ private suspend fun UsbCopyDialogFragment.cleanupArchiveInBackground(archive: Fi
         cleanupArchive(archive)
     }
 }
+
+internal suspend fun runPackagePreparation(
+    preparePackage: suspend () -> File?,
+    fragment: UsbCopyDialogFragment,
+    destinationPath: String?,
+    destinationDrive: UsbDrive?,
+) = fragment.copyPrepare(preparePackage, destinationPath, destinationDrive)

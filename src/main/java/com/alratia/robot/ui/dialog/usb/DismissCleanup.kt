@@ -1,6 +1,6 @@
 package com.alratia.robot.ui.dialog.usb
 
-import com.alratia.robot.base.BaseApplication
+import android.content.Context
 
 import java.io.File
 
@@ -9,7 +9,7 @@ import kotlinx.coroutines.Job
 internal suspend fun UsbCopyDialogFragment.dismissCleanup(
     copyJob: Job?,
     targetArchivePaths: List<String>,
-    application: BaseApplication?,
+    application: Context?,
 ) {
     // Waits for the copy to finish so its archives are not deleted while in use.
     copyJob?.join()
@@ -17,3 +17,10 @@ internal suspend fun UsbCopyDialogFragment.dismissCleanup(
         cleanupTemporaryPackage(application!!, File(archivePath))
     }
 }
+
+internal suspend fun finishDismissCopy(
+    transferJob: Job?,
+    temporaryPackage: List<String>,
+    fragment: UsbCopyDialogFragment,
+    appContext: Context,
+) = fragment.dismissCleanup(transferJob, temporaryPackage, appContext)

@@ -2,7 +2,7 @@ package com.alratia.robot.ui.dialog.usb
 
 import java.io.File
 
-internal fun endPath(drive: UsbDrive, targetSubPath: String): String {
+internal fun resolveEndPath(drive: UsbDrive, targetSubPath: String): String {
     val target = File(drive.path, targetSubPath)
     // Missing folders are created; an existing folder is left as is.
     target.mkdirs()

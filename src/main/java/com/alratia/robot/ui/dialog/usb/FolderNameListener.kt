@@ -4,7 +4,7 @@ import com.alratia.R
 import com.alratia.robot.base.impls.OnCancelSureListener
 import com.alratia.robot.utils.toast
 
-class FolderNameListener(val picDialog: UsbCopyDialogFragment) : OnCancelSureListener {
+class CreateFolderSureListener(val picDialog: UsbCopyDialogFragment) : OnCancelSureListener {
     override fun cancel() {
 
     }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * Builds the drive list off the main thread; the views are touched only inside the
  * Dispatchers.Main block at the end.
  */
-private suspend fun UsbCopyDialogFragment.loadUsbDrivesOnViewCreated(storageManager: StorageManager) {
+internal suspend fun UsbCopyDialogFragment.scanUsbDrives(storageManager: StorageManager) {
     val storageVolumes = storageManager.storageVolumes
     val onlyAvailableExternal = requireArguments().getBoolean(
         "only_available_external",
@@ -40,7 +40,7 @@ private suspend fun UsbCopyDialogFragment.loadUsbDrivesOnViewCreated(storageMana
         UsbDrive(path, name, isAvailable, fsType)
     }
     val filteredList = list.filter { drive ->
-        !onlyAvailableExternal || isExternalDriveCandidate(drive)
+        !onlyAvailableExternal || drive.isExternalDriveCandidate()
     }.toMutableList()
 
     val includeInternal = requireArguments().getBoolean("include_internal", false)
@@ -57,6 +57,6 @@ private suspend fun UsbCopyDialogFragment.loadUsbDrivesOnViewCreated(storageMana
     }
 
     withContext(Dispatchers.Main) {
-        showUsbDrives(onlyAvailableExternal, filteredList, this@loadUsbDrivesOnViewCreated)
+        showUsbDrives(onlyAvailableExternal, filteredList)
     }
 }

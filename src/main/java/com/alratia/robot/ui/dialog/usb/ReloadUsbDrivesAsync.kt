@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  * Same scan as the first load, but the current selection is kept. In external-only mode the
  * browser is cleared when no drive remains.
  */
-private suspend fun UsbCopyDialogFragment.reloadUsbDrivesAsync(
+internal suspend fun UsbCopyDialogFragment.scanUsbDrivesAndDismiss(
     storageManager: StorageManager,
     dismissIfEmpty: Boolean
 ) {
@@ -43,7 +43,7 @@ private suspend fun UsbCopyDialogFragment.reloadUsbDrivesAsync(
         val isAvailable = supportedFs || !isRk3588Device()
         UsbDrive(path, name, isAvailable, fsType)
     }.filter { drive ->
-        !onlyAvailableExternal || isExternalDriveCandidate(drive)
+        !onlyAvailableExternal || drive.isExternalDriveCandidate()
     }.toMutableList()
 
     if (requireArguments().getBoolean("include_internal", false) && !onlyAvailableExternal) {

@@ -156,7 +156,7 @@ class UsbCopyDialogFragment : BaseBindingDialogFragment<DialogUsbCopyLayoutBindi
       ),
     )
     binding.floderRv.adapter = folderAdapter
-    folderAdapter.setOnItemClickListener { folder, _ ->
+    folderAdapter.onItemClickListener = { folder, _ ->
       if (model.selectedUsbSupported.value != false) childrenFolders(folder.path)
     }
 
@@ -349,7 +349,7 @@ class UsbCopyDialogFragment : BaseBindingDialogFragment<DialogUsbCopyLayoutBindi
     }
   }
 
-  internal fun isSupportedUsbFileSystem(fileSystemType: String?): Boolean =
+  internal fun isSupportedUsbFileSystem(fileSystemType: String): Boolean =
     UsbExportFileSystemPolicy.isSupported(fileSystemType)
 
   private data class MountInfo(

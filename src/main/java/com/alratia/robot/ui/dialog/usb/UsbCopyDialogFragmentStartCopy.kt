@@ -1,6 +1,6 @@
 package com.alratia.robot.ui.dialog.usb
 
-private suspend fun UsbCopyDialogFragment.dismissAfterStartCopy() {
+internal suspend fun UsbCopyDialogFragment.onCopyFinished() {
     // dismiss() commits a fragment transaction and throws if state was already saved.
     dismiss()
 }

@@ -12,7 +12,7 @@ class UsbFolderAdapter : BaseDataBoundAdapter<ItemFlodersLayoutBinding, UsbDrive
         holder: DataBoundViewHolder<ItemFlodersLayoutBinding>,
         position: Int
     ) {
-        getData()[position].also { usbDrive ->
+        data[position].also { usbDrive ->
             holder.binding.item = usbDrive
             // Shows only the last path segment, so /mnt/usb/disk1 appears as disk1. Drives with
             // the same folder name look alike.

@@ -12,7 +12,7 @@ class UsbNameAdapter(val onCheckCallback: ((UsbDrive) -> Unit)? = null) :
         holder: DataBoundViewHolder<ItemUsbNameLayoutBinding>,
         position: Int
     ) {
-        holder.binding.item = getData()[position]
+        holder.binding.item = data[position]
         holder.binding.usbRb.apply {
             // The isPressed check ignores programmatic changes, such as rebinding or checked.set
             // on other rows, so only a user tap reaches the callback.
@@ -20,10 +20,10 @@ class UsbNameAdapter(val onCheckCallback: ((UsbDrive) -> Unit)? = null) :
                 if (buttonView.isPressed) {
                     // Unchecks every other drive, keeping the list single-choice. position is the
                     // value captured when this row was bound.
-                    getData().forEachIndexed { index, it ->
+                    data.forEachIndexed { index, it ->
                         it.checked.set(index == position)
                     }
-                    onCheckCallback?.invoke(getData()[position])
+                    onCheckCallback?.invoke(data[position])
                 }
             }
         }

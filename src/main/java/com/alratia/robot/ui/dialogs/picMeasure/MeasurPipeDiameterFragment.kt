@@ -58,7 +58,7 @@ open class MeasurPipeDiameterFragment : BaseVbDialogFragment2(){
     internal var mIsStop=false
     internal var mPicVector: Vector<Bitmap?> = Vector()
     private var mPicPathVector: Vector<String?> = Vector()
-    private var mPicVectorTemp: Vector<Bitmap?> = Vector()
+    private var mPicVectorTemp: Vector<Bitmap> = Vector()
     internal var mAngleInCapture = FloatArray(3)
     internal var mRollAngleFirstBle=true
     internal var mRollAngleTwoBle=true
@@ -339,7 +339,7 @@ open class MeasurPipeDiameterFragment : BaseVbDialogFragment2(){
         // Debug record holding the yaml path, the three capture angles and the returned points.
         if (measurePipeDiameterRedPoint.size > 0) {
             StreamUtil.writeWord2File(
-                MeasureConstant.yamlPath+"  "+BaseApplication.mGson.toJson(mAngleInCapture)+"  "+Gson().toJson(measurePipeDiameterRedPoint), FileUtil.getFileSavePath()+"Debug/pipeMeasureImage.txt",false)
+                MeasureConstant.getYamlPath()+"  "+BaseApplication.mGson.toJson(mAngleInCapture)+"  "+Gson().toJson(measurePipeDiameterRedPoint), FileUtil.getFileSavePath()+"Debug/pipeMeasureImage.txt",false)
         }
         mResultValues=measurePipeDiameter.toFloat()
 
@@ -573,28 +573,28 @@ open class MeasurPipeDiameterFragment : BaseVbDialogFragment2(){
     }
 
     /**
-     * Skipped while CameraInitTheta is 0.0. Otherwise it initialises the library once per fragment
+     * Skipped while cameraInitTheta is 0.0. Otherwise it initialises the library once per fragment
      * instance.
      */
     private fun initMeasure(){
-        if (MeasureConstant.CameraInitTheta==0.0) {
-            Log.e(TAG, "initMeasure: CameraInitTheta is zero!!!!")
+        if (MeasureConstant.cameraInitTheta==0.0) {
+            Log.e(TAG, "initMeasure: cameraInitTheta is zero!!!!")
             return
         }
         if (!mIsInit && mPicVector.get(0) != null) {
-            PipeMeasureUtil.iniPipeMeasure().initMeasure(MeasureConstant.yamlPath)
+            PipeMeasureUtil.iniPipeMeasure().initMeasure(MeasureConstant.getYamlPath())
             mIsInit = true
             Log.e(TAG, "initMeasure: finish----------")
         }
     }
 
     /**
-     * CameraInitTheta is shared, so calibration runs only while it is still 0.0.
+     * cameraInitTheta is shared, so calibration runs only while it is still 0.0.
      */
     fun calibrateCameraView() {
         val measurePipeImpl = PipeMeasureUtil.iniPipeMeasure()
-        if (MeasureConstant.CameraInitTheta==0.0) {
-            MeasureConstant.CameraInitTheta = measurePipeImpl.calibrateCameraView(36.0,20.0)
+        if (MeasureConstant.cameraInitTheta==0.0) {
+            MeasureConstant.cameraInitTheta = measurePipeImpl.calibrateCameraView(36.0,20.0)
         }
     }
 

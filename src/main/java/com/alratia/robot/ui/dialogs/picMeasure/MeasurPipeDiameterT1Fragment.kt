@@ -67,7 +67,7 @@ class MeasurPipeDiameterT1Fragment: MeasurPipeDiameterFragment() {
                 // The roll is recorded before the capture request, at slot 1 for the second
                 // picture.
                 mAngleInCapture[1] = mPtzRollAngle
-                mViewModel?.mMainAcCapturePathLiveData?.postValue(MeasureConstant.MeasurePipeDiameterPath2)
+                mViewModel?.mMainAcCapturePathLiveData?.postValue(MeasureConstant.measurePipeDiameterPath2)
                 Thread.sleep(1000)
                 mViewModel?.mMainAcActionLiveData?.postValue(MeasurePipeDiameterViewModel.key_Ptz_setSpeedMid)
                 setImage(2)
@@ -124,7 +124,7 @@ class MeasurPipeDiameterT1Fragment: MeasurPipeDiameterFragment() {
                 Thread.sleep(1500)
                 if (mIsStop) return@Thread
                 mAngleInCapture[2] = mPtzRollAngle
-                mViewModel?.mMainAcCapturePathLiveData?.postValue(MeasureConstant.MeasurePipeDiameterPath3)
+                mViewModel?.mMainAcCapturePathLiveData?.postValue(MeasureConstant.measurePipeDiameterPath3)
                 Thread.sleep(1000)
                 setImage(3)
                 mViewModel?.mMainAcActionLiveData?.postValue(MeasurePipeDiameterViewModel.key_Ptz_setSpeedMid)
@@ -193,8 +193,8 @@ class MeasurPipeDiameterT1Fragment: MeasurPipeDiameterFragment() {
             Thread.sleep(1500)
             //获取照片
             mAngleInCapture[0] = mPtzRollAngle
-            Log.d(TAG, "startMeasureAndGetFirstPic: ${MeasureConstant.MeasurePipeDiameterPath1}")
-            mViewModel?.mMainAcCapturePathLiveData?.postValue(MeasureConstant.MeasurePipeDiameterPath1)
+            Log.d(TAG, "startMeasureAndGetFirstPic: ${MeasureConstant.measurePipeDiameterPath1}")
+            mViewModel?.mMainAcCapturePathLiveData?.postValue(MeasureConstant.measurePipeDiameterPath1)
             //插入vector数据
             Thread.sleep(1000)
             setImage(1)

@@ -49,23 +49,23 @@ class MeasureConstant {
         }
 
         // 测水位图片
-        var MeasureWaterLevelPath = "/mnt/sdcard" + OutInterface.BASE_PATH + "Debug/measure_waterLevel.jpg"
+        var measureWaterLevelPath = "/mnt/sdcard" + OutInterface.BASE_PATH + "Debug/measure_waterLevel.jpg"
         // 管线测直径三张图片
-        var MeasurePipeDiameterPath1 = "/mnt/sdcard" + OutInterface.BASE_PATH + "Debug/measure_diameter1.jpg"
-        var MeasurePipeDiameterPath2 = "/mnt/sdcard" + OutInterface.BASE_PATH + "Debug/measure_diameter2.jpg"
-        var MeasurePipeDiameterPath3 = "/mnt/sdcard" + OutInterface.BASE_PATH + "Debug/measure_diameter3.jpg"
-        var MeasurePipeDiameterPathee = "/mnt/sdcard" + OutInterface.BASE_PATH + "Debug/measure_diameteree.jpg"
+        var measurePipeDiameterPath1 = "/mnt/sdcard" + OutInterface.BASE_PATH + "Debug/measure_diameter1.jpg"
+        var measurePipeDiameterPath2 = "/mnt/sdcard" + OutInterface.BASE_PATH + "Debug/measure_diameter2.jpg"
+        var measurePipeDiameterPath3 = "/mnt/sdcard" + OutInterface.BASE_PATH + "Debug/measure_diameter3.jpg"
+        var measurePipeDiameterPathee = "/mnt/sdcard" + OutInterface.BASE_PATH + "Debug/measure_diameteree.jpg"
 
         /**
          * 0.0 means calibration has not run yet.
          */
-        var CameraInitTheta: Double = 0.0
+        var cameraInitTheta: Double = 0.0
         fun calibrateCameraView() {
             val pipeMeasure = PipeMeasureUtil.iniPipeMeasure()
             // Calibration runs once per process. If it returns exactly 0.0, it runs again on the
             // next call.
-            if (CameraInitTheta == 0.0) {
-                    CameraInitTheta = pipeMeasure.calibrateCameraView(36.0, 20.0)
+            if (cameraInitTheta == 0.0) {
+                    cameraInitTheta = pipeMeasure.calibrateCameraView(36.0, 20.0)
             }
         }
 
@@ -77,7 +77,7 @@ class MeasureConstant {
             if (CameraInfoLiveData.getInstance().value?.typeNum == 12) {
                 return 28.5
             } else {
-                return SharePreferenceUtils.getLaserDistance()
+                return SharePreferenceUtils.getLaserDistance().toDouble()
             }
         }
     }

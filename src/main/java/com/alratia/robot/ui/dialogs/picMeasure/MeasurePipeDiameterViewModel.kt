@@ -16,20 +16,20 @@ class MeasurePipeDiameterViewModel : ViewModel() {
          * Command codes run 0 to 13 with no repeats, so each value stands for exactly one PTZ
          * command.
          */
-        val Key_Ptz_Reset = 0 //重置
-        val Key_Ptz_Laser_ON = 1 //打开激光器
-        val Key_Ptz_Laser_OFF = 2 //关闭激光器
-        val Key_Ptz_ToTop = 3 //球归处于顶部
-        val Key_Ptz_Stop = 4 //停止
-        val Key_Ptz_MoveRight = 5 //向右
-        val Key_Ptz_AutoFocuse = 6 //自动聚焦
-        val Key_Ptz_MoveLeft = 7 //向左
-        val Key_Ptz_setSpeedMax = 8 //设置最大转速
-        val Key_Ptz_setSpeedMid = 9 //设置中速
-        val Key_Ptz_setSpeedMin = 10 //设置最小速度
-        val Key_Ptz_setMoveToAngle120 = 11 //指定角度 mPtzRollAngleLiveData
-        val Key_Ptz_setMoveToAngle240 = 12 //指定角度
-        val Key_Ptz_setMoveToAngle00 = 13 //指定角度 mPtzRollAngleLiveData
+        val key_Ptz_Reset = 0 //重置
+        val key_Ptz_Laser_ON = 1 //打开激光器
+        val key_Ptz_Laser_OFF = 2 //关闭激光器
+        val key_Ptz_ToTop = 3 //球归处于顶部
+        val key_Ptz_Stop = 4 //停止
+        val key_Ptz_MoveRight = 5 //向右
+        val key_Ptz_AutoFocuse = 6 //自动聚焦
+        val key_Ptz_MoveLeft = 7 //向左
+        val key_Ptz_setSpeedMax = 8 //设置最大转速
+        val key_Ptz_setSpeedMid = 9 //设置中速
+        val key_Ptz_setSpeedMin = 10 //设置最小速度
+        val key_Ptz_setMoveToAngle120 = 11 //指定角度 mPtzRollAngleLiveData
+        val key_Ptz_setMoveToAngle240 = 12 //指定角度
+        val key_Ptz_setMoveToAngle00 = 13 //指定角度 mPtzRollAngleLiveData
 
         var mPtzLightBeforeChange = 0 //切换前的 PTZ 亮度
     }

@@ -55,7 +55,7 @@ class PipeMeasureHistoryDialog(type: Int) : BaseVbDialogFragment2(),
         // whole selection.
         binding?.cbCheckAll?.setOnCheckedChangeListener { buttonView: CompoundButton, isChecked: Boolean ->
             if (isChecked) {
-                val size = mHisAdapter!!.list.size
+                val size = mHisAdapter!!.getList().size
                 for (i in 0 until size) {
                     mHisAdapter!!.addChoosePosition(i)
                 }
@@ -92,7 +92,7 @@ class PipeMeasureHistoryDialog(type: Int) : BaseVbDialogFragment2(),
         override fun onPostExecute(taskRmemberInfos: List<PipeMeasureInfo>?) {
             super.onPostExecute(taskRmemberInfos)
             if ((taskRmemberInfos != null) && (mHisAdapter != null)) {
-                mHisAdapter!!.list = taskRmemberInfos
+                mHisAdapter!!.setList(taskRmemberInfos)
             }
         }
 
@@ -112,7 +112,7 @@ class PipeMeasureHistoryDialog(type: Int) : BaseVbDialogFragment2(),
     }
 
     private fun deletAllChooseItem() {
-        val list = mHisAdapter!!.list
+        val list = mHisAdapter!!.getList()
         val list1 = mHisAdapter!!.getmChoosePosition()
         // The loop changes both the list and the selection inside the executor task. The adapter
         // is only told afterwards.
@@ -170,7 +170,7 @@ class PipeMeasureHistoryDialog(type: Int) : BaseVbDialogFragment2(),
             }
 
             R.id.tv2btnExcel -> {
-                val list = mHisAdapter!!.list
+                val list = mHisAdapter!!.getList()
                 val ser = ArrayList<PipeMeasureInfo>()
                 val choosePositions = mHisAdapter!!.getmChoosePosition()
                 if ((choosePositions == null) || (choosePositions.size == 0)) {
