@@ -206,3 +206,21 @@ if (!resApk.exists() || resApk.lastModified() < newest || !rDir.exists()) {
 def cfg = new File(target, 'test-classes/com/android/tools/test_config.properties')
 cfg.parentFile.mkdirs()
 cfg.text = "android_resource_apk=${resApk.path}\nandroid_merged_manifest=${manifest.path}\nandroid_custom_package=com.alratia\n"
+
+// ---- 5. native stand-ins -------------------------------------------------------------------------
+// stubs/<part>/<name>.c -> <build dir>/native/lib<name>.so (JNI; the player's one hands on to FFmpeg)
+def nativeDir = new File(target, 'native')
+nativeDir.mkdirs()
+def javaHome = System.getProperty('java.home')
+new File(base, 'stubs').eachFileRecurse(groovy.io.FileType.FILES) { c ->
+    if (!c.name.endsWith('.c')) return
+    def so = new File(nativeDir, 'lib' + (c.name - '.c') + '.so')
+    if (so.exists() && so.lastModified() >= c.lastModified()) return
+    def cmd = "gcc -shared -fPIC -O2 -I'$javaHome/include' -I'$javaHome/include/linux' '${c.path}' " +
+            "\$(pkg-config --cflags --libs libavformat libavcodec libavutil) -lpthread -o '${so.path}'"
+    def p = ['bash', '-c', cmd].execute()
+    def out = new StringBuffer()
+    p.consumeProcessOutput(out, out)
+    if (p.waitFor() != 0) throw new RuntimeException("gcc failed for ${c.name}:\n" + out)
+    log "built ${so.name}"
+}

@@ -4,7 +4,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
 
-internal object BoundedTaskRunner {
+object BoundedTaskRunner {
     enum class Status {
         COMPLETED,
         TIMED_OUT,

@@ -1,6 +1,6 @@
 package com.torbenex.rtsp
 
-internal interface CodecFactory<out C> {
+interface CodecFactory<out C> {
     /**
      * Declared so Java callers must handle codec creation failures.
      */

@@ -146,6 +146,8 @@ object CodecSelectionPolicy {
         return true
     }
 
+    fun looksV4l2(info: MediaCodecInfo): Boolean = info.name.lowercase(java.util.Locale.US).contains("v4l2")
+
     fun isHardwareCodec(info: MediaCodecInfo): Boolean {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             info.isHardwareAccelerated && !info.isSoftwareOnly

@@ -433,10 +433,10 @@ internal class GlWatermarkSurfaceMp4Recorder(
         pipeline.setWatermarkVisible(newSpec.hasVisibleOverlay())
         val watermark = WatermarkBitmapFactory.createFullFrame(
             context = appContext,
-            frameWidth = outputWidth,
-            frameHeight = outputHeight,
+            videoWidth = outputWidth,
+            videoHeight = outputHeight,
             spec = newSpec,
-            forRecording = true,
+            showTimestamp = true,
         )
         pipeline.updateWatermark(watermark)
     }
@@ -635,7 +635,7 @@ internal class GlWatermarkSurfaceMp4Recorder(
      * Invoked by the pipeline for each frame rendered into the encoder surface. It records the
      * render time for the stall check and can open a fast-recovery window.
      */
-    private fun markEncoderSurfaceRendered() {
+    internal fun markEncoderSurfaceRendered() {
         val nowMs = SystemClock.elapsedRealtime()
         val previousRenderMs = lastEncoderSurfaceRenderMs
         lastEncoderSurfaceRenderMs = nowMs
@@ -752,10 +752,10 @@ internal class GlWatermarkSurfaceMp4Recorder(
         targetPipeline.setWatermarkVisible(newSpec.hasVisibleOverlay())
         val watermark = WatermarkBitmapFactory.createFullFrame(
             context = appContext,
-            frameWidth = outputWidth,
-            frameHeight = outputHeight,
+            videoWidth = outputWidth,
+            videoHeight = outputHeight,
             spec = newSpec,
-            forRecording = true,
+            showTimestamp = true,
         )
         targetPipeline.updateWatermark(watermark)
     }
@@ -869,7 +869,7 @@ internal class GlWatermarkSurfaceMp4Recorder(
         // Opens a side index for the current segment, recording each sample's timestamp, size and
         // flags for later repair of the part file.
         repairIndexWriter = Mp4FileRepairer.IndexWriter.open(
-            destination = currentOutputFile,
+            outputFile = currentOutputFile,
             partFile = partFile ?: file,
             format = format,
             width = outputWidth,
@@ -967,7 +967,7 @@ internal class GlWatermarkSurfaceMp4Recorder(
     private fun writeEncodedSampleAvi(codec: MediaCodec, outputIndex: Int, bufferInfo: MediaCodec.BufferInfo) {
         val outputBuffer = codec.getOutputBuffer(outputIndex) ?: return
         if ((bufferInfo.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
-            encoderCsdBytes = toAnnexB(copyBuffer(outputBuffer, bufferInfo.offset, bufferInfo.size))
+            encoderCsdBytes = copyBuffer(outputBuffer, bufferInfo.offset, bufferInfo.size).toAnnexB()
             return
         }
         if (bufferInfo.size > 0) {
@@ -984,7 +984,7 @@ internal class GlWatermarkSurfaceMp4Recorder(
             )
         }
         if (paused.get()) return
-        val annexB = toAnnexB(copyBuffer(outputBuffer, bufferInfo.offset, bufferInfo.size))
+        val annexB = copyBuffer(outputBuffer, bufferInfo.offset, bufferInfo.size).toAnnexB()
         // Keyframes get the stored parameter sets prepended unless they already carry both SPS
         // (type 7) and PPS (type 8) NAL units, so each keyframe can be decoded on its own.
         val payload = if (isKeyFrame && encoderCsdBytes.isNotEmpty() && !annexB.containsRequiredAvcConfig()) {
@@ -998,9 +998,9 @@ internal class GlWatermarkSurfaceMp4Recorder(
         ) ?: return
         aviRecorder?.write(
             EncodedVideoFrame(
-                bytes = payload,
-                presentationTimeUs = totalPtsUs,
-                isKeyFrame = isKeyFrame,
+                data = payload,
+                ptsUs = totalPtsUs,
+                keyFrame = isKeyFrame,
                 codec = VideoCodec.H264,
             ),
         )
@@ -1082,7 +1082,7 @@ internal class GlWatermarkSurfaceMp4Recorder(
 
     private fun normalizeTotalPtsUs(originalPtsUs: Long, isKeyFrame: Boolean): Long? {
         val totalPtsUs = recordingTimestampNormalizer.normalize(
-            originalPtsUs = originalPtsUs,
+            inputPtsUs = originalPtsUs,
             isKeyFrame = isKeyFrame,
         ) ?: return null
         // Records the last session-wide timestamp that was accepted for writing.
@@ -1442,7 +1442,7 @@ internal class GlWatermarkSurfaceMp4Recorder(
         resetPartSyncState()
         partSyncRunner = CoalescingAsyncTaskRunner(
             threadName = "gl-mp4-sync",
-            onError = { throwable ->
+            onFailure = { throwable ->
                 Log.w(TAG, "GL MP4 async part sync failed file=${partFile?.absolutePath}", throwable)
             },
         ) {
@@ -1541,7 +1541,7 @@ internal class GlWatermarkSurfaceMp4Recorder(
                     // The part with written samples stays on disk, and the session-wide flag
                     // prevents cache cleanup later.
                     hasPendingRepairPart = true
-                    indexWriter?.close(keepPart = false)
+                    indexWriter?.close(deleteIndex = false)
                     Log.w(
                         TAG,
                         "Keep GL surface MP4 part for repair file=${currentOutputFile.absolutePath} " +
@@ -1550,11 +1550,11 @@ internal class GlWatermarkSurfaceMp4Recorder(
                 }
                 else -> {
                     runCatching { part.delete() }
-                    indexWriter?.close(keepPart = true)
+                    indexWriter?.close(deleteIndex = true)
                 }
             }
         } else {
-            indexWriter?.close(keepPart = true)
+            indexWriter?.close(deleteIndex = true)
         }
         partFile = null
         return committedSegment

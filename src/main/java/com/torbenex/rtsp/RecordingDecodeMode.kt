@@ -3,7 +3,7 @@ package com.torbenex.rtsp
 /**
  * Decoder choice for recording; the values carry no behaviour of their own.
  */
-internal enum class RecordingDecodeMode {
+enum class RecordingDecodeMode {
     HARDWARE,
     FFMPEG,
     HARDWARE_THEN_FFMPEG

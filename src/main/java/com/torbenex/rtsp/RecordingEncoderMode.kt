@@ -3,7 +3,7 @@ package com.torbenex.rtsp
 /**
  * Encoder choice for recording; the values carry no behaviour of their own.
  */
-internal enum class RecordingEncoderMode {
+enum class RecordingEncoderMode {
     DEFAULT,
     SYSTEM_SOFTWARE
 }

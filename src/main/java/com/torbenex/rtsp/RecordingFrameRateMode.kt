@@ -3,7 +3,7 @@ package com.torbenex.rtsp
 import kotlin.math.roundToInt
 import kotlin.ranges.coerceIn
 
-internal enum class RecordingFrameRateMode(
+enum class RecordingFrameRateMode(
     private val fixedFrameRate: Int?,
     val isSourceFrameDriven: Boolean = false
 ) {

@@ -8,7 +8,7 @@ import kotlin.ranges.coerceIn
  * Shared wall-clock timeline for recording worker threads.
  * By default it is driven by elapsedRealtimeNanos rather than codec PTS.
  */
-internal class RecordingTimeline(
+class RecordingTimeline(
     frameRate: Int,
     private val clockNs: () -> Long = { nowNs() }
 ) {

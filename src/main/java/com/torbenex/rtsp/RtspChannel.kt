@@ -34,7 +34,7 @@ class RtspChannel(
     private val engine = PlayerEngine(
         channelId = channelId,
         url = url,
-        surface = surface,
+        initialSurface = surface,
         transport = transport,
         defaultCodec = defaultCodec,
         widthHint = widthHint,
@@ -55,8 +55,8 @@ class RtspChannel(
     val streamBitrateKbps: Int get() = engine.streamBitrateKbps
     val streamInfoReady: Boolean get() = engine.streamInfoReady
 
-    val isStreamInterrupted: Boolean get() = engine.isStreamInterrupted
-    val decoderStatus: DecoderStatus get() = engine.decoderStatus
+    val isStreamInterrupted: Boolean get() = engine.isStreamInterrupted()
+    val decoderStatus: DecoderStatus? get() = engine.decoderStatus
     val sharedPreviewStatus: SharedPreviewStatus get() = engine.sharedPreviewStatus
     /**
      * Setting the mode forwards straight to the engine, which is how the decoder mode is switched
@@ -64,7 +64,7 @@ class RtspChannel(
      */
     var decoderMode: DecoderMode
         get() = engine.decoderMode
-        set(value) { engine.decoderMode = value }
+        set(value) { engine.setDecoderMode(value) }
 
     val streamCodec: VideoCodec get() = engine.streamCodec
 

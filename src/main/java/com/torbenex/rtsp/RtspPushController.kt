@@ -64,13 +64,13 @@ class RtspPushController(
                 val resolutionCap = computeResolutionCap(channel)
                 val pusher = WatermarkRtspPusher(
                     context = appContext,
-                    sourceWidth = channel.streamWidth,
-                    sourceHeight = channel.streamHeight,
-                    sourceCodec = channel.streamCodec,
+                    width = channel.streamWidth,
+                    height = channel.streamHeight,
+                    inputCodec = channel.streamCodec,
                     watermarkSpec = watermarkSpec,
                     bitRate = estimatedBitRate,
                     frameRate = estimatedFrameRate,
-                    resolutionCap = resolutionCap,
+                    maxResolution = resolutionCap,
                     queueFrames = pushConfig.queueFrames,
                     queueLatencyMs = pushConfig.queueLatencyMs
                 )
@@ -86,7 +86,7 @@ class RtspPushController(
                 // Start and seed the pusher before storing the entry and adding the listener, so
                 // onRawFrame only reaches a pusher that is already running.
                 pusher.start(path)
-                channel.seedWatermarkPusher(pusher, reason = "RTSP watermark")
+                channel.seedWatermarkPusher(pusher, label = "RTSP watermark")
                 synchronized(entriesLock) {
                     entries[channel.channelId] = Entry(
                         channel = channel,
@@ -243,8 +243,8 @@ class RtspPushController(
     private fun computeResolutionCap(channel: RtspChannel): DeviceCodecCapability.VideoSize? {
         val cap = DeviceCodecCapability.getPushResolutionCap(
             codec = channel.streamCodec,
-            width = channel.streamWidth,
-            height = channel.streamHeight
+            sourceWidth = channel.streamWidth,
+            sourceHeight = channel.streamHeight
         )
         if (cap == null) return null
         // Only affects the log text. The returned cap is the same either way.

@@ -25,7 +25,7 @@ class TorbeNex private constructor() {
             stopRtspPush()
             rtspChannel.stop()
         }
-        fun setDecoderMode(mode: DecoderMode) = rtspChannel.setDecoderMode(mode)
+        fun setDecoderMode(mode: DecoderMode) { rtspChannel.decoderMode = mode }
         fun getDecoderMode(): DecoderMode = rtspChannel.decoderMode
 
         fun updatePreviewSurface(surface: Surface?) = rtspChannel.updatePreviewSurface(surface)
@@ -33,12 +33,12 @@ class TorbeNex private constructor() {
 
         fun startRecording(
             context: Context,
-            file: File,
-            spec: WatermarkSpec = WatermarkSpec.NONE,
+            outputFile: File,
+            watermarkSpec: WatermarkSpec = WatermarkSpec.NONE,
             allowResolutionDowngrade: Boolean = false,
-            format: RtspWatermarkRecorder.OutputFormat =
+            outputFormat: RtspWatermarkRecorder.OutputFormat =
                 RtspWatermarkRecorder.OutputFormat.MP4,
-            onDurationChangedMs: ((Long) -> Unit)? = null,
+            onDurationProgress: ((Long) -> Unit)? = null,
             frameRateMode: RecordingFrameRateMode = RecordingFrameRateMode.FPS_25,
             segmentSizeGb: Double = 0.0,
             encoderMode: RecordingEncoderMode = RecordingEncoderMode.DEFAULT,
@@ -49,11 +49,11 @@ class TorbeNex private constructor() {
             RtspPackageGuard.ensureAuthorized(context)
             rtspChannel.startRecording(
                 context,
-                file,
-                spec,
+                outputFile,
+                watermarkSpec,
                 allowResolutionDowngrade,
-                format,
-                onDurationChangedMs,
+                outputFormat,
+                onDurationProgress,
                 frameRateMode,
                 segmentSizeGb,
                 encoderMode,
@@ -115,37 +115,59 @@ class TorbeNex private constructor() {
          * False when push was never started.
          */
         val isRtspPushRunning: Boolean
-            get() = rtspPushController?.isRunning == true
+            get() = rtspPushController?.isRunning() == true
 
         // Stream metadata is owned by RtspChannel and exposed here for host apps that hold a Channel.
-        fun getStreamWidth(): Int = rtspChannel.streamWidth
-        fun getStreamHeight(): Int = rtspChannel.streamHeight
-        fun getStreamFps(): Float = rtspChannel.streamFps
-        fun getStreamBitrateKbps(): Int = rtspChannel.streamBitrateKbps
-        fun getStreamInfoReady(): Boolean = rtspChannel.streamInfoReady
-        fun isStreamInterrupted(): Boolean = rtspChannel.isStreamInterrupted
-        fun getDecoderStatus(): DecoderStatus = rtspChannel.decoderStatus
+        val streamWidth: Int get() = rtspChannel.streamWidth
+        val streamHeight: Int get() = rtspChannel.streamHeight
+        val streamFps: Float get() = rtspChannel.streamFps
+        val streamBitrateKbps: Long get() = rtspChannel.streamBitrateKbps.toLong()
+        val streamInfoReady: Boolean get() = rtspChannel.streamInfoReady
+        val isStreamInterrupted: Boolean get() = rtspChannel.isStreamInterrupted
+        fun getDecoderStatus(): DecoderStatus? = rtspChannel.decoderStatus
+        @get:JvmName("decoderStatus")
+        val decoderStatus: DecoderStatus? get() = getDecoderStatus()
         fun getSharedPreviewStatus(): SharedPreviewStatus = rtspChannel.sharedPreviewStatus
         fun getStreamCodec(): VideoCodec? = rtspChannel.streamCodec
         fun getRecommendedWatermarkOutputSize(): DeviceCodecCapability.VideoSize =
             rtspChannel.recommendedWatermarkOutputSize()
+        @get:JvmName("onStreamInfoChanged") @set:JvmName("onStreamInfoChanged")
+        var onStreamInfoChanged: ((width: Int, height: Int, fps: Float, bitrateKbps: Int) -> Unit)?
+            get() = getOnStreamInfoChanged()
+            set(value) = setOnStreamInfoChanged(value)
         fun getOnStreamInfoChanged(): ((width: Int, height: Int, fps: Float, bitrateKbps: Int) -> Unit)? =
             rtspChannel.onStreamInfoChanged
         fun setOnStreamInfoChanged(value: ((width: Int, height: Int, fps: Float, bitrateKbps: Int) -> Unit)?) {
             rtspChannel.onStreamInfoChanged = value
         }
+        @get:JvmName("onDecoderStatusChanged") @set:JvmName("onDecoderStatusChanged")
+        var onDecoderStatusChanged: ((DecoderStatus) -> Unit)?
+            get() = getOnDecoderStatusChanged()
+            set(value) = setOnDecoderStatusChanged(value)
         fun getOnDecoderStatusChanged(): ((DecoderStatus) -> Unit)? = rtspChannel.onDecoderStatusChanged
         fun setOnDecoderStatusChanged(value: ((DecoderStatus) -> Unit)?) {
             rtspChannel.onDecoderStatusChanged = value
         }
+        @get:JvmName("onReconnecting") @set:JvmName("onReconnecting")
+        var onReconnecting: ((reason: String) -> Unit)?
+            get() = getOnReconnecting()
+            set(value) = setOnReconnecting(value)
         fun getOnReconnecting(): ((reason: String) -> Unit)? = rtspChannel.onReconnecting
         fun setOnReconnecting(value: ((reason: String) -> Unit)?) {
             rtspChannel.onReconnecting = value
         }
+        @get:JvmName("onSharedPreviewChanged") @set:JvmName("onSharedPreviewChanged")
+        var onSharedPreviewChanged: ((Boolean) -> Unit)?
+            get() = getOnSharedPreviewChanged()
+            set(value) = setOnSharedPreviewChanged(value)
         fun getOnSharedPreviewChanged(): ((Boolean) -> Unit)? = rtspChannel.onSharedPreviewChanged
         fun setOnSharedPreviewChanged(value: ((Boolean) -> Unit)?) {
             rtspChannel.onSharedPreviewChanged = value
         }
+        @get:JvmName("onSharedPreviewStatusChanged") @set:JvmName("onSharedPreviewStatusChanged")
+        var onSharedPreviewStatusChanged: ((SharedPreviewStatus) -> Unit)?
+            get() = getOnSharedPreviewStatusChanged()
+            set(value) = setOnSharedPreviewStatusChanged(value)
         fun getOnSharedPreviewStatusChanged(): ((SharedPreviewStatus) -> Unit)? = rtspChannel.onSharedPreviewStatusChanged
         fun setOnSharedPreviewStatusChanged(value: ((SharedPreviewStatus) -> Unit)?) {
             rtspChannel.onSharedPreviewStatusChanged = value
@@ -176,7 +198,7 @@ class TorbeNex private constructor() {
         defaultCodec: VideoCodec = VideoCodec.H264,
         widthHint: Int = 1920,
         heightHint: Int = 1080,
-        initialDecoderMode: DecoderMode = DecoderMode.AUTO,
+        decoderMode: DecoderMode = DecoderMode.AUTO,
         context: Context? = null,
     ): Channel {
         // Without a context the codec selection policy is left as it is; create() without a
@@ -194,11 +216,14 @@ class TorbeNex private constructor() {
                 defaultCodec,
                 widthHint,
                 heightHint,
-                initialDecoderMode,
+                decoderMode,
                 context,
             ),
         )
     }
+
+    fun createChannel(channelId: String, url: String, surface: Surface?, decoderMode: DecoderMode, appContext: Context): Channel =
+        createChannel(channelId, url, surface, decoderMode = decoderMode, context = appContext)
 
     /**
      * videoWidth and videoHeight default to the view's current size, read when the call is made; a

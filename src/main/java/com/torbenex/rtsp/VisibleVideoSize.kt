@@ -3,7 +3,7 @@ package com.torbenex.rtsp
 /**
  * Displayed frame size, which may be smaller than the buffer size.
  */
-internal data class VisibleVideoSize(
+data class VisibleVideoSize(
     val width: Int,
     val height: Int
 )

@@ -130,8 +130,8 @@ object WatermarkBitmapFactory {
         metrics: WatermarkRenderMetrics,
     ): OverlayModel {
         // Explicit overlay items take precedence; the text and image fields are then ignored.
-        if (overlayItems.isNotEmpty()) {
-            return OverlayModel(overlayItems)
+        if (items.isNotEmpty()) {
+            return OverlayModel(items)
         }
 
         val items = mutableListOf<OverlayItem>()
@@ -141,14 +141,14 @@ object WatermarkBitmapFactory {
             val marginPx = metrics.dp(marginDp)
             items += OverlayItem.Text(
                 id = "watermark_text",
-                xRatio = textX ?: normalizedPositionX(position, textBitmap.width, videoWidth, marginPx),
-                yRatio = textY ?: normalizedPositionY(position, textBitmap.height, videoHeight, marginPx),
+                x = textX ?: normalizedPositionX(position, textBitmap.width, videoWidth, marginPx),
+                y = textY ?: normalizedPositionY(position, textBitmap.height, videoHeight, marginPx),
                 text = text,
                 textSizeSp = textSizeSp,
                 textColor = textColor,
                 shadowColor = shadowColor,
                 backgroundColor = backgroundColor,
-                showTimestamp = showTimestamp,
+                includeTimestamp = showTimestamp,
             )
             textBitmap.recycle()
         }
@@ -159,21 +159,21 @@ object WatermarkBitmapFactory {
             val marginPx = metrics.dp(marginDp)
             items += OverlayItem.Image(
                 id = "watermark_image",
-                xRatio = overlayX ?: normalizedPositionX(
+                x = overlayX ?: normalizedPositionX(
                     position = overlayPosition,
                     itemWidth = (videoWidth * scaleX).toInt(),
                     videoWidth = videoWidth,
                     marginPx = marginPx,
                 ),
-                yRatio = overlayY ?: normalizedPositionY(
+                y = overlayY ?: normalizedPositionY(
                     position = overlayPosition,
                     itemHeight = (videoHeight * scaleY).toInt(),
                     videoHeight = videoHeight,
                     marginPx = marginPx,
                 ),
-                imagePath = imagePath,
-                widthRatio = scaleX,
-                heightRatio = scaleY,
+                path = imagePath,
+                width = scaleX,
+                height = scaleY,
             )
         }
 

@@ -713,7 +713,7 @@ class WatermarkRtspPusher(
                 MediaCodecLifecycleGuard.awaitCreateAllowed(
                     codecName = info.name,
                     role = PUSH_DECODER_ROLE,
-                    action = "create"
+                    reason = "create"
                 )
                 created = MediaCodec.createByCodecName(info.name).apply {
                     configure(format, surface, null, 0)
@@ -744,7 +744,7 @@ class WatermarkRtspPusher(
                 lease = lease,
                 role = PUSH_DECODER_ROLE,
                 reason = "create failed: ${info.name}",
-                shouldStop = shouldCleanupFailedStart
+                started = shouldCleanupFailedStart
             )
             Log.w(TAG, "Failed to create decoder ${info.name}: ${lastError?.message}")
         }
@@ -816,9 +816,9 @@ class WatermarkRtspPusher(
         val ffmpeg = FfmpegNativeDecoder.create(
             surface = surface,
             codec = inputCodec,
-            width = inputWidth,
-            height = inputHeight,
-            frameRate = outputFrameRate,
+            widthHint = inputWidth,
+            heightHint = inputHeight,
+            frameRateHint = outputFrameRate.toFloat(),
             renderAllFrames = false
         ) ?: return null
         Log.i(TAG, "Watermark RTSP pusher using FFmpeg native decoder: ${ffmpeg.name}")

@@ -3,7 +3,7 @@ package com.torbenex.rtsp
 import android.graphics.Color
 
 data class WatermarkSpec(
-    val text: String,
+    val text: String = "",
     val textSizeSp: Float = 18f,
     val textColor: Int = 0xFFFFFFFF.toInt(),
     val shadowColor: Int = 0xFF000000.toInt(),
@@ -19,14 +19,14 @@ data class WatermarkSpec(
     val textY: Float? = null,
     val overlayX: Float? = null,
     val overlayY: Float? = null,
-    val overlayItems: List<OverlayItem> = emptyList(),
+    val items: List<OverlayItem> = emptyList(),
 ) {
     /**
      * Returns false for NONE. Text counts only when shown and not blank, and the image only when
      * shown with a path set.
      */
     fun hasVisibleOverlay(): Boolean =
-        overlayItems.isNotEmpty() ||
+        items.isNotEmpty() ||
             (showText && text.isNotBlank()) ||
             (showOverlay && overlayImagePath != null)
 
@@ -35,6 +35,6 @@ data class WatermarkSpec(
     }
 
     companion object {
-        val NONE = WatermarkSpec(text = "", showText = false, showOverlay = false, overlayItems = emptyList())
+        val NONE = WatermarkSpec(text = "", showText = false, showOverlay = false, items = emptyList())
     }
 }

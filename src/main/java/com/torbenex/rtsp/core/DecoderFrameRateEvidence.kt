@@ -3,7 +3,7 @@ package com.torbenex.rtsp.core
 /**
  * Value snapshot; data class equality and copy cover all five fields.
  */
-internal data class DecoderFrameRateEvidence(
+data class DecoderFrameRateEvidence(
     val inputFps: Float,
     val firstTrustedFrameRendered: Boolean,
     val outputWarmingUp: Boolean,

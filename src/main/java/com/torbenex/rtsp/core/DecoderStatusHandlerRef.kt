@@ -15,7 +15,7 @@ private class DecoderStatusHandlerRef(receiver: Any?) : FunctionReferenceImpl(
     "handleDecoderStatus",
     "handleDecoderStatus(Lcom/torbenex/rtsp/DecoderStatus;)V",
     0
-), Function1<DecoderStatus, Unit> {
+), Function1<DecoderStatus, Any?> {
     override fun invoke(p1: DecoderStatus) {
         (this.receiver as PlayerEngine).handleDecoderStatus(p1)
     }

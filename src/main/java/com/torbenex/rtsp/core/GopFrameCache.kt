@@ -66,7 +66,7 @@ internal class GopFrameCache(private val maxSize: Int) {
             ptsUs = reference.ptsUs,
             keyFrame = false,
             codec = reference.codec,
-            hasCodecConfig = false,
+            renderFrame = false,
         )
     }
 

@@ -217,14 +217,14 @@ class HealthMonitor(
             !softStartupGrace
         val decoderStall2 = lastRenderedAtMs > 0L &&
             !previewSuspended &&
-            sinceRenderedFrame > frameStallThresholdMs() &&
+            sinceRenderedFrame > profile.frameStallThresholdMs() &&
             !softStartupGrace
         // This is stricter than decoderStall2 because it also requires that no new frame was
         // rendered during this window.
         val rendererStall = renderedNow > 0L &&
             !previewSuspended &&
             renderedNow == lastRenderedCount &&
-            sinceRenderedFrame > frameStallThresholdMs() &&
+            sinceRenderedFrame > profile.frameStallThresholdMs() &&
             !softStartupGrace
         if (softDecoderWarming && (fpsZero || noRenderedFrame || decoderStall2 || rendererStall)) {
             logWarmingSuppressed(now, outputWaitMs, fpsZero, noRenderedFrame, decoderStall2, rendererStall)

@@ -14,7 +14,7 @@ private class HealthMonitorUnhealthyPlaybackRef(receiver: Any?) : FunctionRefere
     "handleUnhealthyPlayback",
     "handleUnhealthyPlayback(Lcom/torbenex/rtsp/core/HealthSnapshot;)V",
     0
-), Function1<HealthSnapshot, Unit> {
+), Function1<HealthSnapshot, Any?> {
     override fun invoke(p1: HealthSnapshot) {
         (this.receiver as PlayerEngine).handleUnhealthyPlayback(p1)
     }

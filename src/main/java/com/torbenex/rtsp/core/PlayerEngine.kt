@@ -62,22 +62,22 @@ class PlayerEngine(
     widthHint: Int,
     heightHint: Int,
     initialDecoderMode: DecoderMode,
-    context: Context
+    context: Context?
 ) : RtspSessionManager.Listener {
 
-    private val profile: DeviceProfile = DeviceProfileManager.getCurrent()
+    private val profile: DeviceProfile = DeviceProfileManager.current
     private val powerGuard = PlaybackPowerGuard(context, channelId)
-    private val stateMachine = StateMachine(name = "PlayerState-$channelId")
-    private val frameEpoch = FrameEpoch(name = "FrameEpoch-$channelId")
+    private val stateMachine = StateMachine(tag = "PlayerState-$channelId")
+    private val frameEpoch = FrameEpoch(tag = "FrameEpoch-$channelId")
     private val surfaceManager = SurfaceManager(channelId)
     private val distributor = FrameDistributor(channelId, frameEpoch)
-    private val jitterBuffer = JitterBuffer(minBufferedVideoFrames = 2, dropStaleVideo = profile.aggressiveFrameDropping)
+    private val jitterBuffer = JitterBuffer(maxDepth = 2, aggressiveDrop = profile.aggressiveFrameDropping)
     /**
      * The callback reads healthMonitor, which is initialised further down. It must therefore not
      * fire before construction finishes; frames only flow once start() runs session.start().
      */
     private val streamCore = StreamEngineCore(
-        sink = distributor,
+        distributor = distributor,
         jitterBuffer = jitterBuffer,
         onFrameAccepted = { healthMonitor.markInputFrame() }
     )
@@ -87,9 +87,9 @@ class PlayerEngine(
         surfaceManager = surfaceManager,
         frameEpoch = frameEpoch,
         profile = profile,
-        onDecoderStatus = ::handleDecoderStatus,
+        onDecoderStatusChanged = ::handleDecoderStatus,
         onPrimaryFrameRendered = ::handlePrimaryFrameRendered,
-        onSharedPreviewStatus = ::handleSharedPreviewStatus
+        onSharedPreviewStatusChanged = ::handleSharedPreviewStatus
     )
     private val session = RtspSessionManager(channelId, url, transport, this)
     /**
@@ -116,16 +116,16 @@ class PlayerEngine(
     private val healthMonitor = HealthMonitor(
         channelId = channelId,
         profile = profile,
-        isPrimarySurfaceValid = { renderEngine.surfaceValid },
-        isPrimaryOutputPaused = { renderEngine.previewOutputSuspended },
-        isGlOverloaded = { renderEngine.glOverloaded },
-        outputWarmingUp = {
+        surfaceValidProvider = { renderEngine.surfaceValid },
+        previewOutputSuspendedProvider = { renderEngine.previewOutputSuspended },
+        glOverloadedProvider = { renderEngine.glOverloaded },
+        decoderWarmingProvider = {
             decoderStatus?.outputWarmingUp == true || renderEngine.outputWarmingUp
         },
-        decoderOutputStalled = {
+        decoderOutputStalledProvider = {
             decoderStatus?.decoderOutputStalled == true
         },
-        decoderStartBlocked = {
+        decoderStartBlockedProvider = {
             isDecoderStartBlocked(decoderStatus)
         },
         onUnhealthy = ::handleUnhealthyPlayback
@@ -177,12 +177,12 @@ class PlayerEngine(
     var onSharedPreviewChanged: ((Boolean) -> Unit)? = null
     @Volatile var sharedPreviewStatus: SharedPreviewStatus = SharedPreviewStatus(
         active = false,
-        outputFrames = 0L,
-        droppedOutputFrames = 0L,
-        previewSurfaceConfigured = initialSurface?.isValid == true,
-        primaryRenderWidth = streamWidth,
-        primaryRenderHeight = streamHeight,
-        lastError = "Idle"
+        renderedFrames = 0L,
+        lastRenderedAtMs = 0L,
+        surfaceValid = initialSurface?.isValid == true,
+        width = streamWidth,
+        height = streamHeight,
+        message = "Idle"
     )
         private set
     @Volatile private var lastSourceFrameRateLogKey = ""
@@ -212,7 +212,7 @@ class PlayerEngine(
         powerGuard.acquire()
         try {
             stateMachine.transition(PlayerState.STARTING, "start")
-            renderEngine.start(deferFirstFrameUntilStreamKnown = !streamInfoReady)
+            renderEngine.start(deferInitialSharedGlUntilFormatUpdate = !streamInfoReady)
             renderEngine.setWatermarkSpec(watermarkSpec)
             refreshPlaybackLoadProtection()
             healthMonitor.start()
@@ -432,10 +432,10 @@ class PlayerEngine(
         val decision = RecordingStartPolicy.resolve(
             profile = profile,
             streamInfoReady = streamInfoReady,
-            streamWidth = streamWidth,
-            streamHeight = streamHeight,
-            sourceFps = sourceFrameRate.fps,
-            previousRecorderStopping = recorder != null || recordingStopInProgress
+            width = streamWidth,
+            height = streamHeight,
+            fps = sourceFrameRate.fps,
+            previousRecorderActiveOrStopping = recorder != null || recordingStopInProgress
         )
         if (decision == RecordingStartPolicy.Decision.ALLOW) return
         val reason = when (decision) {
@@ -455,7 +455,7 @@ class PlayerEngine(
         val status = decoderStatus
         val decoderEvidence = status?.let {
             DecoderFrameRateEvidence(
-                displayFps = it.inputFps,
+                inputFps = it.inputFps,
                 firstTrustedFrameRendered = it.firstTrustedFrameRendered,
                 outputWarmingUp = it.outputWarmingUp,
                 decoderOutputStalled = it.decoderOutputStalled,
@@ -738,7 +738,7 @@ class PlayerEngine(
     private fun applyMeasuredSourceFrameRate(status: DecoderStatus) {
         if (streamFps > 0f) return
         val evidence = DecoderFrameRateEvidence(
-            displayFps = status.inputFps,
+            inputFps = status.inputFps,
             firstTrustedFrameRendered = status.firstTrustedFrameRendered,
             outputWarmingUp = status.outputWarmingUp,
             decoderOutputStalled = status.decoderOutputStalled,
@@ -1110,7 +1110,7 @@ class PlayerEngine(
         stateMachine.transition(PlayerState.RECOVERING, snapshot.reason)
         val action = SharedGlRecordingRecoveryPolicy.resolve(
             snapshot = snapshot,
-            missingPipelineRetries = 0
+            previewOnlyRecoveries = 0
         )
         markRecordingSourceStalled("shared GL recovery: ${snapshot.reason}")
         val requested = recoveryEngine.request(snapshot.reason, snapshot)
@@ -1181,13 +1181,13 @@ class PlayerEngine(
     ): Int {
         return PreviewFrameRatePolicy.resolvePrimaryRenderLimit(
             profile = profile,
-            streamWidth = streamWidth,
-            streamHeight = streamHeight,
-            activeRecordingFps = recorderRecordingFps,
-            hasRecorder = activeRecorder != null,
-            recorderUsesAndroidGlPipeline = activeRecorder?.requiresSharedGlPipeline == true,
-            recorderSharesDecoder = activeRecorder?.protectsPlaybackLoad == true,
-            hasSharedPreview = renderEngine.hasSharedPreviewOutput()
+            sourceWidth = streamWidth,
+            sourceHeight = streamHeight,
+            sourceFps = recorderRecordingFps,
+            activeRecording = activeRecorder != null,
+            sharedGlRecording = activeRecorder?.requiresSharedGlPipeline == true,
+            protectsPlaybackLoad = activeRecorder?.protectsPlaybackLoad == true,
+            hasExtraPreviewOutputs = renderEngine.hasSharedPreviewOutput()
         )
     }
 
@@ -1197,7 +1197,7 @@ class PlayerEngine(
             codec = streamCodec,
             width = streamWidth,
             height = streamHeight,
-            sourceFps = sourceFps
+            fps = sourceFps
         )
         Log.i(
             TAG,
@@ -1214,7 +1214,7 @@ class PlayerEngine(
             codec = streamCodec,
             width = streamWidth,
             height = streamHeight,
-            sourceFps = sourceFps
+            fps = sourceFps
         )
     }
 
@@ -1272,7 +1272,7 @@ class PlayerEngine(
                 width = streamWidth,
                 height = streamHeight,
                 sourceFps = sourceFps,
-                sourceFrameDriven = frameRateMode.isSourceFrameDriven()
+                requestedSourceFrameDriven = frameRateMode.isSourceFrameDriven
             )
             val visibleSize = VideoVisibleSize.fromBuffer(streamWidth, streamHeight)
             Log.i(
@@ -1285,18 +1285,18 @@ class PlayerEngine(
             )
             val recorder = GlWatermarkSurfaceMp4Recorder(
                 context = context,
-                outputFile = file,
+                file = file,
                 pipeline = sharedGlPipeline,
-                outputWidth = visibleSize.width,
-                outputHeight = visibleSize.height,
+                width = visibleSize.width,
+                height = visibleSize.height,
                 spec = spec,
                 bitRate = bitRate,
                 frameRate = frameRate,
-                encoderMaxFrameRate = renderFrameRate,
+                renderFrameRate = renderFrameRate,
                 onDurationChangedMs = onDurationChangedMs,
                 segmentSizeGb = segmentSizeGb,
                 sourceFrameDriven = strategy.sourceFrameDriven,
-                requestedOutputFormat = outputFormat
+                outputFormat = outputFormat
             )
             recorder.configureDropLateSourceFrames(strategy.dropLateFrames)
             return SharedGlSurfaceRecordingSink(outputFormat, recorder)
@@ -1326,7 +1326,7 @@ class PlayerEngine(
                 codec = streamCodec,
                 width = streamWidth,
                 height = streamHeight,
-                frameRate = frameRate,
+                fps = frameRate,
                 bitRate = bitRate,
                 segmentSizeGb = segmentSizeGb,
                 onDurationChangedMs = onDurationChangedMs
@@ -1338,7 +1338,7 @@ class PlayerEngine(
         } else {
             null
         }
-        val sourceFrameDriven = frameRateMode.isSourceFrameDriven()
+        val sourceFrameDriven = frameRateMode.isSourceFrameDriven
         val recorderMode = resolveRecordingDecodeMode(
             requested = decodeMode,
             requiresEvidencePipeline = evidencePipeline,
@@ -1406,7 +1406,7 @@ class PlayerEngine(
     ): RecordingDecodeMode {
         if (!requiresEvidencePipeline) return requested
         if (shouldProtectPrimaryDecoderFromRecorderHardwareDecoder(sourceFps)) {
-            if (FfmpegNativeDecoder.isAvailable) {
+            if (FfmpegNativeDecoder.isAvailable()) {
                 Log.w(
                     TAG,
                     "[$channelId] recording.decoder.primary_protect requested=$requested -> FFMPEG " +
@@ -1478,7 +1478,7 @@ class PlayerEngine(
      */
     private fun resolveRequestedRecordingFrameRate(mode: RecordingFrameRateMode, sourceFps: Float): Int {
         val requested = mode.resolveEncoderFrameRate(sourceFps).coerceIn(1, 60)
-        if (!mode.isSourceAdaptive() || !shouldUseEasyPlayerHighFpsRecordPolicy(sourceFps)) return requested
+        if (!mode.isSourceAdaptive || !shouldUseEasyPlayerHighFpsRecordPolicy(sourceFps)) return requested
         return EASYPLAYER_HIGH_FPS_RECORD_FRAME_RATE
     }
 
@@ -1487,7 +1487,7 @@ class PlayerEngine(
      */
     private fun resolveRequestedRecordingRenderFrameRate(mode: RecordingFrameRateMode, sourceFps: Float): Int {
         val requested = mode.resolveRenderFrameRate(sourceFps).coerceIn(0, 60)
-        if (!mode.isSourceAdaptive() || !shouldUseEasyPlayerHighFpsRecordPolicy(sourceFps)) return requested
+        if (!mode.isSourceAdaptive || !shouldUseEasyPlayerHighFpsRecordPolicy(sourceFps)) return requested
         return EASYPLAYER_HIGH_FPS_RECORD_FRAME_RATE
     }
 
@@ -1611,7 +1611,7 @@ class PlayerEngine(
         override fun onFrame(frame: EpochFrame) = Unit
         override fun start() = recorder.start()
         override fun stop() = recorder.stop()
-        override fun isFullyStopped(): Boolean = recorder.isFullyStopped
+        override fun isFullyStopped(): Boolean = recorder.isFullyStopped()
         override fun awaitFullyStopped() {
             recorder.awaitFullyStopped()
         }

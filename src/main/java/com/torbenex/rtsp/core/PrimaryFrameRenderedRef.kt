@@ -14,7 +14,7 @@ private class PrimaryFrameRenderedRef(receiver: Any?) : FunctionReferenceImpl(
     "handlePrimaryFrameRendered",
     "handlePrimaryFrameRendered(JJ)V",
     0
-), Function2<Long, Long, Unit> {
+), Function2<Long, Long, Any?> {
     override fun invoke(p1: Long, p2: Long) {
         (this.receiver as PlayerEngine).handlePrimaryFrameRendered(p1, p2)
     }

@@ -1,6 +1,6 @@
 package com.torbenex.rtsp.core
 
-internal data class ResolvedSourceFrameRate(
+data class ResolvedSourceFrameRate(
     val fps: Float,
     val origin: SourceFrameRateOrigin
 ) {

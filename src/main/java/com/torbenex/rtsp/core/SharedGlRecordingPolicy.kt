@@ -17,15 +17,15 @@ internal object SharedGlRecordingPolicy {
             codec = codec,
             width = width,
             height = height,
-            sourceFps = sourceFps
+            fps = sourceFps
         )
         // Shared recording forces source-frame-driven mode and GL transport, and caps
         // sharedMaxSourcePublishRate at 1. Otherwise the requested mode stands and the rate is
         // Int.MAX_VALUE.
         return SharedGlRecordingStrategy(
-            useSourceFrameDriven = if (useSharedRecording) true else requestedSourceFrameDriven,
-            forceGlFrameTransport = useSharedRecording,
-            sharedMaxSourcePublishRate = if (useSharedRecording) 1 else Int.MAX_VALUE
+            sourceFrameDriven = if (useSharedRecording) true else requestedSourceFrameDriven,
+            dropLateFrames = useSharedRecording,
+            maxFramesPerSourceFrame = if (useSharedRecording) 1 else Int.MAX_VALUE
         )
     }
 }

@@ -15,7 +15,7 @@ private class SharedPreviewStatusHandlerRef(receiver: Any?) : FunctionReferenceI
     "handleSharedPreviewStatus",
     "handleSharedPreviewStatus(Lcom/torbenex/rtsp/SharedPreviewStatus;)V",
     0
-), Function1<SharedPreviewStatus, Unit> {
+), Function1<SharedPreviewStatus, Any?> {
     override fun invoke(p1: SharedPreviewStatus) {
         (this.receiver as PlayerEngine).handleSharedPreviewStatus(p1)
     }

@@ -5,8 +5,8 @@ import com.torbenex.rtsp.DecoderEngine
 import com.torbenex.rtsp.EncodedVideoFrame
 
 interface DecoderController {
-    val activeDecoderName: String
-    val activeEngine: DecoderEngine
+    val activeDecoderName: String?
+    val activeEngine: DecoderEngine?
     val outputWarmingUp: Boolean
     val firstTrustedFrameRendered: Boolean
     val outputNoBufferMs: Long

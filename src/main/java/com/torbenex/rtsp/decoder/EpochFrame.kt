@@ -6,7 +6,7 @@ import com.torbenex.rtsp.EncodedVideoFrame
 /**
  * receivedAtMs defaults to elapsedRealtime at construction, not wall-clock time.
  */
-internal data class EpochFrame(
+data class EpochFrame(
     val frame: EncodedVideoFrame,
     val epoch: Long,
     val receivedAtMs: Long = SystemClock.elapsedRealtime(),

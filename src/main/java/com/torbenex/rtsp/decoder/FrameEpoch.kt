@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicLong
  * Stamps frames with the current epoch so that frames stamped before an
  * [advance] can be recognized as stale.
  */
-internal class FrameEpoch(private val tag: String = "FrameEpoch") {
+class FrameEpoch(private val tag: String = "FrameEpoch") {
     /**
      * Starts at 1 and only grows, so a frame stamped before an advance never matches again.
      */

@@ -799,7 +799,7 @@ class LowLatencyDecoder(
         }
         // Marked as carrying its config, so frameWithCachedCodecConfig never prefixes it twice.
         val readyFrame = frameWithCachedCodecConfig(preparedFrame, frame.epoch)
-            .copy(hasRequiredCodecConfig = true)
+            .copy()
         Log.i(
             tag,
             "decoder.sync.ready codec=$codec bytes=${readyFrame.data.size} " +
@@ -952,8 +952,7 @@ class LowLatencyDecoder(
         }
         if (prefix.isEmpty()) return frame
         return frame.copy(
-            data = prefix + frame.data,
-            hasRequiredCodecConfig = true
+            data = prefix + frame.data
         )
     }
 
@@ -1091,22 +1090,22 @@ class LowLatencyDecoder(
         val renderedFrames = decoder?.renderedFrames ?: 0L
         return DecoderStatus(
             requestedMode = mode,
-            engine = decoder?.activeEngine,
+            activeEngine = decoder?.activeEngine,
             decoderName = decoder?.activeDecoderName,
             codec = codec,
-            frameWidth = width,
-            frameHeight = height,
+            width = width,
+            height = height,
             inputFps = lastInputFps,
             renderedFps = lastRenderedFps,
-            totalFrames = 0L,
+            averageLatencyMs = 0L,
             droppedFrames = queue.droppedFrames,
             message = message,
             renderedFrames = renderedFrames,
             recoveryEpoch = recoveryEpoch.get(),
-            renderedFramesSinceRecovery = renderedFramesInCurrentRecoveryEpoch(renderedFrames),
+            renderedFramesInEpoch = renderedFramesInCurrentRecoveryEpoch(renderedFrames),
             warmupDroppedFrames = decoder?.warmupDroppedFrames ?: 0L,
             firstTrustedFrameRendered = decoder?.firstTrustedFrameRendered == true,
-            waitingForSync = waitingForCleanSyncFrame,
+            waitingForCleanSyncFrame = waitingForCleanSyncFrame,
             outputWarmingUp = !outputSuspended && decoder?.outputWarmingUp == true,
             decoderOutputStalled = !outputSuspended && decoder?.decoderOutputStalled == true,
             outputNoBufferMs = if (outputSuspended) 0L else decoder?.outputNoBufferMs ?: 0L,
@@ -1114,7 +1113,7 @@ class LowLatencyDecoder(
         )
     }
 
-    fun getCurrentStatus(): DecoderStatus = lastStatus
+    val currentStatus: DecoderStatus get() = lastStatus
 
     private fun resetStatusWindow(renderedBase: Long = controller?.renderedFrames ?: 0L) {
         lastInputWindowMs = SystemClock.elapsedRealtime()

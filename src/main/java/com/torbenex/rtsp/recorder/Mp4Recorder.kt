@@ -41,7 +41,7 @@ class Mp4Recorder(
 ) : FrameDistributor.FrameSink {
     private val segmentRecorder = SegmentRecorder(
         outputFile = outputFile,
-        maxBytesPerSegment = RecordingFileUtil.segmentSizeBytes(segmentSizeGb),
+        segmentSizeBytes = RecordingFileUtil.segmentSizeBytes(segmentSizeGb),
         width = width.even(),
         height = height.even(),
         frameRate = fps.coerceIn(1, 60),

@@ -86,7 +86,7 @@ class PreviewRenderer(
             // An existing decoder is moved to the new surface instead of being recreated. The bind
             // counts as successful even if rebinding fails, and only a pending restart is logged.
             val rebound = previousDecoder.rebindSurface(
-                surface = newLease.surface,
+                newSurface = newLease.surface,
                 reason = "renderer=$name gen=${newLease.generation}",
             )
             lease = newLease
@@ -107,14 +107,14 @@ class PreviewRenderer(
             codec = codec,
             frameEpoch = frameEpoch,
             profile = profile,
-            width = this.width,
-            height = this.height,
-            expectedFps = this.fps,
-            mode = mode,
+            initialWidth = this.width,
+            initialHeight = this.height,
+            initialFps = this.fps,
+            initialMode = mode,
             onStatusChanged = onStatusChanged,
             onFrameRendered = onFrameRendered,
             tag = "$tag-$name",
-            previewRole = MediaCodecPreviewPriorityCoordinator.previewRole(channelId, name),
+            lifecycleRole = MediaCodecPreviewPriorityCoordinator.previewRole(channelId, name),
         ).also { it.start() }
         Log.i(tag, "preview.bind name=$name gen=${newLease.generation} size=${this.width}x${this.height}")
         return true

@@ -55,21 +55,21 @@ class RenderEngine(
         context = appContext,
         channelId = channelId,
         surfaceManager = surfaceManager,
-        primaryLeaseProvider = { primaryDisplayLease },
+        sourceLeaseProvider = { primaryDisplayLease },
         profile = profile,
-        onSharedPreviewStatusChanged = onSharedPreviewStatusChanged
+        onStatusChanged = onSharedPreviewStatusChanged
     )
     private val surfaceControlMirrorFanOut = SurfaceControlMirrorFanOut(
         channelId = channelId,
-        onSharedPreviewStatusChanged = onSharedPreviewStatusChanged
+        onStatusChanged = onSharedPreviewStatusChanged
     )
     private val primaryRenderer = PreviewRenderer(
-        role = "primary",
+        name = "primary",
         channelId = channelId,
         surfaceManager = surfaceManager,
         frameEpoch = frameEpoch,
         profile = profile,
-        onDecoderStatusChanged = onDecoderStatusChanged,
+        onStatusChanged = onDecoderStatusChanged,
         onFrameRendered = { renderedFrames, recoveryEpoch ->
             handlePrimaryRendererFrame(renderedFrames, recoveryEpoch)
         }
@@ -81,7 +81,7 @@ class RenderEngine(
             onPrimaryFrameRendered = { renderedFrames, recoveryEpoch ->
                 handleSharedGlPrimaryFrame(renderedFrames, recoveryEpoch)
             },
-            onSharedPreviewStatusChanged = onSharedPreviewStatusChanged
+            onStatusChanged = onSharedPreviewStatusChanged
         )
     } else {
         null
@@ -208,7 +208,7 @@ class RenderEngine(
             surface = surface,
             role = SurfaceRole.PRIMARY_PREVIEW,
             owner = "primary-preview",
-            clearOnRelease = true
+            replaceRole = true
         )
         // bind can return null, and in that case the output stays suspended.
         primaryOutputSuspended = primaryDisplayLease == null
@@ -231,7 +231,7 @@ class RenderEngine(
     }
 
     fun bindOverlaySurface(surface: Surface?): Boolean {
-        val lease = surfaceManager.bind(surface, SurfaceRole.OVERLAY, "watermark-overlay", clearOnRelease = true)
+        val lease = surfaceManager.bind(surface, SurfaceRole.OVERLAY, "watermark-overlay", replaceRole = true)
         glWatermark?.setOverlaySurface(lease?.surface)
         return lease != null
     }
@@ -245,7 +245,7 @@ class RenderEngine(
             surface = surface,
             role = SurfaceRole.SHARED_PREVIEW,
             owner = if (sharedGlModeActive) "shared-preview-gl" else "shared-preview-bitmap",
-            clearOnRelease = false
+            replaceRole = false
         ) ?: return false
         sharedTargetConfigs[surface] = SharedTargetConfig(frameRate = frameRate, withWatermark = withWatermark)
         val attached = if (sharedGlModeActive) {
@@ -401,12 +401,12 @@ class RenderEngine(
 
     fun level1SurfaceRebind(): Boolean {
         val action = SurfaceResumeRecoveryPolicy.resolveStalledOutput(
-            sharedGlPreviewEnabled = sharedGlModeActive
+            sharedGlActive = sharedGlModeActive
         )
         // A decoder restart is done only when the policy asks for it and the primary lease is
         // valid and not suspended. Every other case re-applies the full strategy.
         if (action == SurfaceResumeAction.RESTART_PREVIEW_DECODER &&
-            primaryDisplayLease?.isValid() == true && !primaryOutputSuspended
+            primaryDisplayLease?.isValid == true && !primaryOutputSuspended
         ) {
             setPrimaryOutputHealthy(false, "level1 direct preview restart")
             primaryRenderer.restart("level1 direct preview surface recovery")
@@ -427,7 +427,7 @@ class RenderEngine(
     }
 
     fun restartSharedGlPreviewPipeline(reason: String): Boolean {
-        val primarySurface = primaryDisplayLease?.takeIf { it.isValid() } ?: return false
+        val primarySurface = primaryDisplayLease?.takeIf { it.isValid } ?: return false
         // Requires a valid primary surface, GL mode already active, and the policy still choosing
         // GL.
         if (!sharedGlModeActive || !shouldUseSharedGlPreview()) return false
@@ -446,7 +446,7 @@ class RenderEngine(
     }
 
     fun reattachSharedGlPrimaryOutput(reason: String): Boolean {
-        val primarySurface = primaryDisplayLease?.takeIf { it.isValid() } ?: return false
+        val primarySurface = primaryDisplayLease?.takeIf { it.isValid } ?: return false
         if (!sharedGlModeActive || !shouldUseSharedGlPreview()) return false
         val pipeline = sharedGlPreview ?: return false
         val primaryFrameRate = resolveSharedGlPrimaryFrameRate()
@@ -475,23 +475,23 @@ class RenderEngine(
 
     fun captureWatermarkScreenshot(outputFile: File, onResult: (Boolean, String) -> Unit) {
         if (profile.bitmapWatermarkFallback && bitmapFallback != null) {
-            bitmapFallback.capture(width, height, watermarkSpec, outputFile, onResult)
+            bitmapFallback.capture(width, height, watermarkSpec, outputFile) { ok, message -> onResult(ok, message.orEmpty()) }
             return
         }
         // The elvis branch runs only when there is no GL engine, and then it reports failure
         // through onResult.
-        glWatermark?.capture(outputFile, onResult)
+        glWatermark?.capture(outputFile) { ok, message -> onResult(ok, message.orEmpty()) }
             ?: onResult(false, "Watermark engine is not available")
     }
 
     val surfaceValid: Boolean
-        get() = primaryDisplayLease?.isValid() == true
+        get() = primaryDisplayLease?.isValid == true
 
     val previewOutputSuspended: Boolean
         get() = primaryOutputSuspended
 
     val glOverloaded: Boolean
-        get() = glWatermark?.isOverloaded() == true
+        get() = glWatermark?.isOverloaded == true
 
     val outputWarmingUp: Boolean
         get() = primaryRenderer.outputWarmingUp
@@ -641,7 +641,7 @@ class RenderEngine(
         val old = sharedGlInputLease
         // An existing lease is reused only when it wraps the same surface and still validates.
         if (old?.surface === surface && surfaceManager.validate(old)) return old
-        val bound = surfaceManager.bind(surface, SurfaceRole.GL_INPUT, "shared-gl-input", clearOnRelease = true)
+        val bound = surfaceManager.bind(surface, SurfaceRole.GL_INPUT, "shared-gl-input", replaceRole = true)
         sharedGlInputLease = bound
         Log.i(TAG, "[$channelId] shared_gl.input_bound reused=${bound === old} reason=$reason")
         return bound
@@ -649,9 +649,9 @@ class RenderEngine(
 
     private fun resolveSharedGlPrimaryFrameRate(): Int =
         PreviewFrameRatePolicy.resolveSharedGlPrimaryOutputFrameRate(
-            primaryLimitFps = primaryRenderLimitFps,
-            width = width,
-            height = height,
+            requestedLimit = primaryRenderLimitFps,
+            sourceWidth = width,
+            sourceHeight = height,
             sourceFps = fps
         )
 
@@ -692,11 +692,11 @@ class RenderEngine(
             onSharedPreviewStatusChanged?.invoke(
                 SharedPreviewStatus(
                     active = true,
-                    targetCount = 0L,
-                    drawnFrames = 0L,
+                    renderedFrames = 0L,
+                    lastRenderedAtMs = 0L,
                     surfaceValid = true,
-                    sourceWidth = width,
-                    sourceHeight = height,
+                    width = width,
+                    height = height,
                     message = "Shared GL preview attached",
                     false
                 )

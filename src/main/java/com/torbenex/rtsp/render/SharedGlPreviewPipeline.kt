@@ -134,7 +134,7 @@ class SharedGlPreviewPipeline(
                 videoWidth = visibleWidth.takeIf { it > 0 } ?: inputWidth.coerceAtLeast(16),
                 videoHeight = visibleHeight.takeIf { it > 0 } ?: inputHeight.coerceAtLeast(16),
                 spec = spec,
-                dynamicOverlay = true
+                showTimestamp = true
             )
         )
     }
@@ -325,12 +325,12 @@ class SharedGlPreviewPipeline(
             SharedPreviewStatus(
                 active = active,
                 renderedFrames = primaryRenderedFrames,
-                lastRenderedAtElapsedMs = primaryLastRenderedAtMs,
+                lastRenderedAtMs = primaryLastRenderedAtMs,
                 surfaceValid = surfaceValid,
-                surfaceWidth = visibleWidth.takeIf { it > 0 } ?: inputWidth,
-                surfaceHeight = visibleHeight.takeIf { it > 0 } ?: inputHeight,
+                width = visibleWidth.takeIf { it > 0 } ?: inputWidth,
+                height = visibleHeight.takeIf { it > 0 } ?: inputHeight,
                 message = message,
-                trustedPrimaryOutput = trusted
+                trusted = trusted
             )
         )
     }

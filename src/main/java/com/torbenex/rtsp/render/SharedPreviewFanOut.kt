@@ -168,7 +168,7 @@ internal class SharedPreviewFanOut(
             targets.isNotEmpty(),
             globalRenderedFrames.get(),
             globalLastRenderedAtMs.get(),
-            surfaceValid ?: (sourceLeaseProvider()?.isValid() == true),
+            surfaceValid ?: (sourceLeaseProvider()?.isValid == true),
             w,
             h,
             message,
@@ -195,7 +195,7 @@ internal class SharedPreviewFanOut(
         val handler = ensureWorker()
         handler.post {
             val lease = sourceLeaseProvider()
-            if (lease == null || !lease.isValid() || !surfaceManager.validate(lease)) {
+            if (lease == null || !lease.isValid || !surfaceManager.validate(lease)) {
                 copyInFlight.set(false)
                 publishStatus("Shared bitmap copy skipped: primary surface invalid", lease?.surface?.isValid)
                 return@post

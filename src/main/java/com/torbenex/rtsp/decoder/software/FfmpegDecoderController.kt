@@ -23,34 +23,29 @@ internal class FfmpegDecoderController(
 
     private var decoder: FfmpegNativeDecoder? = null
     private var decoderName: String? = null
-    private var renderedFrames = 0L
-    private var lastRenderedAtMs = 0L
+    override var renderedFrames = 0L
+    override var lastRenderedAtMs = 0L
     private var firstInputAtMs = 0L
     private var inputsSinceOutput = 0
     private var firstTrustedOutput = false
     private val pendingRenderedOutputs = AtomicInteger(0)
 
-    override fun getActiveDecoderName(): String? = decoderName
+    override val activeDecoderName: String? get() = decoderName
 
-    override fun getActiveEngine(): DecoderEngine? = if (decoder != null) DecoderEngine.FFMPEG else null
+    override val activeEngine: DecoderEngine? get() = if (decoder != null) DecoderEngine.FFMPEG else null
 
-    override fun getFirstTrustedFrameRendered(): Boolean = firstTrustedOutput
+    override val firstTrustedFrameRendered: Boolean get() = firstTrustedOutput
 
-    override fun getLastRenderedAtMs(): Long = lastRenderedAtMs
+    override val outputWarmingUp: Boolean get() = decoder != null && !firstTrustedOutput
 
-    override fun getOutputWarmingUp(): Boolean = decoder != null && !firstTrustedOutput
+    override val decoderOutputStalled: Boolean get() =
+        isOutputStalled(logStall = false)
 
-    override fun getDecoderOutputStalled(): Boolean {
-        return isOutputStalled(logStall = false)
-    }
+    override val outputNoBufferMs: Long get() = outputGapMs(SystemClock.elapsedRealtime())
 
-    override fun getOutputNoBufferMs(): Long = outputGapMs(SystemClock.elapsedRealtime())
+    override val warmupDroppedFrames: Long get() = 0L
 
-    override fun getRenderedFrames(): Long = renderedFrames
-
-    override fun getWarmupDroppedFrames(): Long = 0L
-
-    override fun getQueuedInputsDuringWarmup(): Int = inputsSinceOutput
+    override val queuedInputsDuringWarmup: Int get() = inputsSinceOutput
 
     override fun start(width: Int, height: Int, fps: Float, isCancelled: () -> Boolean) {
         if (decoder != null) return
@@ -156,11 +151,11 @@ internal class FfmpegDecoderController(
         // 3 s are enough.
         val thresholdMs = if (firstTrustedOutput) RUNTIME_OUTPUT_STALL_MS else STARTUP_OUTPUT_STALL_MS
         val inputThreshold = if (firstTrustedOutput) MIN_RUNTIME_INPUTS_FOR_STALL else MIN_STARTUP_INPUTS_FOR_STALL
-        val stalled = inputsSinceOutput >= inputThreshold && getOutputNoBufferMs() >= thresholdMs
+        val stalled = inputsSinceOutput >= inputThreshold && outputNoBufferMs >= thresholdMs
         if (stalled && logStall) {
             Log.w(
                 tag,
-                "decoder.output.stall engine=FFMPEG decoder=$decoderName gapMs=${getOutputNoBufferMs()} queuedInputs=$inputsSinceOutput",
+                "decoder.output.stall engine=FFMPEG decoder=$decoderName gapMs=${outputNoBufferMs} queuedInputs=$inputsSinceOutput",
             )
         }
         return stalled

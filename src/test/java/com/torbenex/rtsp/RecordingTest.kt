@@ -1,0 +1,67 @@
+package com.torbenex.rtsp
+
+import com.torbenex.rtsp.decoder.FrameEpoch
+import com.torbenex.rtsp.device.DeviceProfileManager
+import com.torbenex.rtsp.recorder.Mp4Recorder
+import com.torbenex.rtsp.render.SurfaceManager
+import com.torbenex.testutil.BehindPackageCheck
+import com.torbenex.testutil.NativeBridgeRunner
+import com.torbenex.testutil.StandInCamera
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import java.io.File
+
+@RunWith(NativeBridgeRunner::class)
+@Config(application = android.app.Application::class)
+class RecordingTest {
+    @get:Rule val tmp = TemporaryFolder()
+
+    /**
+     * Camera frames recorded as MP4 (the direct recorder) and as AVI, each paused for the second
+     * second and resumed for the third: 50 of the 75 frames are kept.
+     * Robolectric's MediaMuxer writes the muxed samples back to back without MP4 boxes: the
+     * recorder then keeps the part file and its repair index instead of committing, and the part
+     * is read back as its Annex-B samples. The AVI is read back by ffprobe.
+     */
+    @Test
+    fun recordingPausedAndResumedKeepsTheFramesOutsideThePause() {
+        val frames = StandInCamera(tmp.root).use { BehindPackageCheck.collectFrames(it.url, 75) }
+
+        val epoch = FrameEpoch()
+        val mp4 = File(tmp.root, "rec.mp4")
+        val recorder = Mp4Recorder(mp4, SurfaceManager("cam"), epoch, DeviceProfileManager.current,
+            VideoCodec.H264, 320, 240, 25, 1_000_000, 0.0)
+        val avi = File(tmp.root, "rec.avi")
+        val aviRecorder = AviRawRecorder(avi, VideoCodec.H264, 320, 240, 25)
+        recorder.start()
+        aviRecorder.start()
+        frames.forEachIndexed { index, frame ->
+            if (index == 25) { Thread.sleep(300); recorder.pause(); aviRecorder.pause() }
+            if (index == 50) { recorder.resume(); aviRecorder.resume() }
+            recorder.onFrame(epoch.stamp(frame))
+            aviRecorder.write(frame)
+            Thread.sleep(5)
+        }
+        Thread.sleep(300)
+        recorder.stop()
+        assertTrue(aviRecorder.stop())
+
+        val part = RecordingFileUtil.mp4PartFileForSegment(mp4, 1)
+        assertTrue(Mp4FileRepairer.indexFileFor(mp4).isFile)
+        val samples = part.readBytes()
+        val slices = NalUtil.inspect(samples, VideoCodec.H264).types.count { it == 1 || it == 5 }
+        assertEquals(50, slices)
+        val sps = NalUtil.splitAnnexB(samples).first { NalUtil.h264NalType(samples, it) == 7 }
+        assertEquals(NalUtil.VideoSize(320, 240), NalUtil.parseH264SpsSize(samples, sps))
+
+        val probe = StandInCamera.probe(avi)
+        assertEquals("h264", probe["codec_name"])
+        assertEquals("320", probe["width"])
+        assertEquals("50", probe["nb_read_frames"])
+    }
+}

@@ -1,0 +1,89 @@
+package com.torbenex.rtsp
+
+import android.media.MediaCodec
+import android.media.MediaFormat
+import com.torbenex.testutil.BehindPackageCheck
+import com.torbenex.testutil.NativeBridgeRunner
+import com.torbenex.testutil.StandInCamera
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
+import java.io.ByteArrayOutputStream
+import java.io.DataOutputStream
+import java.io.File
+import java.io.RandomAccessFile
+import java.nio.ByteBuffer
+
+@RunWith(NativeBridgeRunner::class)
+@Config(application = android.app.Application::class)
+class RecoveryTest {
+    @get:Rule val tmp = TemporaryFolder()
+
+    /**
+     * An AVI part and an MP4 part with its repair index, both cut off in the middle of their last
+     * frame as a crash leaves them, are turned back into playable files by recoverRecordings.
+     */
+    @Test
+    fun recoverRecordingsRebuildsCutOffAviAndMp4() {
+        val frames = StandInCamera(tmp.root).use { BehindPackageCheck.collectFrames(it.url, 30) }
+        val root = tmp.newFolder("records")
+
+        val avi = File(root, "a.avi")
+        AviRawRecorder(avi, VideoCodec.H264, 320, 240, 25).apply { start(); frames.forEach { write(it) } }
+        cutLastBytes(RecordingFileUtil.partFileFor(avi, "avi"))
+
+        val mp4 = File(root, "m.mp4")
+        val part = RecordingFileUtil.partFileFor(mp4, "mp4")
+        val first = frames.first().data
+        val nals = NalUtil.splitAnnexB(first)
+        val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240).apply {
+            setByteBuffer("csd-0", ByteBuffer.wrap(NalUtil.withStartCode(first, nals.first { NalUtil.h264NalType(first, it) == 7 })))
+            setByteBuffer("csd-1", ByteBuffer.wrap(NalUtil.withStartCode(first, nals.first { NalUtil.h264NalType(first, it) == 8 })))
+        }
+        val index = Mp4FileRepairer.IndexWriter.open(mp4, part, format, 320, 240, 25, 1_000_000)!!
+        DataOutputStream(part.outputStream()).use { out ->
+            out.writeInt(16); out.writeBytes("ftypisom"); out.writeInt(0x200)
+            out.writeInt(0); out.writeBytes("mdat")
+            frames.forEach { frame ->
+                val sample = lengthPrefixedSlices(frame.data)
+                out.write(sample)
+                index.recordSample(frame.ptsUs, sample.size, if (frame.hasKeyFrameNal) MediaCodec.BUFFER_FLAG_KEY_FRAME else 0)
+            }
+        }
+        index.close(deleteIndex = false)
+        cutLastBytes(part)
+
+        // The repairer checks its rebuilt file with the platform's MediaExtractor, which Robolectric
+        // only knows for registered sources: the rebuilt file's path is registered here, and
+        // ffprobe reads the result below.
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(File(root, "m.repair.mp4.part").path), format, ByteArray(0))
+        val recovered = TorbeNex.create().recoverRecordings(root).map { it.name }.toSet()
+        assertEquals(setOf("a.avi", "m.mp4"), recovered)
+        for (file in listOf(avi, mp4)) {
+            val probe = StandInCamera.probe(file)
+            assertEquals("h264", probe["codec_name"])
+            assertEquals("240", probe["height"])
+            assertEquals(file.name, "29", probe["nb_read_frames"])
+        }
+        assertFalse(part.exists())
+    }
+
+    private fun cutLastBytes(file: File) = RandomAccessFile(file, "rw").use { it.setLength(it.length() - 20) }
+
+    /** The slices of an Annex-B frame, each with a 4-byte length as MediaMuxer stores them. */
+    private fun lengthPrefixedSlices(data: ByteArray): ByteArray {
+        val out = ByteArrayOutputStream()
+        val dataOut = DataOutputStream(out)
+        NalUtil.splitAnnexB(data).filter { NalUtil.h264NalType(data, it) in 1..5 }.forEach {
+            dataOut.writeInt(it.size)
+            dataOut.write(data, it.offset, it.size)
+        }
+        return out.toByteArray()
+    }
+}
