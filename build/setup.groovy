@@ -20,9 +20,11 @@ def prop = { String k -> session.userProperties[k] ?: session.systemProperties[k
 // the given R classes are never compiled: aapt makes them from src/main/res (ids pinned in public.xml)
 def givenR = ['com/alratia/R.java', 'com/alratia/R.*.java', '**/R.java']
         .collect { FileSystems.default.getPathMatcher('glob:' + it) }
-def whole = prop('whole') != null
-def excludes = whole ? [] : new File(base, 'build/excluded.txt').readLines()
-        .collect { it.trim() }.findAll { it && !it.startsWith('#') }
+// -Dwhole: every first-commit file; -Dwhole=kept: all but the files left out for good (the list's second part)
+def whole = prop('whole')
+def listed = new File(base, 'build/excluded.txt').readLines().collect { it.trim() }
+if (whole == 'kept') listed = listed.drop(listed.findIndexOf { it.startsWith('# Left out for good') })
+def excludes = (whole != null && whole != 'kept') ? [] : listed.findAll { it && !it.startsWith('#') }
         .collect { FileSystems.default.getPathMatcher('glob:' + it) }
 // -Donly=glob,glob compiles just those first-commit files (a part on its own, while it comes in)
 def only = prop('only') ? prop('only').split(',').collect { FileSystems.default.getPathMatcher('glob:' + it.trim()) } : null
@@ -67,7 +69,7 @@ syncTree(new File(base, 'stubs'), stubsCopy) { p -> isSource(p) }
 def rDir = new File(target, 'generated-sources/r')
 project.compileSourceRoots.clear()
 [mainCopy, stubsCopy, rDir].each { project.addCompileSourceRoot(it.path) }
-log "sources: ${only ? 'only ' + prop('only') : whole ? 'whole tree' : excludes.size() + ' exclusion patterns'}"
+log "sources: ${only ? 'only ' + prop('only') : whole != null ? 'whole tree ' + whole : excludes.size() + ' exclusion patterns'}"
 
 // ---- 2. AARs ----------------------------------------------------------------------------------
 def aarRoot = new File(target, 'aars')
