@@ -219,7 +219,7 @@ new File(base, 'stubs').eachFileRecurse(groovy.io.FileType.FILES) { c ->
     def so = new File(nativeDir, 'lib' + (c.name - '.c') + '.so')
     if (so.exists() && so.lastModified() >= c.lastModified()) return
     def cmd = "gcc -shared -fPIC -O2 -I'$javaHome/include' -I'$javaHome/include/linux' '${c.path}' " +
-            "\$(pkg-config --cflags --libs libavformat libavcodec libavutil) -lpthread -o '${so.path}'"
+            "\$(pkg-config --cflags --libs libavformat libavcodec libavutil) -lpthread -lm -o '${so.path}'"
     def p = ['bash', '-c', cmd].execute()
     def out = new StringBuffer()
     p.consumeProcessOutput(out, out)

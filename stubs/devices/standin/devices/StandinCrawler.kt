@@ -42,7 +42,8 @@ class StandinCrawler(val protocol: Protocol = Protocol.T1) : StandinDevice {
     /** Readings: drive turns count up while the tracks are driven, the lift height follows lift commands. */
     @Volatile var wheelLaps = 0L
     @Volatile var liftHeight = 0
-    var deviceKind = 1
+    /** Device kind reported (L2 carries it in bits 1..3, so its kinds are even). */
+    var deviceKind = if (protocol == Protocol.L2) 2 else 1
     var uid = byteArrayOf(0x11, 0x22, 0x33, 0x44, 0x55)
 
     override fun accepts(command: ByteArray): Boolean {
@@ -169,7 +170,7 @@ class StandinCrawler(val protocol: Protocol = Protocol.T1) : StandinDevice {
         set(36, 0x00); set(37, 0x64); set(38, 0x00); set(39, 0x64)
         set(48, 65); set(49, 65); set(50, 0x00); set(51, 0x64); set(52, 10); set(53, 10)
         // machine: temperature 25 C, battery, voltage, 12 V current, chassis state (online, kind, driver online)
-        set(56, 65); set(57, 90); set(58, 240); set(59, 10); set(60, 0x40 or ((deviceKind shl 1) and 0x0E) or 1); set(61, 10)
+        set(56, 65); set(57, 90); set(58, 240); set(59, 10); set(60, 0x40 or (deviceKind and 0x0E) or 1); set(61, 10)
         // lift: temperature, currents, online bit
         set(64, 65); set(66, 10); set(67, 10); set(68, 1)
         // PTZ: position state in the high nibble (the commanded PTZ action), boards online

@@ -90,8 +90,8 @@ class UdpStandin(val port: Int, private vararg val devices: StandinDevice) : Aut
                     for (frame in device.answer(command, packet.address.hostAddress)) {
                         s.send(DatagramPacket(frame, frame.size, packet.socketAddress))
                     }
-                } catch (e: SocketException) {
-                    // closed by stop()
+                } catch (e: Exception) {
+                    // closed by stop(), or a command the device could not read: wait for the next
                 }
             }
         }, "standin-udp-$port").apply { isDaemon = true }.start()
