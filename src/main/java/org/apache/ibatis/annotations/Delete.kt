@@ -5,4 +5,4 @@ package org.apache.ibatis.annotations
  */
 @Target(AnnotationTarget.FUNCTION, AnnotationTarget.PROPERTY_GETTER, AnnotationTarget.PROPERTY_SETTER)
 @Retention(AnnotationRetention.RUNTIME)
-annotation class Delete(val value: Array<String>)
+annotation class Delete(vararg val value: String)

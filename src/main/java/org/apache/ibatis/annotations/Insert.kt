@@ -5,4 +5,4 @@ package org.apache.ibatis.annotations
  */
 @Target(AnnotationTarget.FUNCTION, AnnotationTarget.PROPERTY_GETTER, AnnotationTarget.PROPERTY_SETTER)
 @Retention(AnnotationRetention.RUNTIME)
-annotation class Insert(val value: Array<String>)
+annotation class Insert(vararg val value: String)

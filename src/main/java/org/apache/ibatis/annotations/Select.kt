@@ -5,4 +5,4 @@ package org.apache.ibatis.annotations
  */
 @Target(AnnotationTarget.FUNCTION, AnnotationTarget.PROPERTY_GETTER, AnnotationTarget.PROPERTY_SETTER)
 @Retention(AnnotationRetention.RUNTIME)
-annotation class Select(val value: Array<String>)
+annotation class Select(vararg val value: String)

@@ -5,4 +5,4 @@ package org.apache.ibatis.annotations
  */
 @Target(AnnotationTarget.FUNCTION, AnnotationTarget.PROPERTY_GETTER, AnnotationTarget.PROPERTY_SETTER)
 @Retention(AnnotationRetention.RUNTIME)
-annotation class Update(val value: Array<String>)
+annotation class Update(vararg val value: String)

@@ -4,7 +4,7 @@ package org.apache.ibatis.jdbc
  * Mutable builder whose methods all return this for chaining. Fragments are copied verbatim, and
  * toString renders the current state.
  */
-class SQL {
+open class SQL {
   private var deleteTable: String? = null
   private var distinct = false
   private var insertTable: String? = null

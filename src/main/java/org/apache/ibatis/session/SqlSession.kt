@@ -8,7 +8,7 @@ interface SqlSession: AutoCloseable {
 
     fun rollback()
 
-    fun <T> getMapper(type: Class<T>): T
+    fun <T> getMapper(type: Class<out T>): T & Any
 
     override fun close()
 

@@ -212,7 +212,7 @@ class BaseBiz : SqlSessionBaseService() {
         return dbList
     }
 
-    private fun message(key: String?, lang: String?): String {
+    private fun message(key: String?, lang: String?): String? {
         // A null lang falls back to "en". A blank one is passed on as it is.
         return I18nUtil.getMessage(key, lang ?: "en")
     }
@@ -328,7 +328,7 @@ class BaseBiz : SqlSessionBaseService() {
      *
      * @param query 请求类
      */
-    fun getProjectPage(query: QueryProject): MutableList<Project>? {
+    fun getProjectPage(query: QueryProject?): MutableList<Project>? {
         return execute { it.getMapper(ProjectMapper::class.java).selectPage(query) }
     }
 
@@ -451,9 +451,9 @@ class BaseBiz : SqlSessionBaseService() {
             return
         }
         doInTransaction { session ->
-            val videoMapper = session.getMapper(VideoMapper::class.java)
-            val defectInfoMapper = session.getMapper(DefectInfoMapper::class.java)
-            val titleInformationMapper = session.getMapper(TitleInformationMapper::class.java)
+            val videoMapper = session!!.getMapper(VideoMapper::class.java)
+            val defectInfoMapper = session!!.getMapper(DefectInfoMapper::class.java)
+            val titleInformationMapper = session!!.getMapper(TitleInformationMapper::class.java)
             val titleInformation = titleInformationMapper.selectByVideoId(video.id)
             // Throws before anything in this block is written.
             requireNotNull(titleInformation) { "Title information is missing for video ${video.id}" }
@@ -485,7 +485,7 @@ class BaseBiz : SqlSessionBaseService() {
                 }
             }
             // 保存文件存储记录
-            val fileStorageMapper = session.getMapper(FileStorageMapper::class.java)
+            val fileStorageMapper = session!!.getMapper(FileStorageMapper::class.java)
             // A new storage record is inserted on every call, and the video is pointed at it.
             // Records saved before are left as they are here.
             val fileStorage = FileStorage().apply {
@@ -808,7 +808,7 @@ class BaseBiz : SqlSessionBaseService() {
         return form
     }
 
-    private fun assembleStandardData(standardList: MutableList<Standard>?, lang: String?): MutableList<DictData> {
+    private fun assembleStandardData(standardList: List<Standard>?, lang: String?): MutableList<DictData> {
         val result = mutableListOf<DictData>()
         if (CollectionUtils.isNotEmpty(standardList)) {
             standardList?.filterNotNull()?.forEach { standard ->
@@ -821,7 +821,7 @@ class BaseBiz : SqlSessionBaseService() {
         return result
     }
 
-    private fun assembleLanguageData(languageList: MutableList<Language>?, lang: String?): MutableList<DictData> {
+    private fun assembleLanguageData(languageList: List<Language>?, lang: String?): MutableList<DictData> {
         val result = mutableListOf<DictData>()
         if (CollectionUtils.isNotEmpty(languageList)) {
             languageList?.filterNotNull()?.forEach { language ->
@@ -840,7 +840,7 @@ class BaseBiz : SqlSessionBaseService() {
      * @param countryList 国家列表
      * @return List<DictData> 字典数据列表
      */
-    private fun assembleCountryData(countryList: MutableList<Country>?, lang: String?): MutableList<DictData> {
+    private fun assembleCountryData(countryList: List<Country>?, lang: String?): MutableList<DictData> {
         val result = mutableListOf<DictData>()
         if (CollectionUtils.isNotEmpty(countryList)) {
             countryList?.filterNotNull()?.forEach { country ->

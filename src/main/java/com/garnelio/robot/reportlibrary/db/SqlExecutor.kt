@@ -211,8 +211,10 @@ object SqlExecutor {
                             // 处理引号
                             if (c == '\'' && !insideDoubleQuote) {
                                 insideSingleQuote = !insideSingleQuote
+                                currentStatement.append(c)
                             } else if (c == '"' && !insideSingleQuote) {
                                 insideDoubleQuote = !insideDoubleQuote
+                                currentStatement.append(c)
                             }
                             // 处理语句结束符
                             else if (c == ';' && !insideSingleQuote && !insideDoubleQuote) {

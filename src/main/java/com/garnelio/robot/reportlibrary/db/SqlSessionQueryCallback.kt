@@ -6,7 +6,7 @@ import org.apache.ibatis.session.SqlSession
  * Query 查询回调
  *
  */
-interface SqlSessionQueryCallback<T> {
+fun interface SqlSessionQueryCallback<T> {
     /**
      * The session is closed once this returns, so results must not keep it.
      */

@@ -6,7 +6,7 @@ import org.apache.ibatis.session.SqlSession
  * Update 更新回调
  *
  */
-interface SqlSessionUpdateCallback {
+fun interface SqlSessionUpdateCallback {
     /**
      * Like the query callback but returns nothing; the session closes afterwards.
      */

@@ -8,10 +8,10 @@ import org.apache.ibatis.session.SqlSession
  * Transaction 事务回调
  *
  */
-interface TransactionalCallback<T> {
+fun interface TransactionalCallback<T> {
     /**
      * Any exception thrown here skips the commit and reaches callers wrapped in RuntimeException.
      */
     @Throws(IOException::class)
-    fun doInTransaction(session: SqlSession?): T
+    fun doInTransaction(session: SqlSession): T
 }

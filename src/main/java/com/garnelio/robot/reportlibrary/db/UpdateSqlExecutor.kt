@@ -27,7 +27,7 @@ object UpdateSqlExecutor {
         // Backup, every script and the version row share one transaction. If any step throws,
         // commit is skipped and the whole upgrade is discarded on close.
         sqlSessionChange.doInTransaction(object : TransactionalCallback<Int> {
-            override fun doInTransaction(session: SqlSession?): Int {
+            override fun doInTransaction(session: SqlSession): Int {
                 val versionMapper = session!!.getMapper<LibraryVersionMapper>(
                     LibraryVersionMapper::class.java
                 )

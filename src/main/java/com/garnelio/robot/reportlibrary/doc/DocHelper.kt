@@ -91,9 +91,9 @@ object DocHelper {
             // The new height is lines times the per-line height. For example, 3 lines at 200 gives
             // 600.
             cell.height = result.size * height
-            cell.textTruncated = true
+            cell.isTextTruncated = true
         } else {
-            cell.textTruncated = false
+            cell.isTextTruncated = false
         }
     }
     
@@ -231,7 +231,7 @@ object DocHelper {
             // 设置编号的样式（使用第一个run的格式）
             listMarkerStyledText.isBold = firstRun.isBold
             listMarkerStyledText.isItalic = firstRun.isItalic
-            listMarkerStyledText.setUnderline(firstRun.underline != UnderlinePatterns.NONE)
+            listMarkerStyledText.isUnderline = firstRun.underline != UnderlinePatterns.NONE
             
             if (firstRun.fontSizeAsDouble != null) {
                 listMarkerStyledText.fontSize = firstRun.fontSizeAsDouble.toFloat()
@@ -288,7 +288,7 @@ object DocHelper {
         // 设置样式
         styledText.isBold = run.isBold
         styledText.isItalic = run.isItalic
-        styledText.setUnderline(run.underline != UnderlinePatterns.NONE)
+        styledText.isUnderline = run.underline != UnderlinePatterns.NONE
         styledText.isStrikethrough = run.isStrikeThrough
         if (run.fontSizeAsDouble != null && run.fontSizeAsDouble > 0) {
             styledText.fontSize = run.fontSizeAsDouble.toFloat()
@@ -310,7 +310,7 @@ object DocHelper {
                     val r = cleanHex.substring(0, 2).toInt(16)
                     val g = cleanHex.substring(2, 4).toInt(16)
                     val b = cleanHex.substring(4, 6).toInt(16)
-                    styledText.color = Color(r, g, b)
+                    styledText.color = Color(r.toFloat(), g.toFloat(), b.toFloat())
                 }
             } catch (e: Exception) {
                 // A malformed hex value falls back to black instead of failing the run.

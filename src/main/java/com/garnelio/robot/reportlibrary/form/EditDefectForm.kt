@@ -7,5 +7,5 @@ package com.garnelio.robot.reportlibrary.form
 class EditDefectForm {
     @JvmField
     var formList: MutableList<Form>? = null
-    var imagePaths: MutableList<String>? = null
+    var imagePaths: MutableList<String?>? = null
 }

@@ -12,7 +12,7 @@ class FormItem {
      * 字段名称
      */
     @JvmField
-    var label: String = ""
+    var label: String? = ""
 
     /**
      * Item code.

@@ -48,5 +48,5 @@ interface BmwFormItemMapper {
      * 根据 表单code 获取表单项
      */
     @Select("select * from bmw_form_item where form_code = #{formCode} and deleted = 0")
-    fun getFormItemByFormCode(@Param("formCode") formCode: String): List<BmwFormItem>
+    fun getFormItemByFormCode(@Param("formCode") formCode: String?): List<BmwFormItem>
 }

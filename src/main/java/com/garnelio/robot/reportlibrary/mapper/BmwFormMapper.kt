@@ -44,7 +44,7 @@ interface BmwFormMapper {
      */
     @Select("select * from bmw_form where standard = #{standard} and form_code = #{code} and deleted = 0")
     fun getFormByCode(
-        @Param("standard") standard: String,
+        @Param("standard") standard: String?,
         @Param("code") code: String
     ): List<BmwForm>
 
@@ -62,8 +62,8 @@ interface BmwFormMapper {
      */
     @Select("select * from bmw_form where standard = #{standard} and form_code = #{code} and deleted = 0 and lang = #{lang} limit 1")
     fun getFormByCodeAndLang(
-        @Param("standard") standard: String,
-        @Param("code") code: String,
+        @Param("standard") standard: String?,
+        @Param("code") code: String?,
         @Param("lang") lang: String
     ): BmwForm?
 
@@ -77,9 +77,9 @@ interface BmwFormMapper {
      * result is null.
      */
     fun getFormByCodeAndGroupKeyAndLang(
-        @Param("standard") standard: String,
-        @Param("code") code: String,
-        @Param("groupKey") groupKey: String,
+        @Param("standard") standard: String?,
+        @Param("code") code: String?,
+        @Param("groupKey") groupKey: String?,
         @Param("lang") lang: String
     ): BmwForm?
 
@@ -94,7 +94,7 @@ interface BmwFormMapper {
      */
     @Select("select * from bmw_form where standard = #{standard}  and deleted = 0 and lang = #{lang}")
     fun getForms(
-        @Param("standard") standard: String,
+        @Param("standard") standard: String?,
         @Param("lang") lang: String
     ): List<BmwForm>
 }

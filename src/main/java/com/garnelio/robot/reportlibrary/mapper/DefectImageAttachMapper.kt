@@ -45,5 +45,5 @@ interface DefectImageAttachMapper {
     fun deleteByImageId(@Param("defectImageId") defectImageId: String?)
 
     @Select("select * from defect_image_attach where defect_image_id = #{defectImageId} and deleted = 0")
-    fun selectByImageId(@Param("defectImageId") defectImageId: String?): List<DefectImageAttach?>?
+    fun selectByImageId(@Param("defectImageId") defectImageId: String?): List<DefectImageAttach>
 }

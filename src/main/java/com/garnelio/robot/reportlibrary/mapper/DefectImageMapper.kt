@@ -26,21 +26,21 @@ interface DefectImageMapper {
     fun update(defectImage: DefectImage)
 
     @Update("update defect_image set deleted = 1, update_time = datetime('now') where id = #{id}")
-    fun deleteById(@Param("id") id: String)
+    fun deleteById(@Param("id") id: String?)
 
     /**
      * Marks every image of the video deleted. Their attachments and defect rows are not touched
      * here.
      */
     @Update("update defect_image set deleted = 1, update_time = datetime('now') where video_id = #{videoId}")
-    fun deleteByVideoId(@Param("videoId") videoId: String)
+    fun deleteByVideoId(@Param("videoId") videoId: String?)
 
     /**
      * Returns null when the id is absent or deleted.
      */
     @Select("select * from defect_image where id = #{id} and deleted = 0")
-    fun selectById(@Param("id") id: String): DefectImage?
+    fun selectById(@Param("id") id: String?): DefectImage?
 
     @Select("select * from defect_image where video_id = #{videoId} and deleted = 0")
-    fun selectByVideoId(@Param("videoId") videoId: String): List<DefectImage>
+    fun selectByVideoId(@Param("videoId") videoId: String?): List<DefectImage>
 }

@@ -80,14 +80,14 @@ interface DefectInfoMapper {
     fun selectById(@Param("id") id: String?): DefectInfo?
 
     @Select("select * from defect_info where video_id = #{videoId} and deleted =  0 order by create_time asc, rowid asc")
-    fun selectByVideoId(@Param("videoId") videoId: String?): List<DefectInfo?>?
+    fun selectByVideoId(@Param("videoId") videoId: String?): MutableList<DefectInfo>
 
     @Select("select * from defect_info where defect_image_id = #{defectImageId} and deleted =  0")
-    fun selectByImageId(@Param("defectImageId") defectImageId: String?): List<DefectInfo?>?
+    fun selectByImageId(@Param("defectImageId") defectImageId: String?): MutableList<DefectInfo>
 
     @Select("select * from defect_info where video_id = #{videoId} and continuous_defect_code = #{continuousDefectCode}  and deleted =  0 order by create_time asc")
     fun selectContinuousDefect(
         @Param("videoId") videoId: String?,
         @Param("continuousDefectCode") continuousDefectCode: String?
-    ): List<DefectInfo?>?
+    ): MutableList<DefectInfo>
 }

@@ -33,22 +33,22 @@ interface DictDataMapper {
     fun update(dictData: DictData)
 
     @Select("select * from dict_data where id = #{id}")
-    fun selectById(@Param("id") id: String): DictData?
+    fun selectById(@Param("id") id: String?): DictData?
 
     @Select("select * from dict_data where type_code = #{typeCode} and dict_value = #{dictValue} limit 1")
     fun selectByTypeCodeAndValue(
-        @Param("typeCode") typeCode: String,
+        @Param("typeCode") typeCode: String?,
         @Param("dictValue") dictValue: String
     ): DictData?
 
     @Select("select * from dict_data where deleted = 0 and type_code = #{typeCode} and status = 1")
-    fun selectByTypeCode(@Param("typeCode") typeCode: String): List<DictData>
+    fun selectByTypeCode(@Param("typeCode") typeCode: String?): List<DictData>
 
     /**
      * Unlike selectByTypeCode this ignores status, so disabled entries are listed too.
      */
     @Select("select * from dict_data where deleted = 0 and type_code = #{typeCode}")
-    fun selectByTypeCodeAdmin(@Param("typeCode") typeCode: String): List<DictData>
+    fun selectByTypeCodeAdmin(@Param("typeCode") typeCode: String?): List<DictData>
 
 
     @Select("select * from dict_data")
@@ -59,7 +59,7 @@ interface DictDataMapper {
 
     @Select("select * from dict_data where deleted = 0 and status = 1 and type_id = #{typeId} and dict_value = #{dictValue}")
     fun selectByTypeIdAndValue(
-        @Param("typeId") typeId: String,
+        @Param("typeId") typeId: String?,
         @Param("dictValue") dictValue: String
     ): List<DictData>
 
@@ -67,6 +67,6 @@ interface DictDataMapper {
      * datetime('now') is SQLite's UTC time, so the database sets update_time here, not the caller.
      */
     @Update("update dict_data set deleted = 1, update_time = datetime('now') where id = #{id}")
-    fun deleteById(@Param("id") id: String)
+    fun deleteById(@Param("id") id: String?)
 
 }

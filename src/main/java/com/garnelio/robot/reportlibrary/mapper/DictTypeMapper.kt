@@ -28,7 +28,7 @@ interface DictTypeMapper {
      * matches.
      */
     @Select("select * from dict_type where type_code = #{typeCode}")
-    fun selectByTypeCode(@Param("typeCode") typeCode: String): DictType?
+    fun selectByTypeCode(@Param("typeCode") typeCode: String?): DictType?
 
     @SelectProvider(type = DictTypeSqlProvider::class, method = "countByCondition")
     fun countByCondition(query: DictTypeQuery): Int
@@ -37,7 +37,7 @@ interface DictTypeMapper {
     fun selectByCondition(query: DictTypeQuery): List<DictType>
 
     @Update("update dict_type set deleted = 1, update_time = datetime('now') where id = #{id} ")
-    fun deleteById(@Param("id") id: String)
+    fun deleteById(@Param("id") id: String?)
 
     /**
      * Only undeleted types with status = 1.
@@ -46,6 +46,6 @@ interface DictTypeMapper {
     fun selectList(): MutableList<DictType>
 
     @Select("select * from dict_type where id = #{id}")
-    fun selectById(@Param("id") id: String): DictType?
+    fun selectById(@Param("id") id: String?): DictType?
 
 }

@@ -21,8 +21,8 @@ interface FileStorageMapper {
     fun save(fileStorage: FileStorage)
 
     @Select("select * from file_storage where id = #{id} and deleted = 0")
-    fun selectById(@Param("id") id: String): FileStorage?
+    fun selectById(@Param("id") id: String?): FileStorage?
 
     @Update("update file_storage set deleted = 1, update_time = datetime('now') where id = #{id}")
-    fun deleted(@Param("id") id: String)
+    fun deleted(@Param("id") id: String?)
 }

@@ -40,16 +40,16 @@ interface ProjectMapper {
     fun update(project: Project)
 
     @Select("select * from project where id = #{id} and deleted = 0")
-    fun selectById(@Param("id") id: String): Project?
+    fun selectById(@Param("id") id: String?): Project?
 
     @Select("select * from project where foreign_id = #{foreignId} and deleted = 0")
-    fun selectByForeignId(@Param("foreignId") foreignId: String): Project?
+    fun selectByForeignId(@Param("foreignId") foreignId: String?): Project?
 
     @Select("select * from project where deleted = 0")
     fun selectAll(): MutableList<Project>
 
     @Select("select * from project where deleted = 0 and company_id = #{companyId}")
-    fun selectByCompanyId(@Param("companyId") companyId: String): MutableList<Project>
+    fun selectByCompanyId(@Param("companyId") companyId: String?): MutableList<Project>
 
     /**
      * "limit offset, count": pageIndex is a row offset, not a page number. For example, pageIndex
@@ -59,7 +59,7 @@ interface ProjectMapper {
     fun selectList(@Param("pageIndex") pageIndex: Int?, @Param("pageSize") pageSize: Int?): MutableList<Project>
 
     @SelectProvider(type = ProjectSqlProvider::class, method = "selectByCondition")
-    fun selectPage(queryProject: QueryProject): MutableList<Project>
+    fun selectPage(queryProject: QueryProject?): MutableList<Project>
 
     @SelectProvider(type = ProjectSqlProvider::class, method = "countByCondition")
     fun count(queryProject: QueryProject): Int
@@ -82,16 +82,16 @@ interface ProjectMapper {
         limit 1
         """
     )
-    fun selectByProjectName(@Param("projectName") projectName: String, @Param("excludedId") excludedId: String?): Project?
+    fun selectByProjectName(@Param("projectName") projectName: String?, @Param("excludedId") excludedId: String?): Project?
 
     @Update("update project set deleted = 1, update_time = datetime('now') where id = #{id}")
-    fun deleteById(@Param("id") id: String)
+    fun deleteById(@Param("id") id: String?)
 
     /**
      * Soft-deletes every project that shares the foreign id, not just one.
      */
     @Update("update project set deleted = 1, update_time = datetime('now') where foreign_id = #{foreignId}")
-    fun deleteByForeignId(@Param("foreignId") foreignId: String)
+    fun deleteByForeignId(@Param("foreignId") foreignId: String?)
 
     /**
      * The statement comes from ProjectSqlProvider.selectByIds, which reads the list under the name

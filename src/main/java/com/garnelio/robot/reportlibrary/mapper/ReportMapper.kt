@@ -24,20 +24,20 @@ interface ReportMapper {
      * Returns all undeleted reports of the video. No order is set.
      */
     @Select("select * from report where video_id = #{videoId} and deleted = 0")
-    fun selectByVideoId(@Param("videoId") videoId: String): MutableList<Report>
+    fun selectByVideoId(@Param("videoId") videoId: String?): MutableList<Report>
 
     /**
      * After this, selectById and selectByVideoId no longer return the row.
      */
     @Update("update report set deleted = 1 , update_time = datetime('now') where id = #{id}")
-    fun delete(id: String)
+    fun delete(id: String?)
 
 
     @Select("select * from report where id = #{id} and deleted = 0")
-    fun selectById(id: String): Report?
+    fun selectById(id: String?): Report?
 
     @Select("select * from report where company_id = #{companyId} and deleted = 0")
-    fun selectByCompanyId(@Param("companyId") companyId: String): List<Report>
+    fun selectByCompanyId(@Param("companyId") companyId: String?): List<Report>
 
     /**
      * Only status, fail_reason, file_id and update_time change. Every other column keeps its
@@ -50,6 +50,6 @@ interface ReportMapper {
      * The query text comes from ReportSqlProvider.selectByCondition.
      */
     @SelectProvider(type = ReportSqlProvider::class, method = "selectByCondition")
-    fun select(@Param("pageIndex") pageIndex: Int?, @Param("pageSize") pageSize: Int?, status: Int?, videoId: String): MutableList<Report>
+    fun select(@Param("pageIndex") pageIndex: Int?, @Param("pageSize") pageSize: Int?, status: Int?, videoId: String?): MutableList<Report>
 
 }

@@ -20,11 +20,11 @@ interface ReportTemplateMapper {
     fun selectById(@Param("id") id: Int?): ReportTemplate?
 
     @Select("select * from report_template where deleted = 0 and standard = #{standard}")
-    fun selectList(@Param("standard") standard: String): MutableList<ReportTemplate>
+    fun selectList(@Param("standard") standard: String?): MutableList<ReportTemplate>
 
     /**
      * Matches by name, so every template row sharing that name is soft-deleted together.
      */
     @Update("update report_template set deleted = 1, update_time = datetime('now') where name = #{name}")
-    fun delete(@Param("name") name: String)
+    fun delete(@Param("name") name: String?)
 }

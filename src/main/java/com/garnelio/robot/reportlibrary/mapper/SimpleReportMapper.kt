@@ -34,17 +34,17 @@ interface SimpleReportMapper {
     @Select(
         "select * from simple_report_defect where video_id = #{videoId} and deleted = 0 order by create_time, id"
     )
-    fun selectDefects(@Param("videoId") videoId: String): MutableList<SimpleReportDefectRecord>
+    fun selectDefects(@Param("videoId") videoId: String?): MutableList<SimpleReportDefectRecord>
 
     @Select(
         "select * from simple_report_defect where id = #{id} and deleted = 0"
     )
-    fun selectDefect(@Param("id") id: String): SimpleReportDefectRecord?
+    fun selectDefect(@Param("id") id: String?): SimpleReportDefectRecord?
 
     @Update(
         "update simple_report_defect set deleted = 1, update_time = datetime('now') where id = #{id}"
     )
-    fun deleteDefect(@Param("id") id: String)
+    fun deleteDefect(@Param("id") id: String?)
 
     @Update(
         "update simple_report_defect set deleted = 1, update_time = datetime('now') where video_id = #{videoId}"
@@ -52,7 +52,7 @@ interface SimpleReportMapper {
     /**
      * Soft-deletes all defects of the video in one statement.
      */
-    fun deleteDefects(@Param("videoId") videoId: String)
+    fun deleteDefects(@Param("videoId") videoId: String?)
 
     @Insert(
         "insert into simple_report_section (id, project_id, payload, create_time, deleted) values (#{id}, #{projectId}, #{payload}, datetime('now'), 0)"
@@ -67,17 +67,17 @@ interface SimpleReportMapper {
     @Select(
         "select * from simple_report_section where project_id = #{projectId} and deleted = 0 order by create_time, id"
     )
-    fun selectSections(@Param("projectId") projectId: String): MutableList<SimpleReportSectionRecord>
+    fun selectSections(@Param("projectId") projectId: String?): MutableList<SimpleReportSectionRecord>
 
     @Select(
         "select * from simple_report_section where id = #{id} and deleted = 0"
     )
-    fun selectSection(@Param("id") id: String): SimpleReportSectionRecord?
+    fun selectSection(@Param("id") id: String?): SimpleReportSectionRecord?
 
     @Update(
         "update simple_report_section set deleted = 1, update_time = datetime('now') where id = #{id}"
     )
-    fun deleteSection(@Param("id") id: String)
+    fun deleteSection(@Param("id") id: String?)
 
     @Update(
         "update simple_report_section set deleted = 1, update_time = datetime('now') where project_id = #{projectId}"
@@ -85,5 +85,5 @@ interface SimpleReportMapper {
     /**
      * Soft-deletes all sections of the project in one statement.
      */
-    fun deleteSections(@Param("projectId") projectId: String)
+    fun deleteSections(@Param("projectId") projectId: String?)
 }

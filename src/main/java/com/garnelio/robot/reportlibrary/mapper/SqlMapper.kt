@@ -11,10 +11,10 @@ import org.apache.ibatis.annotations.Update
 interface SqlMapper {
 
     @Update("\${value}")
-    fun executeSql(@Param("value") value: String)
+    fun executeSql(@Param("value") value: String?)
 
     @Select("\${value}")
-    fun query(@Param("value") value: String): List<TableInfo>?
+    fun query(@Param("value") value: String?): List<TableInfo>?
 
 
 }

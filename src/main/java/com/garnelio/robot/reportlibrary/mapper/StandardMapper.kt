@@ -30,4 +30,4 @@ interface StandardMapper {
          * If several undeleted standards share a name, limit 1 returns just one of them.
          */
         @Select("select * from t_standard where deleted = 0 and name = #{name} limit 1")
-        fun selectByName(@Param("name") name: String): Standard?}
+        fun selectByName(@Param("name") name: String?): Standard?}

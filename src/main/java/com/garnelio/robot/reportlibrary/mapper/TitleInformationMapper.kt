@@ -19,23 +19,23 @@ interface TitleInformationMapper {
     fun update(titleInformation: TitleInformation)
 
     @Update("update title_information set deleted = 1 , update_time = datetime('now') where id = #{id}")
-    fun deleteById(@Param("id") id: String)
+    fun deleteById(@Param("id") id: String?)
 
     @Update("update title_information set deleted = 1 , update_time = datetime('now') where video_id = #{videoId}")
-    fun deleteByVideoId(@Param("videoId") videoId: String)
+    fun deleteByVideoId(@Param("videoId") videoId: String?)
 
     /**
      * Matches title_information.project_id directly, while selectByProjectId goes through
      * video.project_id, so the two can cover different rows.
      */
     @Update("update title_information set deleted = 1 , update_time = datetime('now') where project_id = #{projectId}")
-    fun deleteByProjectId(@Param("projectId") projectId: String)
+    fun deleteByProjectId(@Param("projectId") projectId: String?)
 
     @Select("select * from title_information where id = #{id} and deleted = 0")
-    fun selectById(@Param("id") id: String): TitleInformation?
+    fun selectById(@Param("id") id: String?): TitleInformation?
 
     @Select("select * from title_information where video_id = #{videoId} and deleted = 0 limit 1")
-    fun selectByVideoId(@Param("videoId") videoId: String): TitleInformation?
+    fun selectByVideoId(@Param("videoId") videoId: String?): TitleInformation?
 
     @Select(
         """
@@ -52,5 +52,5 @@ interface TitleInformationMapper {
      * The inner join drops titles whose video is soft-deleted or missing, even when the title
      * itself is not deleted.
      */
-    fun selectByProjectId(@Param("projectId") projectId: String): MutableList<TitleInformation>
+    fun selectByProjectId(@Param("projectId") projectId: String?): MutableList<TitleInformation>
 }

@@ -34,13 +34,13 @@ interface VideoMapper {
      * selectByIdIncludingDeleted to see soft-deleted rows.
      */
     @Select("select * from video where id = #{id} and deleted = 0")
-    fun selectById(@Param("id") id: String): Video?
+    fun selectById(@Param("id") id: String?): Video?
 
     @Select("select * from video where id = #{id}")
-    fun selectByIdIncludingDeleted(@Param("id") id: String): Video?
+    fun selectByIdIncludingDeleted(@Param("id") id: String?): Video?
 
     @Select("select * from video where deleted = 0")
-    fun selectAll(): List<Video>?
+    fun selectAll(): List<Video>
 
     @SelectProvider(type = VideoSqlProvider::class, method = "count")
     fun count(query: QueryVideo): Int
@@ -52,31 +52,31 @@ interface VideoMapper {
      * Soft delete: the row stays and only the flag changes. datetime('now') is SQLite time in UTC.
      */
     @Update("update video set deleted = 1, update_time = datetime('now') where id = #{id}")
-    fun deleteById(@Param("id") id: String)
+    fun deleteById(@Param("id") id: String?)
 
     /**
      * Marks every video of the project, including rows already deleted, so their update_time is
      * refreshed as well.
      */
     @Update("update video set deleted = 1, update_time = datetime('now') where project_id = #{projectId}")
-    fun deleteByProjectId(@Param("projectId") projectId: String)
+    fun deleteByProjectId(@Param("projectId") projectId: String?)
 
     /**
      * The extra condition skips rows that are already live, so their update_time is not touched.
      * It also restores rows whose flag is null.
      */
     @Update("update video set deleted = 0, update_time = datetime('now') where id = #{id} and (deleted is null or deleted != 0)")
-    fun restoreById(@Param("id") id: String)
+    fun restoreById(@Param("id") id: String?)
 
     /**
      * Newest first by create_time.
      */
     @Select("select * from video where project_id = #{projectId} and deleted = 0 order by create_time desc")
-    fun selectByProjectId(@Param("projectId") projectId: String): List<Video>?
+    fun selectByProjectId(@Param("projectId") projectId: String?): List<Video>
 
     @Select("select * from video where project_id = #{projectId} and  inspection_type = #{inspectionType} and deleted = 0")
-    fun selectByProjectIdAndType(@Param("projectId") projectId: String,@Param("inspectionType") inspectionType: String): List<Video>?
+    fun selectByProjectIdAndType(@Param("projectId") projectId: String?,@Param("inspectionType") inspectionType: String?): List<Video>
 
     @Select("select * from video where video_name = #{videoName} and deleted = 0 limit 1")
-    fun selectByVideoName(@Param("videoName") videoName: String): Video?
+    fun selectByVideoName(@Param("videoName") videoName: String?): Video?
 }

@@ -90,6 +90,10 @@ class TitleInformation : Base(){
     var startNodeDepth: BigDecimal? = null
     @JvmField
     var finishNodeDepth: BigDecimal? = null
+
+    var startAltitude: String? = null
+
+    var finishAltitude: String? = null
     @JvmField
     var nodeReference: String? = null
     @JvmField

@@ -19,7 +19,7 @@ object DocxGeometry {
     const val PDF_PRESERVE_ORIGINAL_IMAGE_MARKER = "garnelio:pdf-preserve-original-image"
 
     /** A4 纵向页面盒(pt), 页边距默认 72pt(1英寸) */
-    val a4: PageBox = PageBox(
+    val A4: PageBox = PageBox(
         widthPt = 595.28f,
         heightPt = 841.89f,
         marginLeftPt = 72f,

@@ -38,7 +38,7 @@ public interface BmwReportDataSource {
     public suspend fun getFileStorage(fileId: String): ReportFileStorageEntity?
 
     /** Get the defect codes for a given standard and inspection type. */
-    public suspend fun getDefectCodes(standard: String, inspectionType: String): List<ReportDefectCodeEntity>
+    public suspend fun getDefectCodes(standard: String, inspectionType: String?): List<ReportDefectCodeEntity>
 
     /** Get the dict_data rows. */
     public suspend fun getDictData(): List<ReportDictDataEntity>

@@ -66,7 +66,7 @@ class SimpleReportDocumentGenerator
           target.absolutePath,
           lang,
           object : ReportProgressListener {
-            override fun onProgress(percent: Int, stage: String?) {
+            override fun onProgress(percent: Int, stage: String) {
               // The PDF renderer's 0..100 is mapped onto the remaining 40..100. For example, 50%
               // from the renderer reports 40 + 50 * 60 / 100 = 70.
               notify(progress, 40 + (percent.coerceIn(0, 100) * 60 / 100), stage ?: "pdf")

@@ -10,7 +10,7 @@ package com.garnelio.robot.reportlibrary.simple
  */
 data class SimpleReportDocumentSection(
     val id: String? = null,
-    val values: Map<String, Any>,
-    val defects: List<Map<String, Any>> = emptyList(),
+    val values: Map<String, Any?>,
+    val defects: List<Map<String, Any?>> = emptyList(),
     val slopeImagePath: String? = null,
 )

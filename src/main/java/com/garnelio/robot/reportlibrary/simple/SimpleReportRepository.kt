@@ -4,7 +4,7 @@ import com.garnelio.robot.reportlibrary.db.SqlSessionBaseService
 import com.garnelio.robot.reportlibrary.mapper.SimpleReportMapper
 
 /** Persists the sections and defects of the simple report. */
-internal class SimpleReportRepository : SqlSessionBaseService() {
+class SimpleReportRepository : SqlSessionBaseService() {
     /**
      * Upsert: a row whose id is already present is updated, otherwise a new row is inserted. The
      * lookup and the write share one session.

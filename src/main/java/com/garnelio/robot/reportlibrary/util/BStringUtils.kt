@@ -112,7 +112,7 @@ object BStringUtils {
      * @param lang 语言
      * @return 对应语言的名称
      */
-    fun getName(enName: String?, deName: String?, name: String?, lang: String): String? {
+    fun getName(enName: String?, deName: String?, name: String?, lang: String?): String? {
         // Exact, case-sensitive match; the chosen name is returned even when null, with no
         // fallback to name.
         return when (lang) {

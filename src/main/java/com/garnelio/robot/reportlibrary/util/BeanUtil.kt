@@ -29,6 +29,8 @@ object BeanUtil {
         while (c != null && c != Any::class.java) {
             val sourceFields = c.declaredFields
             for (sourceField in sourceFields) {
+                // Static fields (such as the compiler-added $stable) are not bean state.
+                if (java.lang.reflect.Modifier.isStatic(sourceField.modifiers)) continue
                 try {
                     val targetField = targetFields[sourceField.name]
                     // Pairs with no matching name, or that isTypeCompatible rejects, are skipped

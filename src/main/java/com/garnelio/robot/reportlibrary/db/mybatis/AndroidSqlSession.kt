@@ -29,7 +29,7 @@ internal class AndroidSqlSession(
         }
     }
 
-    override fun <T> getMapper(type: Class<T>): T {
+    override fun <T> getMapper(type: Class<out T>): T & Any {
         @Suppress("UNCHECKED_CAST")
         return Proxy.newProxyInstance(
             type.classLoader,
@@ -42,7 +42,7 @@ internal class AndroidSqlSession(
             } else {
                 StatementExecutor.execute(db, method, args)
             }
-        } as T
+        } as (T & Any)
     }
 
     override fun commit() {

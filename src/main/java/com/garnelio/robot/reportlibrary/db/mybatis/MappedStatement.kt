@@ -124,8 +124,8 @@ internal class MappedStatement private constructor(
             val options = method.getAnnotation(Options::class.java)
             // "id" applies only when @Options is absent. Otherwise the annotation's own
             // keyProperty is used as is.
-            val generated = options?.useGeneratedKeys() == true
-            val keyProperty = options?.keyProperty() ?: "id"
+            val generated = options?.useGeneratedKeys == true
+            val keyProperty = options?.keyProperty ?: "id"
 
             // Static annotations are checked before provider ones, so a method carrying both uses
             // the static SQL. Only INSERT keeps the generated-key settings.
@@ -159,7 +159,7 @@ internal class MappedStatement private constructor(
         /**
          * Parts are joined with one space, e.g. ["SELECT *", "FROM t"] becomes "SELECT * FROM t".
          */
-        private fun join(parts: Array<String>): String =
+        private fun join(parts: Array<out String>): String =
             if (parts.size == 1) parts[0] else parts.joinToString(" ")
     }
 }

@@ -166,7 +166,7 @@ object TypeConverters {
             return null
         }
         try {
-            return JsonUtil.getObjectMapper().readValue(s, target)  // 兜底: 尝试 JSON 反序列化 POJO
+            return JsonUtil.objectMapper.readValue(s, target)  // 兜底: 尝试 JSON 反序列化 POJO
         } catch (e: Exception) {
             return null
         }
@@ -187,7 +187,7 @@ object TypeConverters {
             }
         }
         return JsonUtil.toComplexType(s,
-            JsonUtil.getObjectMapper().getTypeFactory().constructParametricType(List::class.java, elementType))
+            JsonUtil.objectMapper.getTypeFactory().constructParametricType(List::class.java, elementType))
     }
 
     // ================== 辅助 ==================

@@ -23,7 +23,7 @@ object SqlSessionManager {
     private var dbPath: String? = null
 
     /** 实际持有的 SqlSessionFactory; 初始化/重置时整体换掉. */
-    private @Volatile var sqlSessionFactory: AndroidSqlSessionFactory? = null
+    @Volatile internal var sqlSessionFactory: AndroidSqlSessionFactory? = null
 
     /**
      * 指定库文件路径, 然后直接可用.

@@ -74,7 +74,7 @@ class Cell {
     /**
      * 字体大小
      */
-    var fontSize = 0
+    var fontSize = 0f
 
     /**
      * 字体名称

@@ -339,7 +339,7 @@ class EN13508Biz : SqlSessionBaseService() {
      * file-storage row and the video are saved in one transaction. Without one, only the video is
      * saved.
      */
-    private fun createVideoRecord(videoPath: String?, projectId: String?, inspectionType: String?): String {
+    private fun createVideoRecord(videoPath: String?, projectId: String?, inspectionType: String?): String? {
         val fileStorage = FileStorage()
         val video = Video()
         if (!videoPath.isNullOrBlank()) {
@@ -455,7 +455,7 @@ class EN13508Biz : SqlSessionBaseService() {
         titleInformation.projectId = query.projectId
         titleInformation.videoId = resolvedVideoId
         titleInformation.inspectionType = query.inspectionType
-        applyRepairValues(titleInformation, query.values)
+        titleInformation.applyRepairValues(query.values)
         saveOrUpdateTitleInfo(query.inspectionType, titleInformation, query.projectId)
         return titleInformation.videoId
     }
@@ -468,7 +468,7 @@ class EN13508Biz : SqlSessionBaseService() {
     fun saveOrUpdateTitleInfoOnce(
         videoId: String?,
         inspectionType: String?,
-        formList: MutableList<EN13508Form?>
+        formList: List<EN13508Form?>
     ): String? {
         if ("PIPELINE".equals(inspectionType, ignoreCase = true)) {
             val pipeTitleInformationBO =
@@ -534,7 +534,7 @@ class EN13508Biz : SqlSessionBaseService() {
         }
         // Ids that fail isPositiveReportVideoId are treated as if none were given, so a new video
         // id is generated further down.
-        if (videoId != null && !isPositiveReportVideoId(videoId)) {
+        if (videoId != null && !videoId.isPositiveReportVideoId) {
             videoId = null
         }
         val tempVideoId = videoId
@@ -648,7 +648,7 @@ class EN13508Biz : SqlSessionBaseService() {
     protected fun saveDefectImageAttach(
         defectImageId: String?,
         sqlSession: SqlSession,
-        imageAttachBOList: MutableList<DefectImageAttachBO>?
+        imageAttachBOList: List<DefectImageAttachBO>?
     ) {
         if (CollectionUtils.isNotEmpty(imageAttachBOList)) {
             val defectImageAttachMapper =
@@ -682,7 +682,7 @@ class EN13508Biz : SqlSessionBaseService() {
         defectImageId: String?,
         videoTime: BigDecimal?,
         sqlSession: SqlSession,
-        defectInfoBOList: MutableList<DefectInfoBO>?
+        defectInfoBOList: List<DefectInfoBO>?
     ) {
         if (CollectionUtils.isNotEmpty(defectInfoBOList)) {
             val defectInfoMapper = sqlSession.getMapper<DefectInfoMapper?>(DefectInfoMapper::class.java)
@@ -730,7 +730,7 @@ class EN13508Biz : SqlSessionBaseService() {
         ) {
             val jsonArray = JsonUtil.toJSONArray(parentsCode.params)
             if (!jsonArray.isEmpty()) {
-                for (i in 0..<jsonArray.size) {
+                for (i in 0..<jsonArray.size()) {
                     val json = jsonArray.getJSONObject(i)
                     val paramId = json!!.getString("id")
                     val paramsInfo = defectCodeParamsMapper.getParamsById(paramId)
@@ -762,7 +762,7 @@ class EN13508Biz : SqlSessionBaseService() {
             ) {
                 val jsonArray = JsonUtil.toJSONArray(childrenCode.params)
                 if (!jsonArray.isEmpty()) {
-                    for (i in 0..<jsonArray.size) {
+                    for (i in 0..<jsonArray.size()) {
                         val json = jsonArray.getJSONObject(i)
                         val paramId = json!!.getString("id")
                         val paramsInfo = defectCodeParamsMapper.getParamsById(paramId)
@@ -791,7 +791,7 @@ class EN13508Biz : SqlSessionBaseService() {
             ) {
                 val jsonArray = JsonUtil.toJSONArray(childrenCode2.params)
                 if (!jsonArray.isEmpty()) {
-                    for (i in 0..<jsonArray.size) {
+                    for (i in 0..<jsonArray.size()) {
                         val json = jsonArray.getJSONObject(i)
                         val paramId = json!!.getString("id")
                         val paramsInfo = defectCodeParamsMapper.getParamsById(paramId)
@@ -976,7 +976,7 @@ class EN13508Biz : SqlSessionBaseService() {
 
     fun getProjectList(name: String?): MutableList<ProjectBO> {
         val project = QueryProject()
-        project.setName(name)
+        project.name = name
         val list: MutableList<Project>? = execute { targetDb ->
             return@execute targetDb!!.getMapper<ProjectMapper?>(ProjectMapper::class.java)
                 .selectByName(project)
@@ -995,7 +995,7 @@ class EN13508Biz : SqlSessionBaseService() {
     }
 
 
-    fun getDefectList(inspectionType: String?): MutableList<DefectCode?>? {
+    fun getDefectList(inspectionType: String?): List<DefectCode?>? {
         return execute { targetDb ->
             val defectCodeMapper = targetDb!!.getMapper<DefectCodeMapper?>(DefectCodeMapper::class.java)
             return@execute defectCodeMapper.selectList(StandardEnum.EN13508_2.value, inspectionType)
@@ -1022,7 +1022,7 @@ class EN13508Biz : SqlSessionBaseService() {
                         image.fileUrl = fileStorage.fileUrl
                     }
                     val imageAttachList = defectImageAttachMapper.selectByImageId(defectImage.id) ?: emptyList()
-                    val imageAttachVOList: MutableList<DefectImageAttachVO?> = ArrayList<DefectImageAttachVO?>()
+                    val imageAttachVOList: MutableList<DefectImageAttachVO> = ArrayList<DefectImageAttachVO>()
                     image.defectImageAttachList = imageAttachVOList
                     for (defectImageAttach in imageAttachList.filterNotNull()) {
                         val imageAttach = DefectImageAttachVO()
@@ -1034,7 +1034,7 @@ class EN13508Biz : SqlSessionBaseService() {
                         imageAttachVOList.add(imageAttach)
                     }
                     val defectInfoList = defectInfoMapper.selectByImageId(defectImage.id) ?: emptyList()
-                    val defectInfoVOList: MutableList<DefectInfoVO?> = ArrayList<DefectInfoVO?>()
+                    val defectInfoVOList: MutableList<DefectInfoVO> = ArrayList<DefectInfoVO>()
                     image.defectList = defectInfoVOList
                     for (defectInfo in defectInfoList.filterNotNull()) {
                         val defectInfoVO = DefectInfoVO()
@@ -1045,9 +1045,9 @@ class EN13508Biz : SqlSessionBaseService() {
                             // "12.50".
                             if ("de".equals(lang, ignoreCase = true)) {
                                 val position = defectInfo.position
-                                defectInfoVO.setPosition(GermanDecimalUtils.formatGerman(position!!))
+                                defectInfoVO.position = GermanDecimalUtils.formatGerman(position!!)
                             } else {
-                                defectInfoVO.setPosition(defectInfo.position.toString())
+                                defectInfoVO.position = defectInfo.position.toString()
                             }
                         }
                         defectInfoVOList.add(defectInfoVO)
@@ -1077,12 +1077,12 @@ class EN13508Biz : SqlSessionBaseService() {
             val dictDataMapper = session.getMapper<DictDataMapper?>(DictDataMapper::class.java)
             val defectCodeMapper = session.getMapper<DefectCodeMapper?>(DefectCodeMapper::class.java)
             val report = Report()
-            report.setReportFormat(fileType)
-            report.setReportName(reportName)
-            report.setStandard(StandardEnum.EN13508_2.value)
-            report.setTemplateId(reportTemplateId)
-            report.setVideoId(videoId)
-            report.setStatus(ReportStatusEnum.CREATING.status)
+            report.reportFormat = fileType
+            report.reportName = reportName
+            report.standard = StandardEnum.EN13508_2.value
+            report.templateId = reportTemplateId
+            report.videoId = videoId
+            report.status = ReportStatusEnum.CREATING.status
             reportMapper.save(report)
             val defectImageList = imageMapper.selectByVideoId(videoId)
             if (CollectionUtils.isNotEmpty(defectImageList)) {
@@ -1106,13 +1106,13 @@ class EN13508Biz : SqlSessionBaseService() {
                     // No report file is produced here, so the path stays empty.
                     val fileDir = ""
                     if (BStringUtils.isNotBlank(fileDir)) {
-                        report.setStatus(ReportStatusEnum.SUCCESS.status)
+                        report.status = ReportStatusEnum.SUCCESS.status
                     }
                     return@doInTransaction fileDir
                 } catch (e: Exception) {
                     log.error("generatePipeReport exception: {}", e.message)
-                    report.setStatus(ReportStatusEnum.FAILED.status)
-                    report.setFailReason(e.message)
+                    report.status = ReportStatusEnum.FAILED.status
+                    report.failReason = e.message
                     return@doInTransaction null
                 } finally {
                     // The update runs in finally so the status and failure reason are written
@@ -1134,10 +1134,10 @@ class EN13508Biz : SqlSessionBaseService() {
         reportName: String?,
         fileType: String?,
         reportTemplateId: Int?,
-        dictDataList: MutableList<DictData>,
+        dictDataList: List<DictData>,
         lang: String
     ): ReportDataBO {
-        val defectImageBOList: MutableList<DefectImageBO?> = ArrayList<DefectImageBO?>()
+        val defectImageBOList: MutableList<DefectImageBO> = ArrayList<DefectImageBO>()
         val templateMapper = session.getMapper<ReportTemplateMapper?>(ReportTemplateMapper::class.java)
         val videoMapper = session.getMapper<VideoMapper?>(VideoMapper::class.java)
         val projectMapper = session.getMapper<ProjectMapper?>(ProjectMapper::class.java)
@@ -1156,7 +1156,7 @@ class EN13508Biz : SqlSessionBaseService() {
                         + ", videoId=" + videoId
             )
         val selectById = templateMapper.selectById(reportTemplateId)
-        val defectList: MutableList<DefectInfoBO?> = ArrayList<DefectInfoBO?>()
+        val defectList: MutableList<DefectInfoBO> = ArrayList<DefectInfoBO>()
         val imageNum: Int = buildDefectImages(session, defectImageList, defectList, defectImageBOList)
         val standard = converterStandard(
             project.standard,
@@ -1189,7 +1189,7 @@ class EN13508Biz : SqlSessionBaseService() {
      */
     private fun converterStandard(
         inputStandard: String?,
-        list: MutableList<DictData>,
+        list: List<DictData>,
         lang: String
     ): String? {
         var standard = inputStandard
@@ -1212,8 +1212,8 @@ class EN13508Biz : SqlSessionBaseService() {
     private fun buildDefectImages(
         session: SqlSession,
         defectImageList: MutableList<DefectImage>,
-        defectBOList: MutableList<DefectInfoBO?>,
-        data: MutableList<DefectImageBO?>
+        defectBOList: MutableList<DefectInfoBO>,
+        data: MutableList<DefectImageBO>
     ): Int {
         val defectImageAttachMapper =
             session.getMapper<DefectImageAttachMapper?>(DefectImageAttachMapper::class.java)
@@ -1231,12 +1231,12 @@ class EN13508Biz : SqlSessionBaseService() {
             }
         }
         val distinctVideoIds = videoIds.distinct()
-        val defectInfoCache: MutableMap<String?, List<DefectInfo?>> =
-            LinkedHashMap<String?, List<DefectInfo?>>()
+        val defectInfoCache: MutableMap<String?, List<DefectInfo>> =
+            LinkedHashMap<String?, List<DefectInfo>>()
         for (videoId in distinctVideoIds) {
             defectInfoCache.put(
                 videoId,
-                defectInfoMapper.selectByVideoId(videoId) ?: emptyList<DefectInfo?>()
+                defectInfoMapper.selectByVideoId(videoId) ?: emptyList<DefectInfo>()
             )
         }
 
@@ -1247,7 +1247,7 @@ class EN13508Biz : SqlSessionBaseService() {
             val fileStorage = fileStorageMapper.selectById(image.fileId)
             image.fileStorage = fileStorage
             val imageAttachList = defectImageAttachMapper.selectByImageId(defectImage.id) ?: emptyList()
-            val imageAttachBOList: MutableList<DefectImageAttachBO?> = ArrayList<DefectImageAttachBO?>()
+            val imageAttachBOList: MutableList<DefectImageAttachBO> = ArrayList<DefectImageAttachBO>()
             image.defectImageAttachBOList = imageAttachBOList
             count++
             for (defectImageAttach in imageAttachList) {
@@ -1259,18 +1259,18 @@ class EN13508Biz : SqlSessionBaseService() {
                 count++
             }
             val defectInfoList = defectInfoMapper.selectByImageId(defectImage.id) ?: emptyList()
-            val defectInfoBOList: MutableList<DefectInfoBO?> = ArrayList<DefectInfoBO?>()
+            val defectInfoBOList: MutableList<DefectInfoBO> = ArrayList<DefectInfoBO>()
             image.defectList = defectInfoBOList
             for (defectInfo in defectInfoList) {
                 val defectInfoBO = DefectInfoBO()
                 BeanUtil.copyProperties(defectInfo, defectInfoBO)
                 if (ContinuousDefectUtil.xmlCode(
                         defectInfo,
-                        defectInfoCache[defectInfo.videoId] ?: emptyList<DefectInfo?>()
+                        defectInfoCache[defectInfo.videoId] ?: emptyList<DefectInfo>()
                     ) == null
                 ) {
-                    defectInfoBO.setContinuousDefectCode(null)
-                    defectInfoBO.setDefectNo(null)
+                    defectInfoBO.continuousDefectCode = null
+                    defectInfoBO.defectNo = null
                 }
                 defectInfoBOList.add(defectInfoBO)
                 defectBOList.add(defectInfoBO)
@@ -1319,7 +1319,7 @@ class EN13508Biz : SqlSessionBaseService() {
         }
     }
 
-    fun getTitleInfoListByProjectId(projectId: String?, lang: String?): MutableList<TitleInformation?>? {
+    fun getTitleInfoListByProjectId(projectId: String?, lang: String?): List<TitleInformation?>? {
         return execute { session ->
             val titleInformationMapper =
                 session!!.getMapper<TitleInformationMapper?>(TitleInformationMapper::class.java)
@@ -1465,7 +1465,7 @@ class EN13508Biz : SqlSessionBaseService() {
             throw BException(ErrorCodeEnum.DEFECT_IS_NOT_EXIST, query.lang)
         }
         val imagePathList: MutableList<String?> = ArrayList<String?>()
-        val formList: MutableList<Form?> = ArrayList<Form?>()
+        val formList: MutableList<Form> = ArrayList<Form>()
         val fileStorage = execute { session: SqlSession? ->
             session!!.getMapper<FileStorageMapper?>(FileStorageMapper::class.java)
                 .selectById(defectImage.fileId)
@@ -1554,7 +1554,7 @@ class EN13508Biz : SqlSessionBaseService() {
             formList.add(imageForm)
         }
         val editDefectForm = EditDefectForm()
-        editDefectForm.setImagePaths(imagePathList)
+        editDefectForm.imagePaths = imagePathList
         editDefectForm.formList = formList
         return editDefectForm
     }
@@ -1573,7 +1573,7 @@ class EN13508Biz : SqlSessionBaseService() {
      * without saving anything.
      */
     fun saveOrUpdateDefectInfo(inspectionType: String?, editDefectForm: EditDefectForm, lang: String?) {
-        val formList: MutableList<Form?>? = editDefectForm.formList
+        val formList: MutableList<Form>? = editDefectForm.formList
         val defectInfoList: MutableList<DefectInfoBO> = ArrayList<DefectInfoBO>()
         var defectImageId: String? = null
         var videoId: String? = null
@@ -1611,7 +1611,7 @@ class EN13508Biz : SqlSessionBaseService() {
         if (defectImage != null) {
             updateDefectInfo(video, defectImage.videoTime, defectInfoList, defectImageId, lang)
         } else {
-            saveDefectInfo(video, videoTime, editDefectForm.getImagePaths(), defectInfoList, lang)
+            saveDefectInfo(video, videoTime, editDefectForm.imagePaths, defectInfoList, lang)
         }
     }
 
@@ -1799,7 +1799,7 @@ class EN13508Biz : SqlSessionBaseService() {
         if (parentsCode != null && BStringUtils.isNotBlank(parentsCode.params)) {
             val jsonArray = JsonUtil.toJSONArray(parentsCode.params)
             if (!jsonArray.isEmpty()) {
-                for (i in 0..<jsonArray.size) {
+                for (i in 0..<jsonArray.size()) {
                     val json = jsonArray.getJSONObject(i)
                     val format = json!!.getString("format")
                     if (BStringUtils.isNotBlank(format)) {
@@ -1821,7 +1821,7 @@ class EN13508Biz : SqlSessionBaseService() {
             if (childrenCode != null && BStringUtils.isNotBlank(childrenCode.params)) {
                 val jsonArray = JsonUtil.toJSONArray(childrenCode.params)
                 if (!jsonArray.isEmpty()) {
-                    for (i in 0..<jsonArray.size) {
+                    for (i in 0..<jsonArray.size()) {
                         val json = jsonArray.getJSONObject(i)
                         val format = json!!.getString("format")
                         if (BStringUtils.isNotBlank(format)) {
@@ -1844,7 +1844,7 @@ class EN13508Biz : SqlSessionBaseService() {
             if (childrenCode2 != null && BStringUtils.isNotBlank(childrenCode2.params)) {
                 val jsonArray = JsonUtil.toJSONArray(childrenCode2.params)
                 if (!jsonArray.isEmpty()) {
-                    for (i in 0..<jsonArray.size) {
+                    for (i in 0..<jsonArray.size()) {
                         val json = jsonArray.getJSONObject(i)
                         val format = json!!.getString("format")
                         if (BStringUtils.isNotBlank(format)) {
@@ -1870,7 +1870,7 @@ class EN13508Biz : SqlSessionBaseService() {
         projectId: String?,
         tid: Int?,
         lang: String
-    ): String {
+    ): String? {
         return doInTransaction { session: SqlSession? ->
             val defectCodeMapper = session!!.getMapper<DefectCodeMapper?>(
                 DefectCodeMapper::class.java
@@ -1894,7 +1894,7 @@ class EN13508Biz : SqlSessionBaseService() {
 
             val project: Project = projectMapper.selectById(projectId) ?: throw BException("Project not exist!")
 
-            extraData.unitSystem = project.unitSystem
+            extraData.setUnitSystem(project.unitSystem)
 
             var videoList = videoMapper.selectByProjectId(projectId)
             if (videoList == null) {
@@ -1923,7 +1923,7 @@ class EN13508Biz : SqlSessionBaseService() {
      * Like generateReportForProject, with query options added. The project's unit system wins when
      * set, otherwise the query's is used.
      */
-    fun generateReportForHMX(query: GenerateReportQuery): String {
+    fun generateReportForHMX(query: GenerateReportQuery): String? {
         return doInTransaction { session: SqlSession? ->
             val defectCodeMapper = session!!.getMapper<DefectCodeMapper?>(
                 DefectCodeMapper::class.java
@@ -1957,9 +1957,9 @@ class EN13508Biz : SqlSessionBaseService() {
             extraData.lang = query.lang
 
             if (BStringUtils.isNotBlank(project.unitSystem)) {
-                extraData.unitSystem = project.unitSystem
+                extraData.setUnitSystem(project.unitSystem)
             } else {
-                extraData.unitSystem = query.unitSystem
+                extraData.unitSystem = query.unitSystem!!
             }
 
             extraData.progressListener = query.progressListener
@@ -2040,15 +2040,15 @@ class EN13508Biz : SqlSessionBaseService() {
      * video is kept unchanged, so the map may mix names and ids. Two names resolving to the same
      * id keep whichever entry comes last.
      */
-    private fun changeSlopeMapKey(map: MutableMap<String?, String?>?, extraData: ReportExtraDataBO, service: VideoMapper) {
+    private fun changeSlopeMapKey(map: Map<String, String>?, extraData: ReportExtraDataBO, service: VideoMapper) {
         if (map == null || map.isEmpty()) {
             return
         }
-        val result: MutableMap<String?, String?> = HashMap<String?, String?>()
+        val result: MutableMap<String, String> = HashMap<String, String>()
         for (entry in map.entries) {
             val videoPipelineBO = service.selectByVideoName(entry.key)
             if (videoPipelineBO != null) {
-                result.put(videoPipelineBO.id, entry.value)
+                result.put(videoPipelineBO.id!!, entry.value)
             } else {
                 result.put(entry.key, entry.value)
             }
@@ -2076,10 +2076,10 @@ class EN13508Biz : SqlSessionBaseService() {
             extraData.reportTemplate = reportTemplateList.get(0)
         } else {
             // Templates named with "slope" are only used when cut slope images are supplied.
-            if (extraData.cutSlopeImageMap != null && !extraData.cutSlopeImageMap.isEmpty()) {
+            if (extraData.cutSlopeImageMap != null && !extraData.cutSlopeImageMap!!.isEmpty()) {
                 reportTemplateList
                     .stream()
-                    .filter { template -> template!!.name != null && template.name.contains(lang) && template.name.contains("slope") }
+                    .filter { template -> template!!.name != null && template.name!!.contains(lang) && template.name!!.contains("slope") }
                     .findFirst()
                     .ifPresent { reportTemplate -> extraData.reportTemplate = reportTemplate }
             } else {
@@ -2087,7 +2087,7 @@ class EN13508Biz : SqlSessionBaseService() {
                 // "report_de_slope", and no slope images, "report_de" is chosen.
                 val optionalReportTemplate = reportTemplateList
                     .stream()
-                    .filter { template -> template!!.name != null && template.name.contains(lang) && !template.name.contains("slope") }
+                    .filter { template -> template!!.name != null && template.name!!.contains(lang) && !template.name!!.contains("slope") }
                     .findFirst()
                 if (optionalReportTemplate.isPresent()) {
                     extraData.reportTemplate = optionalReportTemplate.get()
@@ -2103,17 +2103,17 @@ class EN13508Biz : SqlSessionBaseService() {
     private fun buildInspectedSection(
         session: SqlSession,
         reportData: ReportTemplateBO,
-        videoList: MutableList<Video>,
+        videoList: List<Video>,
         titleInformationList: MutableList<TitleInformation>
     ) {
         val zoneId = TimeZone.getDefault().toZoneId()
         val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd").withZone(zoneId)
         val sectionInfoBO = SectionInfoBO()
         sectionInfoBO.total = titleInformationList.size
-        val photoNoMap: MutableMap<String?, String?> = HashMap<String?, String?>()
+        val photoNoMap: MutableMap<String, String> = HashMap<String, String>()
         val essentialBO = EssentialBO()
-        val sectionDetailBOList: MutableList<SectionDetailBO?> = ArrayList<SectionDetailBO?>()
-        val inspectedSectionList: MutableList<InspectedSectionBO?> = ArrayList<InspectedSectionBO?>()
+        val sectionDetailBOList: MutableList<SectionDetailBO> = ArrayList<SectionDetailBO>()
+        val inspectedSectionList: MutableList<InspectedSectionBO> = ArrayList<InspectedSectionBO>()
 
 
         val defectImageMapper = session.getMapper<DefectImageMapper?>(DefectImageMapper::class.java)
@@ -2218,8 +2218,8 @@ class EN13508Biz : SqlSessionBaseService() {
                             // number are blanked in the report copy only, and the stored row is
                             // left as is.
                             if (ContinuousDefectUtil.xmlCode(defectInfo, defectInfoList) == null) {
-                                defectInfoBO.setContinuousDefectCode(null)
-                                defectInfoBO.setDefectNo(null)
+                                defectInfoBO.continuousDefectCode = null
+                                defectInfoBO.defectNo = null
                             }
                             if (defectInfo.position != null) {
                                 defectInfoBO.position = defectInfo.position
@@ -2248,7 +2248,7 @@ class EN13508Biz : SqlSessionBaseService() {
                         // afterwards, so after sorting the numbers in photoNoMap need not be in
                         // ascending order. Example: two sections with 3 and 2 images get numbers 1
                         // to 3 and then 4 to 5.
-                        photoNoMap.put(defectImage.id, photoNo.toString())
+                        photoNoMap.put(defectImage.id!!, photoNo.toString())
                     }
                     photoNo++
                     defectImageBOList.add(defectImageBO)
@@ -2298,7 +2298,7 @@ class EN13508Biz : SqlSessionBaseService() {
                 headerBO.version = ("2010")
                 rootBO.headerBO = (headerBO)
                 val standardList = dictDataMapper.selectByTypeCode("standard")
-                var standard: String = StandardEnum.EN13508_2.value
+                var standard: String? = StandardEnum.EN13508_2.value
                 val optional: Optional<DictData?>? = standardList?.stream()
                     ?.filter { data -> data != null && data.dictValue == StandardEnum.EN13508_2.value }
                     ?.findFirst()
@@ -2307,8 +2307,8 @@ class EN13508Biz : SqlSessionBaseService() {
                     standard = BStringUtils.getName(dictData.enName, dictData.deName, dictData.dictName, lang)
                 }
                 val videoList = videoMapper.selectByProjectId(project.id)
-                val titleInformationXmlBOList: MutableList<TitleInformationXmlBO?> =
-                    ArrayList<TitleInformationXmlBO?>()
+                val titleInformationXmlBOList: MutableList<TitleInformationXmlBO> =
+                    ArrayList<TitleInformationXmlBO>()
                 if (CollectionUtils.isNotEmpty(videoList)) {
                     for (video in videoList) {
                         val titleInformationXmlBO = buildXmlTitleInfo(session, video.id, lang)
@@ -2349,7 +2349,7 @@ class EN13508Biz : SqlSessionBaseService() {
             headerBO.version = ("2010")
             rootBO.headerBO = (headerBO)
             val standardList = dictDataMapper.selectByTypeCode("standard")
-            var standard: String = StandardEnum.EN13508_2.value
+            var standard: String? = StandardEnum.EN13508_2.value
             val optional: Optional<DictData?>? = standardList?.stream()
                 ?.filter { data -> data != null && data.dictValue == StandardEnum.EN13508_2.value }
                 ?.findFirst()
@@ -2357,7 +2357,7 @@ class EN13508Biz : SqlSessionBaseService() {
             if (dictData != null) {
                 standard = BStringUtils.getName(dictData.enName, dictData.deName, dictData.dictName, lang)
             }
-            val titleInformationXmlBOList: MutableList<TitleInformationXmlBO?> = ArrayList<TitleInformationXmlBO?>()
+            val titleInformationXmlBOList: MutableList<TitleInformationXmlBO> = ArrayList<TitleInformationXmlBO>()
             val titleInformationXmlBO = buildXmlTitleInfo(session, videId, lang)
             if (titleInformationXmlBO != null) {
                 titleInformationXmlBO.nameOfSewerSystem = (if (project != null) project.nameOfSewerSystem else null)
@@ -2392,7 +2392,7 @@ class EN13508Biz : SqlSessionBaseService() {
             if (CollectionUtils.isNotEmpty(defectInfoList)) {
                 val defectImageMapper =
                     session.getMapper<DefectImageMapper?>(DefectImageMapper::class.java)
-                val defectInfoXmlBOList: MutableList<XmlDefectInfoBO?> = ArrayList<XmlDefectInfoBO?>()
+                val defectInfoXmlBOList: MutableList<XmlDefectInfoBO> = ArrayList<XmlDefectInfoBO>()
                 val comparator = nullsLast(naturalOrder<BigDecimal>())
                 defectInfoList!!.sortWith(compareBy<DefectInfo, BigDecimal?>(comparator) { it.position })
                 for (defectInfo in defectInfoList) {

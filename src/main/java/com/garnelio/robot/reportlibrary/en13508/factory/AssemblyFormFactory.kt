@@ -732,7 +732,7 @@ object AssemblyFormFactory {
         return form
     }
 
-    private fun assemblyManholeInspectionDetailsForm(en13508Form: EN13508Form, lang: String) {
+    private fun assemblyManholeInspectionDetailsForm(en13508Form: EN13508Form, lang: String?) {
         // manhole
         val verticalReferencePoint = FormItem()
         verticalReferencePoint.label = I18nUtil.getMessage("manhole.inspection.details.vertical.reference.point", lang)
@@ -797,7 +797,7 @@ object AssemblyFormFactory {
 
     }
 
-    private fun assemblyPipeInspectionDetailsForm(en13508Form: EN13508Form, lang: String) {
+    private fun assemblyPipeInspectionDetailsForm(en13508Form: EN13508Form, lang: String?) {
         val longitudinalPoint = FormItem()
         longitudinalPoint.label =
             I18nUtil.getMessage("pipe.inspection.details.longitudinal.reference.point", lang)
@@ -927,7 +927,7 @@ object AssemblyFormFactory {
         return form
     }
 
-    private fun assemblyManholeInspectionLocationForm(en13508Form: EN13508Form, lang: String) {
+    private fun assemblyManholeInspectionLocationForm(en13508Form: EN13508Form, lang: String?) {
         // manhole
         val nodeReference = FormItem()
         nodeReference.label = I18nUtil.getMessage("manhole.inspection.location.node.reference", lang)
@@ -989,7 +989,7 @@ object AssemblyFormFactory {
         en13508Form.itemList.add(coverLevel)
     }
 
-    private fun assemblyPipeInspectionLocationForm(en13508Form: EN13508Form, lang: String) {
+    private fun assemblyPipeInspectionLocationForm(en13508Form: EN13508Form, lang: String?) {
         val itemFirst = FormItem()
         itemFirst.label = I18nUtil.getMessage("pipe.inspection.location.pipeline.length.reference", lang)
         itemFirst.field = "pipeLengthRef"
@@ -1225,7 +1225,7 @@ object AssemblyFormFactory {
                 if (BStringUtils.isNotBlank(mainCodeDefect.params)) {
                     val metadata = mainCodeDefect.params
                     val arrayMetadata = JsonUtil.toJSONArray(metadata)
-                    if (!arrayMetadata.isEmpty) {
+                    if (!arrayMetadata.isEmpty()) {
                         val numOne = FormItem()
                         numOne.field = "quantificationFirst"
                         numOne.label = I18nUtil.getMessage("defect.quantification1", lang)
@@ -1259,7 +1259,7 @@ object AssemblyFormFactory {
                 ) {
                     val metadata = charFirstDefectCode.params
                     val arrayMetadata = JsonUtil.toJSONArray(metadata)
-                    if (!arrayMetadata.isEmpty) {
+                    if (!arrayMetadata.isEmpty()) {
                         val numOne = FormItem()
                         numOne.field = "quantificationFirst"
                         numOne.label = I18nUtil.getMessage("defect.quantification1", lang)
@@ -1292,7 +1292,7 @@ object AssemblyFormFactory {
                 ) {
                     val metadata = charSecondDefectCode.params
                     val arrayMetadata = JsonUtil.toJSONArray(metadata)
-                    if (!arrayMetadata.isEmpty) {
+                    if (!arrayMetadata.isEmpty()) {
                         val numOne = FormItem()
                         numOne.field = "quantificationFirst"
                         numOne.label = I18nUtil.getMessage("defect.quantification1", lang)
@@ -1446,7 +1446,7 @@ object AssemblyFormFactory {
     /**
      * 图片表单
      */
-    fun assemblyImageForm(projectId: String?, videoId: String?, lang: String): EN13508Form {
+    fun assemblyImageForm(projectId: String?, videoId: String?, lang: String?): EN13508Form {
         // There is no buildHideFormItem and no sort, so the shown order is the insertion order:
         // projectId, videoId, imagePath, imageName, videoTime.
         val form = EN13508Form()
@@ -1707,7 +1707,7 @@ object AssemblyFormFactory {
     private fun changeDefectCodeToDic(
         groupDefectList: List<DefectCode>,
         type: String,
-        language: String
+        language: String?
     ): List<DictData> {
         val list: MutableList<DictData> = ArrayList()
         for (item in groupDefectList) {
@@ -1732,7 +1732,7 @@ object AssemblyFormFactory {
      * they share those sorts with joint and remark, and they follow them because they were added
      * later.
      */
-    private fun assemblyManholeDefectForm(en13508Form: EN13508Form, lang: String) {
+    private fun assemblyManholeDefectForm(en13508Form: EN13508Form, lang: String?) {
         val location = FormItem()
         location.field = "location"
         location.label = I18nUtil.getMessage("defect.manhole.location", lang)
@@ -1757,7 +1757,7 @@ object AssemblyFormFactory {
      * The pipe longitudinal location uses the field name "position", the same as the manhole
      * vertical location, so one property holds either.
      */
-    private fun assemblyPipeDefectForm(en13508Form: EN13508Form, lang: String) {
+    private fun assemblyPipeDefectForm(en13508Form: EN13508Form, lang: String?) {
 
         val longLocation = FormItem()
         longLocation.field = "position"
@@ -1894,7 +1894,7 @@ object AssemblyFormFactory {
         formItemList.add(inspectionType)
     }
 
-    fun assemblyDefectImageForm(videoId: String, lang: String): EN13508Form {
+    fun assemblyDefectImageForm(videoId: String, lang: String?): EN13508Form {
         // No final sort is applied, and several items share sort 3, so callers see the insertion
         // order unless they sort themselves.
         val form = EN13508Form()
@@ -2646,7 +2646,7 @@ object AssemblyFormFactory {
      * items. standard has sort 1 but is added fourth, so the list order differs from the sort
      * order until a caller sorts.
      */
-    fun assemblyProject(lang: String): Form {
+    fun assemblyProject(lang: String?): Form {
         val form = Form()
         val itemList: MutableList<FormItem> = ArrayList()
         val id = FormItem()

@@ -45,14 +45,14 @@ interface FormBiz<T> {
      * @param c2   特征二代码
      * */
     fun getAddDefectForm(
-        videoId: String,
-        groupCode: String,
-        mainCode: String,
-        c1: String,
-        c2: String,
-        inspectionType: String,
+        videoId: String?,
+        groupCode: String?,
+        mainCode: String?,
+        c1: String?,
+        c2: String?,
+        inspectionType: String?,
         lang: String?
-    ): Form
+    ): Form?
 
     /**
      * 获取编辑缺陷 表单信息
@@ -69,7 +69,7 @@ interface FormBiz<T> {
     /**
      * 获取编辑工程表单信息
      * */
-    fun getEditProjectForm(id: String, lang: String?): Form?
+    fun getEditProjectForm(id: String?, lang: String?): Form?
 
 
     /**

@@ -247,12 +247,12 @@ object LibraryFactory {
 
     private fun updateVersion() {
         // The history is passed as a fresh ArrayList copy, so the executor cannot modify
-        // Config.history through it.
+        // Config.getHistory() through it.
         UpdateSqlExecutor.execute(
             "/static/db/",
-            Config.version,
-            Config.note,
-            ArrayList(Config.history)
+            Config.getVersion(),
+            Config.getNote(),
+            ArrayList(Config.getHistory())
         )
     }
 
@@ -341,7 +341,7 @@ object LibraryFactory {
     }
 
     /** Save or update project (shared by all standards). */
-    fun saveOrUpdateProject(form: Form, lang: String?): Project = BaseBiz().saveOrUpdateProject(form, lang)
+    fun saveOrUpdateProject(form: Form, lang: String?): Project? = BaseBiz().saveOrUpdateProject(form, lang)
 
     /** Project search by name. */
     fun getProjectList(name: String?): List<Project>? {
@@ -357,13 +357,13 @@ object LibraryFactory {
         return projects?.mapTo(ArrayList()) { it }
     }
 
-    fun getProjectPage(query: QueryProject?): List<Project> = BaseBiz().getProjectPage(query)
+    fun getProjectPage(query: QueryProject?): List<Project> = BaseBiz().getProjectPage(query).orEmpty()
 
     fun getProjectById(projectId: String?, lang: String?): Project? = BaseBiz().getProjectById(projectId, lang)
 
     fun getVideoById(videoId: String?, lang: String?): Video? = BaseBiz().getVideoById(videoId, lang)
 
-    fun getVideoList(projectId: String?, lang: String?): List<Video> = BaseBiz().getVideoList(projectId, lang)
+    fun getVideoList(projectId: String?, lang: String?): List<Video> = BaseBiz().getVideoList(projectId, lang).orEmpty()
 
     fun recordingCompleted(updateVideo: UpdateVideo?, lang: String?) {
         if (updateVideo != null) {
@@ -372,7 +372,7 @@ object LibraryFactory {
     }
 
     fun getTitleInfoList(standard: String?, projectId: String?, lang: String?): List<TitleInformation> {
-        return service(standard).getTitleInfoListByProjectId(projectId, lang)
+        return service(standard).getTitleInfoListByProjectId(projectId, lang).orEmpty().filterNotNull()
     }
 
     fun getTitleInfoById(standard: String?, id: String?, lang: String?): TitleInformation? {
@@ -420,7 +420,7 @@ object LibraryFactory {
     /** Saves inspection title info, converting form values to storage units first. */
     fun saveInspection(
         standard: String?, videoId: String?, inspectionType: String?, forms: List<Form>?, lang: String?
-    ): String {
+    ): String? {
         // The lang argument is ignored; the video's project language is used instead.
         val resolvedLang = getLang(videoId, "v")
         // Conversion runs before the shallow copy, so the copied list holds the same Form objects.
@@ -529,7 +529,7 @@ object LibraryFactory {
      * Defect codes for the inspection type, supplied by the standard binding.
      */
     fun getDefectCodeList(standard: String?, inspectionType: String?, lang: String?): List<DefectCode> {
-        return service(standard).getDefectList(inspectionType, lang)
+        return service(standard).getDefectList(inspectionType, lang).orEmpty().filterNotNull()
     }
 
     /**
@@ -538,7 +538,7 @@ object LibraryFactory {
     fun getEN13508_2DefectCodeList(standard: String?, inspectionType: String?, lang: String?): List<MainCodeVO> {
         // A blank standard selects EN13508_2 both for routing and as the grouping argument.
         val groupingStandard = if (BStringUtils.isBlank(standard)) StandardEnum.EN13508_2.value else standard
-        return service(groupingStandard).getDefectCode(groupingStandard, lang, inspectionType)
+        return service(groupingStandard).getDefectCode(groupingStandard, lang, inspectionType).orEmpty().filterNotNull()
     }
 
     fun getTitleInfoListByVideoId(standard: String?, videoId: String?, lang: String?): TitleInformation? {
@@ -546,11 +546,11 @@ object LibraryFactory {
     }
 
     fun getTitleInfoListByProjectId(standard: String?, projectId: String?, lang: String?): List<TitleInformation> {
-        return service(standard).getTitleInfoListByProjectId(projectId, lang)
+        return service(standard).getTitleInfoListByProjectId(projectId, lang).orEmpty().filterNotNull()
     }
 
     fun getDefectInfoList(standard: String?, videoId: String?, lang: String?): List<DefectImageVO> {
-        return service(standard).getDefectInfoList(videoId, lang)
+        return service(standard).getDefectInfoList(videoId, lang).orEmpty().filterNotNull()
     }
 
     /**
@@ -604,7 +604,7 @@ object LibraryFactory {
         tid: Int?,
         lang: String?,
         progressListener: ReportProgressListener?
-    ): String {
+    ): String? {
         // Packs the loose arguments into a query so that all overloads end in the query-based
         // method.
         val query = GenerateReportQuery().apply {
@@ -621,7 +621,7 @@ object LibraryFactory {
         standard: String?,
         query: GenerateReportQuery,
         progressListener: ReportProgressListener?
-    ): String {
+    ): String? {
         // Only a non-null listener replaces the one already set on the query.
         progressListener?.let {
             query.progressListener = it
@@ -632,7 +632,7 @@ object LibraryFactory {
     fun generateReportForProject(
         standard: String?,
         query: GenerateReportQuery
-    ): String {
+    ): String? {
         val lang2 = getLang(query.projectId, "p")
         try {
             // A null targetFile makes File() throw here. The exception is caught and logged, and
@@ -650,7 +650,7 @@ object LibraryFactory {
     /**
      * Export the project data as XML through the standard binding.
      */
-    fun exportXmlByProjectId(standard: String?, targetFile: String?, projectId: String?, lang: String?): String {
+    fun exportXmlByProjectId(standard: String?, targetFile: String?, projectId: String?, lang: String?): String? {
         val lang2 = getLang(projectId, "p")
         return service(standard).exportXmlByProjectId(targetFile, projectId, lang2)
     }
@@ -658,7 +658,7 @@ object LibraryFactory {
     /**
      * Export the video data as XML through the standard binding.
      */
-    fun exportXmlByVideoId(standard: String?, targetFile: String?, videoId: String?, lang: String?): String {
+    fun exportXmlByVideoId(standard: String?, targetFile: String?, videoId: String?, lang: String?): String? {
         // Unlike the project export, this passes the caller's lang through unchanged.
         return service(standard).exportXmlByVideoId(targetFile, videoId, lang)
     }
@@ -692,7 +692,7 @@ object LibraryFactory {
     }
 
     /** Repair pipeline title information through the standard binding. */
-    fun repairPipelineTitleInfo(standard: String?, query: RepairPipelineTitleQuery): String {
+    fun repairPipelineTitleInfo(standard: String?, query: RepairPipelineTitleQuery): String? {
         return service(standard).repairPipelineTitleInfo(query)
     }
 
@@ -769,21 +769,21 @@ object LibraryFactory {
         // EditDefectForm overload.
         val form = EditDefectForm()
             .also {
-                it.formList = formList
-                it.imagePaths = imagePaths
+                it.formList = formList?.toMutableList()
+                it.imagePaths = imagePaths?.toMutableList<String?>()
             }
         saveOrUpdateDefectInfo(standard, inspectionType, form, lang)
     }
 
     /** Export the standard XML for a video. Delegates to the binding. */
-    fun exportStandardXml(standard: String?, videId: String?, targetFile: String?, lang: String?): String {
+    fun exportStandardXml(standard: String?, videId: String?, targetFile: String?, lang: String?): String? {
         return service(standard).exportStandardXml(videId, targetFile, lang)
     }
 
     /** Export the standard XML for a project. Delegates to the binding. */
     fun exportStandardXmlByProjectId(standard: String?, projectId: String?, targetFile: String?, lang: String?): String {
         val lang2 = getLang(projectId, "p")
-        return service(standard).exportStandardXmlByProjectId(projectId, targetFile, lang2)
+        return service(standard).exportStandardXmlByProjectId(projectId, targetFile, lang2)!!
     }
 
     // Inspection export/import -----------------------------------------------------------
@@ -814,7 +814,7 @@ object LibraryFactory {
     fun supportsFreshInspectionIdsOnOverwrite(): Boolean = true
 
     /** Resolve a project's language; for a video id, the language of its project. Defaults to "en". */
-    private fun getLang(id: String?, idType: String): String {
+    private fun getLang(id: String?, idType: String): String? {
         val baseBiz = BaseBiz()
         var projectId: String? = id
         if ("v".equals(idType, ignoreCase = true)) {

@@ -62,7 +62,7 @@ class ReportExtraDataBO {
     /**
      * 通过字符串设置单位制
      */
-    fun setUnitSystem(unitSystem: String) {
+    fun setUnitSystem(unitSystem: String?) {
         this.unitSystem = UnitSystem.parse(unitSystem)
     }
 
@@ -74,7 +74,7 @@ class ReportExtraDataBO {
     /**
      * 上报进度（内部会对进度做节流，确保递增），监听器抛出的异常将被吞掉。
      */
-    fun reportProgress(percent: Int, stage: String?) {
+    fun reportProgress(percent: Int, stage: String) {
         val listener = progressListener ?: return
         // Clamps to 0..100: 120 becomes 100 and -5 becomes 0.
         val safe = max(0, min(100, percent))

@@ -1073,7 +1073,7 @@ object AssemblyFormFactory {
             // inspectionType is lowercased with the default locale before the group query.
             // assemblyDefectFormCommonItems passes it unchanged.
             defectCodeMapper.selectGroupList(
-                StandardEnum.EN13508_2.getValue(),
+                StandardEnum.EN13508_2.value,
                 params.inspectionType?.lowercase(Locale.getDefault())
             )
         } as List<DefectCode>?
@@ -1533,7 +1533,7 @@ object AssemblyFormFactory {
             val defectCodeMapper: DefectCodeMapper = sqlSession.getMapper(DefectCodeMapper::class.java)
             // inspectionType is passed unchanged, unlike the lowercased value in
             // assemblyDynamicDefectForm.
-            defectCodeMapper.selectGroupList(StandardEnum.EN13508_2.getValue(), params.inspectionType)
+            defectCodeMapper.selectGroupList(StandardEnum.EN13508_2.value, params.inspectionType)
         } as List<DefectCode>?
         if (CollectionUtils.isNotEmpty(defectCodes)) {
             groupCodeFormItem.dictDataList = changeDefectCodeToDic(defectCodes!!, "defectCodeGroupList", lang)

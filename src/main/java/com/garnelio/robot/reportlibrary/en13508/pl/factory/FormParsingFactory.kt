@@ -35,7 +35,7 @@ object FormParsingFactory {
             parseFormItems(json, form.itemList)
         }
         // An empty list, or items whose values are all null, gives null instead of an empty BO.
-        return if (!json.isEmpty) {
+        return if (!json.isEmpty()) {
             JsonUtil.toObject(
                 json.toString(),
                 ManholeTitleInformationBO::class.java
@@ -69,7 +69,7 @@ object FormParsingFactory {
         for (form in formList) {
             parseFormItems(json, form.itemList)
         }
-        return if (!json.isEmpty) {
+        return if (!json.isEmpty()) {
             JsonUtil.toObject(
                 json.toString(),
                 PipeTitleInformationBO::class.java
@@ -197,7 +197,7 @@ object FormParsingFactory {
                     json.put(item.field, item.value.toString())
             }
             // Returns null when every item value is null.
-            if (!json.isEmpty)
+            if (!json.isEmpty())
                 return JsonUtil.toObject(json.toString(), DefectInfoBO::class.java)
         }
         return null
@@ -279,7 +279,7 @@ object FormParsingFactory {
         val json = JSONObject()
         parseFormItems(json, form.itemList)
         // Null when no item had a non-null value.
-        return if (!json.isEmpty) {
+        return if (!json.isEmpty()) {
             JsonUtil.toObject(json.toString(), Project::class.java)
         } else {
             null

@@ -28,7 +28,7 @@ abstract class AbstractServiceStrategy<T>  : SqlSessionBaseService(), IService<T
      * result. Matching is a nested scan, so the cost grows with main times sub times
      * characterisation counts.
      */
-    override fun getDefectCode(standard: String, lang: String?, inspectionType: String): List<MainCodeVO?>? {
+    override fun getDefectCode(standard: String?, lang: String?, inspectionType: String?): List<MainCodeVO?>? {
         val allCodeList: List<DefectCode?>? = execute { sqlSession ->
             val mapper: DefectCodeMapper = sqlSession!!.getMapper(DefectCodeMapper::class.java)!!
             mapper.selectList(standard, inspectionType)
@@ -60,59 +60,56 @@ abstract class AbstractServiceStrategy<T>  : SqlSessionBaseService(), IService<T
                 java.util.ArrayList<MainCodeVO?>()
             for (defectCode in mainCode) {
                 val mainCodeVO = MainCodeVO()
-                mainCodeVO.setCode(defectCode.code)
-                mainCodeVO.setId(defectCode.getId())
-                mainCodeVO.setName(
+                mainCodeVO.code = defectCode.code
+                mainCodeVO.id = defectCode.id
+                mainCodeVO.name =
                     this.getName(
                         defectCode.enName,
                         defectCode.deName,
                         defectCode.name, lang
                     )
-                )
 
                 // Params are parsed as a JSON array only when non-blank; otherwise they stay unset
                 // on the VO.
-                if (BStringUtils.isNotBlank(defectCode.getParams())) {
-                    mainCodeVO.setParams(JsonUtil.toJSONArray(defectCode.getParams()))
+                if (BStringUtils.isNotBlank(defectCode.params)) {
+                    mainCodeVO.params = JsonUtil.toJSONArray(defectCode.params)
                 }
 
-                val children: MutableList<DefectCodeTreeVO?> = java.util.ArrayList()
+                val children: MutableList<DefectCodeTreeVO> = java.util.ArrayList()
                 for (c in subCode) {
                     // Kotlin == calls equals, so the ids compare by value even when boxed.
-                    if (c.getPid() == defectCode.getId()) {
+                    if (c.pid == defectCode.id) {
                         val defectCodeTreeVO = DefectCodeTreeVO()
-                        defectCodeTreeVO.setCode(c.code)
-                        defectCodeTreeVO.setId(c.getId())
-                        defectCodeTreeVO.setName(
+                        defectCodeTreeVO.code = c.code
+                        defectCodeTreeVO.id = c.id
+                        defectCodeTreeVO.name =
                             this.getName(
                                 c.enName,
                                 c.deName,
                                 c.name, lang
                             )
-                        )
 
-                        if (BStringUtils.isNotBlank(c.getParams())) {
-                            defectCodeTreeVO.setParams(JsonUtil.toJSONArray(c.getParams()))
+                        if (BStringUtils.isNotBlank(c.params)) {
+                            defectCodeTreeVO.params = JsonUtil.toJSONArray(c.params)
                         }
 
                         // A sub code with no matching characterisations still gets empty lists for
                         // one and two, never null.
                         val one: MutableList<DefectCodeTree> = java.util.ArrayList()
                         for (c1 in characterisationOne) {
-                            if (c1.getPid() == c.getId()) {
+                            if (c1.pid == c.id) {
                                 val tree = DefectCodeTree()
-                                tree.setCode(c1.code)
-                                tree.setId(c1.getId())
-                                tree.setName(
+                                tree.code = c1.code
+                                tree.id = c1.id
+                                tree.name =
                                     this.getName(
                                         c1.enName,
                                         c1.deName,
                                         c1.name, lang
                                     )
-                                )
 
-                                if (BStringUtils.isNotBlank(c1.getParams())) {
-                                    tree.setParams(JsonUtil.toJSONArray(c1.getParams()))
+                                if (BStringUtils.isNotBlank(c1.params)) {
+                                    tree.params = JsonUtil.toJSONArray(c1.params)
                                 }
                                 one.add(tree)
                             }
@@ -120,32 +117,31 @@ abstract class AbstractServiceStrategy<T>  : SqlSessionBaseService(), IService<T
 
                         val two: MutableList<DefectCodeTree> = java.util.ArrayList()
                         for (c1 in characterisationTwo) {
-                            if (c1.getPid() == c.getId()) {
+                            if (c1.pid == c.id) {
                                 val tree = DefectCodeTree()
-                                tree.setCode(c1.code)
-                                tree.setId(c1.getId())
-                                tree.setName(
+                                tree.code = c1.code
+                                tree.id = c1.id
+                                tree.name =
                                     this.getName(
                                         c1.enName,
                                         c1.deName,
                                         c1.name, lang
                                     )
-                                )
 
-                                if (BStringUtils.isNotBlank(c1.getParams())) {
-                                    tree.setParams(JsonUtil.toJSONArray(c1.getParams()))
+                                if (BStringUtils.isNotBlank(c1.params)) {
+                                    tree.params = JsonUtil.toJSONArray(c1.params)
                                 }
                                 two.add(tree)
                             }
                         }
 
-                        defectCodeTreeVO.setCharacterisationOne(one)
-                        defectCodeTreeVO.setCharacterisationTwo(two)
+                        defectCodeTreeVO.characterisationOne = one
+                        defectCodeTreeVO.characterisationTwo = two
                         children.add(defectCodeTreeVO)
                     }
                 }
 
-                mainCodeVO.setChildren(children)
+                mainCodeVO.children = children
                 list.add(mainCodeVO)
             }
 

@@ -121,12 +121,12 @@ class EN13508_2FormStrategy : AbstractFormStrategy<EN13508Form>() {
      * the main and characterisation codes.
      */
     override fun getAddDefectForm(
-        videoId: String,
-        groupCode: String,
-        mainCode: String,
-        c1: String,
-        c2: String,
-        inspectionType: String,
+        videoId: String?,
+        groupCode: String?,
+        mainCode: String?,
+        c1: String?,
+        c2: String?,
+        inspectionType: String?,
         lang: String?
     ): EN13508Form {
         val en13508Biz = EN13508Biz()
@@ -157,7 +157,7 @@ class EN13508_2FormStrategy : AbstractFormStrategy<EN13508Form>() {
         return null
     }
 
-    override fun getEditProjectForm(id: String, lang: String?): Form? {
+    override fun getEditProjectForm(id: String?, lang: String?): Form? {
         return null
     }
 

@@ -135,12 +135,12 @@ class EN13508_2PLServiceStrategy : AbstractServiceStrategy<EN13508Form>() {
                                 characterisationTwoList.add(defectCodeTree)
                             }
                         }
-                        codeTreeVO.setCharacterisationOne(characterisationOneList)
-                        codeTreeVO.setCharacterisationTwo(characterisationTwoList)
+                        codeTreeVO.characterisationOne = characterisationOneList
+                        codeTreeVO.characterisationTwo = characterisationTwoList
                         children.add(codeTreeVO)
                     }
                 }
-                mainCodeVO.setChildren(children)
+                mainCodeVO.children = children
                 resultList.add(mainCodeVO)
             }
             return resultList
@@ -178,7 +178,7 @@ class EN13508_2PLServiceStrategy : AbstractServiceStrategy<EN13508Form>() {
 
         val biz = EN13508PLBiz()
         val addDefectForm = AddDefectForm()
-        var imageForms: MutableList<EN13508Form?> = ArrayList<EN13508Form?>()
+        var imageForms: MutableList<EN13508Form> = ArrayList<EN13508Form>()
         // Only entries that are EN13508Form are kept, and any other Form type is dropped silently.
         // Null or empty source lists become empty lists, and biz.saveDefect is still called with
         // them.
@@ -193,7 +193,7 @@ class EN13508_2PLServiceStrategy : AbstractServiceStrategy<EN13508Form>() {
                 }
             }
         }
-        var defectForms: MutableList<EN13508Form?> = ArrayList<EN13508Form?>()
+        var defectForms: MutableList<EN13508Form> = ArrayList<EN13508Form>()
         if (CollectionUtils.isNotEmpty(forms.defectForms)) {
             for (imageForm in forms.defectForms!!) {
                 var form: EN13508Form? = null
@@ -242,7 +242,7 @@ class EN13508_2PLServiceStrategy : AbstractServiceStrategy<EN13508Form>() {
     }
 
 
-    override fun saveOrUpdateTitleInfo(videoId: String?, inspectionType: String?, list: List<EN13508Form?>?, lang: String?): String? {
+    override fun saveOrUpdateTitleInfo(videoId: String?, inspectionType: String?, list: List<EN13508Form>?, lang: String?): String? {
         // A null list returns null without calling the biz layer. An empty list is still passed
         // on.
         if (list == null) {
@@ -332,7 +332,7 @@ class EN13508_2PLServiceStrategy : AbstractServiceStrategy<EN13508Form>() {
         projectId: String?,
         tid: Int?,
         lang: String?
-    ): String {
+    ): String? {
         val biz = EN13508PLBiz()
         return biz.generateReportForProject(
             targetFile,
@@ -349,7 +349,7 @@ class EN13508_2PLServiceStrategy : AbstractServiceStrategy<EN13508Form>() {
         // example, xmlPath "/work/xml" and project "p1" give "/work/xml/p1/<id>.xml". A missing
         // context or xmlPath returns null and nothing is exported.
         if (BStringUtils.isBlank(targetFile)) {
-            val context: LibraryContext = LibraryFactory.getContext() ?: return null
+            val context: LibraryContext = LibraryFactory.context ?: return null
             val workPath: String = context.xmlPath ?: return null
             val xmlFileName: String = SnowflakeManager.nextIdStr() + ".xml"
             targetFile = workPath + File.separator + projectId + File.separator + xmlFileName
@@ -362,7 +362,7 @@ class EN13508_2PLServiceStrategy : AbstractServiceStrategy<EN13508Form>() {
         val biz = EN13508PLBiz()
         // Same path rule as above, with videoId as the folder name.
         if (BStringUtils.isBlank(targetFile)) {
-            val context: LibraryContext = LibraryFactory.getContext() ?: return null
+            val context: LibraryContext = LibraryFactory.context ?: return null
             val workPath: String = context.xmlPath ?: return null
             val xmlFileName: String = SnowflakeManager.nextIdStr() + ".xml"
             targetFile = workPath + File.separator + videoId + File.separator + xmlFileName
@@ -370,12 +370,12 @@ class EN13508_2PLServiceStrategy : AbstractServiceStrategy<EN13508Form>() {
         return biz.exportXmlByProjectId(targetFile, videoId, lang)
     }
 
-    override fun getTitleInfoById(id: String?, lang: String?): TitleInformation {
+    override fun getTitleInfoById(id: String?, lang: String?): TitleInformation? {
         val biz = EN13508PLBiz()
         return biz.getTitleInfoById(id, lang)
     }
 
-    override fun getTitleInfoByVideoId(videoId: String?, lang: String?): TitleInformation {
+    override fun getTitleInfoByVideoId(videoId: String?, lang: String?): TitleInformation? {
         val biz = EN13508PLBiz()
         return biz.getTitleInfoByVideoId(videoId, lang)
     }
@@ -418,12 +418,12 @@ class EN13508_2PLServiceStrategy : AbstractServiceStrategy<EN13508Form>() {
         biz.saveOrUpdateDefectInfo(inspectionType, editDefectForm, lang)
     }
 
-    override fun exportStandardXml(videId: String?, targetFile: String?, lang: String?): String {
+    override fun exportStandardXml(videId: String?, targetFile: String?, lang: String?): String? {
         val biz = EN13508PLBiz()
         return biz.exportEnXml(videId, targetFile, if (lang != null) lang else "en")
     }
 
-    override fun exportStandardXmlByProjectId(projectId: String?, targetFile: String?, lang: String?): String {
+    override fun exportStandardXmlByProjectId(projectId: String?, targetFile: String?, lang: String?): String? {
         val biz: EN13508PLBiz = EN13508PLBiz()
 
         return biz.exportEnXmlByProjectId(projectId, targetFile, if (lang != null) lang else "en")

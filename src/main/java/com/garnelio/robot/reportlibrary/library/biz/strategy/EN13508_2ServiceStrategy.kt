@@ -323,14 +323,14 @@ class EN13508_2ServiceStrategy : AbstractServiceStrategy<EN13508Form>() {
     /**
      * 获取缺陷列表
      */
-    override fun getDefectList(inspectionType: String?, lang: String?): List<DefectCode> {
+    override fun getDefectList(inspectionType: String?, lang: String?): List<DefectCode?>? {
         return EN13508Biz().getDefectList(inspectionType)
     }
 
     /**
      * 获取缺陷信息列表
      */
-    override fun getDefectInfoList(videoId: String?, lang: String?): List<DefectImageVO>? {
+    override fun getDefectInfoList(videoId: String?, lang: String?): List<DefectImageVO?>? {
         return EN13508Biz().getDefectInfoList(videoId, lang)
     }
 
@@ -387,7 +387,7 @@ class EN13508_2ServiceStrategy : AbstractServiceStrategy<EN13508Form>() {
         reportName: String?,
         fileType: String?,
         reportTemplateId: Int?,
-        lang: String?): String {
+        lang: String?): String? {
         return EN13508Biz().generatePipeReport(output, videoId, reportName, fileType, reportTemplateId, lang ?: "en")
     }
 
@@ -404,7 +404,7 @@ class EN13508_2ServiceStrategy : AbstractServiceStrategy<EN13508Form>() {
         projectId: String?,
         tid: Int?,
         lang: String?
-    ): String {
+    ): String? {
         return EN13508Biz().generateReportForProject(targetFile, projectId, tid, lang ?: "en")
     }
 
@@ -422,7 +422,7 @@ class EN13508_2ServiceStrategy : AbstractServiceStrategy<EN13508Form>() {
         if (BStringUtils.isBlank(targetFile)) {
             // With no library context, or no xmlPath in it, the method returns null and exports
             // nothing.
-            val context = LibraryFactory.getContext() ?: return null
+            val context = LibraryFactory.context ?: return null
             val xmlPath = context.xmlPath ?: return null
             val id = SnowflakeManager.nextIdStr() + ".xml"
             // The generated path is <xmlPath>/<projectId>/<snowflake id>.xml. For example, xmlPath
@@ -446,7 +446,7 @@ class EN13508_2ServiceStrategy : AbstractServiceStrategy<EN13508Form>() {
         var target = targetFile
         // 未指定目标路径时，在上下文 xml 路径下生成随机文件名
         if (BStringUtils.isBlank(targetFile)) {
-            val context = LibraryFactory.getContext() ?: return null
+            val context = LibraryFactory.context ?: return null
             val xmlPath = context.xmlPath ?: return null
             val id = SnowflakeManager.nextIdStr() + ".xml"
             // The folder under xmlPath here is named after videoId.
@@ -485,7 +485,7 @@ class EN13508_2ServiceStrategy : AbstractServiceStrategy<EN13508Form>() {
      * @param lang        语言代码
      * @return 管道信息列表
      */
-    override fun getTitleInfoListByProjectId(projectId: String?, lang: String?): List<TitleInformation>? {
+    override fun getTitleInfoListByProjectId(projectId: String?, lang: String?): List<TitleInformation?>? {
         return EN13508Biz().getTitleInfoListByProjectId(projectId, lang)
     }
 

@@ -32,9 +32,9 @@ class SimpleReportServiceStrategy(
 
     override fun saveOrUpdateTitleInfo(
         videoId: String?,
-        inspectionType: String,
-        list: List<Form?>?,
-        lang: String
+        inspectionType: String?,
+        list: List<Form>?,
+        lang: String?
     ): String {
         val forms = list?.filterNotNull() ?: emptyList()
         // The section id comes from the explicit argument first, then a "videoId" form value, and
@@ -58,29 +58,29 @@ class SimpleReportServiceStrategy(
         return sectionId
     }
 
-    override fun getTitleInfoById(id: String?, lang: String): TitleInformation? =
+    override fun getTitleInfoById(id: String?, lang: String?): TitleInformation? =
         repository.section(id)?.toTitleInformation()
 
     /**
      * A section id doubles as its video id (see toTitleInformation), so both lookups are the same.
      */
-    override fun getTitleInfoByVideoId(videoId: String?, lang: String): TitleInformation? =
+    override fun getTitleInfoByVideoId(videoId: String?, lang: String?): TitleInformation? =
         getTitleInfoById(videoId, lang)
 
     override fun getTitleInfoListByProjectId(
         projectId: String?,
-        lang: String
+        lang: String?
     ): List<TitleInformation> = repository.sections(projectId).map { it.toTitleInformation() }
 
-    override fun deleteTitleInfoByProjectId(projectId: String?, lang: String) {
+    override fun deleteTitleInfoByProjectId(projectId: String?, lang: String?) {
         repository.deleteSections(projectId)
     }
 
-    override fun deleteTitleInfoByVideoId(videoId: String?, lang: String) {
+    override fun deleteTitleInfoByVideoId(videoId: String?, lang: String?) {
         repository.deleteSection(videoId)
     }
 
-    override fun saveDefect(inspectionType: String, forms: DefectForm?, lang: String) {
+    override fun saveDefect(inspectionType: String?, forms: DefectForm?, lang: String?) {
         val defectForms = forms?.defectForms ?: emptyList<Form>()
         val imageForms = forms?.imageForms ?: emptyList<Form>()
         // Defect and image forms are merged into one record, so a defect and its image share one
@@ -89,14 +89,14 @@ class SimpleReportServiceStrategy(
     }
 
     override fun saveOrUpdateDefectInfo(
-        inspectionType: String,
+        inspectionType: String?,
         editDefectForm: EditDefectForm?,
-        lang: String
+        lang: String?
     ) {
         saveForms(editDefectForm?.formList?.filterNotNull() ?: emptyList())
     }
 
-    override fun getDefectInfoList(videoId: String?, lang: String): List<DefectImageVO> =
+    override fun getDefectInfoList(videoId: String?, lang: String?): List<DefectImageVO> =
         repository.defects(videoId).map { record ->
             val values = SimpleReportFormCodec.decode(record.payload)
             DefectImageVO().apply {
@@ -124,13 +124,13 @@ class SimpleReportServiceStrategy(
             }
         }
 
-    override fun deleteDefectByImageId(defectImageId: String?, lang: String) {
+    override fun deleteDefectByImageId(defectImageId: String?, lang: String?) {
         // The image and its defect are the same record, so deleting by image id removes the defect
         // too.
         repository.deleteDefect(defectImageId)
     }
 
-    override fun deleteDefectById(id: String?, lang: String) {
+    override fun deleteDefectById(id: String?, lang: String?) {
         repository.deleteDefect(id)
     }
 
@@ -163,8 +163,8 @@ class SimpleReportServiceStrategy(
                 val values = SimpleReportFormCodec.decode(section.payload)
                 val videoName = values["pipeLengthRef"]?.toString()
                 SimpleReportDocumentSection(
-                    videoId = section.id,
-                    titleValues = values,
+                    id = section.id,
+                    values = values,
                     defects = repository.defects(section.id)
                         .map { SimpleReportFormCodec.decode(it.payload) },
                     slopeImagePath = resolveSlopeImagePath(
@@ -179,18 +179,18 @@ class SimpleReportServiceStrategy(
         // A non-blank project unit system overrides the one in the query.
         val unitSystem = project.unitSystem?.takeIf { it.isNotBlank() }
             ?.let { UnitSystem.parse(it) }
-            ?: query.unitSystem
+            ?: query.unitSystem!!
         return SimpleReportDocumentGenerator(
             templatePath = resolveTemplatePath(query.tid),
             unitSystem = unitSystem
         ).generate(
             data = SimpleReportDocumentData(project, sections),
             targetFile = targetFile,
-            language = query.lang ?: project.language ?: "en",
-            progressListener = query.progressListener,
-            reportLogoBitmap = query.reportLogoBitmap,
-            reportSlogan = query.reportSlogan,
-            includedNumbers = query.includedPages
+            lang = query.lang ?: project.language ?: "en",
+            progress = query.progressListener,
+            logoBitmap = query.reportLogoBitmap,
+            slogan = query.reportSlogan,
+            includedPages = query.includedPages
         )
     }
 

@@ -26,7 +26,7 @@ abstract class UnsupportedServiceStrategy<T>(
      * returns normally. The standard string from the constructor serves only to name the standard
      * in that exception message.
      */
-    override fun saveOrUpdateProject(t: T, lang: String?): Unit = unsupported("saveOrUpdateProject")
+    override fun saveOrUpdateProject(t: T?, lang: String?): Unit = unsupported("saveOrUpdateProject")
 
     override fun saveOrUpdateProject(form: Form?, lang: String?): Unit = unsupported("saveOrUpdateProject")
 
@@ -39,18 +39,18 @@ abstract class UnsupportedServiceStrategy<T>(
 
     override fun saveDefect(inspectionType: String?, forms: DefectForm?, lang: String?): Unit = unsupported("saveDefect")
 
-    override fun editDefect(inspectionType: String?, t: T): Unit = unsupported("editDefect")
+    override fun editDefect(inspectionType: String?, t: T?): Unit = unsupported("editDefect")
 
-    override fun saveOrUpdateInspectionLocation(inspectionType: String?, t: T, lang: String?): Unit =
+    override fun saveOrUpdateInspectionLocation(inspectionType: String?, t: T?, lang: String?): Unit =
         unsupported("saveOrUpdateInspectionLocation")
 
-    override fun saveOrUpdateInspectionDetails(inspectionType: String?, t: T, lang: String?): Unit =
+    override fun saveOrUpdateInspectionDetails(inspectionType: String?, t: T?, lang: String?): Unit =
         unsupported("saveOrUpdateInspectionDetails")
 
-    override fun saveOrUpdatePipelineDetails(inspectionType: String?, t: T, lang: String?): Unit =
+    override fun saveOrUpdatePipelineDetails(inspectionType: String?, t: T?, lang: String?): Unit =
         unsupported("saveOrUpdatePipelineDetails")
 
-    override fun saveOrUpdateOther(inspectionType: String?, t: T, lang: String?): Unit = unsupported("saveOrUpdateOther")
+    override fun saveOrUpdateOther(inspectionType: String?, t: T?, lang: String?): Unit = unsupported("saveOrUpdateOther")
 
     override fun saveOrUpdateTitleInfo(videoId: String?, inspectionType: String?, list: List<T>?, lang: String?): String =
         unsupported("saveOrUpdateTitleInfo")

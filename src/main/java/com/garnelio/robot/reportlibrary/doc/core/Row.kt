@@ -1,0 +1,3 @@
+package com.garnelio.robot.reportlibrary.doc.core
+
+class Row

@@ -1,0 +1,8 @@
+package com.garnelio.robot.reportlibrary.model
+
+class Language : Base() {
+    var id: Int? = null
+    var msgKey: String? = null
+    var name: String? = null
+    var label: String? = null
+}

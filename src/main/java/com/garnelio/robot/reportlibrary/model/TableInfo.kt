@@ -1,0 +1,5 @@
+package com.garnelio.robot.reportlibrary.model
+
+class TableInfo {
+    var name: String? = null
+}

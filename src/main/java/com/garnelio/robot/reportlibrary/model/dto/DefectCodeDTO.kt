@@ -1,0 +1,3 @@
+package com.garnelio.robot.reportlibrary.model.dto
+
+open class DefectCodeDTO

@@ -1,0 +1,5 @@
+package com.garnelio.robot.reportlibrary.model.query
+
+class QueryProject : Page() {
+    var name: String? = null
+}

@@ -1,0 +1,5 @@
+package com.garnelio.robot.reportlibrary.util
+
+object SystemClock {
+    fun now(): Long = System.currentTimeMillis()
+}

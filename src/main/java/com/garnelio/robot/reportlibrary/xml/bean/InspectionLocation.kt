@@ -1,0 +1,3 @@
+package com.garnelio.robot.reportlibrary.xml.bean
+
+open class InspectionLocation
