@@ -18,6 +18,10 @@ public final class LogPlus {
         Log.e(tag, String.valueOf(msg));
     }
 
+    public static void e(String msg, Throwable tr) {
+        Log.e(TAG, String.valueOf(msg), tr);
+    }
+
     public static void e(String tag, String msg, Throwable tr) {
         Log.e(tag, String.valueOf(msg), tr);
     }

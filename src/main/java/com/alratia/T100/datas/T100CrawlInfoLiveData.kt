@@ -2,7 +2,7 @@ package com.alratia.T100.datas
 
 import androidx.lifecycle.MutableLiveData
 
-class T100CrawlInfoLiveData private constructor() : MutableLiveData<T100CrawlInfo?>() {
+class T100CrawlInfoLiveData private constructor() : MutableLiveData<T100CrawlInfo>() {
     companion object {
         @Volatile
         private var instance: T100CrawlInfoLiveData? = null

@@ -75,7 +75,7 @@ class TwoActivity : HmxBaseActivity() {
         checkDeviceType()
         mainModel.videoInfo.observe(
             this
-        ) { infoBean -> mainModel.userEnabled.value = infoBean.recordState == 1 }
+        ) { infoBean -> mainModel.userEnabled.value = infoBean?.recordState == 1 }
         mainModel.userEnabled.observe(
             this
         ) { enable: Boolean -> binding!!.mainVp.setUserInputEnabled(enable) }

@@ -31,6 +31,9 @@ class HmiUipAppConstants {
         fun getCurrentSection(): Section? {
             return getCurrentProject()?.currSection
         }
+        val currentProject: Project? @JvmName("currentProject") get() = getCurrentProject()
+        val currentSection: Section? @JvmName("currentSection") get() = getCurrentSection()
+        @JvmName("obtainDbHelper") fun getDbHelper(): ProjectRepository = dbHelper
 
 
         /**
@@ -53,7 +56,7 @@ class HmiUipAppConstants {
                 OutInterface.CAPTURE_PATH_NAME = RECORD_PATH_NAME
             } else {
                 RECORD_PATH_NAME =
-                    "Project/${TimeUtil.getTimeDate()}/"
+                    "Project/${TimeUtil.timeDate}/"
                 OutInterface.RECORD_PATH_NAME = RECORD_PATH_NAME
                 OutInterface.CAPTURE_PATH_NAME = RECORD_PATH_NAME
             }

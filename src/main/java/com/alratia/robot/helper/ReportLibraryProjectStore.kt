@@ -310,8 +310,8 @@ object ReportLibraryProjectStore {
             LibraryFactory.saveOrUpdateDefectInfo(
                 project.standard,
                 section.inspectionType,
-                mutableListOf(defect.photoPath?.takeIf { it.isNotBlank() }),
-                mutableListOf(form),
+                listOfNotNull(defect.photoPath?.takeIf { it.isNotBlank() }),
+                listOf(form!!),
                 project.language
             )
             defect.defectForm = form
@@ -321,6 +321,17 @@ object ReportLibraryProjectStore {
             .getOrDefault(false)
     }
 
+
+    /** Writes the defect's picture path into its saved form once the defect itself is stored. */
+    fun saveDefectPicFormModel(section: Section, newDefect: DefectItem, picturePath: String, language: String): Boolean {
+        return runCatching {
+            val form = newDefect.defectForm!!
+            FormUtil.set(form, "imagePath", picturePath)
+            LibraryFactory.saveOrUpdateDefectInfo(section.usedStandard, section.inspectionType, listOf(picturePath), listOf(form), language)
+            true
+        }.onFailure { LogPlus.e("$TAG: 保存缺陷图片失败 videoId=${section.videoId}, ${it.message}") }
+            .getOrDefault(false)
+    }
 
     fun deleteDefects(project: Project, defects: Collection<DefectItem>) {
         // Several items from one image share an id, so each image is deleted once.
@@ -407,9 +418,9 @@ object ReportLibraryProjectStore {
             comment = source.generalRemark.orEmpty(),
             unitSelect = project.unitSelect,
             videoPath = videoPaths.toMutableList(),
-            defects = loadDefects(project, videoId),
+            defectList = loadDefects(project, videoId).toMutableList(),
             checked = ObservableBoolean(false),
-            sid = videoId,
+            videoId = videoId,
             inspectionType = source.inspectionType.orEmpty().ifBlank { "pipeline" }
         ).apply { sectionFroms = forms }
     }

@@ -3,7 +3,7 @@ package com.alratia.robot.keyboard
 /**
  * Passed whole to KeyboardControlGateway.apply; no field is validated here.
  */
-internal data class KeyboardApplyPlan(
+data class KeyboardApplyPlan(
     val enabledLayoutIds: List<String>,
     val preferredLayoutId: String,
     val normalizedSelection: KeyboardSelection,

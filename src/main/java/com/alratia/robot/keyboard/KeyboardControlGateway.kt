@@ -3,7 +3,7 @@ package com.alratia.robot.keyboard
 /**
  * readSnapshot and apply suspend and wrap outcomes in KeyboardGatewayResult.
  */
-internal interface KeyboardControlGateway {
+interface KeyboardControlGateway {
     fun isInstalled(): Boolean
 
     suspend fun readSnapshot(): KeyboardGatewayResult<KeyboardRemoteSnapshot>

@@ -11,3 +11,5 @@ fun normalizeKeyboardLocale(locale: String?): String {
         .orEmpty()
     return if (primary == "iw") "he" else primary
 }
+
+fun String?.normalizeKeyboardLocale(): String = normalizeKeyboardLocale(this)

@@ -3,7 +3,7 @@ package com.alratia.robot.keyboard
 /**
  * Layouts are referenced by id in enabledLayoutIds; preferredLayoutId may be null.
  */
-internal data class KeyboardRemoteSnapshot(
+data class KeyboardRemoteSnapshot(
     val availableLayouts: List<KeyboardLayout>,
     val enabledLayoutIds: List<String>,
     val preferredLayoutId: String?

@@ -1,15 +1,15 @@
 package com.alratia.robot.keyboard
 
-internal interface KeyboardSelectionPersistence {
+interface KeyboardSelectionPersistence {
     fun isInitialized(): Boolean
-    fun loadLastSynchronizedLocale(): String?
+    fun loadLastSynchronizedLocale(): String
     fun loadRememberedSelection(): KeyboardSelection
     /**
-     * Only selection is required; initialized defaults to true and synchronizedLocale to null.
+     * Only selection is required; initialized defaults to true and lastSynchronizedLocale to null.
      */
     fun saveRememberedSelection(
         selection: KeyboardSelection,
         initialized: Boolean = true,
-        synchronizedLocale: String? = null
+        lastSynchronizedLocale: String? = null
     )
 }

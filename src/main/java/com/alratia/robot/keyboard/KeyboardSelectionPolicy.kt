@@ -201,9 +201,9 @@ class KeyboardSelectionPolicy(
         val initialLayoutId = normalizedSelection.preferredLayoutIdsByLocale[startingLocale] ?: layoutIds.first()
 
         return KeyboardApplyPlan(
-            orderedLayoutIds = layoutIds.toList(),
-            initialLayoutId = initialLayoutId,
-            selection = normalizedSelection,
+            enabledLayoutIds = layoutIds.toList(),
+            preferredLayoutId = initialLayoutId,
+            normalizedSelection = normalizedSelection,
         )
     }
 

@@ -66,7 +66,7 @@ internal class KeyboardSelectionStore(
     override fun saveRememberedSelection(
         selection: KeyboardSelection,
         initialized: Boolean,
-        synchronizedLocale: String?
+        lastSynchronizedLocale: String?
     ) {
         val editor = preferences.edit()
         // This reads the set from the last applied save, because edits made through the editor
@@ -122,7 +122,7 @@ internal class KeyboardSelectionStore(
 
         // A null argument leaves the last synchronized locale untouched. A value that normalizes
         // to empty clears it.
-        synchronizedLocale?.let { locale ->
+        lastSynchronizedLocale?.let { locale ->
             val normalized = locale.normalizeKeyboardLocale()
             if (normalized.isEmpty()) {
                 editor.remove(KEY_LAST_SYNCHRONIZED_LOCALE)

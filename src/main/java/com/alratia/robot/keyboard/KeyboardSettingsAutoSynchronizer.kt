@@ -31,7 +31,7 @@ internal object KeyboardSettingsAutoSynchronizer {
 
         val coordinator = KeyboardSettingsCoordinator(
             gateway = VelneNorClient(application),
-            persistence = KeyboardSelectionStore(application)
+            store = KeyboardSelectionStore(application)
         )
         val localeResolver = KeyboardLocaleResolver.fromHmxPreferences()
 

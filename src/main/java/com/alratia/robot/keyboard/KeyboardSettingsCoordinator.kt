@@ -7,7 +7,7 @@ class KeyboardSettingsCoordinator(
     private val store: KeyboardSelectionPersistence,
     private val policy: KeyboardSelectionPolicy = KeyboardSelectionPolicy()
 ) {
-    fun isInstalled(): Boolean = gateway.isInstalled
+    fun isInstalled(): Boolean = gateway.isInstalled()
 
     suspend fun load(currentLocale: String): KeyboardGatewayResult<KeyboardSettingsSession> {
         // All public operations run through KeyboardControlOperationQueue under the same timeout.
@@ -61,7 +61,7 @@ class KeyboardSettingsCoordinator(
                 KeyboardGatewayResult.Success(
                     session.copy(
                         selection = plan.normalizedSelection,
-                        loadedLocale = normalizeKeyboardLocale(currentLocale)
+                        currentLocale = normalizeKeyboardLocale(currentLocale)
                     )
                 )
             }

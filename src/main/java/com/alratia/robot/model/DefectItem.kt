@@ -41,6 +41,9 @@ data class DefectItem(
     var defectForm: Form? = null
 
     companion object {
+        /** An empty defect in the given unit, used when a stored defect can't be read. */
+        fun getDefault(unitSelect: Int): DefectItem = DefectItem(unitSelect = unitSelect)
+
         /**
          * Changing this key orphans settings already saved under it.
          */
@@ -75,7 +78,7 @@ data class DefectItem(
         }
     }
 
-    fun getDefectOsd(): String {
+    val defectOsd: String get() {
         // Accepts only four digits as two pairs, each 01 to 12 (for example "0312"). Such a value
         // replaces positionComment in both branches below.
         val currentTimeStr = if (position != null && position!!.matches(Regex("^(0[1-9]|1[0-2])(0[1-9]|1[0-2])$"))) {
@@ -179,19 +182,19 @@ data class DefectItem(
      */
     fun obtainDistance(displayUnitSelect: Int = unitSelect): String {
         return DefectDistanceFormatter.format(
-            storedDistance = distantion,
+            distance = distantion,
             storageUnit = distanceStorageUnit,
-            selectedDistance = unitSelect,
-            outputUnitSelect = displayUnitSelect
+            storedUnitSelect = unitSelect,
+            displayUnitSelect = displayUnitSelect
         )
     }
 
     fun distanceValue(displayUnitSelect: Int = unitSelect): Double {
         return DefectDistanceFormatter.displayValue(
-            storedDistance = distantion,
+            distance = distantion,
             storageUnit = distanceStorageUnit,
-            selectedDistance = unitSelect,
-            outputUnitSelect = displayUnitSelect
+            storedUnitSelect = unitSelect,
+            displayUnitSelect = displayUnitSelect
         )
     }
 }

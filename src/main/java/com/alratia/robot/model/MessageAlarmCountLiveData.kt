@@ -46,7 +46,7 @@ class MessageAlarmCountLiveData private constructor() :
               messageNum++
             }
             if (instance!=null&&instance!!.value!=null){
-                (instance!!.value!!.messangeNum=messageNum)
+                instance!!.value!!.messangeNum=messageNum
             }
             //发送给线缆屏是否有报警消息
             if (messageNum>0){

@@ -14,7 +14,7 @@ data class Ptz3zInfo (
     var rollToBed: Float = 0.0f,
     var pitchToBed: Float = 0.0f,
     /** 云台协议版本号*/
-    var ProtocolVersion: String = "",
+    var protocolVersion: String = "",
     /** 后置摄像头指令*/
     var backCamCommand: String = "",
     /** 后置摄像头协议版本号*/

@@ -70,7 +70,7 @@ data class TextOverlayItem(
                 HmxConstant.textOverlaySettingParamList.add(item)
             }
             val result = Gson().toJson(data)
-            BaseApplication.sharedPreferences.edit()
+            BaseApplication.getSharedPreferences().edit()
                 .putString(KEY_TEXT_OVERLAY_SETTINGS, result)
                 .apply()
         }

@@ -254,3 +254,14 @@ suspend fun toSlopeMap(
     }
     return result
 }
+
+/** Copies the project's videos that exist on disk to the export folder (FileUtil.getFileSavePath()/Video_Export). */
+fun videoExport(dialog: Dialog, paths: List<String>) = exportFiles(paths, "Video_Export")
+
+/** Copies the project's defect pictures that exist on disk to the export folder (…/Picture_Export). */
+fun pictureExport(dialog: Dialog, paths: List<String>) = exportFiles(paths, "Picture_Export")
+
+private fun exportFiles(paths: List<String>, folder: String) {
+    val dir = File(FileUtil.getFileSavePath() + folder)
+    paths.map { File(it) }.filter { it.isFile }.forEach { FileUtil.copy(it, File(dir, it.name)) }
+}

@@ -4,12 +4,12 @@ package com.alratia.robot.utils
 class HmxReportStandardUtil {
     companion object {
 
-        val HmxReportStandardFilePath =
+        val hmxReportStandardFilePath =
             "mnt/sdcard/Android/obj/NSP3CT/HMX/ReportStandardFile/"
 
-        val HmxReportStandard_Normal_HeadFile = "reportStandard_Normal_English_Head.json"
+        val hmxReportStandard_Normal_HeadFile = "reportStandard_Normal_English_Head.json"
 
-        val HmxReportStandard_Normal_DefectFile = "reportStandard_Normal_English_Defect.json"
+        val hmxReportStandard_Normal_DefectFile = "reportStandard_Normal_English_Defect.json"
 
         /**
          * Always returns the Normal English head file, whatever standard, language or country is
@@ -17,7 +17,7 @@ class HmxReportStandardUtil {
          */
         fun getReportHeadStandardFilePath(standardName: String, language: String, country: String): String {
             val standardFilePath: String
-            standardFilePath = "$HmxReportStandardFilePath${HmxReportStandard_Normal_HeadFile}"
+            standardFilePath = "$hmxReportStandardFilePath${hmxReportStandard_Normal_HeadFile}"
             return standardFilePath
         }
 
@@ -27,7 +27,7 @@ class HmxReportStandardUtil {
          */
         fun getReportDefectStandardFilePath(standardName: String, language: String, country: String): String {
             val standardFilePath: String
-            standardFilePath = "$HmxReportStandardFilePath${HmxReportStandard_Normal_DefectFile}"
+            standardFilePath = "$hmxReportStandardFilePath${hmxReportStandard_Normal_DefectFile}"
             return standardFilePath
         }
     }

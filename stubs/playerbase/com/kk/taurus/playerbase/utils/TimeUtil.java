@@ -11,11 +11,11 @@ public final class TimeUtil {
     private TimeUtil() {
     }
 
-    public static String getFormat(long duration) {
+    public static String getFormat(int duration) {
         return duration / 1000 >= 3600 ? TIME_FORMAT_02 : TIME_FORMAT_01;
     }
 
-    public static String getTime(String format, long time) {
+    public static String getTime(String format, int time) {
         if (time <= 0) time = 0;
         long s = time / 1000;
         if (TIME_FORMAT_02.equals(format)) {

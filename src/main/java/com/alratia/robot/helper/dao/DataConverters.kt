@@ -40,7 +40,7 @@ class DataConverters {
     }
 
     @TypeConverter
-    fun stringTodefectList(value: String?): List<DefectItem> {
+    fun stringTodefectList(value: String?): MutableList<DefectItem> {
         // The anonymous TypeToken subclass keeps the List<DefectItem> element type at runtime, so
         // Gson builds DefectItem objects rather than maps.
         val type: Type = object : TypeToken<List<DefectItem>>() {}.type
@@ -64,7 +64,7 @@ class DataConverters {
     }
 
     @TypeConverter
-    fun stringToVideoList(value: String?): List<String> {
+    fun stringToVideoList(value: String?): MutableList<String> {
         val type: Type = object : TypeToken<List<String>>() {}.type
         return try {
             if (value != null) {

@@ -11,6 +11,7 @@ import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteStatement
 
 import com.alratia.robot.helper.WifiConfig
+import com.alratia.robot.model.DefectItem
 
 import kotlin.reflect.KClass
 
@@ -85,7 +86,7 @@ public class ProjectDao_Impl(
       protected override fun bind(statement: SQLiteStatement, entity: Project) {
         // Binding is positional. Index 1 is Pid, and every index below must stay in step with the
         // column list in createQuery.
-        statement.bindLong(1, entity.Pid)
+        statement.bindLong(1, entity.pid)
         // A NULL stored here cannot be read back, because every project query calls error() when
         // project_name is NULL.
         val _tmpProjectName: String? = __dataConverters.observableToString(entity.projectName)
@@ -139,8 +140,8 @@ public class ProjectDao_Impl(
           "INSERT OR REPLACE INTO `section` (`Sid`,`Pid`,`section_name`,`start_distance`,`finish_distance`,`startManhole`,`finishManhole`,`location`,`shape`,`length`,`height`,`width`,`startNodeDepth`,`finishNodeDepth`,`startAltitude`,`finishAltitude`,`year`,`material`,`liningMaterial`,`typeOfSewer`,`useOfSewer`,`inspectionProcedure`,`usedStandard`,`direction`,`cleaned`,`temperature`,`weather`,`create_time`,`update_time`,`comment`,`unitSelect`,`video_path`,`defect_list`,`selected`,`videoId`,`inspectionType`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
 
       protected override fun bind(statement: SQLiteStatement, entity: Section) {
-        statement.bindLong(1, entity.Sid)
-        statement.bindLong(2, entity.Pid)
+        statement.bindLong(1, entity.sid)
+        statement.bindLong(2, entity.pid)
         // As with project_name, a NULL section_name makes every section query throw when it
         // reaches this row.
         val _tmpSectionName: String? = __dataConverters.observableToString(entity.sectionName)
@@ -213,17 +214,17 @@ public class ProjectDao_Impl(
           "INSERT OR REPLACE INTO `defect` (`Did`,`Sid`,`defect_item`,`repair_status`,`create_time`,`update_time`) VALUES (nullif(?, 0),?,?,?,?,?)"
 
       protected override fun bind(statement: SQLiteStatement, entity: Defect) {
-        statement.bindLong(1, entity.Did.toLong())
-        statement.bindLong(2, entity.Sid.toLong())
-        statement.bindText(3, entity.defect_item)
-        statement.bindLong(4, entity.repair_status.toLong())
-        val _tmpCreate_time: Long? = entity.create_time
+        statement.bindLong(1, entity.did.toLong())
+        statement.bindLong(2, entity.sid.toLong())
+        statement.bindText(3, entity.defectItem)
+        statement.bindLong(4, entity.repairStatus.toLong())
+        val _tmpCreate_time: Long? = entity.createTime
         if (_tmpCreate_time == null) {
           statement.bindNull(5)
         } else {
           statement.bindLong(5, _tmpCreate_time)
         }
-        val _tmpUpdate_time: Long? = entity.update_time
+        val _tmpUpdate_time: Long? = entity.updateTime
         if (_tmpUpdate_time == null) {
           statement.bindNull(6)
         } else {
@@ -247,7 +248,7 @@ public class ProjectDao_Impl(
         val _tmp_2: Int = if (entity.inputTexted) 1 else 0
         statement.bindLong(5, _tmp_2.toLong())
         statement.bindText(6, entity.detailDescription)
-        statement.bindLong(7, entity.Sequence.toLong())
+        statement.bindLong(7, entity.sequence.toLong())
       }
     }
     this.__insertAdapterOfSlopeData = object : EntityInsertAdapter<SlopeData>() {
@@ -256,13 +257,13 @@ public class ProjectDao_Impl(
 
       protected override fun bind(statement: SQLiteStatement, entity: SlopeData) {
         statement.bindLong(1, entity.sdId)
-        val _tmpPid: Long? = entity.Pid
+        val _tmpPid: Long? = entity.pid
         if (_tmpPid == null) {
           statement.bindNull(2)
         } else {
           statement.bindLong(2, _tmpPid)
         }
-        val _tmpSid: Long? = entity.Sid
+        val _tmpSid: Long? = entity.sid
         if (_tmpSid == null) {
           statement.bindNull(3)
         } else {
@@ -342,7 +343,7 @@ public class ProjectDao_Impl(
           "UPDATE OR ABORT `project` SET `Pid` = ?,`project_name` = ?,`reference` = ?,`projectManager` = ?,`customer` = ?,`country` = ?,`company` = ?,`language` = ?,`standard` = ?,`comment` = ?,`create_time` = ?,`update_time` = ?,`unitSelect` = ?,`inspector` = ?,`address` = ?,`address_exact` = ?,`zip_code` = ?,`city` = ?,`pfid` = ?,`selected` = ? WHERE `Pid` = ?"
 
       protected override fun bind(statement: SQLiteStatement, entity: Project) {
-        statement.bindLong(1, entity.Pid)
+        statement.bindLong(1, entity.pid)
         val _tmpProjectName: String? = __dataConverters.observableToString(entity.projectName)
         if (_tmpProjectName == null) {
           statement.bindNull(2)
@@ -384,7 +385,7 @@ public class ProjectDao_Impl(
         val _tmp: Int = if (__dataConverters.observableToBoolean(entity.selected)) 1 else 0
         statement.bindLong(20, _tmp.toLong())
         // Index 21 feeds the WHERE clause and must stay last, after the 20 SET values.
-        statement.bindLong(21, entity.Pid)
+        statement.bindLong(21, entity.pid)
       }
     }
     this.__updateAdapterOfSection = object : EntityDeleteOrUpdateAdapter<Section>() {
@@ -394,8 +395,8 @@ public class ProjectDao_Impl(
           "UPDATE OR ABORT `section` SET `Sid` = ?,`Pid` = ?,`section_name` = ?,`start_distance` = ?,`finish_distance` = ?,`startManhole` = ?,`finishManhole` = ?,`location` = ?,`shape` = ?,`length` = ?,`height` = ?,`width` = ?,`startNodeDepth` = ?,`finishNodeDepth` = ?,`startAltitude` = ?,`finishAltitude` = ?,`year` = ?,`material` = ?,`liningMaterial` = ?,`typeOfSewer` = ?,`useOfSewer` = ?,`inspectionProcedure` = ?,`usedStandard` = ?,`direction` = ?,`cleaned` = ?,`temperature` = ?,`weather` = ?,`create_time` = ?,`update_time` = ?,`comment` = ?,`unitSelect` = ?,`video_path` = ?,`defect_list` = ?,`selected` = ?,`videoId` = ?,`inspectionType` = ? WHERE `Sid` = ?"
 
       protected override fun bind(statement: SQLiteStatement, entity: Section) {
-        statement.bindLong(1, entity.Sid)
-        statement.bindLong(2, entity.Pid)
+        statement.bindLong(1, entity.sid)
+        statement.bindLong(2, entity.pid)
         val _tmpSectionName: String? = __dataConverters.observableToString(entity.sectionName)
         if (_tmpSectionName == null) {
           statement.bindNull(3)
@@ -453,7 +454,7 @@ public class ProjectDao_Impl(
         statement.bindLong(35, entity.videoId)
         statement.bindText(36, entity.inspectionType)
         // Index 37 is the WHERE Sid value. It must follow all 36 SET values.
-        statement.bindLong(37, entity.Sid)
+        statement.bindLong(37, entity.sid)
       }
     }
     this.__updateAdapterOfDefect = object : EntityDeleteOrUpdateAdapter<Defect>() {
@@ -461,24 +462,24 @@ public class ProjectDao_Impl(
           "UPDATE OR ABORT `defect` SET `Did` = ?,`Sid` = ?,`defect_item` = ?,`repair_status` = ?,`create_time` = ?,`update_time` = ? WHERE `Did` = ?"
 
       protected override fun bind(statement: SQLiteStatement, entity: Defect) {
-        statement.bindLong(1, entity.Did.toLong())
-        statement.bindLong(2, entity.Sid.toLong())
-        statement.bindText(3, entity.defect_item)
-        statement.bindLong(4, entity.repair_status.toLong())
-        val _tmpCreate_time: Long? = entity.create_time
+        statement.bindLong(1, entity.did.toLong())
+        statement.bindLong(2, entity.sid.toLong())
+        statement.bindText(3, entity.defectItem)
+        statement.bindLong(4, entity.repairStatus.toLong())
+        val _tmpCreate_time: Long? = entity.createTime
         if (_tmpCreate_time == null) {
           statement.bindNull(5)
         } else {
           statement.bindLong(5, _tmpCreate_time)
         }
-        val _tmpUpdate_time: Long? = entity.update_time
+        val _tmpUpdate_time: Long? = entity.updateTime
         if (_tmpUpdate_time == null) {
           statement.bindNull(6)
         } else {
           statement.bindLong(6, _tmpUpdate_time)
         }
         // Index 7 is the WHERE Did value, widened from Int like index 1.
-        statement.bindLong(7, entity.Did.toLong())
+        statement.bindLong(7, entity.did.toLong())
       }
     }
     this.__updateAdapterOfSlopeData = object : EntityDeleteOrUpdateAdapter<SlopeData>() {
@@ -487,13 +488,13 @@ public class ProjectDao_Impl(
 
       protected override fun bind(statement: SQLiteStatement, entity: SlopeData) {
         statement.bindLong(1, entity.sdId)
-        val _tmpPid: Long? = entity.Pid
+        val _tmpPid: Long? = entity.pid
         if (_tmpPid == null) {
           statement.bindNull(2)
         } else {
           statement.bindLong(2, _tmpPid)
         }
-        val _tmpSid: Long? = entity.Sid
+        val _tmpSid: Long? = entity.sid
         if (_tmpSid == null) {
           statement.bindNull(3)
         } else {
@@ -727,7 +728,7 @@ public class ProjectDao_Impl(
         val _result: Project?
         if (_stmt.step()) {
           _result = Project()
-          _result.Pid = _stmt.getLong(_columnIndexOfPid)
+          _result.pid = _stmt.getLong(_columnIndexOfPid)
           val _tmpProjectName: ObservableField<String>?
           val _tmp: String?
           if (_stmt.isNull(_columnIndexOfProjectName)) {
@@ -828,7 +829,7 @@ public class ProjectDao_Impl(
         val _result: Project?
         if (_stmt.step()) {
           _result = Project()
-          _result.Pid = _stmt.getLong(_columnIndexOfPid)
+          _result.pid = _stmt.getLong(_columnIndexOfPid)
           val _tmpProjectName: ObservableField<String>?
           val _tmp: String?
           if (_stmt.isNull(_columnIndexOfProjectName)) {
@@ -926,7 +927,7 @@ public class ProjectDao_Impl(
         while (_stmt.step()) {
           val _item: Project
           _item = Project()
-          _item.Pid = _stmt.getLong(_columnIndexOfPid)
+          _item.pid = _stmt.getLong(_columnIndexOfPid)
           val _tmpProjectName: ObservableField<String>?
           val _tmp_1: String?
           if (_stmt.isNull(_columnIndexOfProjectName)) {
@@ -1000,7 +1001,7 @@ public class ProjectDao_Impl(
           _item = Project()
           // Position 0 is Pid. Every position below follows the SELECT list above, not the table
           // definition.
-          _item.Pid = _stmt.getLong(0)
+          _item.pid = _stmt.getLong(0)
           val _tmpProjectName: ObservableField<String>?
           val _tmp: String?
           if (_stmt.isNull(1)) {
@@ -1112,8 +1113,8 @@ public class ProjectDao_Impl(
         val _result: Section?
         if (_stmt.step()) {
           _result = Section()
-          _result.Sid = _stmt.getLong(_columnIndexOfSid)
-          _result.Pid = _stmt.getLong(_columnIndexOfPid)
+          _result.sid = _stmt.getLong(_columnIndexOfSid)
+          _result.pid = _stmt.getLong(_columnIndexOfPid)
           val _tmpSectionName: ObservableField<String>?
           val _tmp: String?
           if (_stmt.isNull(_columnIndexOfSectionName)) {
@@ -1169,7 +1170,7 @@ public class ProjectDao_Impl(
           }
           _result.comment = _stmt.getText(_columnIndexOfComment)
           _result.unitSelect = _stmt.getLong(_columnIndexOfUnitSelect).toInt()
-          val _tmpVideoPath: MutableList<VideoPathInfo>?
+          val _tmpVideoPath: MutableList<String>
           val _tmp_2: String?
           if (_stmt.isNull(_columnIndexOfVideoPath)) {
             _tmp_2 = null
@@ -1180,7 +1181,7 @@ public class ProjectDao_Impl(
           // list becomes. The defect list below is handled the same way.
           _tmpVideoPath = __dataConverters.stringToVideoList(_tmp_2)
           _result.videoPath = _tmpVideoPath
-          val _tmpDefectList: MutableList<String>?
+          val _tmpDefectList: MutableList<DefectItem>
           val _tmp_3: String?
           if (_stmt.isNull(_columnIndexOfDefectList)) {
             _tmp_3 = null
@@ -1258,8 +1259,8 @@ public class ProjectDao_Impl(
         val _result: Section?
         if (_stmt.step()) {
           _result = Section()
-          _result.Sid = _stmt.getLong(_columnIndexOfSid)
-          _result.Pid = _stmt.getLong(_columnIndexOfPid)
+          _result.sid = _stmt.getLong(_columnIndexOfSid)
+          _result.pid = _stmt.getLong(_columnIndexOfPid)
           val _tmpSectionName: ObservableField<String>?
           val _tmp_1: String?
           if (_stmt.isNull(_columnIndexOfSectionName)) {
@@ -1311,7 +1312,7 @@ public class ProjectDao_Impl(
           }
           _result.comment = _stmt.getText(_columnIndexOfComment)
           _result.unitSelect = _stmt.getLong(_columnIndexOfUnitSelect).toInt()
-          val _tmpVideoPath: MutableList<VideoPathInfo>?
+          val _tmpVideoPath: MutableList<String>
           val _tmp_3: String?
           if (_stmt.isNull(_columnIndexOfVideoPath)) {
             _tmp_3 = null
@@ -1320,7 +1321,7 @@ public class ProjectDao_Impl(
           }
           _tmpVideoPath = __dataConverters.stringToVideoList(_tmp_3)
           _result.videoPath = _tmpVideoPath
-          val _tmpDefectList: MutableList<String>?
+          val _tmpDefectList: MutableList<DefectItem>
           val _tmp_4: String?
           if (_stmt.isNull(_columnIndexOfDefectList)) {
             _tmp_4 = null
@@ -1413,8 +1414,8 @@ public class ProjectDao_Impl(
         val _result: Section?
         if (_stmt.step()) {
           _result = Section()
-          _result.Sid = _stmt.getLong(_columnIndexOfSid)
-          _result.Pid = _stmt.getLong(_columnIndexOfPid)
+          _result.sid = _stmt.getLong(_columnIndexOfSid)
+          _result.pid = _stmt.getLong(_columnIndexOfPid)
           val _tmpSectionName: ObservableField<String>?
           val _tmp: String?
           if (_stmt.isNull(_columnIndexOfSectionName)) {
@@ -1466,7 +1467,7 @@ public class ProjectDao_Impl(
           }
           _result.comment = _stmt.getText(_columnIndexOfComment)
           _result.unitSelect = _stmt.getLong(_columnIndexOfUnitSelect).toInt()
-          val _tmpVideoPath: MutableList<VideoPathInfo>?
+          val _tmpVideoPath: MutableList<String>
           val _tmp_2: String?
           if (_stmt.isNull(_columnIndexOfVideoPath)) {
             _tmp_2 = null
@@ -1475,7 +1476,7 @@ public class ProjectDao_Impl(
           }
           _tmpVideoPath = __dataConverters.stringToVideoList(_tmp_2)
           _result.videoPath = _tmpVideoPath
-          val _tmpDefectList: MutableList<String>?
+          val _tmpDefectList: MutableList<DefectItem>
           val _tmp_3: String?
           if (_stmt.isNull(_columnIndexOfDefectList)) {
             _tmp_3 = null
@@ -1547,8 +1548,8 @@ public class ProjectDao_Impl(
         while (_stmt.step()) {
           val _item: Section
           _item = Section()
-          _item.Sid = _stmt.getLong(_columnIndexOfSid)
-          _item.Pid = _stmt.getLong(_columnIndexOfPid)
+          _item.sid = _stmt.getLong(_columnIndexOfSid)
+          _item.pid = _stmt.getLong(_columnIndexOfPid)
           val _tmpSectionName: ObservableField<String>?
           val _tmp: String?
           if (_stmt.isNull(_columnIndexOfSectionName)) {
@@ -1600,7 +1601,7 @@ public class ProjectDao_Impl(
           }
           _item.comment = _stmt.getText(_columnIndexOfComment)
           _item.unitSelect = _stmt.getLong(_columnIndexOfUnitSelect).toInt()
-          val _tmpVideoPath: MutableList<VideoPathInfo>?
+          val _tmpVideoPath: MutableList<String>
           val _tmp_2: String?
           if (_stmt.isNull(_columnIndexOfVideoPath)) {
             _tmp_2 = null
@@ -1609,7 +1610,7 @@ public class ProjectDao_Impl(
           }
           _tmpVideoPath = __dataConverters.stringToVideoList(_tmp_2)
           _item.videoPath = _tmpVideoPath
-          val _tmpDefectList: MutableList<String>?
+          val _tmpDefectList: MutableList<DefectItem>
           val _tmp_3: String?
           if (_stmt.isNull(_columnIndexOfDefectList)) {
             _tmp_3 = null
@@ -1681,8 +1682,8 @@ public class ProjectDao_Impl(
         while (_stmt.step()) {
           val _item: Section
           _item = Section()
-          _item.Sid = _stmt.getLong(_columnIndexOfSid)
-          _item.Pid = _stmt.getLong(_columnIndexOfPid)
+          _item.sid = _stmt.getLong(_columnIndexOfSid)
+          _item.pid = _stmt.getLong(_columnIndexOfPid)
           val _tmpSectionName: ObservableField<String>?
           val _tmp: String?
           if (_stmt.isNull(_columnIndexOfSectionName)) {
@@ -1734,7 +1735,7 @@ public class ProjectDao_Impl(
           }
           _item.comment = _stmt.getText(_columnIndexOfComment)
           _item.unitSelect = _stmt.getLong(_columnIndexOfUnitSelect).toInt()
-          val _tmpVideoPath: MutableList<VideoPathInfo>?
+          val _tmpVideoPath: MutableList<String>
           val _tmp_2: String?
           if (_stmt.isNull(_columnIndexOfVideoPath)) {
             _tmp_2 = null
@@ -1743,7 +1744,7 @@ public class ProjectDao_Impl(
           }
           _tmpVideoPath = __dataConverters.stringToVideoList(_tmp_2)
           _item.videoPath = _tmpVideoPath
-          val _tmpDefectList: MutableList<String>?
+          val _tmpDefectList: MutableList<DefectItem>
           val _tmp_3: String?
           if (_stmt.isNull(_columnIndexOfDefectList)) {
             _tmp_3 = null

@@ -8,6 +8,7 @@ import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import com.alratia.robot.model.DefectItem
+import kotlinx.parcelize.parcelableCreator
 import com.garnelio.robot.reportlibrary.form.Form
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -252,14 +253,14 @@ data class Section(
                 val defectList = mutableListOf<DefectItem>()
                 // A count of 0 yields an empty list and reads nothing more.
                 for (i in 0 until defectListCount) {
-                    defectList.add(DefectItem.CREATOR.createFromParcel(p))
+                    defectList.add(parcelableCreator<DefectItem>().createFromParcel(p))
                 }
                 val selected = p.readParcelable<ObservableBoolean>(Section::class.java.classLoader)!!
                 val videoId = p.readLong()
                 val inspectionType = p.readString()!!
                 val checked = p.readParcelable<ObservableBoolean>(Section::class.java.classLoader)!!
                 val hasCurrDefect = p.readInt()
-                val currDefect: DefectItem? = if (hasCurrDefect == 0) null else DefectItem.CREATOR.createFromParcel(p)
+                val currDefect: DefectItem? = if (hasCurrDefect == 0) null else parcelableCreator<DefectItem>().createFromParcel(p)
                 return Section(
                     sid = sid,
                     pid = pid,

@@ -37,7 +37,7 @@ class UsbOtgReceiver : BroadcastReceiver() {
 
                 // The upgrade scan starts 3000 ms after attach, on the main looper, with the
                 // application context.
-                if (HmiSharePreferenceUtils.autoUpdateSoftware) {
+                if (HmiSharePreferenceUtils.getAutoUpdateSoftware()) {
                     Handler(Looper.getMainLooper()).postDelayed({
                         UpdateAutoScanEntry.tryScanAndUpgrade(context.applicationContext, "USB_MOUNTED")
                     }, 3000)

@@ -1,5 +1,6 @@
 package com.alratia.robot.helpers.ptzHelper
 
+import com.alratia.robot.ConstantEnum.DevArgConstant
 import android.util.Base64
 import android.util.Log
 
@@ -14,7 +15,7 @@ class CamHyOsdUtil {
     private val httpHelper = HttpHelper.getInstance()
 
     // 摄像头服务器地址
-    private var camUrl: String? = "http://203.0.113.65/SDK/UNIV_API"
+    private var camUrl: String? = "http://" + DevArgConstant.host("203.0.113.65") + "/SDK/UNIV_API"
 
     // 心跳控制标志
     @Volatile
@@ -465,7 +466,7 @@ class CamHyOsdUtil {
             return 1
         } else {
             // Only the "roadway" scene is read, although setters also write the "auto" scene.
-            val roadway = cameraConfigResponse!!.getRoadway()
+            val roadway = cameraConfigResponse!!.roadway
             if (roadway != null && roadway.exposure != null) {
                 val exposure = roadway.exposure
                 val mode = exposure!!.mode
@@ -486,7 +487,7 @@ class CamHyOsdUtil {
                 // A shutter string not found in shutterArr reads back as index 0.
                 configinfo.shutter = if (index == -1) 0 else index
             }
-            val roadwayWb = cameraConfigResponse!!.getRoadway()
+            val roadwayWb = cameraConfigResponse!!.roadway
             if (roadwayWb != null && roadwayWb.whiteBalance != null) {
                 val wb = roadwayWb.whiteBalance
                 configinfo.wbModel = if ("auto" == wb!!.mode) 0 else 1

@@ -218,7 +218,7 @@ object CameraConfigJsonParser {
 
     private fun JSONObject.toVideoCorrectionConfig(): VideoCorrectionConfig {
         return VideoCorrectionConfig(
-            ldcPixel = optJSONObject("LDCpixel")?.let {
+            LDCpixel = optJSONObject("LDCpixel")?.let {
                 EnableLevelConfig(
                     enable = it.safeBoolean("enable"),
                     level = it.safeInt("level"),

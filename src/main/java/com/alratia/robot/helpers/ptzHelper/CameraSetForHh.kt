@@ -1,5 +1,6 @@
 package com.alratia.robot.helpers.ptzHelper
 
+import com.alratia.robot.ConstantEnum.DevArgConstant
 import android.text.TextUtils
 import com.alratia.robot.base.BaseApplication
 import com.alratia.robot.common.AppEngin
@@ -18,7 +19,7 @@ class CameraSetForHh private constructor() : CameraSetHelperImpl {
 
     private val mHeaderMap: MutableMap<String, String> = HashMap()
 
-    private val url_httpCameraSet = "http://203.0.113.65/form/CameraSet"
+    private val url_httpCameraSet = "http://" + DevArgConstant.host("203.0.113.65") + "/form/CameraSet"
 
     init {
         // Credentials.basic encodes "user:password" as a Basic header value. It is built once and
@@ -40,15 +41,15 @@ class CameraSetForHh private constructor() : CameraSetHelperImpl {
         var basciInfoHh: String? = ""
         try {
             exposureInfo = this.httpHelper.Get(
-                "http://203.0.113.65/cgi/camera_get?Channel=1&Group=ExposureInfo",
+                "http://" + DevArgConstant.host("203.0.113.65") + "/cgi/camera_get?Channel=1&Group=ExposureInfo",
                 mHeaderMap
             )
             basciInfo = this.httpHelper.Get(
-                "http://203.0.113.65/cgi/camera_get?Channel=1&Group=BasicInfo",
+                "http://" + DevArgConstant.host("203.0.113.65") + "/cgi/camera_get?Channel=1&Group=BasicInfo",
                 mHeaderMap
             )
             basciInfoHh = this.httpHelper.Get(
-                "http://203.0.113.65/cgi/image_get?Channel=1&Group=ImageInfo",
+                "http://" + DevArgConstant.host("203.0.113.65") + "/cgi/image_get?Channel=1&Group=ImageInfo",
                 mHeaderMap
             )
 
@@ -140,7 +141,7 @@ class CameraSetForHh private constructor() : CameraSetHelperImpl {
      */
     override fun setExposureMode(mode: Int) {
         runOnThreadPool {
-            executeGetQuietly("http://203.0.113.65/cgi/camera_set?Channel=1&Group=ExposureInfo&ExposureMode=$mode")
+            executeGetQuietly("http://" + DevArgConstant.host("203.0.113.65") + "/cgi/camera_set?Channel=1&Group=ExposureInfo&ExposureMode=$mode")
         }
     }
 
@@ -151,7 +152,7 @@ class CameraSetForHh private constructor() : CameraSetHelperImpl {
      */
     override fun setMaxGain(maxGain: Int) {
         runOnThreadPool {
-            executeGetQuietly("http://203.0.113.65/cgi/camera_set?Channel=1&Group=ExposureInfo&AGCMax=$maxGain")
+            executeGetQuietly("http://" + DevArgConstant.host("203.0.113.65") + "/cgi/camera_set?Channel=1&Group=ExposureInfo&AGCMax=$maxGain")
         }
     }
 
@@ -162,7 +163,7 @@ class CameraSetForHh private constructor() : CameraSetHelperImpl {
      */
     override fun setShutterSpeed(shutterSpeed: Int) {
         runOnThreadPool {
-            executeGetQuietly("http://203.0.113.65/cgi/camera_set?Channel=1&Group=ExposureInfo&ShutterMax=$shutterSpeed")
+            executeGetQuietly("http://" + DevArgConstant.host("203.0.113.65") + "/cgi/camera_set?Channel=1&Group=ExposureInfo&ShutterMax=$shutterSpeed")
         }
     }
 
@@ -223,7 +224,7 @@ class CameraSetForHh private constructor() : CameraSetHelperImpl {
      */
     override fun setbLightCompensation(value: Int) {
         runOnThreadPool {
-            executeGetQuietly("http://203.0.113.65/cgi/camera_set?Channel=1&Group=ExposureInfo&BLCSwitch=$value")
+            executeGetQuietly("http://" + DevArgConstant.host("203.0.113.65") + "/cgi/camera_set?Channel=1&Group=ExposureInfo&BLCSwitch=$value")
         }
     }
 
@@ -266,7 +267,7 @@ class CameraSetForHh private constructor() : CameraSetHelperImpl {
 
             // 3.复位白平衡 auto
             this.httpHelper.Get(
-                "http://203.0.113.65/cgi/camera_set?Channel=1&Group=BasicInfo",
+                "http://" + DevArgConstant.host("203.0.113.65") + "/cgi/camera_set?Channel=1&Group=BasicInfo",
                 mHeaderMap
             )
 
@@ -277,9 +278,9 @@ class CameraSetForHh private constructor() : CameraSetHelperImpl {
             httpHelper.post(url_httpCameraSet, errMap, mHeaderMap)
 
             // 5.自动曝光模式
-            httpHelper.Get("http://203.0.113.65/cgi/camera_set?Channel=1&Group=ExposureInfo&ExposureMode=2&AGCMax=32&ShutterMax=100&BLCSwitch=0", mHeaderMap)
+            httpHelper.Get("http://" + DevArgConstant.host("203.0.113.65") + "/cgi/camera_set?Channel=1&Group=ExposureInfo&ExposureMode=2&AGCMax=32&ShutterMax=100&BLCSwitch=0", mHeaderMap)
             // 6.重启自动曝光
-            httpHelper.Get("http://203.0.113.65/cgi/camera_set?Channel=1&Group=ExposureInfo&ExposureMode=0&AGCMax=32&ShutterMax=100&BLCSwitch=0", mHeaderMap)
+            httpHelper.Get("http://" + DevArgConstant.host("203.0.113.65") + "/cgi/camera_set?Channel=1&Group=ExposureInfo&ExposureMode=0&AGCMax=32&ShutterMax=100&BLCSwitch=0", mHeaderMap)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -351,9 +352,9 @@ class CameraSetForHh private constructor() : CameraSetHelperImpl {
                 } else {
                     gain = agcArr[gain]
                 }
-                url = "http://203.0.113.65/cgi/camera_set?Channel=1&Group=ExposureInfo&ExposureMode=$mode&AGCMax=$gain&ShutterMax=$shutterSpeed&AGCManual=$gain"
+                url = "http://" + DevArgConstant.host("203.0.113.65") + "/cgi/camera_set?Channel=1&Group=ExposureInfo&ExposureMode=$mode&AGCMax=$gain&ShutterMax=$shutterSpeed&AGCManual=$gain"
             } else {
-                url = "http://203.0.113.65/cgi/camera_set?Channel=1&Group=ExposureInfo&ExposureMode=0"
+                url = "http://" + DevArgConstant.host("203.0.113.65") + "/cgi/camera_set?Channel=1&Group=ExposureInfo&ExposureMode=0"
             }
             try {
                 httpHelper.Get(url, mHeaderMap)

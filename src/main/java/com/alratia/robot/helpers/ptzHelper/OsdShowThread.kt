@@ -74,7 +74,7 @@ abstract class OsdShowThread : Thread() {
                 recordBegin()
         }
 
-        cameraOsdUtil?.setCameraKind(BaseApplication.context().isbIsCameraHk)
+        cameraOsdUtil?.setCameraKind(BaseApplication.context().isbIsCameraHk())
 
         //头摄像机osd显示
         if (showHeadOsd()) {

@@ -589,7 +589,7 @@ class PtzControlHelper @JvmOverloads constructor(private val bIsHkCamera: Int = 
                 1, 9 -> {
                     // For types 1 and 9, auto uses mode 0 and manual uses mode 3. Type 10 below
                     // uses 1 for manual.
-                    CameraSetForHh.getInstance().setWhiteBalanceOnCurrentThread(
+                    CameraSetForHh.instance.setWhiteBalanceOnCurrentThread(
                         if (command.isAuto) 0 else 3,
                         command.red,
                         command.blue
@@ -619,7 +619,7 @@ class PtzControlHelper @JvmOverloads constructor(private val bIsHkCamera: Int = 
     fun setExposureModel(mode: Int, aperture: Int, shutterSpeed: Int, gain: Int) {
         when (bIsHkCamera) {
             1, 9 -> {
-                CameraSetForHh.getInstance().setExposureModel(mode, aperture, shutterSpeed, gain)
+                CameraSetForHh.instance.setExposureModel(mode, aperture, shutterSpeed, gain)
             }
             10 -> {
                 launchIo(name = "ptz-set-exposure-hy") {

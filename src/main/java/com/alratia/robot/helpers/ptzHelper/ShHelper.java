@@ -1,5 +1,6 @@
 package com.alratia.robot.helpers.ptzHelper;
 
+import com.alratia.robot.ConstantEnum.DevArgConstant;
 import com.alratia.robot.helpers.HttpHelper;
 import com.alratia.robot.model.osdRoom.OsdText;
 import com.alratia.robot.utils.Debug;
@@ -63,7 +64,7 @@ public class ShHelper {
      * 显示Osd
      */
     public void sendOsdShowByPost(List<OsdText> focusTexts, OsdText zoomTexts, OsdText timeTexts) throws UnsupportedEncodingException {
-        String urlByZhuo = "http://203.0.113.65/cgi-bin/configManager.cgi?action=setConfig&VideoWidget[0].CustomTitle[1].Text=";
+        String urlByZhuo = "http://" + DevArgConstant.host("203.0.113.65") + "/cgi-bin/configManager.cgi?action=setConfig&VideoWidget[0].CustomTitle[1].Text=";
 
         // Always joins five slots with '|', and absent texts become empty. For example, two texts
         // "A" and "B" give "...Text=A|B|||".
@@ -108,7 +109,7 @@ public class ShHelper {
     }
 
     private void setDistanceShow(String baseName) {
-        String urlByZhuo = "http://203.0.113.65/cgi-bin/configManager.cgi?action=setConfig&ChannelTitle[0].Name=";
+        String urlByZhuo = "http://" + DevArgConstant.host("203.0.113.65") + "/cgi-bin/configManager.cgi?action=setConfig&ChannelTitle[0].Name=";
         urlByZhuo += baseName;
         sendCommandByOkhttp(urlByZhuo);
     }
@@ -185,12 +186,12 @@ public class ShHelper {
             // "0".
             mapBody.put("presetNum", String.valueOf(prestNum - 1));
 
-            String result = sendCommand_Preset("http://203.0.113.65/form/presetSet?_=1534295964253", mapHead, mapBody);
+            String result = sendCommand_Preset("http://" + DevArgConstant.host("203.0.113.65") + "/form/presetSet?_=1534295964253", mapHead, mapBody);
 
             int count = 0;
             // At most 4 posts in total, 500 ms apart, with no sleep after the last attempt.
             while (result == null) {
-                result = sendCommand_Preset("http://203.0.113.65/form/presetSet?_=1534295964253", mapHead, mapBody);
+                result = sendCommand_Preset("http://" + DevArgConstant.host("203.0.113.65") + "/form/presetSet?_=1534295964253", mapHead, mapBody);
                 count++;
                 if (count >= 3) {
                     break;
@@ -205,7 +206,7 @@ public class ShHelper {
         };
         // The preset number is appended to the key, so saves of different presets queue
         // separately.
-        myHttpThread.addRunnable(httpRunnable, "http://203.0.113.65/form/presetSet?_=1534295964253" + prestNum);
+        myHttpThread.addRunnable(httpRunnable, "http://" + DevArgConstant.host("203.0.113.65") + "/form/presetSet?_=1534295964253" + prestNum);
     }
 
     /**
@@ -226,11 +227,11 @@ public class ShHelper {
             mapBody.put("presetName", "");
             mapBody.put("presetNum", String.valueOf(prestNum - 1));
 
-            String result = sendCommand_Preset("http://203.0.113.65/form/presetSet?_=1546481484543", mapHead, mapBody);
+            String result = sendCommand_Preset("http://" + DevArgConstant.host("203.0.113.65") + "/form/presetSet?_=1546481484543", mapHead, mapBody);
             int count = 0;
             // At most 4 posts in total, 100 ms apart.
             while (result == null) {
-                result = sendCommand_Preset("http://203.0.113.65/form/presetSet?_=1546481484543", mapHead, mapBody);
+                result = sendCommand_Preset("http://" + DevArgConstant.host("203.0.113.65") + "/form/presetSet?_=1546481484543", mapHead, mapBody);
                 count++;
                 if (count >= 3) {
                     break;
@@ -240,7 +241,7 @@ public class ShHelper {
 
             ptzZoom(0);
         };
-        myHttpThread.addRunnable(httpRunnable, "http://203.0.113.65/form/presetSet?_=1546481484543" + prestNum);
+        myHttpThread.addRunnable(httpRunnable, "http://" + DevArgConstant.host("203.0.113.65") + "/form/presetSet?_=1546481484543" + prestNum);
     }
 
     /**
@@ -250,7 +251,7 @@ public class ShHelper {
         String authorization = Credentials.basic("admin", "YOUR_PASSWORD");
         Map<String, String> mapHead = new HashMap<>();
         mapHead.put("Authorization", authorization);
-        String url = "http://203.0.113.65/cgi/camera_set?Channel=1&Group=ExposureInfo&ICRSwitch=2";
+        String url = "http://" + DevArgConstant.host("203.0.113.65") + "/cgi/camera_set?Channel=1&Group=ExposureInfo&ICRSwitch=2";
         try {
             String response = httpHelper.Get(url, mapHead);
             int count = 0;
@@ -292,10 +293,10 @@ public class ShHelper {
         if (whichByZhuoOne == 0) {
             // Recorded so that ptzStop sends the stop for the same code.
             mLastPtzCommand = "ZoomWide";
-            url = "http://203.0.113.65/cgi-bin/ptz.cgi?action=start&channel=0&code=ZoomWide&arg1=0&arg2=0&arg3=0";
+            url = "http://" + DevArgConstant.host("203.0.113.65") + "/cgi-bin/ptz.cgi?action=start&channel=0&code=ZoomWide&arg1=0&arg2=0&arg3=0";
         } else {
             mLastPtzCommand = "ZoomTele";
-            url = "http://203.0.113.65/cgi-bin/ptz.cgi?action=start&channel=0&code=ZoomTele&arg1=0&arg2=0&arg3=0";
+            url = "http://" + DevArgConstant.host("203.0.113.65") + "/cgi-bin/ptz.cgi?action=start&channel=0&code=ZoomTele&arg1=0&arg2=0&arg3=0";
         }
         sendCommandByOkhttp(url);
     }
@@ -306,17 +307,17 @@ public class ShHelper {
         // 1 means near; any other value means far.
         if (Focuse == 1) {
             mLastPtzCommand = "FocusNear";
-            url = "http://203.0.113.65/cgi-bin/ptz.cgi?action=start&channel=0&code=FocusNear&arg1=0&arg2=0&arg3=0";
+            url = "http://" + DevArgConstant.host("203.0.113.65") + "/cgi-bin/ptz.cgi?action=start&channel=0&code=FocusNear&arg1=0&arg2=0&arg3=0";
         } else {
             mLastPtzCommand = "FocusFar";
-            url = "http://203.0.113.65/cgi-bin/ptz.cgi?action=start&channel=0&code=FocusFar&arg1=0&arg2=0&arg3=0";
+            url = "http://" + DevArgConstant.host("203.0.113.65") + "/cgi-bin/ptz.cgi?action=start&channel=0&code=FocusFar&arg1=0&arg2=0&arg3=0";
         }
         sendCommandByOkhttp(url);
     }
 
     void ptzStop() {
         // Before any zoom or focus call, mLastPtzCommand is null and the code part reads "null".
-        String url = "http://203.0.113.65/cgi-bin/ptz.cgi?action=stop&channel=0&code=" + mLastPtzCommand + "&arg1=1&arg2=1&arg3=0";
+        String url = "http://" + DevArgConstant.host("203.0.113.65") + "/cgi-bin/ptz.cgi?action=stop&channel=0&code=" + mLastPtzCommand + "&arg1=1&arg2=1&arg3=0";
         sendCommandByOkhttp(url);//停止上一个云台命令
     }
 
@@ -336,7 +337,7 @@ public class ShHelper {
         String str1 = simpleDateFormat.format(new Date(time));
         String str2 = simpleDateFormat1.format(new Date(time));
 
-        String url = "http://203.0.113.65//configManager.cgi?action=setCurrentTime&time=" + str1 + "%20" + str2;
+        String url = "http://" + DevArgConstant.host("203.0.113.65") + "//configManager.cgi?action=setCurrentTime&time=" + str1 + "%20" + str2;
 
         sendCommandByOkhttp(url);
     }
@@ -344,7 +345,7 @@ public class ShHelper {
     long getCameraTime() {
         long time = 0;
 
-        String cameraTimeBom = "http://203.0.113.65/cgi/GetCameraTime?_=1539598764876";
+        String cameraTimeBom = "http://" + DevArgConstant.host("203.0.113.65") + "/cgi/GetCameraTime?_=1539598764876";
 
         try {
             time = getDataByOkhttp(cameraTimeBom);

@@ -1,5 +1,6 @@
 package com.alratia.robot.helpers.ptzHelper;
 
+import com.alratia.robot.ConstantEnum.DevArgConstant;
 import com.torvatec.socketlibrary.SocketSimpleUsage;
 import com.torvatec.socketlibrary.impl.OnSocketUsageResultListener;
 import com.torvatec.socketlibrary.utils.ByteUtil;
@@ -29,7 +30,7 @@ public abstract class WwaPtzCBase {
      */
     protected final byte[] commandPtzControls = {0, 0, 0, 0, 0, 0, 0x22, 0x31, 0, 0x3, 0xc, 1, 4};//云台控制  的命令前面的13个字节
     protected SocketSimpleUsage socketSimpleUsage;
-    private final String sIp = "203.0.113.65";
+    private final String sIp = DevArgConstant.host("203.0.113.65");
     private final int sPort = 8100;
     protected ConcurrentLinkedQueue<byte[]> comQueue = new ConcurrentLinkedQueue<>();
     private boolean mIsFirstConn = true;

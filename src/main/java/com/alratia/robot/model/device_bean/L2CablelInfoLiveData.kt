@@ -6,7 +6,7 @@ class L2CablelInfoLiveData private constructor() : MutableLiveData<CableCarInfo?
     fun setConnectOut() {
         instance?.value.let {
             if (it != null) {
-                it.connState = false
+                it.isConnState = false
                 instance?.postValue(it)
             }
         }

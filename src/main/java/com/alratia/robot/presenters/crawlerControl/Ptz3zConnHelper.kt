@@ -409,12 +409,11 @@ class Ptz3zConnHelper private constructor() : BaseTcpSocketConn("", 8888, 256, 2
         Log.e(TAG, "ptz3z--------------------release: ")
     }
 
-    override val command: ByteArray?
-        get() = mCommand0
+    override fun getCommand(): ByteArray? = mCommand0
 
     override fun sendCommand() {
         val socketUtil = tcpSocket ?: return
-        val command = command
+        val command = getCommand()
         if (command != null && command.isNotEmpty()) {
             socketUtil.sendData(command, false)
         }

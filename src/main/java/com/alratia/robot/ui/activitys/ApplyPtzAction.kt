@@ -13,9 +13,9 @@ private suspend fun applyPtzAction(ptzAction: Int) {
     }
     val is360Action = HmxAbroadSharepreferenceUtil.is360SpeedAction(ptzAction)
     if (is360Action) {
-        AllCrawlerControlHelper.instance.setPtzAction(ControlArgs.ptz_NoAction, 1f)
+        AllCrawlerControlHelper.getInstance().setPtzAction(ControlArgs.ptz_NoAction, 1f)
     } else {
-        AllCrawlerControlHelper.instance.setPtzAction(ControlArgs.ptz_NoAction)
+        AllCrawlerControlHelper.getInstance().setPtzAction(ControlArgs.ptz_NoAction)
     }
     // The current motion is stopped first and given 500 ms before the new action is sent.
     delay(500L)
@@ -23,9 +23,11 @@ private suspend fun applyPtzAction(ptzAction: Int) {
         // Percent is divided down by integer division, so 75 gives speed 7.
         val speedValue =
             HmxAbroadSharepreferenceUtil.getMotionSpeedPercent(HmxAbroadSharepreferenceUtil.MotionSpeed.MACRO_360) / 10
-        AllCrawlerControlHelper.instance.setPtzSpeed(speedValue)
-        AllCrawlerControlHelper.instance.setPtzAction(ptzAction, 1f)
+        AllCrawlerControlHelper.getInstance().setPtzSpeed(speedValue)
+        AllCrawlerControlHelper.getInstance().setPtzAction(ptzAction, 1f)
     } else {
-        AllCrawlerControlHelper.instance.setPtzAction(ptzAction)
+        AllCrawlerControlHelper.getInstance().setPtzAction(ptzAction)
     }
 }
+
+fun initProjectCollector(): suspend (Int) -> Unit = ::applyPtzAction

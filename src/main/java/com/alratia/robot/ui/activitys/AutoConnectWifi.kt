@@ -6,7 +6,7 @@ import com.alratia.robot.common.HmiUipAppConstants
 import com.alratia.robot.helper.WifiConnectHelper
 import com.licheedev.myutils.LogPlus
 
-private fun autoConnectWifi() {
+fun autoConnectWifiTask() {
     if (NetworkUtils.getWifiEnabled()) {
         // Only the most recently stored config is tried; with no stored configs nothing happens.
         val lastConfig = HmiUipAppConstants.dbHelper.queryAllWifiConfigs().lastOrNull()

@@ -10,10 +10,10 @@ class CableReplyObserverSecond(
     private val triggered: Ref.BooleanRef,
     private val continuation: CancellableContinuation<Boolean>,
     private val activity: UpdateActivity,
-    private val t1Observer: Ref.ObjectRef<Observer<CableT1Info>?>,
-    private val gatorObserver: Ref.ObjectRef<Observer<CableT1Info>?>,
-) : Observer<CableT1Info> {
-    override fun onChanged(value: CableT1Info) {
+    private val t1Observer: Ref.ObjectRef<Observer<CableT1Info?>?>,
+    private val gatorObserver: Ref.ObjectRef<Observer<CableT1Info?>?>,
+) : Observer<CableT1Info?> {
+    override fun onChanged(value: CableT1Info?) {
         // Replies arriving before triggered is set are ignored; the isActive check stops a later
         // reply from resuming twice.
         if (triggered.element && continuation.isActive) {

@@ -34,3 +34,9 @@ class FirmwareConfirmCheckListener(
         }
     }
 }
+
+// Confirm is usable only after the countdown; the alpha shows its state as in the confirm dialog.
+fun confirmFirmwareUpgradeEnableConfirm(confirm: TextView, enabled: Boolean) {
+    confirm.isEnabled = enabled
+    confirm.alpha = if (enabled) 1f else 0.5f
+}

@@ -58,12 +58,12 @@ class HmxMainViewModel : ViewModel() {
     val mPtzRollAngleLiveData: MutableLiveData<Float> = MutableLiveData()
     val mPtzPitchAngleLiveData: MutableLiveData<Float> = MutableLiveData()
     val addClicked = AddEventLiveData.get();
-    val mainOperator = MainDevOperatorLivedata.instance
+    val mainOperator = MainDevOperatorLivedata.getInstance()
     val photoPath = MainCaptureDoneLiveData.instance
     val projectInfo = ProjectLiveData.get()
     val videoInfo = VideoPreviewStateLiveData.getInstance()
     val defectForm = MutableLiveData<Form>()
-    val cableT1Info = GatorCablelInfoLiveData.instance
+    val cableT1Info = GatorCablelInfoLiveData.getInstance()
 
     val ptzCtrType = MutableLiveData<Int>()
     val picMeasureLivedata= MutableLiveData<Int>()
@@ -79,7 +79,7 @@ class HmxMainViewModel : ViewModel() {
     private var pendingStandardDefect: PendingStandardDefect? = null
     private var standardDefectSaveInProgress = false
 
-    private data class PendingStandardDefect(
+    data class PendingStandardDefect(
         val requestId: Long,
         val section: Section,
         val defect: DefectItem,
@@ -128,11 +128,11 @@ class HmxMainViewModel : ViewModel() {
             val distance = HmxConstant.curRelativeDistance
 
             if (videoUrl != null) {
-                // The file name is added to the section before it is copied with the new endRel.
+                // The file name is added to the section before it is copied with the new finishDistance.
                 section.videoPath.add(videoUrl)
             }
 
-            val newSection = section.copy(endRel = distance)
+            val newSection = section.copy(finishDistance = distance)
 
             val saved = store.saveSection(newSection, project.language)
             // The recording is completed only when a video file name exists; otherwise completed
@@ -217,11 +217,11 @@ class HmxMainViewModel : ViewModel() {
         // Consecutive readings with equal comparativeInfo() are dropped, so slopeCollectionAction
         // runs only on a change.
         slopeJob = flow {
-            slopeCollectionBody(baseMark, slopeTag, videoPath, this@HmxMainViewModel)
+            slopeCollectionBody(this, baseMark, slopeTag, videoPath, this@HmxMainViewModel)
         }.distinctUntilChanged { old, new ->
             old.comparativeInfo() == new.comparativeInfo()
         }.onEach {
-            slopeCollectionAction()
+            slopeCollectionAction(it)
         }.flowOn(Dispatchers.IO)
             .launchIn(viewModelScope)
     }
@@ -329,7 +329,7 @@ class HmxMainViewModel : ViewModel() {
         }
     }
 
-    private suspend fun handleStandardDefectCaptureResult(
+    internal suspend fun handleStandardDefectCaptureResult(
         captureRequestId: Long,
         picturePath: String?,
         isTimeout: Boolean
@@ -373,19 +373,15 @@ class HmxMainViewModel : ViewModel() {
         // recordTimeNum is multiplied by 1000, so 12 becomes 12,000.
         val videoTime = (videoInfo.value?.recordTimeNum ?: 0L) * 1000
         val newDefect: DefectItem = pending.defect.copy(
-            picPath = picturePath,
-            time = videoTime,
-            distances = HmxConstant.curRelativeDistance,
-            depth = "m"
+            photoPath = picturePath,
+            videoTimestamp = videoTime,
+            distantion = HmxConstant.curRelativeDistance,
+            distanceStorageUnit = "m"
         )
         newDefect.defectForm = pending.form
 
         val saved = withContext(Dispatchers.IO) {
-            val success = ReportLibraryProjectStore.saveDefect(
-                section = pending.section,
-                newDefect = newDefect,
-                language = pending.project.language
-            )
+            val success = ReportLibraryProjectStore.saveDefect(pending.project, pending.section, newDefect)
             // The picture form model is written only after the defect itself has been saved.
             if (success) {
                 ReportLibraryProjectStore.saveDefectPicFormModel(
@@ -488,10 +484,10 @@ class HmxMainViewModel : ViewModel() {
 
         // 组装最终缺陷数据（含表单引用）
         val newDefect = currentDefectItem.copy(
-            picPath = picPath,
-            time = videoTime,
-            distances = senorDistance,
-            depth = "m"
+            photoPath = picPath,
+            videoTimestamp = videoTime,
+            distantion = senorDistance,
+            distanceStorageUnit = "m"
         )
         newDefect.defectForm = defectForm.value
 

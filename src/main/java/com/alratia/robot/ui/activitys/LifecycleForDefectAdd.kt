@@ -80,7 +80,7 @@ class LifecycleForDefectAdd(
     fun onDestroy() {
     }
 
-    private val mFreeTextClearRunn = Runnable { HmxConstant.setOSD_FREE_TEXT("") }
+    private val mFreeTextClearRunn = Runnable { HmxConstant.OSD_FREE_TEXT = "" }
 
 
     /// 缺陷项集合操作，第一步添加
@@ -106,7 +106,7 @@ class LifecycleForDefectAdd(
             val instance = LocalDefectDialogFragment.newInstance()
             // Only this path updates the OSD on confirm. The free-text path shows the same dialog
             // without a callback.
-            instance.setOnConfirmCallback { appSectionForm, values ->
+            instance.onConfirmCallback = { appSectionForm, values ->
                 model.updateDefectOSD(appSectionForm)
             }
             instance.show(mFragmentManager!!, "LocalDefectDialogFragment")

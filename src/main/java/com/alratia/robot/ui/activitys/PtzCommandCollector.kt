@@ -5,7 +5,7 @@ import com.alratia.T100.control.helper.ControlArgs
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class PtzCommandCollector<T>(
+class PtzCommandCollector(
     private val downstream: FlowCollector<Int>,
     private val viewModel: HmxMainViewModel
 ) : FlowCollector<Any?> {
@@ -23,22 +23,22 @@ private class PtzCommandCollector<T>(
             2 -> ControlArgs.ptz_setLeft360BackZero
             3 -> ControlArgs.ptz_setRight360BackZero
             4 -> {
-                AllCrawlerControlHelper.instance.setPtzSpeed(10)
+                AllCrawlerControlHelper.getInstance().setPtzSpeed(10)
                 ControlArgs.ptz_SetTop
             }
 
             5 -> {
-                AllCrawlerControlHelper.instance.setPtzSpeed(10)
+                AllCrawlerControlHelper.getInstance().setPtzSpeed(10)
                 ControlArgs.ptz_setDown
             }
 
             6 -> {
-                AllCrawlerControlHelper.instance.setPtzSpeed(10)
+                AllCrawlerControlHelper.getInstance().setPtzSpeed(10)
                 ControlArgs.ptz_SetLeft
             }
 
             7 -> {
-                AllCrawlerControlHelper.instance.setPtzSpeed(10)
+                AllCrawlerControlHelper.getInstance().setPtzSpeed(10)
                 ControlArgs.ptz_setRight
             }
 

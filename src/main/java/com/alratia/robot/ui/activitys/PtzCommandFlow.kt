@@ -15,3 +15,5 @@ private class PtzCommandFlow(
         source.collect(PtzCommandCollector(collector, viewModel))
     }
 }
+
+fun Flow<Any?>.initProjectMappedFlow(viewModel: HmxMainViewModel): Flow<Int> = PtzCommandFlow(this, viewModel)

@@ -6,7 +6,7 @@ import com.alratia.robot.utils.Drc300ShutdownCoordinator
 import kotlinx.coroutines.delay
 
 // Power-cycles the devices; power is restored unless a shutdown is under way
-internal suspend fun restartFirmwareDevices(helper: AllCableControlHelper) {
+internal suspend fun powerCycleFirmwareDevices(helper: AllCableControlHelper) {
     try {
         helper.closeSystemPower(true)
         CrawlerPowerSwitchLiveData.notifyPowerOn(false)
@@ -14,7 +14,7 @@ internal suspend fun restartFirmwareDevices(helper: AllCableControlHelper) {
         delay(2000)
     } finally {
         // Runs even when the delay is cancelled, so a cancelled restart still restores power.
-        if (!Drc300ShutdownCoordinator.isShutdownInProgress()) {
+        if (!Drc300ShutdownCoordinator.isShutdownInProgress) {
             helper.closeSystemPower(false)
             CrawlerPowerSwitchLiveData.notifyPowerOn(true)
         }

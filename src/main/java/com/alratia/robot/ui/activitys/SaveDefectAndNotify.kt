@@ -11,7 +11,7 @@ import com.licheedev.myutils.LogPlus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun saveDefectAndNotify(
+suspend fun saveDefectSave(
     sec: Section,
     newDef: DefectItem,
     def: DefectItem,

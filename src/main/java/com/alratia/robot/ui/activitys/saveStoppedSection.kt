@@ -8,7 +8,7 @@ import com.alratia.robot.utils.HmxConstant
 /**
  * 录制停止时保存段，并回填录制完成后的段状态。
  */
-suspend fun saveStoppedSection(
+suspend fun stopSlopeCollectionSave(
     stopped: Section,
     stoppedProject: Project,
     model: HmxMainViewModel
@@ -22,9 +22,9 @@ suspend fun saveStoppedSection(
         ReportLibraryProjectStore.completeRecording(
             project = stoppedProject,
             section = stopped,
-            storedPath = storedPath,
-            intervalDistanceKm = HmxConstant.curRelativeDistance,
-            videoSeconds = model.videoInfo.value?.recordTimeNum ?: 0L
+            videoPath = storedPath,
+            inspectionLength = HmxConstant.curRelativeDistance,
+            durationSeconds = model.videoInfo.value?.recordTimeNum ?: 0L
         )
     }
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * 坡度时间线采集：先写入坡度记录，然后每 100ms 发射一次当前传感器采样。
  */
-suspend fun slopeCollection(
+suspend fun slopeCollectionBody(
     slopeSensor: FlowCollector<SensorData>,
     slopeImage: String?,
     slope: SlopeData,
@@ -60,14 +60,14 @@ suspend fun slopeCollection(
         // gives 12000.
         val data = SensorData(
             sdId = sdId,
-            time = time,
-            axisXValue = jsonSensor,
-            axisYValue = jsonSensor2,
-            pitchAngle = basePlatePitch,
-            rollAngle = basePlateRoll,
-            orientationAngle = poseCourse,
+            videoTime = time,
+            ptzPitchAngle = jsonSensor,
+            ptzRollAngle = jsonSensor2,
+            crawlPitchAngle = basePlatePitch,
+            crawlRollAngle = basePlateRoll,
+            courseAngle = poseCourse,
             distance = distance,
-            cableLength = cableT1Number
+            absDistance = cableT1Number
         )
 
         slopeSensor.emit(data)

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 /**
  * 所有坡度传感器采样落库后，落盘坡度时间线 CSV。
  */
-suspend fun writeStoppedSlopeCsv(slopeJob: Job, stoppedSlope: SlopeData) {
+suspend fun stopSlopeCollectionCleanup(slopeJob: Job, stoppedSlope: SlopeData) {
     slopeJob.join() // CSV 必须等所有时间线样本落库后再导出。
     // A non-positive sdId means no slope record was inserted, so there is nothing to export.
     if (stoppedSlope.sdId <= 0L) return

@@ -60,7 +60,7 @@ internal fun positionPercent(value: Float, max: Int): Int = if (max <= 0) 0 else
 private fun videoRatio(size: Size): Float = (if (size.width > 0 && size.height > 0) size.width.toFloat() / size.height.toFloat() else 16f / 9f).let { if (it.isFinite() && it > 0f) it else 16f / 9f }
 private fun previewTextOf(item: TextOverlayItem): String = when (item.id) {
     HmxEmun.KEY_OSD_COMPANYNAME_ID -> item.freeText.ifBlank { titleOf(item.id) }
-    HmxEmun.KEY_OSD_DATA_ID -> TimeUtil.getTimeDate()
+    HmxEmun.KEY_OSD_DATA_ID -> TimeUtil.timeDate
     // A setting of 1 selects 24-hour format; any other value uses 12-hour time with AM/PM.
     HmxEmun.KEY_OSD_TIME_ID -> if (HmiSharePreferenceUtils.get24HourClock() == 1) TimeUtil.getTimeByModel("HH:mm:ss") else TimeUtil.getTimeByModel("hh:mm:ss a")
     HmxEmun.KEY_OSD_VIDEOTIME_ID -> {

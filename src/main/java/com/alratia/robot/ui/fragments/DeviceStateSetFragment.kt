@@ -35,7 +35,7 @@ class DeviceStateSetFragment : BaseVbFragment() {
     private var binding: FragmentDevicestateBinding? = null
 
 
-    override fun getRootView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun getRootView(inflater: LayoutInflater, container: ViewGroup?): View {
         binding = FragmentDevicestateBinding.inflate(inflater, container, false)
         return binding!!.root
     }
@@ -55,7 +55,7 @@ class DeviceStateSetFragment : BaseVbFragment() {
 
     override fun doAfterCreateView() {
         iniRecycler()
-        val specialistModelOpen = SettingSharepreferenceUtil.getIsSpecialistModelOpen()
+        val specialistModelOpen = SettingSharepreferenceUtil.isSpecialistModelOpen
         binding?.switchOffset?.isChecked = specialistModelOpen
         wifiAdmin = WifiAdmin(this.context)
         if (specialistModelOpen) {
@@ -78,7 +78,7 @@ class DeviceStateSetFragment : BaseVbFragment() {
                     mPingCamera = null
                 }
             }
-            SettingSharepreferenceUtil.setIsSpecialistModelOpen(isChecked)
+            SettingSharepreferenceUtil.isSpecialistModelOpen = isChecked
         }
         listenCrawlerData()
     }
@@ -100,10 +100,10 @@ class DeviceStateSetFragment : BaseVbFragment() {
                     val roll = if (crawlInfo.basePlateInfo != null) crawlInfo.basePlateInfo!!.poseRoll else Float.NaN
                     val pitch = if (crawlInfo.basePlateInfo != null) crawlInfo.basePlateInfo!!.posePitch else Float.NaN
                     // The stored limit bounds a symmetric range, so a stored 30 gives -30 to 30.
-                    val maxRoll: Int = -SettingSharepreferenceUtil.getMinMaxCrawlerRollAngleQingFu()
-                    val maxRoll2: Int = SettingSharepreferenceUtil. getMinMaxCrawlerRollAngleQingFu()
-                    val maxPitch: Int = -SettingSharepreferenceUtil. getMinMaxCrawlerPitchAngleQingFu()
-                    val maxPitch2: Int = SettingSharepreferenceUtil. getMinMaxCrawlerPitchAngleQingFu()
+                    val maxRoll: Int = -SettingSharepreferenceUtil.minMaxCrawlerRollAngleQingFu
+                    val maxRoll2: Int = SettingSharepreferenceUtil. minMaxCrawlerRollAngleQingFu
+                    val maxPitch: Int = -SettingSharepreferenceUtil. minMaxCrawlerPitchAngleQingFu
+                    val maxPitch2: Int = SettingSharepreferenceUtil. minMaxCrawlerPitchAngleQingFu
                     val leftAirPresure = if ((crawlInfo.basePlateInfo != null)) crawlInfo.basePlateInfo!!.gasNum else null
                     val rightAirPresure = if ((crawlInfo.basePlateInfo != null)) crawlInfo.basePlateInfo!!.gasNum2 else null
                     val basePlatePHumidity = if ((crawlInfo.basePlateInfo != null)) crawlInfo.basePlateInfo!!.humidityNum else null
@@ -225,7 +225,7 @@ class DeviceStateSetFragment : BaseVbFragment() {
         binding?.recyclerView?.layoutManager = LinearLayoutManager(this.context)
         mAdapter = SpecialistAdapter(this.context)
         binding?.recyclerView?.adapter = mAdapter
-        mAdapter?.setListSetMaxMinClickListener { dataStyle: String?, countList: MutableList<SpecialistModelInfo?>? ->
+        mAdapter?.setListSetMaxMinClickListener { dataStyle: String?, countList: String? ->
             if ("Ping" != dataStyle) {
                 showValueSetDialog(dataStyle!!)
             }

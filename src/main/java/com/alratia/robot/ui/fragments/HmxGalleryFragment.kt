@@ -316,8 +316,7 @@ class HmxGalleryFragment : BaseBindingFragment<FragmentGalleryHmxBinding>() {
             val usbCopyDialog = UsbCopyDialogFragment.newInstance(
                 exportSet,
                 "Documents/NSP3CT/",
-                getString(R.string.aaacopy_file),
-                showSearchUSBFiles = true
+                getString(R.string.aaacopy_file)
             )
             usbCopyDialog.show(childFragmentManager, "UsbCopyDialogFragment")
         }
@@ -330,12 +329,11 @@ class HmxGalleryFragment : BaseBindingFragment<FragmentGalleryHmxBinding>() {
                 exportSet.toMutableList(),
                 "Documents/NSP3CT/",
                 getString(R.string.aaamove_file),
-                showSearchUSBFiles = true,
-                showFileSortView = true
+                isMove = true
             ).also {
                 // Originals are deleted only after the move reports success. The checked items are
                 // read at that moment, not at click time.
-                it.setOnSuccessCallback {
+                it.onSuccessCallback = {
                     //删除掉原先选中的
                     LogPlus.e("我来删除文件了====>" + folderAdapter.getAllCheckListItem().size)
 

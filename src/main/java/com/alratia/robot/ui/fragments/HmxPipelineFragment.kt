@@ -60,7 +60,8 @@ class HmxPipelineFragment : BaseBindingFragment<FragmentPipelineHmxBinding>() {
                     onDismiss = ::onDismissClick,
                     onOpen = controller::onOpenClick,
                     onAdd = controller::onAddClick,
-                    onDelete = controller::onDeleteClick
+                    onDelete = controller::onDeleteClick,
+                    onSave = controller::saveCurrentPipeline
                 )
             )
         }

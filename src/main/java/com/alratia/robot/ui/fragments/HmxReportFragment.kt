@@ -74,8 +74,8 @@ class HmxReportFragment : BaseBindingFragment<FragmentReportHmxBinding>() {
             // A second tap while the options dialog is showing does nothing.
             if (childFragmentManager.findFragmentByTag("FileListOptions") != null) return@setOnClickListener
             FileListOptionsDialog.newInstance(
-                rootDirName = "reports",
-                exts = listOf(".pdf", ".docx")
+                scope = "reports",
+                types = listOf(".pdf", ".docx")
             ).show(childFragmentManager, "FileListOptions")
         }
 
@@ -164,10 +164,10 @@ class HmxReportFragment : BaseBindingFragment<FragmentReportHmxBinding>() {
             val paths = items.map { it.path }
             var title = getString(R.string.aaaCopyToUDisk)
             val dialog = UsbCopyDialogFragment.newInstance(
-                paths = paths.toMutableList(),
-                defaultTargetRelativePath = "NSP3CT/PROJECT/",
+                fileList = paths.toMutableList(),
+                targetPath = "NSP3CT/PROJECT/",
                 title = title,
-                isCopy = true,
+                isMove = false,
             )
             FragmentUtil.showDialogFragment(childFragmentManager, dialog, "UsbCopyProgressDialog")
         }

@@ -201,8 +201,8 @@ class QMenuDevStatusFragment : Fragment() {
                 // The roll range is symmetric around zero and comes from the saved overturn angle.
                 // For example, a setting of 30 gives a range of -30 to 30 degrees. Pitch below
                 // uses the same range.
-                val minPosrRoll = -(HmxAbroadSharepreferenceUtil.getCrawlerOverTurnAngle().toInt())
-                val maxPosrRoll = (HmxAbroadSharepreferenceUtil.getCrawlerOverTurnAngle().toInt())
+                val minPosrRoll = -(HmxAbroadSharepreferenceUtil.getCrawlerOverTurnAngle().toInt()).toFloat()
+                val maxPosrRoll = (HmxAbroadSharepreferenceUtil.getCrawlerOverTurnAngle().toInt()).toFloat()
 
                 // A NaN attitude still produces a row, so the row count and order stay stable.
                 // Only the display changes to NAN.
@@ -234,8 +234,8 @@ class QMenuDevStatusFragment : Fragment() {
                 }
 
                 val posePitch = it.basePlateInfo.posePitch
-                val minPosePitch = -(HmxAbroadSharepreferenceUtil.getCrawlerOverTurnAngle().toInt())
-                val maxPosePitch = (HmxAbroadSharepreferenceUtil.getCrawlerOverTurnAngle().toInt())
+                val minPosePitch = -(HmxAbroadSharepreferenceUtil.getCrawlerOverTurnAngle().toInt()).toFloat()
+                val maxPosePitch = (HmxAbroadSharepreferenceUtil.getCrawlerOverTurnAngle().toInt()).toFloat()
                 if (!posePitch.isNaN()) {
                     mList.add(
                         SpecialistModelInfo(

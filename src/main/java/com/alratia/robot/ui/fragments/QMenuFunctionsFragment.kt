@@ -468,7 +468,7 @@ class QMenuFunctionsFragment :
         binding?.img2btnCrawlerConnect?.setOnClickListener {
             // Ignored while a shutdown is in progress or without control authority over the online
             // cable device.
-            if (Drc300ShutdownCoordinator.isShutdownInProgress()) return@setOnClickListener
+            if (Drc300ShutdownCoordinator.isShutdownInProgress) return@setOnClickListener
             if (!hasCableControlAuthor()) return@setOnClickListener
             val crawlerPowerOn = isCrawlerPowerOn()
             // The current power state is passed here, and listeners are told the opposite, toggled
@@ -484,19 +484,19 @@ class QMenuFunctionsFragment :
      */
     private fun getCurrentCableInfo(): CableT1Info? {
         val gatorInfo = GatorCablelInfoLiveData.getInstance().value
-        if (gatorInfo?.getCableOnline() == true) return gatorInfo
+        if (gatorInfo?.cableOnline == true) return gatorInfo
         return T100CablelInfoLiveData.getInstance().value
     }
 
     private fun hasCableControlAuthor(): Boolean {
         val cableInfo = getCurrentCableInfo() ?: return false
-        if (!cableInfo.getCableOnline()) return false
-        return AppUtils.checkIpAuthor(cableInfo.getControlIp())
+        if (!cableInfo.cableOnline) return false
+        return AppUtils.checkIpAuthor(cableInfo.controlIp)
     }
 
     private fun isCrawlerPowerOn(): Boolean {
         // Power counts as on only when the state is exactly 1; missing info reads as off.
-        return getCurrentCableInfo()?.getM300VPowerState()?.toInt() == 1
+        return getCurrentCableInfo()?.m300VPowerState?.toInt() == 1
     }
 
     private fun updateCrawlerConnectBackground() {
@@ -527,8 +527,8 @@ class QMenuFunctionsFragment :
                 //切换成手动
                 AllCameraControl.getInstance().setWhiteBlance(
                     false,
-                    CamWbalanceSetPopView.redOffsetShare,
-                    CamWbalanceSetPopView.blueOffsetShare
+                    CamWbalanceSetPopView.getRedOffsetShare(),
+                    CamWbalanceSetPopView.getBlueOffsetShare()
                 )
                 binding?.img2btnWhiteBalance?.setBackgroundResource(R.drawable.bg_btn12x12)
             } else {
@@ -536,8 +536,8 @@ class QMenuFunctionsFragment :
                 //切换成自动
                 AllCameraControl.getInstance().setWhiteBlance(
                     true,
-                    CamWbalanceSetPopView.redOffsetShare,
-                    CamWbalanceSetPopView.blueOffsetShare
+                    CamWbalanceSetPopView.getRedOffsetShare(),
+                    CamWbalanceSetPopView.getBlueOffsetShare()
                 )
                 binding?.img2btnWhiteBalance?.setBackgroundResource(R.drawable.bg_btn12x12_press)
             }

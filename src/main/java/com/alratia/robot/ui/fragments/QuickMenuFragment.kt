@@ -158,7 +158,7 @@ class QuickMenuFragment : BaseBindingFragment<FragmentQuickmenuBinding>() {
         debugModelUtil = DebugModelUtil(object : DebugModelUtil.OnDebugModelListener {
             override fun debugOpen() {
                 // 开启开发调试模式
-                HmxConstant.setDevDebugModel(true)
+                HmxConstant.DevDebugModel = true
             }
         }, 6)
 

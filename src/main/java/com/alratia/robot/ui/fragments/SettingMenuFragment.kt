@@ -136,8 +136,8 @@ class SettingMenuFragment : BaseBindingFragment<FragmentMenuSettingBinding>() {
      */
     override fun onResume() {
         super.onResume()
-        HmxConstant.hmxCalnetecObj?.hideNavigationBar()
-        HmxConstant.hmxCalnetecObj?.navigationBarSlideShow(false)
+        HmxConstant.getHmxCalnetecObj()?.hideNavigationBar()
+        HmxConstant.getHmxCalnetecObj()?.navigationBarSlideShow(false)
         //隐藏通知栏
         activity?.let { activity ->
             activity.window?.let { window ->

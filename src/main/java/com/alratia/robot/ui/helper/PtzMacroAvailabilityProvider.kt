@@ -24,10 +24,10 @@ object PtzMacroAvailabilityProvider {
 
     fun currentCapabilitySnapshot(): CapabilitySnapshot {
         return CapabilitySnapshot(
-            crawlerModel = DevDataGetUtil.crawlerModel,
-            crawlerVersion = DevDataGetUtil.crawlerVersion,
-            ptzModel = DevDataGetUtil.ptzModel,
-            ptzVersion = DevDataGetUtil.ptzVersion
+            crawlerModel = DevDataGetUtil.getCrawlerModel(),
+            crawlerVersion = DevDataGetUtil.getCrawlerVersion(),
+            ptzModel = DevDataGetUtil.getPtzModel(),
+            ptzVersion = DevDataGetUtil.getPtzVersion()
         )
     }
 

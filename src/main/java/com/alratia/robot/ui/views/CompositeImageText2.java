@@ -63,27 +63,27 @@ public class CompositeImageText2 extends RelativeLayout {
     private void initTypedArray(Context context, AttributeSet attrs) {
         TypedArray mTypeArray = context.obtainStyledAttributes(attrs, R.styleable.CompositeImageText);
         //取值
-        imgPadBottom = mTypeArray.getDimensionPixelSize(R.styleable.CompositeImageText_IMG_PAD_BOTTOM, 0);
-        imgPadTop = mTypeArray.getDimensionPixelSize(R.styleable.CompositeImageText_IMG_PAD_TOP, 0);
-        imgPadLeft = mTypeArray.getDimensionPixelSize(R.styleable.CompositeImageText_IMG_PAD_LEFT, 0);
-        imgPadRight = mTypeArray.getDimensionPixelSize(R.styleable.CompositeImageText_IMG_PAD_RIGHT, 0);
+        imgPadBottom = mTypeArray.getDimensionPixelSize(R.styleable.CompositeImageText_imgPadBottom, 0);
+        imgPadTop = mTypeArray.getDimensionPixelSize(R.styleable.CompositeImageText_imgPadTop, 0);
+        imgPadLeft = mTypeArray.getDimensionPixelSize(R.styleable.CompositeImageText_imgPadLeft, 0);
+        imgPadRight = mTypeArray.getDimensionPixelSize(R.styleable.CompositeImageText_imgPadRight, 0);
 
-        imgMarginBottom = mTypeArray.getDimensionPixelSize(R.styleable.CompositeImageText_IMG_MARGIN_BOTTOM, 0);
-        imgMarginTop = mTypeArray.getDimensionPixelSize(R.styleable.CompositeImageText_IMG_MARGIN_TOP, 0);
-        imgMarginLeft = mTypeArray.getDimensionPixelSize(R.styleable.CompositeImageText_IMG_MARGIN_LEFT, 0);
-        imgMarginRight = mTypeArray.getDimensionPixelSize(R.styleable.CompositeImageText_IMG_MARGIN_RIGHT, 0);
+        imgMarginBottom = mTypeArray.getDimensionPixelSize(R.styleable.CompositeImageText_imgMarginBottom, 0);
+        imgMarginTop = mTypeArray.getDimensionPixelSize(R.styleable.CompositeImageText_imgMarginTop, 0);
+        imgMarginLeft = mTypeArray.getDimensionPixelSize(R.styleable.CompositeImageText_imgMarginLeft, 0);
+        imgMarginRight = mTypeArray.getDimensionPixelSize(R.styleable.CompositeImageText_imgMarginRight, 0);
 
-        imgWidth = mTypeArray.getDimensionPixelSize(R.styleable.CompositeImageText_IMG_WIDTH, 20);
-        imgHeight = mTypeArray.getDimensionPixelSize(R.styleable.CompositeImageText_IMG_HIGHT, 20);
+        imgWidth = mTypeArray.getDimensionPixelSize(R.styleable.CompositeImageText_imgWidth, 20);
+        imgHeight = mTypeArray.getDimensionPixelSize(R.styleable.CompositeImageText_imgHeight, 20);
 
-        imgImage = mTypeArray.getResourceId(R.styleable.CompositeImageText_IMG_IMAGE, R.mipmap.ic_launcher);
+        imgImage = mTypeArray.getResourceId(R.styleable.CompositeImageText_imgImage, R.mipmap.ic_launcher);
 
         // getDimension returns pixels and the cast truncates, so 14.7px becomes 14; the fallback
         // 12 is also treated as pixels.
-        textSize = (int) mTypeArray.getDimension(R.styleable.CompositeImageText_TEX_SIZE, 12);
+        textSize = (int) mTypeArray.getDimension(R.styleable.CompositeImageText_textSize, 12);
         // Fallback is an ARGB int, opaque yellow.
-        textColor = mTypeArray.getColor(R.styleable.CompositeImageText_TEX_COLOR, 0xffffff00);
-        textString = mTypeArray.getString(R.styleable.CompositeImageText_TEX_STRING);
+        textColor = mTypeArray.getColor(R.styleable.CompositeImageText_textColor, 0xffffff00);
+        textString = mTypeArray.getString(R.styleable.CompositeImageText_textString);
 
         //回收
         mTypeArray.recycle();

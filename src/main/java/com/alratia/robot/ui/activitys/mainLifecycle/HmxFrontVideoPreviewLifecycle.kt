@@ -46,7 +46,7 @@ import com.alratia.robot.ui.fragments.playFragment.PlayerCapabilities
 import com.alratia.robot.ui.helper.MainVideoPageVisibleLiveData
 import com.alratia.robot.ui.helper.SwitchPageLiveData
 import com.alratia.robot.utils.Debug
-import com.alratia.robot.utils.ExtsKt
+import com.alratia.robot.utils.fileName
 import com.alratia.robot.utils.FileUtil
 import com.alratia.robot.utils.FragmentUtil
 import com.alratia.robot.utils.HmiSharePreferenceUtils
@@ -104,7 +104,7 @@ class HmxFrontVideoPreviewLifecycle : FrontVideoPreviewLifecycle {
     }
 
     internal val playerCapabilities: PlayerCapabilities?
-        get() = (mFragmentFront as? DaPlayPullWithOsdFragmentHelper?)?.getPlayerCapabilities()
+        get() = (mFragmentFront as? DaPlayPullWithOsdFragmentHelper?)?.playerCapabilities
 
     val isCurrentPlayerRecording: Boolean
         get() = mFragmentFront?.isRecording == true
@@ -216,7 +216,7 @@ class HmxFrontVideoPreviewLifecycle : FrontVideoPreviewLifecycle {
             finishCaptureRequest(false)
             return
         }
-        var savePath = request.pathIn ?: (ExtsKt.fileName(HmiUipAppConstants.currentProject, false)
+        var savePath = request.pathIn ?: (HmiUipAppConstants.currentProject?.fileName(false)
             ?: (File(parentPathFile.path).path + getCapturePath()))
         val saveDirectory = File(savePath).absoluteFile.parentFile ?: parentPathFile
         val diskSizeList = try {
@@ -263,7 +263,7 @@ class HmxFrontVideoPreviewLifecycle : FrontVideoPreviewLifecycle {
 
     private fun ensureUniqueCapturePath(path: String): String {
         val target = File(path)
-        return if (!target.exists()) path else nextAvailableFile(target).path
+        return if (!target.exists()) path else target.nextAvailableFile().path
     }
 
     private fun finishCaptureRequest(success: Boolean, capturePath: String? = null) {
@@ -511,7 +511,7 @@ class HmxFrontVideoPreviewLifecycle : FrontVideoPreviewLifecycle {
             // clears it, including on an early return or a cancellation.
             preparingRecordDistance = true
             if (alwaysReset) {
-                HmiSharePreferenceUtils.setRecordAlwaysResetDistance(true)
+                HmiSharePreferenceUtils.recordAlwaysResetDistance = true
             }
             if (resetDistance) {
                 // Folds the live distance, minus its offset, into the accumulated position, then
@@ -622,7 +622,7 @@ class HmxFrontVideoPreviewLifecycle : FrontVideoPreviewLifecycle {
             BaseApplication.toast(context.getString(R.string.recordStartFailed))
             return
         }
-        if (HmiSharePreferenceUtils.getRecordAlwaysResetDistance()) {
+        if (HmiSharePreferenceUtils.recordAlwaysResetDistance) {
             beginAfterDistance(currentSection, mainViewModel, currentProject, playerFragment, context, true)
             return
         }
@@ -708,7 +708,7 @@ class HmxFrontVideoPreviewLifecycle : FrontVideoPreviewLifecycle {
         )
         // The OSD record state is set before the player check below. It stays set even if that
         // check returns.
-        OsdEngin.setRecordState(1)
+        OsdEngin.recordState = 1
         if (mRecordTaskInfo != null) {//此处存在recordTaskInfo为空
             setOsdAndDeposition()
         }
@@ -729,7 +729,7 @@ class HmxFrontVideoPreviewLifecycle : FrontVideoPreviewLifecycle {
             Debug.e("yyyyy 前置播放器尚未初始化！")
             return
         }
-        var fileName =  this.recordPath
+        var fileName =  this.getRecordPath()
         Log.d(TAG, "startRecordInFragment: 111111111111111111111111")
         if (SharePreferenceUtils.getFileNameModel() == 2) {//每次录像提示录像名
             val defaultFileNameDialog = DefaultFileNameDialog.getInstance(
@@ -776,7 +776,7 @@ class HmxFrontVideoPreviewLifecycle : FrontVideoPreviewLifecycle {
                 SharePreferenceUtils.setVideoFileNo(count+1)
             }
             var recordname: String = File(parentPathFile.path).path + "/" + fileName + recordFormat
-            val fileNameFormat = ExtsKt.fileName(HmiUipAppConstants.currentProject, true)
+            val fileNameFormat = HmiUipAppConstants.currentProject?.fileName(true)
             if (fileNameFormat != null) recordname = fileNameFormat
             LogPlus.e("录像路径： $recordname")
 
@@ -845,7 +845,7 @@ class HmxFrontVideoPreviewLifecycle : FrontVideoPreviewLifecycle {
             override fun sure(`object`: Any?) {
                 if (isChoiceDeal || recordDistanceDestroyed) return
                 isChoiceDeal = true
-                model?.videoInfo?.recordStateChange = 1
+                model?.videoInfo?.setRecordStateChange(1)
                 endRecordInFrgment(true)
                 model?.saveSection()
             }
@@ -887,7 +887,7 @@ class HmxFrontVideoPreviewLifecycle : FrontVideoPreviewLifecycle {
         onCapturePath?.invoke(path)
     }
 
-    override fun showCapture(path: String?) {
+    override fun showCapture(path: String) {
         val request = activeCaptureRequest
         // Quick captures are completed here. Other captures finish through the parent's handling.
         if (request?.showQuickFeedback == true) {

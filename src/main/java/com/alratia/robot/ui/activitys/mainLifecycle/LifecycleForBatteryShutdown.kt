@@ -116,7 +116,7 @@ class LifecycleForBatteryShutdown(
     private var brightnessBeforeShutdownRemind           : Float?                                                             = null
     private var isBatteryStatePolling                  = false
     private var cableOnlineWaitStartMs                 = 0L
-    private val cableOnlineObserver = Observer<CableT1Info> {
+    private val cableOnlineObserver = Observer<CableT1Info?> {
         if (!isRk3588Device()) return@Observer
         handleCableOnlineChanged()
     }

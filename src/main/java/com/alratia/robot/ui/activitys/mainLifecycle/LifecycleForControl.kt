@@ -272,7 +272,7 @@ class LifecycleForControl(owner: LifecycleOwner, db: ActivityHmxmainBinding?, fr
         AllCrawlerControlHelper.getInstance().setCrawlSpeed(20, 20)
         AllCrawlerControlHelper.getInstance().setPtzSpeed(10)
         AllCrawlerControlHelper.getInstance()
-        mMainModel.getT100CrawlInfo().observe(myOwner) { crawlInfo: T100CrawlInfo ->
+        mMainModel.t100CrawlInfo.observe(myOwner) { crawlInfo: T100CrawlInfo ->
             checkOnlineState()
             if (!initCrawlStateLight && crawlInfo.crawlStateOnline) {
                 initCrawlStateLight = true
@@ -339,13 +339,13 @@ class LifecycleForControl(owner: LifecycleOwner, db: ActivityHmxmainBinding?, fr
             }
             checkAuthorState(phoneIp, crawlerIp!!)
 
-            OsdEngin.setPosePitch(ptzPitchAngle)
-            OsdEngin.setPoseRoll(ptzRolAngle)
+            OsdEngin.posePitch = ptzPitchAngle
+            OsdEngin.poseRoll = ptzRolAngle
             // The slope is the tangent of the pitch in degrees, rounded by NumberUtil. For
             // example, a pitch of 45 gives about 1.0.
-            OsdEngin.setPoseSlope(NumberUtil.getDecimalDit(tan(Math.toRadians(ptzPitchAngle.toDouble())).toFloat(), 100000))
+            OsdEngin.poseSlope = NumberUtil.getDecimalDit(tan(Math.toRadians(ptzPitchAngle.toDouble())).toFloat(), 100000)
             val ptzCourse = crawlInfo.basePlateInfo?.poseCourse ?: Float.NaN
-            OsdEngin.setPoseCourse(ptzCourse)
+            OsdEngin.poseCourse = ptzCourse
             showPressureData(crawlInfo)
             // The clutch icon changes only on a transition. The state starts as clutch_He, so the
             // first clutch_Li report switches the icon to "no".
@@ -368,7 +368,7 @@ class LifecycleForControl(owner: LifecycleOwner, db: ActivityHmxmainBinding?, fr
             }
             // While rideHeight is still 0 and the crawler is online, the wheel data fetch is
             // retried through BaseApplication.MAIN_EXECUTOR at most every 2000 ms.
-            if (crawlInfo.crawlStateOnline && T1WheelUtil.rideHeight == 0f && System.currentTimeMillis() - mLastGetWheelArrTime >= 2000) {
+            if (crawlInfo.crawlStateOnline && T1WheelUtil.getRideHeight() == 0f && System.currentTimeMillis() - mLastGetWheelArrTime >= 2000) {
                 mLastGetWheelArrTime = System.currentTimeMillis()
                 BaseApplication.MAIN_EXECUTOR.execute { T1WheelUtil.getWheelArr(binding?.root?.context) }
             }
@@ -410,7 +410,7 @@ class LifecycleForControl(owner: LifecycleOwner, db: ActivityHmxmainBinding?, fr
         val crawlerGas1 = AlarmStatePolicy.getAbnormalPressure(t?.basePlateInfo?.gasNum ?: Float.NaN, t?.basePlateInfo?.gasNum2 ?: Float.NaN) ?: Float.NaN
         val ptzGas1 = AlarmStatePolicy.getAbnormalPressure(t?.ptzInfo?.gasNum ?: Float.NaN, t?.ptzInfo?.gasNum2 ?: Float.NaN) ?: Float.NaN
         MqttDeviceHelper.getInstance().sendCrawlerPressure(t?.basePlateInfo?.gasNum ?: Float.NaN, t?.basePlateInfo?.gasNum2 ?: Float.NaN)
-        MqttDeviceHelper.getInstance().sendCrawlerTemperature(t?.basePlateInfo?.crawlTemp ?: 0)
+        MqttDeviceHelper.getInstance().sendCrawlerTemperature((t?.basePlateInfo?.crawlTemp ?: 0).toFloat())
         MqttDeviceHelper.getInstance().sendCameraPressure(t?.ptzInfo?.gasNum ?: Float.NaN, t?.ptzInfo?.gasNum2 ?: Float.NaN)
         val showWarning = SharePreferenceUtils.getIsShowWarning()
         val isCrawlerOnline = t != null && t.crawlStateOnline
@@ -423,13 +423,13 @@ class LifecycleForControl(owner: LifecycleOwner, db: ActivityHmxmainBinding?, fr
 
     private fun setLiftCraneHeight(liftHeight: Int) {
         //爬壁车基座高度
-        val rideHeight = T1WheelUtil.rideHeight
+        val rideHeight = T1WheelUtil.getRideHeight()
         // The values sent are the ride height truncated to Int plus the lift height, and the lift
         // as a percentage of 166 capped at 100. For example, lift 83 gives 50 and lift 200 gives
         // 120, which is capped to 100.
         val sum = rideHeight.toInt() + liftHeight
         MqttDeviceHelper.getInstance().sendCrawlerLiftingHeight((rideHeight + liftHeight).toInt())
-        mPpwLiftControl?.setLiftHeight(sum, liftHeight)
+        mPpwLiftControl?.setLiftHeight(sum.toFloat(), liftHeight)
         var liftheight = (liftHeight / 166f * 100).toInt()
         liftheight = if (liftheight > 100) 100 else liftheight
         Drc300CableScreenControlHelper.getInstance().sendLiftHeight(sum, liftheight)
@@ -439,7 +439,7 @@ class LifecycleForControl(owner: LifecycleOwner, db: ActivityHmxmainBinding?, fr
         val anagle = HmxAbroadSharepreferenceUtil.getCrawlerOverTurnAngle()
         val enable = HmxAbroadSharepreferenceUtil.getCrawlerOverTurnAlarm()
         val isCrawlerOnline = T100CrawlInfoLiveData.getInstance().value != null && T100CrawlInfoLiveData.getInstance().value?.crawlStateOnline == true
-        val rollOverThreshold = AlarmStatePolicy.isRollAlarm(crawlRollAngle, anagle, enable, isCrawlerOnline)
+        val rollOverThreshold = AlarmStatePolicy.isRollAlarm(crawlRollAngle, anagle.toFloat(), enable, isCrawlerOnline)
         MessageAlarmCountLiveData.setCrawlerRollAlarm(rollOverThreshold)
         // While the roll alarm holds, the crawl stop is resent on every processed frame. If the
         // cable still reports an action other than stop, the overturn image is shown and its 3 s
@@ -533,8 +533,8 @@ class LifecycleForControl(owner: LifecycleOwner, db: ActivityHmxmainBinding?, fr
         distanceHelper = DistanceHelper { curSpeedPer100ms: Float ->
             binding?.root?.post {
                 val curSpeed1min = curSpeedPer100ms * 60
-                OsdEngin.setCrawlerSpeed(curSpeed1min)
-                val unit = HmxAppUtil.getMeterOrFeetValueByProjectUnit(curSpeed1min, "%.2f", HmxAppUtil.getMeterUnit() + "/min")
+                OsdEngin.crawlerSpeed = curSpeed1min
+                val unit = HmxAppUtil.getMeterOrFeetValueByProjectUnit(curSpeed1min.toDouble(), "%.2f", HmxAppUtil.getMeterUnit() + "/min")
                 binding?.tvCrawlerSpeed?.text = unit
                 HmxConstant.curSpeed = unit
             }
@@ -580,7 +580,7 @@ class LifecycleForControl(owner: LifecycleOwner, db: ActivityHmxmainBinding?, fr
                 // screen is left alone while a shutdown is running so the shutdown sequence keeps
                 // it.
                 hasCheckedMinimumDrumTorqueCalibration = false
-                if (!Drc300ShutdownCoordinator.isShutdownInProgress()) {
+                if (!Drc300ShutdownCoordinator.isShutdownInProgress) {
                     Drc300CableScreenControlHelper.getInstance().release()
                     Drc300ScreenControlUtil.reset()
                 }
@@ -636,7 +636,7 @@ class LifecycleForControl(owner: LifecycleOwner, db: ActivityHmxmainBinding?, fr
             // For DRC300 and DRC600 the screen gets a fresh state snapshot on every 1500 ms pass.
             // Any other cable kind releases it.
             if (gatorCableL.cableKind == CableTypeEmun.DRC300 || gatorCableL.cableKind == CableTypeEmun.DRC600) {
-                val mSpeed = cableControl.curWireTakeSpeed * CableUtil.gatorCableSpeedArgs
+                val mSpeed = cableControl.curWireTakeSpeed * CableUtil.getGatorCableSpeedArgs()
                 mDrc300Helper.startConn(
                     Drc300ScreenRuntimeState(
                         gatorCableL.m300VPowerState == 1,
@@ -663,7 +663,7 @@ class LifecycleForControl(owner: LifecycleOwner, db: ActivityHmxmainBinding?, fr
         Drc300ScreenRecvLiveData.getInstance().observe(myOwner) { data ->
             if (data.online) {
                 Drc300ScreenControlUtil.control(data)
-            } else if (!Drc300ShutdownCoordinator.isShutdownInProgress()) {
+            } else if (!Drc300ShutdownCoordinator.isShutdownInProgress) {
                 Drc300ScreenControlUtil.reset()
             }
         }
@@ -690,7 +690,7 @@ class LifecycleForControl(owner: LifecycleOwner, db: ActivityHmxmainBinding?, fr
      * coordinator without dismissing here.
      */
     private fun showPowerOffRemind() {
-        if (Drc300ShutdownCoordinator.isShutdownInProgress()) return
+        if (Drc300ShutdownCoordinator.isShutdownInProgress) return
         if (powerClsetRemindDialog?.dialog?.isShowing == true) return
         powerClsetRemindDialog = RemindYesOrNoDialog.getInstance(binding?.root?.context?.getString(R.string.aaaNeedCloseSystemPower), "")
         powerClsetRemindDialog?.setOnCancelSureListener(object : OnCancelSureListener {
@@ -777,7 +777,7 @@ class LifecycleForControl(owner: LifecycleOwner, db: ActivityHmxmainBinding?, fr
             HmxConstant.curRelativeDistance = curRelativeDistance
             unit = HmxAppUtil.getMeterOrFeetValueByProjectUnit(curRelativeDistance, "%.2f", HmxAppUtil.getMeterUnit())
             binding?.tvDrumDistanceRelative?.text = unit
-            OsdEngin.setCableDistance(curDistanceDouble.toFloat())
+            OsdEngin.cableDistance = curDistanceDouble.toFloat()
             MqttDeviceHelper.getInstance().sendDrumMetercounter(curRelativeDistance.toFloat())
             //设置里程自动停止
             if (curDistanceDouble.toFloat() <= HmxAbroadSharepreferenceUtil.getCableDrumRetractAutoStopValue() && HmxAbroadSharepreferenceUtil.getCableDrumRetractAutoStop()) {
@@ -800,7 +800,7 @@ class LifecycleForControl(owner: LifecycleOwner, db: ActivityHmxmainBinding?, fr
     }
 
     private fun updateDevAuthorState(hasAuthor: Boolean) {
-        HmxConstant.setDevHasAuthor(hasAuthor)
+        HmxConstant.devHasAuthor = hasAuthor
         MainDevOperatorLivedata.setDevHasAuthor(hasAuthor)
     }
 
@@ -866,7 +866,7 @@ class LifecycleForControl(owner: LifecycleOwner, db: ActivityHmxmainBinding?, fr
         // is changed only when its enabled state disagrees with the cable kind.
         if (mIsDrc200) {
             if (mPpwDrumControl != null) {
-                if (mPpwDrumControl?.isShow == true) mPpwDrumControl?.dismiss()
+                if (mPpwDrumControl?.getIsShow() == true) mPpwDrumControl?.dismiss()
             }
         }
         val imgCableControl = binding?.img2btnCablecontrolt
@@ -1005,7 +1005,7 @@ class LifecycleForControl(owner: LifecycleOwner, db: ActivityHmxmainBinding?, fr
     /***********************POP初始化*****************************/
     private var mPpwDistanceControl: PpwDrumDistanceControl? = null
     private fun initDistanceControl() {
-        mPpwDistanceControl = PpwDrumDistanceControl(binding?.root?.context, binding?.img2btnDistanceControl, mFragmentManager)
+        mPpwDistanceControl = PpwDrumDistanceControl(binding!!.root.context, binding?.img2btnDistanceControl, mFragmentManager)
     }
 
     private var mPpwAuthor: PpwAuthorState? = null
@@ -1020,10 +1020,7 @@ class LifecycleForControl(owner: LifecycleOwner, db: ActivityHmxmainBinding?, fr
 
     private var mPpwSondeControl: PpwSondeControl? = null
     private fun initSondeControl() {
-        mPpwSondeControl = PpwSondeControl(binding?.root?.context, binding?.img2btnSonde, mFragmentManager, object : PpwSondeControl.OnSondeListener {
-            override fun onSondeChange(value: Int) {
-            }
-        })
+        mPpwSondeControl = PpwSondeControl(binding?.root?.context, binding?.img2btnSonde, mFragmentManager, LifecycleForControlSondeListener())
     }
 
     private fun updataeSondeOpenIcon(valueHz: Int) {
@@ -1039,7 +1036,7 @@ class LifecycleForControl(owner: LifecycleOwner, db: ActivityHmxmainBinding?, fr
 
     private var mPpwLiftControl: PpwLiftControl? = null
     private fun initLiftControlPpw() {
-        mPpwLiftControl = PpwLiftControl(binding?.root?.context, binding?.img2btnLift, mFragmentManager)
+        mPpwLiftControl = PpwLiftControl(binding!!.root.context, binding?.img2btnLift, mFragmentManager)
     }
 
     // 根据自动收线状态和当前收放线动作刷新滚筒控制入口按钮
@@ -1069,7 +1066,7 @@ class LifecycleForControl(owner: LifecycleOwner, db: ActivityHmxmainBinding?, fr
 
     private var mPpwDrumControl: PpwDrumControl? = null
     private fun initDrumControlPpw() {
-        mPpwDrumControl = PpwDrumControl(binding?.root?.context, binding?.img2btnCablecontrolt, myOwner, mFragmentManager, object : PpwDrumControl.OnDrumWireChangeListener {
+        mPpwDrumControl = PpwDrumControl(binding!!.root.context, binding?.img2btnCablecontrolt, myOwner, mFragmentManager, object : PpwDrumControl.OnDrumWireChangeListener {
             override fun DrumWireListener(isAuto: Boolean) {
                 updateDrumControlEntryUi()
             }
@@ -1083,10 +1080,7 @@ class LifecycleForControl(owner: LifecycleOwner, db: ActivityHmxmainBinding?, fr
 
     private var mPpwFocus: PpwFocusControl? = null
     private fun initFocusPpw() {
-        mPpwFocus = PpwFocusControl(binding?.root?.context, binding?.img2btnFocus, mFragmentManager, myOwner, object : PpwFocusControl.onFocusControlListener {
-            override fun onFocusChange(isAuto: Boolean) {
-            }
-        })
+        mPpwFocus = PpwFocusControl(binding!!.root.context, binding?.img2btnFocus, mFragmentManager, myOwner, LifecycleForControlFocusListener())
     }
 
     /**
@@ -1110,10 +1104,7 @@ class LifecycleForControl(owner: LifecycleOwner, db: ActivityHmxmainBinding?, fr
 
     private var mPpwLight: PpwCrawlerLight? = null
     private fun initLightPpw() {
-        mPpwLight = PpwCrawlerLight(binding?.root?.context, binding?.img2btnLight, myOwner, mFragmentManager, object : PpwCrawlerLight.OnLightChangeListener {
-            override fun onLightChange(value: Int) {
-            }
-        })
+        mPpwLight = PpwCrawlerLight(binding!!.root.context, binding?.img2btnLight, myOwner, mFragmentManager, LifecycleForControlLightListener())
     }
 
     private val mClickTimeArr = HashMap<String, Long>()
@@ -1150,7 +1141,7 @@ class LifecycleForControl(owner: LifecycleOwner, db: ActivityHmxmainBinding?, fr
         initDevControlAndListener()
         LayerBitmapHelper.getInstance().setPtzPoseLayout(binding?.flPtzPoseContain)
         LayerBitmapHelper.getInstance().setCrawlerLayout(binding?.clCrawlerPoseContain)
-        OsdStatusStore.getLiveData().observe(myOwner) { status ->
+        OsdStatusStore.liveData.observe(myOwner) { status ->
             binding?.clCrawlerPoseContain?.visibility = if (!mMainModel.isTwoDev && status.mCrawlerPoseStatus) View.VISIBLE else View.GONE
             if (mMainModel.isTwoDev) return@observe
             binding?.flPtzPoseContain?.visibility = if (status.mPtzPoseStatus) View.VISIBLE else View.GONE
@@ -1165,7 +1156,7 @@ class LifecycleForControl(owner: LifecycleOwner, db: ActivityHmxmainBinding?, fr
             binding?.img2btnFocus?.isEnabled = isReady == true
         }
         AllCrawlerControlHelper.getInstance().cableWireAutoTakeLiveData.observe(myOwner) { isReady ->
-            HmxConstant.drc300ScreenLastData.setAutoCableControlOpenStatus(isReady)
+            HmxConstant.drc300ScreenLastData.autoCableControlOpenStatus = isReady
             updateDrumControlEntryUi()
         }
         AllCableControlHelper.getInstance().wireActionLiveData.observe(myOwner) {

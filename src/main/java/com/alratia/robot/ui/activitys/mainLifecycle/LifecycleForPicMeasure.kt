@@ -48,7 +48,7 @@ class LifecycleForPicMeasure(
             when (it) {
                 8 -> { //管径测量新的弹窗
                     HmxNewPipeDiameterMeasureFragment.newInstance().apply {
-                        setOnEndOkCallBackCall {
+                        onEndOkCallBackCall = setOnEndOkCallBackCall@{
                             //结束测量添加OSD显示测量数据
                             HmxConstant.OSD_FREE_TEXT =
                                 mMeasureModel?.mMeasureEndStrLiveData?.value ?: ""
@@ -71,7 +71,7 @@ class LifecycleForPicMeasure(
                 // dialog is shown, not when measurement ends.
                 9 -> { //水位高度测量新的弹窗
                     WaterLevelMeasurementFragment.newInstance().apply {
-                        setOnEndOkCallBackCall {
+                        onEndOkCallBackCall = setOnEndOkCallBackCall@{
                             //结束测量添加OSD显示测量数据
                             HmxConstant.OSD_FREE_TEXT =
                                 mMeasureModel?.mMeasureEndStrLiveData?.value ?: ""
@@ -85,8 +85,8 @@ class LifecycleForPicMeasure(
                             //非 Simple 项目且当前管段不为空时，显示缺陷录入弹窗
                             if (project?.standard != "Simple Project" && project?.currSection != null) {
                                 LogPlus.e("水位高度==>$it")
-                                val fragment = LocalDefectDialogFragment.newInstance(mMeasureModel?.mMeasureEndPicPathLiveData?.value,it)
-                                fragment.setOnConfirmCallback { back, defectItem ->
+                                val fragment = LocalDefectDialogFragment.newInstance(mMeasureModel?.mMeasureEndPicPathLiveData?.value,it.toString())
+                                fragment.onConfirmCallback = { back, defectItem ->
                                     defectItem?.let {
                                         model.updateDefectOSD(back,defectItem)
                                     }
@@ -106,10 +106,10 @@ class LifecycleForPicMeasure(
                     val liveData = VideoPreviewStateLiveData.getInstance().value
                     //判断录像状态
                     if (liveData?.recordState == 0
-                        && HmiSharePreferenceUtils.switchAutoPause
+                        && HmiSharePreferenceUtils.getSwitchAutoPause()
                     ) {
                         //启动测量时设置自动暂停
-                        MainDevOperatorLivedata.getInstance().value = MainDevOperatorLivedata.getInstance().value?.copy(isAutoPause = true)
+                        MainDevOperatorLivedata.getInstance().value = MainDevOperatorLivedata.getInstance().value?.copy(recordPauseOperator = true)
                     }
                 }
                 10 -> { //倾斜测量新的UI界面
@@ -157,16 +157,16 @@ class LifecycleForPicMeasure(
             this.currSection?.currDefect = DefectItem(
                 if (this.standard == "Simple Project") string else "BDB",
                 null,
-                null,
+                "",
                 string,
                 null,
                 null,
                 recordTime,
                 currDistance,
-                null,
-                null,
-                null,
-                null,
+                "",
+                "",
+                "",
+                "",
                 this.currSection?.unitSelect ?: this.unitSelect
             )
             //Simple 不走描述
@@ -209,7 +209,7 @@ class LifecycleForPicMeasure(
                 this.currSection?.currDefect?.defectForm = defectForm
                 //显示缺陷录入弹窗
                 val fragment = LocalDefectDialogFragment.newInstance(currPicPath,"")
-                fragment.setOnConfirmCallback { back, defectItem ->
+                fragment.onConfirmCallback = { back, defectItem ->
                     defectItem?.let {
                         model.updateDefectOSD(back,defectItem)
                     }

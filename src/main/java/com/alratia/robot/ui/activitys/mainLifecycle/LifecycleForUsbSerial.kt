@@ -192,7 +192,7 @@ class LifecycleForUsbSerial(
                     val isAuto = !AllCrawlerControlHelper.getInstance().isCableAutoTake
                     AllCrawlerControlHelper.getInstance().isCableAutoTake = isAuto
                     sendInfo.rightController.buttons[0].ledMode = 0
-                    sendInfo.rightController.buttons[0].ledOn = isAuto
+                    sendInfo.rightController.buttons[0].isLedOn = isAuto
 
                     isChanged = true
                 }
@@ -207,13 +207,13 @@ class LifecycleForUsbSerial(
                 // only if it is running. Other states are only recorded.
                 if (rb1State == 3 && (isBtnRun == null || isBtnRun != ControlArgs.cable_Wire_Take)) {
                     AllCableControlHelper.getInstance().setWireAction(ControlArgs.cable_Wire_Take)
-                    sendInfo.rightController.buttons[1].ledOn = true
+                    sendInfo.rightController.buttons[1].isLedOn = true
                     sendInfo.rightController.buttons[1].ledMode = 0
                     isChanged = true
                 }
                 else if (rb1State == 0 && (isBtnRun != null && isBtnRun == ControlArgs.cable_Wire_Take)) {
                     AllCableControlHelper.getInstance().setWireAction(ControlArgs.cable_Wire_Stop)
-                    sendInfo.rightController.buttons[1].ledOn = false
+                    sendInfo.rightController.buttons[1].isLedOn = false
                     sendInfo.rightController.buttons[1].ledMode = 0
                     isChanged = true
                 }
@@ -228,9 +228,9 @@ class LifecycleForUsbSerial(
                     // A null auto-focus value counts as off, so the first press turns it on.
                     val isAuto = AllCameraControl.getInstance().isAutoFocusLiveData.value ?: false
                     val isAuto2 = !isAuto
-                    AllCameraControl.getInstance().focuseAutoChange = isAuto2
+                    AllCameraControl.getInstance().setFocuseAutoChange(isAuto2)
                     sendInfo.leftController.buttons[0].ledMode = 0
-                    sendInfo.leftController.buttons[0].ledOn = isAuto2
+                    sendInfo.leftController.buttons[0].isLedOn = isAuto2
 
                     isChanged = true
                 }
@@ -266,7 +266,7 @@ class LifecycleForUsbSerial(
             val lightRaw = AllCrawlerControlHelper.getInstance().lightStateLiveData.value?.get(0) ?: 0
 
             if(light != lightRaw) {
-                AllCrawlerControlHelper.getInstance().ptzLight = light
+                AllCrawlerControlHelper.getInstance().setPtzLight(light)
             }
 
             val torqueRaw = AllCableControlHelper.getInstance().cableTorqueLiveData.value ?: 0
@@ -356,9 +356,9 @@ class LifecycleForUsbSerial(
             info.lightBrightness = AllCrawlerControlHelper.getInstance().lightStateLiveData.value?.get(0) ?: 0
             info.cableSpeed = AllCableControlHelper.getInstance().wireTakeSpeedLiveData?.value ?: 0
             info.cableTorque = AllCableControlHelper.getInstance().cableTorqueLiveData?.value ?: 0
-            info.leftController?.buttons?.get(0)?.ledOn = AllCameraControl.getInstance().isAutoFocusLiveData?.value ?: false
+            info.leftController?.buttons?.get(0)?.isLedOn = AllCameraControl.getInstance().isAutoFocusLiveData?.value ?: false
             info.leftController?.buttons?.get(0)?.ledMode = 0
-            info.rightController?.buttons?.get(0)?.ledOn = AllCrawlerControlHelper.getInstance().cableWireAutoTakeLiveData.value ?: false
+            info.rightController?.buttons?.get(0)?.isLedOn = AllCrawlerControlHelper.getInstance().cableWireAutoTakeLiveData.value ?: false
             info.rightController?.buttons?.get(0)?.ledMode = 0
 
             UsbSerialSendLiveData.getInstance().postValue(info)

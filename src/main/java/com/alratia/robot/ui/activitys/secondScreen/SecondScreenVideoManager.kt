@@ -104,7 +104,7 @@ class SecondScreenVideoManager(private val context: Context) {
         // Models outside the set are treated as mirroring and never get a presentation.
         if (!isExternalScreenSupportedModel()) return true
         // Output mode 2 mirrors the main screen
-        return SettingSharepreferenceUtil.getExternalOutputMode() == 2
+        return SettingSharepreferenceUtil.externalOutputMode == 2
     }
 
     private fun isExternalScreenSupportedModel(): Boolean {
@@ -113,7 +113,7 @@ class SecondScreenVideoManager(private val context: Context) {
 
     private fun isWithOsdMode(): Boolean {
         // Output mode 0 shows the video with the OSD overlay
-        return SettingSharepreferenceUtil.getExternalOutputMode() == 0
+        return SettingSharepreferenceUtil.externalOutputMode == 0
     }
 
     private fun findPresentationDisplay(): Display? {

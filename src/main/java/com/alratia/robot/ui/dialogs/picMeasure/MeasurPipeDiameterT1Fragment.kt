@@ -4,7 +4,7 @@ import android.util.Log
 import com.alratia.T100.datas.T100CrawlInfoLiveData
 import kotlin.math.abs
 
-class MeasurPipeDiameterT1Fragment: MeasurPipeDiameterFragment() {
+open class MeasurPipeDiameterT1Fragment: MeasurPipeDiameterFragment() {
 
     override fun setPtzPitchAndRollAngle() {
         // This fires once per run. The flag is cleared straight away, and it needs the first

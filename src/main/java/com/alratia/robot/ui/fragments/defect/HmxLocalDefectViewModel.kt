@@ -76,7 +76,7 @@ class HmxLocalDefectViewModel : ViewModel() {
         val meters = position?.toString()?.toDoubleOrNull() ?: 0.0
         // The project's unit wins over the section's. If neither is set, unit 0 is used.
         val unitSelect = project.value?.unitSelect ?: section.value?.first?.unitSelect ?: 0
-        return DefectDistanceFormatter.formatMeters(meters, unitSelect, includeMeterLabel = true)
+        return DefectDistanceFormatter.formatMeters(meters, unitSelect, withSymbol = true)
     }
 
     fun initDefect(language: String){
@@ -231,17 +231,17 @@ class HmxLocalDefectViewModel : ViewModel() {
             val newForm = LibraryFactory.getAddDefectForm(
                 it.first.usedStandard,
                 it.first.videoId.toString(),
-                newGroupCode = defaultGroupCode,
-                newMainCode = defaultMainCode,
-                newCharacterisationFirst = defaultCharacterisationFirst,
-                newCharacterisationSecond = defaultCharacterisationSecond,
-                defectMode = "pipeline",
+                groupCode = defaultGroupCode,
+                mainCode = defaultMainCode,
+                characterisationFirst = defaultCharacterisationFirst,
+                characterisationSecond = defaultCharacterisationSecond,
+                inspectionType = "pipeline",
                 lang = it.second
             )
 
             // 替换第一个form表单
             formSource?.formList?.let { forms ->
-                forms[0] = newForm
+                forms[0] = newForm ?: return@let
             }
             viewStates = viewStates.copy(editDefectForm = formSource)
         }

@@ -154,10 +154,9 @@ class LifecyclePipelineUi(
                 // forms carry over.
                 val preparedSection = if (hasConfirmedRecording) {
                     request.section.copy(
-                        projectId = request.projectId,
+                        pid = request.projectId,
                         startDistance = HmxConstant.curRelativeDistance,
-                        defectList = mutableListOf(),
-                        snapshotList = mutableListOf()
+                        defectList = mutableListOf()
                     ).also { it.sectionFroms = request.section.sectionFroms }
                 } else {
                     request.section
@@ -543,19 +542,16 @@ class LifecyclePipelineUi(
                     // 1 filter in onSectionClick expects.
                     val c = current.copy(
                         sid = 0L,
-                        projectId = project.pid,
+                        pid = project.pid,
                         sectionName = ObservableField(""),
                         startDistance = 0.0,
                         finishDistance = 0.0,
-                        altitude = "",
+                        startAltitude = "", finishAltitude = "",
                         height = "",
-                        snapshotPath = "",
-                        videoPath = "",
+                        videoPath = mutableListOf(),
                         createTime = currentMillis,
                         updateTime = currentMillis,
                         defectList = mutableListOf(),
-                        snapshotList = mutableListOf(),
-                        startPosition = ObservableBoolean(true),
                         videoId = 0L,
                         checked = ObservableBoolean(false)
                     )
@@ -568,12 +564,11 @@ class LifecyclePipelineUi(
             // With no current section, a blank section is built from the project's standard and
             // unit.
             val c = Section(
-                projectId = project.pid,
+                pid = project.pid,
                 sectionName = ObservableField(""),
                 usedStandard = project.standard,
                 unitSelect = project.unitSelect,
-                defectList = mutableListOf(),
-                snapshotList = mutableListOf()
+                defectList = mutableListOf()
             )
             addSectionToList(c)
             LogPlus.e("添加管段==>$c" + ",,,,," + (project.projectFrom == null))

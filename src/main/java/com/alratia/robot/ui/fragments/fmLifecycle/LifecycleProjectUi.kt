@@ -136,7 +136,7 @@ class LifecycleProjectUi(
         if (waitDialog?.isShowing == true) return
 
         PdfExportOptionsDialog().apply {
-            setOnCreatePdf { options ->
+            onCreatePdf = setOnCreatePdf@{ options ->
                 if (model.projectInfo.value?.pid != currentProject.pid) return@setOnCreatePdf
                 if (!life.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) return@setOnCreatePdf
                 createPdf(currentProject, options)
@@ -393,7 +393,7 @@ class LifecycleProjectUi(
             return
         }
         ExportSelectDialog.getInstance(!currentProjectForExport.simpleStandard()).apply {
-            setOnPackageExport {
+            onPackageExport = {
                 // The current project is saved before packaging. Packaging starts only if the UI
                 // is still started once the save completes.
                 model.saveCurrentProject {
@@ -402,7 +402,7 @@ class LifecycleProjectUi(
                     }
                 }
             }
-            setOnConfirm { video, picture, details, xml ->
+            onConfirm = { video, picture, details, xml ->
                 exportProjectContent(
                     currentProjectForExport,
                     video,
@@ -421,14 +421,13 @@ class LifecycleProjectUi(
             ArrayList(),
             "Documents/NSP3CT/",
             context.getString(R.string.aaaInspectionPackage),
-            requireUsb = false,
-            showSpeedMode = true
+            includeInternal = true
         )
         dialog.requireArguments().putBoolean(
             "temporary_inspection_package",
             true
         )
-        dialog.setPreparePackage {
+        dialog.preparePackage = {
             prepareInspectionPackage(project)
         }
         dialog.show(fragmentManager, "InspectionPackageCopy")
@@ -512,13 +511,13 @@ class LifecycleProjectUi(
                         reportFiles,
                         xmlFile,
                         checkIdle
-                    ) { progress, message ->
+                    ) { written, total ->
                         withContext(Dispatchers.Main) {
                             // The first progress update switches the bar from indeterminate to
                             // determinate.
                             progressBar.isIndeterminate = false
-                            progressBar.progress = progress
-                            progressText.text = message
+                            progressBar.progress = if (total > 0) (written * 100 / total).toInt() else 0
+                            progressText.text = "${progressBar.progress}%"
                         }
                     }
                 }
@@ -555,9 +554,9 @@ class LifecycleProjectUi(
         isXml: Boolean,
     ) {
         launchReportOperation(project, "export") { dialog ->
-            val db = HmiUipAppConstants.getDbHelper()
-            val allVideo = db.videoDao().getVideoByParentIdAsList(project.pid)
-            val allSnapshot = db.snapshotDao().getSnapshotByParent(project.pid)
+            val sections = if (isVideo || isPicture) ReportLibraryProjectStore.getSections(project) else emptyList()
+            val allVideo = sections.flatMap { it.videoPath }
+            val allSnapshot = sections.flatMap { section -> section.defectList.mapNotNull { it.photoPath } }
             var reportPaths: MutableList<String>? = null
 
             if (isExcel) {

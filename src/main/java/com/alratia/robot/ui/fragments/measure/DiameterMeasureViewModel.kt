@@ -71,8 +71,8 @@ class DiameterMeasureViewModel : ViewModel() {
         videoState.value?.let {
             // Pausing is requested only when recordState is 2 and the auto pause setting is on. If
             // recordEvent has no value yet, null is assigned.
-            if (it.recordState == 2 && HmiSharePreferenceUtils.switchAutoPause) {
-                recordEvent.value = recordEvent.value?.copy(autoPause = true)
+            if (it.recordState == 2 && HmiSharePreferenceUtils.getSwitchAutoPause()) {
+                recordEvent.value = recordEvent.value?.copy(recordPauseOperator = true)
             }
         }
     }
@@ -81,8 +81,8 @@ class DiameterMeasureViewModel : ViewModel() {
         videoState.value?.let {
             // Resuming is requested only when recordState is 0 and the auto pause setting is on.
             // LiveData value assignment must happen on the main thread.
-            if (it.recordState == 0 && HmiSharePreferenceUtils.switchAutoPause) {
-                recordEvent.value = recordEvent.value?.copy(autoResume = true)
+            if (it.recordState == 0 && HmiSharePreferenceUtils.getSwitchAutoPause()) {
+                recordEvent.value = recordEvent.value?.copy(recordResumeOperator = true)
             }
         }
     }

@@ -78,7 +78,7 @@ class HmxNewPipeDiameterMeasureFragment :
         binding.model = model
         model.photoPath.value = ""
         adjustSize(0.82f, 0.9f, 0, 0, 0, false)
-        MeasurePipeDiameterViewModel.m_IS_NEED_Measure = true
+        MeasurePipeDiameterViewModel.M_IS_NEED_Measure = true
         model!!.measureStart()
         model!!.calibrateCameraView()
         clickEvent()
@@ -106,7 +106,7 @@ class HmxNewPipeDiameterMeasureFragment :
                 LogPlus.e("我来了测量管径=" + it)
                 val photos = File(it).name
                 if (photos.contains("measure_diameter")) {
-                    model!!.photoChancel.trySend(it)
+                    model!!.photoChancel.trySend(it!!)
                     if (it == MeasureConstant.measurePipeDiameterPath1) {
                         updateImage(it, binding.imgPic1)
                     } else if (it == MeasureConstant.measurePipeDiameterPath2) {
@@ -125,7 +125,7 @@ class HmxNewPipeDiameterMeasureFragment :
         super.onDestroyView()
         // 关闭激光
         mViewModel.mMainAcActionLiveData.postValue(MeasurePipeDiameterViewModel.key_Ptz_Laser_OFF)
-        MeasurePipeDiameterViewModel.m_IS_NEED_Measure = false
+        MeasurePipeDiameterViewModel.M_IS_NEED_Measure = false
         // Cancelled before measureEnd so the measuring job stops first.
         model.measureJob?.cancel()
         model!!.measureEnd()
@@ -231,7 +231,7 @@ class HmxNewPipeDiameterMeasureFragment :
         if (mPicVector.isEmpty()) {
             return false
         }
-        val yamlPath = MeasureConstant.yamlPath
+        val yamlPath = MeasureConstant.getYamlPath()
         if (yamlPath == null || yamlPath.isBlank()) {
             Log.e(TAG, "initMeasure: yaml path is empty")
             return false
@@ -255,7 +255,7 @@ class HmxNewPipeDiameterMeasureFragment :
         lifecycleScope.launch(Dispatchers.IO) {
             LogPlus.e(TAG, "measurePipeDiameter: " + BaseApplication.mGson.toJson(mPicPathVector))
 
-            val laserDistance: Double = MeasureConstant.pipeMeasureLaserDistanceMm
+            val laserDistance: Double = MeasureConstant.getPipeMeasureLaserDistanceMm()
             // Blocking measurement on the IO dispatcher. It reads the three saved files by path,
             // not the bitmaps held here.
             val pipeDiameter: Double = PipeMeasureUtil.iniPipeMeasure().measurePipeDiameter(mPicPathVector, laserDistance)
@@ -274,7 +274,7 @@ class HmxNewPipeDiameterMeasureFragment :
             // 返回的所有点信息，用于调试
             if (vectorPicturePoi.isNotEmpty()) {
                 StreamUtil.writeWord2File(
-                    MeasureConstant.yamlPath
+                    MeasureConstant.getYamlPath()
                             + "  "
                             + BaseApplication.mGson.toJson(model!!.mAngleInCapture)
                             + "  "
@@ -385,9 +385,9 @@ class HmxNewPipeDiameterMeasureFragment :
         if (numPic == 3) {
             var result: Bitmap? = null
             var sumPic = BitmapUtils.combineBitmapsHorizontally(
-                mPicVectorTemp[0],
-                mPicVectorTemp[1],
-                mPicVectorTemp[2]
+                mPicVectorTemp[0]!!,
+                mPicVectorTemp[1]!!,
+                mPicVectorTemp[2]!!
             )
             result = BitmapUtils.drawTextWithBackground(
                 sumPic, measureEndStr,
@@ -419,14 +419,14 @@ class HmxNewPipeDiameterMeasureFragment :
                     PipeMeasureInfo(
                         System.currentTimeMillis(),
                         cableNum,
-                        PipeMeasureTypeEmun.getPipeDiameterMeasurementCode(),
-                        PipeMeasureTypeEmun.getPipeDiameterMeasurementName(),
+                        PipeMeasureTypeEmun.pipeDiameterMeasurementCode,
+                        PipeMeasureTypeEmun.pipeDiameterMeasurementName,
                         mResultValues,
                         "mm",
                         saveS,
-                        task_name = OsdEngin.getRecordTaskInfo()?.task_name ?: "",
-                        task_wellStart = OsdEngin.getRecordTaskInfo()?.task_wellStart ?: "",
-                        task_wellEnd = OsdEngin.getRecordTaskInfo()?.task_wellEnd ?: ""
+                        projectName = OsdEngin.recordTaskInfo?.task_name ?: "",
+                        startManHoleID = OsdEngin.recordTaskInfo?.task_wellStart ?: "",
+                        endManHoleID = OsdEngin.recordTaskInfo?.task_wellEnd ?: ""
                     )
                 )
             } catch (e: Exception) {

@@ -29,10 +29,10 @@ class HmxPipeDiameterMeasureFragment : MeasurPipeDiameterT1Fragment() {
             }
         })
         binding?.img2btnClickMeasureOk?.setOnClickListener {
-            HmxConstant.setOSD_FREE_TEXT(mViewModel?.mMeasureEndStrLiveData?.value ?: "")
+            HmxConstant.OSD_FREE_TEXT = mViewModel?.mMeasureEndStrLiveData?.value ?: ""
             // clear the OSD text after the configured display time (seconds)
             binding?.img2btnClickMeasureOk?.postDelayed({
-                HmxConstant.setOSD_FREE_TEXT("")
+                HmxConstant.OSD_FREE_TEXT = ""
             }, HmxAbroadSharepreferenceUtil.getDisPlayime() * 1000L)
             measureEnd()
         }

@@ -93,7 +93,7 @@ class InclinationMeasurementFragment : BaseBindingDialogFragment<FragmentInclina
             tf?.let {
                 // view 中偏差以毫米保存，英制时把输入的英寸换算为毫米
                 binding.gradientView.toleranceMm =
-                    if (binding.gradientView.unitSelect == 1) UnitChangeUtil.getMillimetersFromInches(it)
+                    if (binding.gradientView.unitSelect == 1) UnitChangeUtil.getMillimetersFromInches(it.toDouble())
                         .toFloat() else it
             }
         }.launchIn(lifecycleScope)

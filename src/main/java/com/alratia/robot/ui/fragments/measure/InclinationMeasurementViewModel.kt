@@ -32,42 +32,42 @@ class InclinationMeasurementViewModel : ViewModel() {
      *
      * @update 读取 [HmiSharePreferenceUtils] 中保存的值
      */
-    val showCurve = MutableLiveData(HmiSharePreferenceUtils.slopeShowCurve)
+    val showCurve = MutableLiveData(HmiSharePreferenceUtils.getSlopeShowCurve())
 
     /**
      * 是否显示允许坡度范围
      *
      * @update 读取 [HmiSharePreferenceUtils] 中保存的值
      */
-    val showTolerance = MutableLiveData(HmiSharePreferenceUtils.slopeShowTolerance)
+    val showTolerance = MutableLiveData(HmiSharePreferenceUtils.getSlopeShowTolerance())
 
     /**
      * 是否显示网格
      *
      * @update 读取 [HmiSharePreferenceUtils] 中保存的值
      */
-    val showGrid = MutableLiveData(HmiSharePreferenceUtils.slopeShowGrid)
+    val showGrid = MutableLiveData(HmiSharePreferenceUtils.getSlopeShowGrid())
 
     /**
      * 是否显示百分比坡度
      *
      * @update 读取 [HmiSharePreferenceUtils] 中保存的值
      */
-    val showPercent = MutableLiveData(HmiSharePreferenceUtils.slopeShowPercent)
+    val showPercent = MutableLiveData(HmiSharePreferenceUtils.getSlopeShowPercent())
 
     /**
      * 是否显示高度
      *
      * @update 读取 [HmiSharePreferenceUtils] 中保存的值
      */
-    val showHeight = MutableLiveData(HmiSharePreferenceUtils.slopeShowHeight)
+    val showHeight = MutableLiveData(HmiSharePreferenceUtils.getSlopeShowHeight())
 
     /**
      * 坡度测量允差偏移量
      *
      * @update 读取 [HmiSharePreferenceUtils] 中保存的值
      */
-    val toleranceOffset = MutableLiveData(HmiSharePreferenceUtils.slopeToleranceOffset)
+    val toleranceOffset = MutableLiveData(HmiSharePreferenceUtils.getSlopeToleranceOffset())
 
     /** 允差是否已经转换过 */
     var toleranceConverted = false

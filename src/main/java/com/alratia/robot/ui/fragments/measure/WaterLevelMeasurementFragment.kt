@@ -70,12 +70,12 @@ class WaterLevelMeasurementFragment : BaseBindingDialogFragment<FragmentWaterLev
                 }
             }.launchIn(lifecycleScope)
 
-        binding.waterLevelView.setOnMeasurementConfirmed {
+        binding.waterLevelView.onMeasurementConfirmed = {
             model.endMeasure.value = true
         }
 
         //取消
-        binding.waterLevelView.setOnMeasurementCancelled{
+        binding.waterLevelView.onMeasurementCancelled = {
             model.endMeasure.value = false
         }
 
@@ -116,10 +116,10 @@ class WaterLevelMeasurementFragment : BaseBindingDialogFragment<FragmentWaterLev
 
     override fun onDestroyView() {
         super.onDestroyView()
-        if (model.videoState.value?.recordState == 2 && HmiSharePreferenceUtils.switchAutoPause){
+        if (model.videoState.value?.recordState == 2 && HmiSharePreferenceUtils.getSwitchAutoPause()){
             // A copy replaces the value so observers see a change.
             model.recordEvent.value = model.recordEvent.value?.copy(
-                autoPause = true
+                recordPauseOperator = true
             )
         }
     }

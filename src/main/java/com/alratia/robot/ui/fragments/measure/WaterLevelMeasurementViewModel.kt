@@ -11,10 +11,10 @@ class WaterLevelMeasurementViewModel : ViewModel() {
     // 拍照完成后的照片路径
     val photoPath: MainCaptureDoneLiveData = MainCaptureDoneLiveData.instance
 
-    val videoState: VideoPreviewStateLiveData= VideoPreviewStateLiveData.instance
+    val videoState: VideoPreviewStateLiveData= VideoPreviewStateLiveData.getInstance()
 
     // 主录像事件，用于下发录像
-    val recordEvent: MainDevOperatorLivedata = MainDevOperatorLivedata.instance
+    val recordEvent: MainDevOperatorLivedata = MainDevOperatorLivedata.getInstance()
 
     val endMeasure =  MutableLiveData(false)
 
@@ -28,7 +28,7 @@ class WaterLevelMeasurementViewModel : ViewModel() {
         if (now != null && now.recordState == 0 && HmiSharePreferenceUtils.getSwitchAutoPause()) {
             // Only a copy with autoPause set is posted, so other fields stay as they were. If
             // recordEvent has no value yet, it stays null.
-            recordEvent.value = recordEvent.value?.copy(autoPause = true)
+            recordEvent.value = recordEvent.value?.copy(recordPauseOperator = true)
         }
     }
 }

@@ -54,7 +54,7 @@ class GarnelioOsdPlayerFragment : Fragment() {
      * Created on first access, not when the fragment is constructed.
      */
     private val torbeNex: TorbeNex by lazy { TorbeNex.create() }
-    private fun getTorbeNex(): TorbeNex = torbeNex
+    @JvmName("obtainTorbeNex") private fun getTorbeNex(): TorbeNex = torbeNex
     private var channel: TorbeNex.Channel? = null
 
     /**

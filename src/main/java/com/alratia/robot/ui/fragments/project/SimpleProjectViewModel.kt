@@ -171,7 +171,7 @@ class SimpleProjectViewModel : ViewModel() {
                 selectedProject?.projectFrom = form
                 // Hidden items stay in the form stored on the project but are left out of the
                 // visible list.
-                proFromItems.addAll(form.itemList.filter { !it.hide })
+                proFromItems.addAll(form?.itemList.orEmpty().filter { !it.hide })
                 Log.i(
                     "ReportPerf",
                     "project form applied generation=$generation pid=$pid items=${proFromItems.size} elapsedMs=${

@@ -35,6 +35,7 @@ import com.alratia.robot.utils.LogThreadUtil
 import com.alratia.robot.utils.SharePreferenceUtils
 import com.alratia.robot.utils.UnitChangeUtil
 import com.licheedev.myutils.LogPlus
+import java.io.DataOutputStream
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -539,6 +540,20 @@ class GeneralSettingFragment : BaseBindingFragment<FragmentGeneralSettingBinding
             value
         )
     }
+    /** Sets the system zone through a root shell, where AlarmManager lacks SET_TIME_ZONE. */
+    private fun timeZoneSyncTask(timeZoneId: String) {
+        try {
+            val process = Runtime.getRuntime().exec("su")
+            DataOutputStream(process.outputStream).use {
+                it.writeBytes("setprop persist.sys.timezone $timeZoneId\nexit\n")
+                it.flush()
+            }
+            process.waitFor()
+        } catch (e: Exception) {
+            Log.e("TimeZone", "timeZoneSyncTask: ${e.message}")
+        }
+    }
+
     private fun saveTimeZonePreference(timeZoneId: String) {
         SharePreferenceUtils.setTimeZoneId(timeZoneId)
     }

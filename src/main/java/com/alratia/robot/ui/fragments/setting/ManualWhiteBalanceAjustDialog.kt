@@ -51,8 +51,8 @@ class ManualWhiteBalanceAjustDialog : BaseBindingDialogFragment<DialogManualwhit
             val gainRed = binding?.sbGainRed?.progress ?: 0
             val gainBlue = binding?.sbGainBlue?.progress ?: 0
             // Stored in the shared values so the next opening starts from the saved gains.
-            CamWbalanceSetPopView.redOffsetShare = gainRed
-            CamWbalanceSetPopView.blueOffsetShare = gainBlue
+            CamWbalanceSetPopView.setRedOffsetShare(gainRed)
+            CamWbalanceSetPopView.setBlueOffsetShare(gainBlue)
             finishAdjustment(gainRed, gainBlue)
         }
         binding?.tv2btnCancel?.setOnClickListener {
@@ -87,9 +87,9 @@ class ManualWhiteBalanceAjustDialog : BaseBindingDialogFragment<DialogManualwhit
     }
 
     private fun initGainRedSet() {
-        val gainRed = CamWbalanceSetPopView.redOffsetShare
-        val gainBlue = CamWbalanceSetPopView.blueOffsetShare
-        mInitIsAuto = CamWbalanceSetPopView.modleShare == 0
+        val gainRed = CamWbalanceSetPopView.getRedOffsetShare()
+        val gainBlue = CamWbalanceSetPopView.getBlueOffsetShare()
+        mInitIsAuto = CamWbalanceSetPopView.getModleShare() == 0
         binding?.tvGainRed2?.text = "$gainRed"
         binding?.tvGainBlue2?.text = "$gainBlue"
         Log.d(TAG, "initGainRedSet:initData== $gainRed,$gainBlue")

@@ -43,8 +43,8 @@ class ServiceSettingFragment : BaseBindingFragment<FragmentServiceSettingBinding
     override fun onResume() {
         super.onResume()
         // Hidden on every resume, because the exit button shows them again before leaving.
-        HmxConstant.HmxCalnetecObj?.hideNavigationBar()
-        HmxConstant.HmxCalnetecObj?.navigationBarSlideShow(false)
+        HmxConstant.getHmxCalnetecObj()?.hideNavigationBar()
+        HmxConstant.getHmxCalnetecObj()?.navigationBarSlideShow(false)
     }
 
     fun onClick() {
@@ -56,11 +56,9 @@ class ServiceSettingFragment : BaseBindingFragment<FragmentServiceSettingBinding
             }
 
             val dialog = UsbCopyDialogFragment.newInstance(
-                filesToCopy = arrayListOf(),
-                destinationSubFolder = "Documents/NSP3CT/Diagnostics/",
-                dialogTitle = getString(R.string.diagnostic_export_title),
-                showDateSubFolder = false,
-                allowEmptyList = true,
+                fileList = arrayListOf(),
+                targetPath = "Documents/NSP3CT/Diagnostics/",
+                title = getString(R.string.diagnostic_export_title),
             )
             // These flags are added to the bundle that newInstance created; requireArguments()
             // throws if it set none.
@@ -127,8 +125,8 @@ class ServiceSettingFragment : BaseBindingFragment<FragmentServiceSettingBinding
             // Posted so the bars are restored on a later UI pass after the launch or move to back;
             // onResume hides them again if the user returns.
             activity.window.decorView.post {
-                HmxConstant.HmxCalnetecObj?.showNavigationBar()
-                HmxConstant.HmxCalnetecObj?.navigationBarSlideShow(true)
+                HmxConstant.getHmxCalnetecObj()?.showNavigationBar()
+                HmxConstant.getHmxCalnetecObj()?.navigationBarSlideShow(true)
                 val controller =
                     WindowInsetsControllerCompat(activity.window, activity.window.decorView)
                 // 显示状态栏
@@ -148,21 +146,21 @@ class ServiceSettingFragment : BaseBindingFragment<FragmentServiceSettingBinding
         bindingSafe?.btnCallibration?.setOnClickListener {
             FragmentUtil.showDialogFragment(
                 fragmentManager,
-                CallibrationDialog.instance,
+                CallibrationDialog.getInstance(),
                 "callibrationDialog"
             )
         }
         bindingSafe?.btnCurrentMotor?.setOnClickListener {
             FragmentUtil.showDialogFragment(
                 fragmentManager,
-                CrawlerMotorDialog.instance,
+                CrawlerMotorDialog.getInstance(),
                 "crawlerMotorDialog"
             )
         }
 
         // Evaluated once when the view is created; if no camera info is available yet, the
         // controls stay visible.
-        if (CameraInfoLiveData.instance.value?.typeNum == 8) {
+        if (CameraInfoLiveData.getInstance().value?.typeNum == 8) {
             // 镜头型号为8时隐藏H70调节和白平衡校正
             bindingSafe?.tvWhiteBalance?.visibility = View.GONE
             bindingSafe?.vSelectLine70?.visibility = View.GONE
@@ -188,7 +186,7 @@ class ServiceSettingFragment : BaseBindingFragment<FragmentServiceSettingBinding
         //还原出厂设置
         bindingSafe?.btnFactoryReset?.setOnClickListener {
             FragmentUtil.showDialogFragment(childFragmentManager,
-                RestoreFactoryDialog.instance,
+                RestoreFactoryDialog.getInstance(),
                 "RemindChooseDialog")
         }
     }

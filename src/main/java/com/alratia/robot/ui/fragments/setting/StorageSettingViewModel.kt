@@ -99,12 +99,12 @@ class StorageSettingViewModel : ViewModel() {
                             path = finalPath,
                             totalSize = totalSpace,
                             folderFreeSpace = freeSpace, //文件总空间-实际占用空间
-                            description = description,
+                            name = description,
                             checked = inRoot,
-                            selectable = selectable,
-                            removable = removable,
-                            fsType = StorageFileSystemTypeResolver.resolveDisplayName(realPath),
-                            hidden = true
+                            canSelect = selectable,
+                            canEject = removable,
+                            fileSystemType = StorageFileSystemTypeResolver.resolveDisplayName(realPath),
+                            detailsLoading = true
                         )
                     )
                 }
@@ -128,10 +128,10 @@ class StorageSettingViewModel : ViewModel() {
                                 (((it.totalSize - systemSize - mediaSize - it.folderFreeSpace) * 100).toInt() / 100f)
                                     .coerceAtLeast(0f)
                             it.copy(
-                                remainingSpace = updatedRemainingSpace,
-                                systemSize = systemSize,
-                                mediaSize = mediaSize,
-                                hidden = false
+                                systemSize = updatedRemainingSpace,
+                                folderVideoSize = systemSize,
+                                folderJpgSize = mediaSize,
+                                detailsLoading = false
                             )
                         } else {
                             it

@@ -195,7 +195,7 @@ class UpdateSettingFragment : BaseBindingFragment<FragmentUpdateSettingBinding>(
                     EthernetPreferUtil.isPreferredNetworkReady() &&
                     networkGeneration == EthernetPreferUtil.getPreferredNetworkGeneration()
                 ) {
-                    AllCameraControl.instance.applyQueriedCameraKind(cameraKind, sessionId)
+                    AllCameraControl.getInstance().applyQueriedCameraKind(cameraKind, sessionId)
                 }
                 refreshVersionViews()
             } catch (error: CancellationException) {
@@ -250,17 +250,17 @@ class UpdateSettingFragment : BaseBindingFragment<FragmentUpdateSettingBinding>(
         binding.appVersion.text = appNameSpannable
 
         // 固件版本详情：按顺序显示前缀，数字大字黄色
-        val hmxVer = T100CrawlInfoLiveData.instance.value?.basePlateInfo?.version
-        val drumVer = GatorCablelInfoLiveData.instance.value?.version
-        val ptzVer = T100CrawlInfoLiveData.instance.value?.ptzInfo?.version
+        val hmxVer = T100CrawlInfoLiveData.getInstance().value?.basePlateInfo?.version
+        val drumVer = GatorCablelInfoLiveData.getInstance().value?.version
+        val ptzVer = T100CrawlInfoLiveData.getInstance().value?.ptzInfo?.version
 
-        val deviceKind = T100CrawlInfoLiveData.instance.value?.crawlInfo?.deviceKind ?: 0
+        val deviceKind = T100CrawlInfoLiveData.getInstance().value?.crawlInfo?.deviceKind ?: 0
         var crawlerModel = HmxAppUtil.getCrawlerType(deviceKind) ?: ""
         // The colon is added only when a model exists, so an unknown type leaves no stray
         // separator.
         if (!TextUtils.isEmpty(crawlerModel)) crawlerModel += ":"
 
-        val cableKind = GatorCablelInfoLiveData.instance.value?.cableKind ?: 0
+        val cableKind = GatorCablelInfoLiveData.getInstance().value?.cableKind ?: 0
         var drumModel = HmxAppUtil.getDrumCableType(cableKind) ?: ""
         if (!TextUtils.isEmpty(drumModel)) drumModel += ":"
 
@@ -296,7 +296,7 @@ class UpdateSettingFragment : BaseBindingFragment<FragmentUpdateSettingBinding>(
 
         val ptzValueStart = crawlerValueEnd + 1 + segmentPtzLabel.length
         applyVersionHighlight(spannable, ptzValueStart, spannable.length)
-        val ptzName = CameraPlayUtil.getPtzName(CameraInfoLiveData.instance.value?.typeNum ?: -1)
+        val ptzName = CameraPlayUtil.getPtzName(CameraInfoLiveData.getInstance().value?.typeNum ?: -1)
         // The name suffix is appended after the highlighting, so it shows in normal style.
         if (ptzName != null && ptzName.startsWith("C_")) {
             spannable.append(" (${ptzName.removePrefix("C_").lowercase()})")
@@ -330,12 +330,12 @@ class UpdateSettingFragment : BaseBindingFragment<FragmentUpdateSettingBinding>(
 
         // ── 主线程快照 ───────────────────────────────────────────────
         val hmxCurVersion = "${AppUtils.getAppVersionName()}(${AppUtils.getAppVersionCode()})"
-        val crawlerVersion = T100CrawlInfoLiveData.instance.value?.basePlateInfo?.version ?: ""
-        val drumVersion = GatorCablelInfoLiveData.instance.value?.version ?: ""
-        val ptzVersion = T100CrawlInfoLiveData.instance.value?.ptzInfo?.version ?: ""
-        val deviceKind = T100CrawlInfoLiveData.instance.value?.crawlInfo?.deviceKind ?: 0
+        val crawlerVersion = T100CrawlInfoLiveData.getInstance().value?.basePlateInfo?.version ?: ""
+        val drumVersion = GatorCablelInfoLiveData.getInstance().value?.version ?: ""
+        val ptzVersion = T100CrawlInfoLiveData.getInstance().value?.ptzInfo?.version ?: ""
+        val deviceKind = T100CrawlInfoLiveData.getInstance().value?.crawlInfo?.deviceKind ?: 0
         val crawlerModel = HmxAppUtil.getCrawlerType(deviceKind) ?: ""
-        val cableKind = GatorCablelInfoLiveData.instance.value?.cableKind ?: 0
+        val cableKind = GatorCablelInfoLiveData.getInstance().value?.cableKind ?: 0
         val drumModel = HmxAppUtil.getDrumCableType(cableKind) ?: ""
         val rawPtzModel = DevDataGetUtil.getPtzModel()
         // Unlike refreshVersionViews, the "Unknow" match here ignores case.

@@ -1,0 +1,7 @@
+package com.alratia.robot.base.impls;
+
+public interface OnCancelSureListener {
+    void cancel();
+
+    void sure(Object obj);
+}

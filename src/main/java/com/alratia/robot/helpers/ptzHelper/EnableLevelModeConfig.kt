@@ -1,0 +1,7 @@
+package com.alratia.robot.helpers.ptzHelper
+
+data class EnableLevelModeConfig(
+    val enable: Boolean,
+    val level: Int,
+    val mode: String,
+)

@@ -1,0 +1,6 @@
+package com.alratia.robot.helpers.ptzHelper
+
+/** 本地输出 */
+data class LocalOutConfig(
+    val type: String,
+)

@@ -1,0 +1,6 @@
+package com.alratia.robot.helpers.ptzHelper
+
+/**
+ * One OSD entry of the nested lists OsdShowThread reads with Gson.
+ */
+class OsdItem
