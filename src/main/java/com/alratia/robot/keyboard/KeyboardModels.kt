@@ -12,4 +12,5 @@ fun normalizeKeyboardLocale(locale: String?): String {
     return if (primary == "iw") "he" else primary
 }
 
+@JvmName("normalizeKeyboardLocaleOf")
 fun String?.normalizeKeyboardLocale(): String = normalizeKeyboardLocale(this)
