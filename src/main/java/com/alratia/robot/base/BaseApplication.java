@@ -111,8 +111,8 @@ public class BaseApplication extends MultiDexApplication implements Application.
         // These paths must be set before FileUtil.pathIsExist, MyOsdDbHelper.init and the copy
         // tasks below, which all read them. Both neutral paths point to the same directory.
         OutInterface.BASE_PATH = "/Documents/NSP3CT/";
-        OutInterface.NEUTRAL_SAVE_PATH = "mnt/sdcard/Android/obj/" + mContext.getPackageName() + "/";
-        OutInterface.NEUTRAL_CACHE_PATH = "mnt/sdcard/Android/obj/" + mContext.getPackageName() + "/";
+        OutInterface.NEUTRAL_SAVE_PATH = "/mnt/sdcard/Android/obj/" + mContext.getPackageName() + "/";
+        OutInterface.NEUTRAL_CACHE_PATH = "/mnt/sdcard/Android/obj/" + mContext.getPackageName() + "/";
 
         oList = new ArrayList<>();
 

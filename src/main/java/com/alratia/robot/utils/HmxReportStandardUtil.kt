@@ -5,7 +5,7 @@ class HmxReportStandardUtil {
     companion object {
 
         val hmxReportStandardFilePath =
-            "mnt/sdcard/Android/obj/NSP3CT/HMX/ReportStandardFile/"
+            "/mnt/sdcard/Android/obj/NSP3CT/HMX/ReportStandardFile/"
 
         val hmxReportStandard_Normal_HeadFile = "reportStandard_Normal_English_Head.json"
 

@@ -1,0 +1,78 @@
+package com.alratia.T100.control
+
+import com.alratia.T100.control.helper.ControlArgs
+import com.alratia.T100.datas.T100CrawlInfoLiveData
+import com.alratia.robot.base.HmxApplication
+import org.robolectric.annotation.Config
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.ParameterizedRobolectricTestRunner
+import org.robolectric.ParameterizedRobolectricTestRunner.Parameters
+import standin.devices.StandinCrawler
+import standin.devices.StandinCrawler.Protocol
+import standin.devices.UdpStandin
+
+/** Protocol detection, then drive, clutch, PTZ and light commands against the stand-in crawler. */
+@RunWith(ParameterizedRobolectricTestRunner::class)
+@Config(application = HmxApplication::class)
+class CrawlerControlStandinTest(private val protocol: Protocol, private val port: Int, private val type: Int) {
+    companion object {
+        init { System.setProperty("device.host", "127.0.0.1") }
+
+        @JvmStatic
+        @Parameters(name = "{0}")
+        fun params() = listOf(arrayOf<Any>(Protocol.T1, 20108, 1), arrayOf<Any>(Protocol.L2, 20108, 0),
+            arrayOf<Any>(Protocol.GARNELIO, 20110, 2))
+    }
+
+    private var standin: UdpStandin? = null
+
+    @After
+    fun stop() {
+        standin?.stop()
+        AllCrawlerControlHelper.getInstance().suspendNetworkConnections()
+    }
+
+    @Test
+    fun detectsProtocolAndCommandsReachCrawler() {
+        val crawler = StandinCrawler(protocol)
+        standin = UdpStandin(port, crawler).start()
+        val live = T100CrawlInfoLiveData.getInstance()
+        val helper = AllCrawlerControlHelper.getInstance()
+        helper.restartNetworkConnections()
+        waitFor("protocol $protocol detected") { helper.mConnectInitLivedata.value == type }
+        assertEquals(type, live.value!!.protocolType)
+
+        helper.setCrawlSpeed(10, 20)
+        helper.setClutch(ControlArgs.clutch_Li)
+        helper.setCrawlAction(ControlArgs.action_Up)
+        helper.setPtzAction(ControlArgs.ptz_Top)
+        helper.setPtzLight(60)
+        waitFor("commands at the crawler") {
+            crawler.ptzAction == ControlArgs.ptz_Top && crawler.ptzLight > 0 && crawler.wheelLaps > 2 &&
+                (protocol == Protocol.L2 || crawler.clutch == ControlArgs.clutch_Li)
+        }
+        val info = live.value!!
+        assertTrue(info.crawlStateOnline)
+        when (protocol) {
+            Protocol.L2 -> {
+                assertTrue(crawler.direction != 0 && crawler.speed != 0)
+                waitFor("PTZ state shown") { live.value!!.ptzInfo?.ptzPosState == ControlArgs.ptz_Top }
+            }
+            else -> {
+                assertEquals(128, crawler.moveX)
+                assertTrue(crawler.moveY > 128)
+                waitFor("set state shown") {
+                    info.crawlSetStateInfo?.crawlCluthState == ControlArgs.clutch_Li &&
+                        info.crawlSetStateInfo?.crawlActionY == crawler.moveY &&
+                        (info.basePlateInfo?.wheelLaps ?: 0L) > 0L
+                }
+                if (protocol == Protocol.T1) assertEquals(ControlArgs.ptz_Top, info.crawlSetStateInfo?.ptzAction)
+                assertEquals(crawler.ptzLight, info.crawlSetStateInfo?.lightPtzPowerCur)
+            }
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.alratia.robot.ui.activitys
+
+import android.app.AppOpsManager
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.os.Process
+import com.alratia.robot.base.HmxApplication
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
+import java.time.Duration
+
+/** Welcome's permission step, then its database step and the start of the main screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HmxApplication::class)
+class WelcomeActivityTest {
+    companion object {
+        init { System.setProperty("device.host", "127.0.0.1") }
+    }
+
+    @Before
+    fun externalStorage() {
+        ShadowEnvironment.addExternalDir("sdcard")
+    }
+
+    @Test
+    fun deniedPermissionsStopAtTheRefusalDialog() {
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(welcome.supportFragmentManager.findFragmentByTag("WifiListDialog"))
+        assertNull(shadowOf(welcome).peekNextStartedActivity())
+    }
+
+    @Test
+    fun grantedPermissionsOpenTheDatabaseAndStartTheMainScreen() {
+        val app = RuntimeEnvironment.getApplication()
+        val pm = app.packageManager
+        shadowOf(app).grantPermissions(*pm.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+        shadowOf(pm).setCanRequestPackageInstalls(true)
+        val appOps = shadowOf(app.getSystemService(AppOpsManager::class.java))
+        for (op in listOf(AppOpsManager.OPSTR_WRITE_SETTINGS, AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE)) {
+            appOps.setMode(op, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        }
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        val end = System.currentTimeMillis() + 15_000
+        while (shadowOf(welcome).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            Thread.sleep(100)
+        }
+        // the main screen is started only once ProjectDatabase has opened
+        assertEquals(HmxNewMainActivity::class.java.name, shadowOf(welcome).nextStartedActivity?.component?.className)
+    }
+}
