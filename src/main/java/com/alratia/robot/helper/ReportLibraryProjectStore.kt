@@ -279,7 +279,7 @@ object ReportLibraryProjectStore {
             val form = defect.defectForm ?: LibraryFactory.getAddDefectForm(
                 project.standard,
                 section.videoId.toString(),
-                null,
+                defect.mainCode.take(2), // the group: an EN main code starts with its group's two letters
                 defect.mainCode,
                 defect.characterisationFirst,
                 defect.characterisationSecond,

@@ -191,7 +191,7 @@ class FolderUtil {
                     name = file.name,
                     path = file.absolutePath,
                     lastModified = file.lastModified(),
-                    date = date
+                    dateString = date
                 )
                 groupMap.getOrPut(date) { mutableListOf() }.add(item)
             }

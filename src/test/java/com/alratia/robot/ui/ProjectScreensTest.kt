@@ -15,14 +15,28 @@ import com.alratia.R
 import com.alratia.robot.base.HmxApplication
 import com.alratia.robot.model.MainDevOperatorLivedata
 import com.alratia.robot.ui.dialog.StandardSelectDialogFragment
+import com.alratia.robot.ui.dialog.InspectionImportDialog
 import com.alratia.robot.ui.fragments.BottomFragment
 import com.alratia.robot.ui.fragments.HmxPipelineFragment
 import com.alratia.robot.ui.fragments.HmxProjectFragment
+import com.alratia.robot.ui.fragments.HmxReportFragment
+import com.alratia.robot.ui.fragments.defect.HmxLocalDefectFragment
+import com.alratia.robot.ui.fragments.defect.HmxLocalDefectViewModel
+import com.alratia.robot.helper.ReportLibraryProjectStore
+import com.alratia.robot.model.DefectItem
+import com.garnelio.robot.reportlibrary.form.FormUtil
+import com.alratia.robot.ui.fragments.HmxGalleryFragment
+import com.alratia.robot.ui.fragments.report.DocxPoiPreviewFragment
+import com.alratia.robot.ui.adapter.ReportAdapter
+import androidx.recyclerview.widget.RecyclerView
+import org.apache.poi.xwpf.usermodel.XWPFDocument
 import com.alratia.robot.ui.fragments.ProjectEditFragment
 import com.alratia.robot.ui.fragments.fmLifecycle.LifecyclePipelineUi
 import com.alratia.robot.ui.fragments.fmLifecycle.LifecycleProjectUi
 import com.alratia.robot.ui.fragments.project.SimpleProjectViewModel
 import com.alratia.robot.utils.FileUtil
+import com.alratia.robot.utils.InspectionPackageExporter
+import com.alratia.robot.common.HmiUipAppConstants
 import com.alratia.robot.utils.ProjectLiveData
 import com.alratia.robot.utils.databasePath
 import com.garnelio.robot.reportlibrary.library.factory.LibraryFactory
@@ -46,21 +60,33 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ProjectScreensTest {
     private lateinit var bottom: BottomFragment
+    private lateinit var screen: org.robolectric.android.controller.ActivityController<AppCompatActivity>
+
+    /** The screen closes as the app does, so nothing of it (players, compositions) runs into the next test. */
+    @org.junit.After
+    fun close() {
+        screen.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     @Before
     fun host() {
         System.setProperty("device.host", "127.0.0.1")
         ProjectLiveData.get().value = null
+        MainDevOperatorLivedata.getInstance() // made by the main screen before any page asks to record
+        // a fresh process: the buttons' shared last-tap time starts at 0 (the test clock restarts for each test)
+        Class.forName("com.alratia.robot.utils.ExtsKt").getDeclaredField("lastSingleClickTime").apply { isAccessible = true }.setLong(null, 0L)
         LibraryFactory.init(RuntimeEnvironment.getApplication().databasePath()) // the fresh sandbox workspace
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val activity = screen.get()
         activity.setTheme(R.style.AppTheme)
         bottom = BottomFragment.newInstance(R.navigation.bottom_navigation)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, bottom).commitNow()
         waitFor("project page") { editFragment() != null }
     }
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+    private fun waitFor(what: String, millis: Long = 15_000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
         while (!cond()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
@@ -83,8 +109,9 @@ class ProjectScreensTest {
     /** Compose click on the last clickable node of [view] (the confirm box of the standard picker). */
     private fun clickLastClickable(view: ComposeView) {
         val owner = (view.getChildAt(0) as ViewRootForTest).semanticsOwner
-        owner.getAllSemanticsNodes(true).last { SemanticsActions.OnClick in it.config }
-            .config[SemanticsActions.OnClick].action!!.invoke()
+        val clickable = { owner.getAllSemanticsNodes(true).filter { SemanticsActions.OnClick in it.config } }
+        waitFor("standards loaded") { clickable().isNotEmpty() }
+        clickable().last().config[SemanticsActions.OnClick].action!!.invoke()
     }
 
     /** Add through the standard picker, name it in the details form, save: the project is in the library. */
@@ -98,7 +125,6 @@ class ProjectScreensTest {
                 ?.findViewById<ComposeView>(R.id.composeView)?.childCount ?: 0) > 0
         }
         val picker = bottom.childFragmentManager.fragments.first { it is StandardSelectDialogFragment }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         clickLastClickable(picker.requireView().findViewById(R.id.composeView))
         waitFor("new project") { page.model.projectInfo.value?.pid == 0L && page.model.projectInfo.value?.projectFrom != null }
         val details = page.field<Lazy<SimpleProjectViewModel>>("detailsModel\$delegate").value
@@ -119,31 +145,41 @@ class ProjectScreensTest {
         page.model.saveCurrentProject()
         waitFor("rename") { LibraryFactory.getProjectById(project.pid.toString(), "en")?.projectName == "Line 2" }
 
-        project.checked.set(true)
+        page.model.projectList.value!!.first { it.pid == project.pid }.checked.set(true)
         page.field<LifecycleProjectUi>("lifecycleProjectUi").onDeleteClick()
         clickSure(page.parentFragmentManager, "projectDeleteDialog")
         waitFor("project deleted") { LibraryFactory.getProjectList("Line")!!.isEmpty() }
     }
 
-    @Test
-    fun sectionAddOpenDelete() {
-        val page = addProject("Sections")
+    /** On the pipeline page: add a section, name it, open it (asks to record, sure): back on the project page. */
+    private fun addSection(page: ProjectEditFragment, name: String): ProjectEditFragment {
         val project = page.model.projectInfo.value!!
         page.field<LifecycleProjectUi>("lifecycleProjectUi").onOpenClick()
-        waitFor("pipeline page") { bottom.childFragmentManager.primaryNavigationFragment is HmxPipelineFragment }
+        waitFor("pipeline page") { (bottom.childFragmentManager.primaryNavigationFragment as? HmxPipelineFragment)?.view != null }
         val pipeline = bottom.childFragmentManager.primaryNavigationFragment as HmxPipelineFragment
-        waitFor("pipeline view") { pipeline.view != null }
         val ui = pipeline.field<LifecyclePipelineUi>("lifecyclePipelineUi")
-
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the add button ignores taps within 1 s
         ui.onAddClick()
-        val section = project.currSection!!
-        section.sectionName.set("MH1-MH2")
+        waitFor("new section's details") { (pipeline.model.projectInfo.value?.currSection?.videoId ?: 0L) > 0L }
+        pipeline.model.projectInfo.value!!.currSection!!.let { section -> // as the name field of the details form does
+            section.sectionName.set(name)
+            section.sectionFroms!!.flatMap { it.itemList }.first { it.field == "pipeLengthRef" }.value = name
+        }
         ui.onOpenClick() // no video yet: asks to start recording
         clickSure(pipeline.childFragmentManager, pipeline.childFragmentManager.fragments.last().tag!!)
         waitFor("back on the project page, recording asked") {
             bottom.navController.currentDestination?.id == R.id.hmxProjectFragment &&
                 MainDevOperatorLivedata.getInstance().value?.recordStartOperator == true
         }
+        waitFor("project page shown again") { editFragment()?.model?.projectInfo?.value?.pid == project.pid }
+        return editFragment()!!
+    }
+
+    @Test
+    fun sectionAddOpenDelete() {
+        var page = addProject("Sections")
+        val project = page.model.projectInfo.value!!
+        page = addSection(page, "MH1-MH2")
         val titles = LibraryFactory.getTitleInfoList(project.standard, project.pid.toString(), project.language)
         assertEquals(listOf("MH1-MH2"), titles.map { it.pipeLengthRef })
 
@@ -161,7 +197,7 @@ class ProjectScreensTest {
 
     @Test
     fun reportAndXmlFromProjectPage() {
-        val page = addProject("Reports")
+        val page = addSection(addProject("Reports"), "MH1-MH2")
         val ui = page.field<LifecycleProjectUi>("lifecycleProjectUi")
         val reportDir = File(FileUtil.getFileSavePath())
         val before = reportDir.walk().filter { it.isFile }.toSet()
@@ -182,5 +218,130 @@ class ProjectScreensTest {
         export.findViewById<android.widget.CheckBox>(R.id.cBoxXml).isChecked = true
         export.findViewById<View>(R.id.tv2Btn_sureRemind).performClick()
         waitFor("xml exported") { reportDir.walk().any { it.isFile && it.name.endsWith(".xml") && it.parentFile!!.name.endsWith("_XML_Report") } }
+    }
+
+    /** A USB drive: a mounted storage volume on a folder of the sandbox. */
+    private fun plugUsbDrive(): File {
+        val app = RuntimeEnvironment.getApplication()
+        val drive = File(app.filesDir.parentFile, "usbdrive").apply { mkdirs() }
+        shadowOf(app.getSystemService(android.os.storage.StorageManager::class.java)).addStorageVolume(
+            org.robolectric.shadows.StorageVolumeBuilder("usb", drive, "USB", android.os.Process.myUserHandle(), "mounted").build())
+        return drive
+    }
+
+    @Test
+    fun inspectionPackageToUsbAndBack() {
+        val drive = plugUsbDrive()
+        val page = addSection(addProject("Exported"), "MH1-MH2")
+        // the package as the project page packs it (its USB copy dialog cannot open in this build: see the report)
+        val project = page.model.projectInfo.value!!
+        val report = File(RuntimeEnvironment.getApplication().filesDir, "report.docx").apply { writeText("report") }
+        kotlinx.coroutines.runBlocking {
+            InspectionPackageExporter.export(RuntimeEnvironment.getApplication(), project, HmiUipAppConstants.getDbHelper(),
+                listOf(report), null, {}) { _, _ -> }
+        }.let { it.copyTo(File(drive, it.name + ".zip")); it.delete() } // the name's blanked extension put back
+        val fm = page.parentFragmentManager
+
+        // the project goes; the import dialog finds the package on the drive and brings it back
+        page.model.projectList.value!!.first { it.pid == page.model.projectInfo.value!!.pid }.checked.set(true)
+        page.field<LifecycleProjectUi>("lifecycleProjectUi").onDeleteClick()
+        clickSure(fm, "projectDeleteDialog")
+        waitFor("project deleted") { LibraryFactory.getProjectList("Exported")!!.isEmpty() }
+        ProjectEditFragment::class.java.getDeclaredMethod("importInspections").apply { isAccessible = true }.invoke(page)
+        waitFor("package found") { (fm.findFragmentByTag("InspectionImport") as? InspectionImportDialog)?.candidates?.size == 1 }
+        val import = fm.findFragmentByTag("InspectionImport")!!.requireView()
+        import.findViewById<android.widget.ListView>(R.id.listCandidates).setItemChecked(0, true)
+        import.findViewById<View>(R.id.btnImport).performClick()
+        // if the library still knows the project's id it asks: the user overwrites it
+        val imported = { LibraryFactory.getProjectList("Exported")!!.size == 1 }
+        val asked = { (org.robolectric.shadows.ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.takeIf { it.isShowing } }
+        waitFor("imported or asked", 45_000) { imported() || asked()?.listView != null }
+        if (!imported()) {
+            asked()!!.listView.performItemClick(null, 2, 2)
+            waitFor("overwrite confirm") { asked()?.getButton(android.content.DialogInterface.BUTTON_POSITIVE) != null }
+            asked()!!.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        waitFor("project imported") { LibraryFactory.getProjectList("Exported")!!.size == 1 }
+        val back = LibraryFactory.getProjectList("Exported")!!.single()
+        assertEquals(listOf("MH1-MH2"), LibraryFactory.getTitleInfoList(back.standard, back.id, back.language).map { it.pipeLengthRef })
+    }
+
+    /** The page [T] of the project page's pager, once shown after a tap on its title [tab]. */
+    private inline fun <reified T : Fragment> projectTab(tab: Int): T {
+        val project = bottom.childFragmentManager.primaryNavigationFragment as HmxProjectFragment
+        project.requireView().findViewById<View>(tab).performClick()
+        waitFor(T::class.java.simpleName) { project.childFragmentManager.fragments.any { it is T && it.isResumed } }
+        return project.childFragmentManager.fragments.first { it is T } as T
+    }
+
+    @Test
+    fun reportFilesPreviewAndDelete() {
+        val docx = File(FileUtil.getFileSavePath(), "Report/Line 1.docx").apply {
+            parentFile!!.mkdirs()
+            XWPFDocument().use { doc -> doc.createParagraph().createRun().setText("Line 1"); outputStream().use(doc::write) }
+        }
+        val reports = projectTab<HmxReportFragment>(R.id.tvReportTitle)
+        waitFor("report listed") { reports.model.folderGroups.value?.any { it.path == docx.path } == true }
+        val list = reports.requireView().findViewById<RecyclerView>(R.id.galleryRecyclerView).adapter as ReportAdapter
+        val item = list.data.first { it.path == docx.path }
+        list.onItemClickListener!!(item, list.data.indexOf(item)) // a tap on the row: the preview
+        val preview = reports.childFragmentManager.findFragmentById(R.id.report_pre_navigtion_container) as NavHostFragment
+        waitFor("docx preview") {
+            (preview.childFragmentManager.primaryNavigationFragment as? DocxPoiPreviewFragment)?.view != null
+        }
+        item.checked = true
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)) // the buttons ignore taps within 0.5 s of the last one
+        reports.requireView().findViewById<View>(R.id.tv2btnDelete).performClick()
+        clickSure(reports.childFragmentManager, "reportDeleteDialog")
+        waitFor("report deleted, preview blank") {
+            !docx.exists() && preview.navController.currentDestination?.id == R.id.blankFragment
+        }
+    }
+
+    @Test
+    fun galleryPictureShownAndDeleted() {
+        val jpg = File(FileUtil.getFileSavePath(), "Project/Line 1/MH1-MH2/defect.jpg").apply {
+            parentFile!!.mkdirs()
+            outputStream().use { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }
+        }
+        val gallery = projectTab<HmxGalleryFragment>(R.id.tvGalleryTitle)
+        waitFor("picture listed") { gallery.model.folders.value?.second?.any { it.path == jpg.path } == true }
+        val item = gallery.folderAdapter.data.first { it.path == jpg.path }
+        gallery.folderAdapter.onItemClickListener!!(item, gallery.folderAdapter.data.indexOf(item)) // a tap: shown large
+        val pager = gallery.requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.videoReplayVp)
+        assertEquals(jpg.path, gallery.pictureAdapter.data[pager.currentItem])
+        item.checked = true
+        gallery.requireView().findViewById<View>(R.id.tv2btnDelete).performClick()
+        clickSure(gallery.childFragmentManager, "RemindYesOrNoDialog")
+        waitFor("picture deleted") { !jpg.exists() }
+    }
+
+    @Test
+    fun defectOfRecordedSectionOpenedAndDeleted() {
+        val page = addSection(addProject("Defects"), "MH1-MH2")
+        val project = page.model.projectInfo.value!!
+        val section = ReportLibraryProjectStore.getSections(project).single()
+        // the recording ends and an EN defect is stored without a form, as the main screen does them
+        val video = File(RuntimeEnvironment.getApplication().filesDir, "MH1-MH2.mp4").apply { writeBytes(ByteArray(16)) }
+        val jpg = File(RuntimeEnvironment.getApplication().filesDir, "BAB.jpg").apply { writeBytes(ByteArray(16)) }
+        assertTrue(ReportLibraryProjectStore.completeRecording(project, section, video.path, 12.5, 30))
+        assertTrue(ReportLibraryProjectStore.saveDefect(project, section, DefectItem(mainCode = "BAB", comment = "crack", photoPath = jpg.path)))
+
+        // the section, recorded now, opens its defect page
+        page.field<LifecycleProjectUi>("lifecycleProjectUi").onOpenClick()
+        waitFor("pipeline page") { (bottom.childFragmentManager.primaryNavigationFragment as? HmxPipelineFragment)?.view != null }
+        val pipeline = bottom.childFragmentManager.primaryNavigationFragment as HmxPipelineFragment
+        waitFor("recorded section") { pipeline.model.projectInfo.value?.currSection?.videoPath?.isNotEmpty() == true }
+        pipeline.field<LifecyclePipelineUi>("lifecyclePipelineUi").onOpenClick()
+        waitFor("defect page") { (bottom.childFragmentManager.primaryNavigationFragment as? HmxLocalDefectFragment)?.view != null }
+        val defects = (bottom.childFragmentManager.primaryNavigationFragment as HmxLocalDefectFragment)
+            .field<Lazy<HmxLocalDefectViewModel>>("model\$delegate").value
+        waitFor("defect listed") { defects.defectList.size == 1 }
+        defects.defectItemClick(0) // a tap on the row: its edit form
+        assertEquals("BAB", FormUtil.value(defects.viewStates.editDefectForm!!.formList!!.first(), "mainCode"))
+        defects.checekedItem(0, true)
+        defects.delectDefect()
+        waitFor("defect deleted") { LibraryFactory.getDefectInfoList(project.standard, section.videoId.toString(), "en").isEmpty() }
     }
 }

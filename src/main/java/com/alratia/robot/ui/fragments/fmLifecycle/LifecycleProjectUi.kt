@@ -374,7 +374,7 @@ class LifecycleProjectUi(
                     }
                 }
             }
-        }.apply { FragmentUtil.showDialogFragment(fragmentManager, this, "projectDeleteDialog") }
+        }.apply { FragmentUtil.showDialogFragment(this@LifecycleProjectUi.fragmentManager, this, "projectDeleteDialog") }
     }
 
     /** 关闭当前项目 */
@@ -593,7 +593,7 @@ class LifecycleProjectUi(
                 if (!xmlPath.isNullOrEmpty()) {
                     val xmlDir = File(exportDir + "Project_" + folder + "_XML_Report")
                     if (xmlDir.exists()) FileUtil.del(xmlDir)
-                    FileUtil.copy(File(xmlPath), File(exportDir + "Project_" + folder + "_XML_Report"))
+                    FileUtil.copy(File(xmlPath), File(exportDir + "Project_" + folder + "_XML_Report", File(xmlPath).name))
                 }
             }
             if (isVideo) videoExport(dialog, allVideo)
