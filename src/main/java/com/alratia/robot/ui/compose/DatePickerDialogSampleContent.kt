@@ -1,6 +1,7 @@
 package com.alratia.robot.ui.compose
 
 import androidx.compose.material3.DatePickerState
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -8,10 +9,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.res.stringResource
 import com.blankj.utilcode.util.TimeUtils
-import com.alratia.robot.R
+import com.alratia.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 class DatePickerDialogSampleContent(
     private val snackScope: CoroutineScope,
     private val datePickerState: DatePickerState,

@@ -21,8 +21,8 @@ private class ObserverFunctionAdapter(private val function: (Any?) -> Unit) : Ob
         return functionDelegate.hashCode()
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> =
+        function
 
     override fun onChanged(value: Any?) {
         function.invoke(value)
