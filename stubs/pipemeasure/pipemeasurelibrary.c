@@ -4,7 +4,7 @@
  * plain geometry instead of the image analysis:
  *  - calibrateCameraView keeps the scale mmLen / mmPix (mm per pixel) and returns mmLen;
  *  - initMeasure keeps the picture path; measurePipeDiameter returns twice the laser distance and
- *    getMeasurePipeDiameterRedPoint the two laser points of a centred 1280 x 720 picture;
+ *    getMeasurePipeDiameterRedPoint the two laser points of a centred 1280 x 720 picture, for each of the three;
  *  - measureWaterLevel gives a water line across the pipe at a quarter of the radius;
  *  - measureCrackLength, measureLocalDeformation, measureAreaLoss, calculateCenter and
  *    GenerateGuides compute from the points and numbers given (lengths in mm through the scale).
@@ -91,9 +91,12 @@ JNIEXPORT jdouble JNICALL FN(measurePipeDiameter)(JNIEnv *env, jobject self, jst
 }
 
 JNIEXPORT jobject JNICALL FN(getMeasurePipeDiameterRedPoint)(JNIEnv *env, jobject self) {
+    /* one pair per picture (vertical, horizontal, perpendicular), as the callers read them */
     jobject points = new_vector(env);
-    vector_add(env, points, new_point2d(env, 540, 360));
-    vector_add(env, points, new_point2d(env, 740, 360));
+    for (int i = 0; i < 3; i++) {
+        vector_add(env, points, new_point2d(env, 540, 360));
+        vector_add(env, points, new_point2d(env, 740, 360));
+    }
     return points;
 }
 

@@ -31,6 +31,8 @@ class LifecycleForVideo(
         binding?.img2btnRecord?.setOnClickListener { video.record() }
         binding?.img2btnRecordStop?.setOnClickListener { video.endRecordRemind() }
         binding?.img2btnCapture?.setOnClickListener { video.capture(null, true) }
+        // the measuring dialogs ask for their pictures at a fixed path
+        measureModel?.mMainAcCapturePathLiveData?.observe(owner) { path -> if (!path.isNullOrEmpty()) video.capture(path, false) }
         MainDevOperatorLivedata.getInstance().observe(owner) { info ->
             if (info.takePicture) {
                 info.takePicture = false
