@@ -30,6 +30,7 @@ import com.alratia.T100.datas.T100CablelInfoLiveData
 import com.alratia.T100.datas.T100CrawlInfo
 import com.alratia.T100.datas.T100CrawlInfoLiveData
 import com.alratia.T100.datas.drc300Cable.Drc300ScreenControlEventLiveData
+import com.alratia.T100.datas.drc300Cable.Drc300ScreenRecvData
 import com.alratia.T100.datas.drc300Cable.Drc300ScreenRecvLiveData
 import com.alratia.T100.ui.RegisterShowUtil
 import com.alratia.T100.util.T1Util
@@ -660,13 +661,15 @@ class LifecycleForControl(owner: LifecycleOwner, db: ActivityHmxmainBinding?, fr
                 }
             }
         }
-        Drc300ScreenRecvLiveData.getInstance().observe(myOwner) { data ->
+        // An object, not a lambda: a lambda that captures nothing is one shared observer, which
+        // LiveData refuses for a second main page (the two-device screen has two).
+        Drc300ScreenRecvLiveData.getInstance().observe(myOwner, object : Observer<Drc300ScreenRecvData> { override fun onChanged(data: Drc300ScreenRecvData) {
             if (data.online) {
                 Drc300ScreenControlUtil.control(data)
             } else if (!Drc300ShutdownCoordinator.isShutdownInProgress) {
                 Drc300ScreenControlUtil.reset()
             }
-        }
+        } })
         Drc300ScreenControlEventLiveData.getInstance().observe(myOwner) { event ->
             if (Drc300ScreenControlUtil.controlEvent(event)) {
                 handleDrc300PowerDialogState(event.value)
