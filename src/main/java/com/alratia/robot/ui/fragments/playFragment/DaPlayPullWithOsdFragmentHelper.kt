@@ -20,7 +20,7 @@ class DaPlayPullWithOsdFragmentHelper : OsdBaseFragment {
     /**
      * 数据接收
      */
-    override fun setOnRecordOrCaptureListener(listener: OnRecordOrCaptureListener) {
+    override fun setOnRecordOrCaptureListener(listener: OnRecordOrCaptureListener?) {
         this.mListener = listener
     }
 

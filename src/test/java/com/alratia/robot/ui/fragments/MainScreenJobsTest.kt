@@ -1,0 +1,338 @@
+package com.alratia.robot.ui.fragments
+
+import android.opengl.EGL14
+import android.opengl.EGLContext
+import android.opengl.EGLDisplay
+import android.opengl.EGLSurface
+import android.graphics.PixelFormat
+import android.media.ImageReader
+import android.os.Looper
+import android.view.Surface
+import android.view.SurfaceHolder
+import android.view.SurfaceView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.LiveData
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.alratia.R
+import com.alratia.T100.control.AllCrawlerControlHelper
+import com.alratia.T100.control.helper.ControlArgs
+import com.alratia.T100.datas.T100CrawlInfoLiveData
+import com.alratia.robot.base.BaseApplication
+import com.alratia.robot.base.HmxApplication
+import com.alratia.robot.model.MessageAlarmCountLiveData
+import com.alratia.robot.model.OutInterface
+import com.alratia.robot.ui.activitys.HmxNewMainActivity
+import com.alratia.robot.ui.adapters.SpecialistAdapter
+import com.alratia.robot.ui.dialog.HmxMainHelpDialog
+import com.alratia.robot.ui.dialog.ScreenLockDialog
+import com.alratia.robot.ui.fragments.setting.ServiceSettingFragment
+import com.alratia.robot.utils.HmiSharePreferenceUtils
+import com.alratia.robot.utils.SharePreferenceUtils
+import com.torbenex.testutil.NativeBridgeRunner
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowSurfaceView
+import org.robolectric.shadows.ShadowToast
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import standin.devices.StandinCrawler
+import standin.devices.StandinDevice
+import standin.devices.UdpStandin
+import java.io.File
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Jobs a user reaches from the main screen (HmxNewMainActivity) with the stand-in T1 crawler on loopback:
+ * alarms and device status with limits, help overlays, screen lock, live preview and record behind the player's
+ * package check, factory reset. NativeBridgeRunner lets the player reach the stand-in native library, whose package
+ * check always refuses.
+ */
+@RunWith(NativeBridgeRunner::class)
+@Config(application = HmxApplication::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MainScreenJobsTest {
+    companion object {
+        /** Before Robolectric makes the app (HmxApplication): the device addresses are read once, when first used. */
+        @JvmStatic
+        @BeforeClass
+        fun useLoopback() {
+            System.setProperty("device.host", "127.0.0.1")
+        }
+    }
+
+    private val crawler = StandinCrawler(StandinCrawler.Protocol.T1)
+    /** Crawler roll the stand-in reports, in tenths of a degree (written into its chassis sub-frame 0x02). */
+    @Volatile private var roll = 0
+    private var standin: UdpStandin? = null
+    private var camera: HttpServer? = null
+    private lateinit var screen: ActivityController<HmxNewMainActivity>
+    private lateinit var activity: HmxNewMainActivity
+    @get:Rule val folder = TemporaryFolder()
+
+    @Before
+    fun start() {
+        // The emptied preference keys of SharePreferenceUtils are all one key, where BaseApplication stores a Boolean
+        // (setCloudOnlineModel) that the front player's Int reads can't take: each test starts with it unset (see report).
+        BaseApplication.getSharedPreferences().edit().remove(SharePreferenceUtils::class.java.name).commit()
+        listOf(T100CrawlInfoLiveData.getInstance(), MessageAlarmCountLiveData.getInstance()).forEach(::unstick)
+        standin = UdpStandin(20108, object : StandinDevice by crawler {
+            override fun answer(command: ByteArray, senderIp: String) = crawler.answer(command, senderIp).onEach { withRoll(it) }
+        }).start()
+        connectCrawler()
+        screen = Robolectric.buildActivity(HmxNewMainActivity::class.java).setup()
+        activity = screen.get()
+    }
+
+    @After
+    fun stop() {
+        if (::screen.isInitialized) screen.pause().stop().destroy()
+        standin?.stop()
+        camera?.stop(0)
+        AllCrawlerControlHelper.getInstance().suspendNetworkConnections()
+    }
+
+    @Test
+    fun rollAlarmShowsInMessagesAndDeviceStatusAgainstItsLimit() {
+        roll = 400 // 40.0°, over the default overturn limit of 15°
+        val warning = activity.findViewById<View>(R.id.img2btnWarning)
+        waitFor("warning on the main page") { warning.visibility == View.VISIBLE }
+
+        val menu = openQuickMenu()
+        tap(menu.requireView().findViewById(R.id.rbQmenuMessage))
+        val messages = page<QMenuMessageFragment>(menu.childFragmentManager).requireView().findViewById<RecyclerView>(R.id.recyMessage)
+        waitFor("roll alarm listed") { texts(messages).contains(activity.getString(R.string.aaaCrawlerRollAngle)) }
+        assertTrue(texts(messages).contains("40.0°"))
+
+        tap(menu.requireView().findViewById(R.id.rbQmenuDevStatus))
+        val status = page<QMenuDevStatusFragment>(menu.childFragmentManager).requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val rollRow = { (status.adapter as SpecialistAdapter).list?.indexOfFirst { it.dataStyle == activity.getString(R.string.aaaCrawlerRollAngle) } ?: -1 }
+        waitFor("roll row") { rollRow() >= 0 && status.findViewHolderForAdapterPosition(rollRow()) != null }
+        val info = (status.adapter as SpecialistAdapter).list[rollRow()]
+        assertEquals(-15f, info.minValue)
+        assertEquals(15f, info.maxValue)
+        val value = status.findViewHolderForAdapterPosition(rollRow())!!.itemView.findViewById<TextView>(R.id.tv_currentValue_Specialist)
+        assertEquals("40.0°", value.text.toString())
+        assertEquals(ContextCompat.getColor(activity, R.color.colorAlarm), value.currentTextColor)
+
+        roll = 100 // 10.0°: back inside the limit, the alarm clears
+        waitFor("alarm cleared") { warning.visibility == View.GONE }
+    }
+
+    @Test
+    fun helpOverlaysAndScreenLock() {
+        val main = activity.supportFragmentManager.fragments.first { it is MainFragment }
+        tap(activity.findViewById(R.id.img2btnHelp))
+        val help = dialog("HmxMainHelpDialog", main.childFragmentManager) as HmxMainHelpDialog
+        tap(help.dialog!!.findViewById(R.id.img2btnCancelDialog))
+        waitFor("main help closed") { main.childFragmentManager.findFragmentByTag("HmxMainHelpDialog") == null }
+
+        val menu = openQuickMenu()
+        val functions = page<QMenuFunctionsFragment>(menu.childFragmentManager)
+        tap(menu.requireView().findViewById(R.id.tv2btnHelp))
+        waitFor("quick menu help labels") { texts(functions.requireView()).contains(activity.getString(R.string.quick_menu_help_macro_rotate)) }
+        assertEquals(View.VISIBLE, menu.requireView().findViewById<View>(R.id.btnExitHelp).visibility)
+        tap(menu.requireView().findViewById(R.id.btnExitHelp))
+        waitFor("help labels hidden") { !texts(functions.requireView()).contains(activity.getString(R.string.quick_menu_help_macro_rotate)) }
+
+        AllCrawlerControlHelper.getInstance().setCrawlSpeed(10, 20)
+        AllCrawlerControlHelper.getInstance().setCrawlAction(ControlArgs.action_Up)
+        waitFor("crawler driving") { crawler.moveY > 128 }
+        tap(functions.requireView().findViewById(R.id.img2btnScreenLock))
+        val lock = dialog("ScreenLockDialog", functions.childFragmentManager) as ScreenLockDialog
+        waitFor("crawler stopped") { crawler.moveX == 128 && crawler.moveY == 128 }
+        val time = lock.dialog!!.findViewById<TextView>(R.id.tvTime)
+        waitFor("lock counts down") { time.text.toString() == "18" }
+    }
+
+    @Test
+    @Config(shadows = [SurfaceViewWithSurface::class])
+    fun livePreviewAndRecordStopAtThePlayersPackageCheck() {
+        // Robolectric leaves EGL14's "no display/context/surface" handles null: placeholder handles, as RtspPackageGuardTest does.
+        for ((field, type) in listOf("EGL_NO_DISPLAY" to EGLDisplay::class.java, "EGL_NO_CONTEXT" to EGLContext::class.java,
+            "EGL_NO_SURFACE" to EGLSurface::class.java)) {
+            EGL14::class.java.getField(field).set(null, type.getDeclaredConstructor(Long::class.javaPrimitiveType).apply { isAccessible = true }.newInstance(0L))
+        }
+        // the Garnelio engine, as chosen on the Service settings page (its restart is left out here)
+        SharePreferenceUtils.setRtspPlayerEngine(SharePreferenceUtils.PLAYER_ENGINE_GARNELIO)
+        // Stand-in PTZ camera: its HTTP device-info page on loopback, which the camera check reads
+        camera = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0).apply {
+            createContext("/") { ex ->
+                val body = "<DeviceInfo><Model><string>STANDIN</string></Model></DeviceInfo>".toByteArray()
+                ex.sendResponseHeaders(200, body.size.toLong())
+                ex.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        val container = activity.findViewById<ViewGroup>(R.id.fl_frontCameraFragementContainer)
+        waitFor("front player shown") { surfaces(container).isNotEmpty() }
+        surfaces(container).forEach { v -> (v.holder as ShadowSurfaceView.FakeSurfaceHolder).let { h -> h.callbacks.toList().forEach { it.surfaceCreated(h) } } }
+        waitFor("live preview refused at the package check") {
+            ShadowLog.getLogsForTag("GarnelioOsdPlayer").any { (it.throwable as? SecurityException)?.message?.startsWith("RTSP player package is not authorized") == true }
+        }
+        tap(activity.findViewById(R.id.img2btnRecord))
+        waitFor("record refused") { latestToast() == activity.getString(R.string.hostNotConnect) }
+    }
+
+    @Test
+    @Config(shadows = [NoRestart::class], instrumentedPackages = ["com.alratia.robot.utils.HmxAbroadSharepreferenceUtil"])
+    fun factoryResetDeletesWorkFoldersAndResetsSettings() {
+        val root = folder.newFolder("storage")
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath())
+        val work = listOf(File(root, "Documents/NSP3CT/p.db"), File(root, "Project/a.txt"), File(root, "Log/l.txt"), File(root, "obj/app/n.txt"))
+        val kept = File(root, "Music/m.mp3")
+        (work + kept).forEach { it.parentFile.mkdirs(); it.writeText("x") }
+        OutInterface.NEUTRAL_SAVE_PATH = File(root, "obj/app/").path + "/" // the app's own folder on the device
+        OutInterface.NEUTRAL_CACHE_PATH = OutInterface.NEUTRAL_SAVE_PATH
+        HmiSharePreferenceUtils.setCrawlerMaxMotor(6000)
+
+        val menu = openQuickMenu()
+        tap(menu.requireView().findViewById(R.id.tv2btnSetting))
+        val top = activity.supportFragmentManager.fragments.first { it is TopFragment }
+        waitFor("settings") { (top.childFragmentManager.primaryNavigationFragment as? SettingMenuFragment)?.view != null }
+        val settings = top.childFragmentManager.primaryNavigationFragment as SettingMenuFragment
+        tap(settings.requireView().findViewById(R.id.rbtnService))
+        val service = page<ServiceSettingFragment>(settings.childFragmentManager)
+        tap(service.requireView().findViewById(R.id.btnFactoryReset))
+        val reset = dialog("RemindChooseDialog", service.childFragmentManager).requireView()
+        reset.findViewById<CheckBox>(R.id.cBoxResetSettings).isChecked = true
+        reset.findViewById<CheckBox>(R.id.cBoxDeleteAllData).isChecked = true
+        tap(reset.findViewById(R.id.tv2Btn_sureRemind))
+        tap(dialog("RemindYesOrNoDialog", activity.supportFragmentManager).requireView().findViewById(R.id.tv2Btn_sureRemind))
+
+        waitFor("restart requested") { NoRestart.requests.isNotEmpty() }
+        assertEquals(listOf(true), NoRestart.requests) // restart clearing the app's data
+        assertTrue(work.none { it.exists() } && !File(root, "obj").exists())
+        assertTrue(kept.exists())
+        assertEquals(10, HmiSharePreferenceUtils.getCrawlerMaxMotor())
+    }
+
+    /** The host can't restart an Android app (the code runs su, pm clear and am start): the request is recorded instead. */
+    @Implements(className = "com.alratia.robot.utils.HmxAbroadSharepreferenceUtil\$Companion", isInAndroidSdk = false)
+    class NoRestart {
+        companion object { val requests = CopyOnWriteArrayList<Boolean>() }
+
+        @Implementation
+        fun restartAfterFactoryReset(clearAppData: Boolean) { requests.add(clearAppData) }
+    }
+
+    /** The compositor's part, which Robolectric leaves out: the SurfaceView's holder hands out a valid Surface. */
+    @Implements(SurfaceView::class)
+    class SurfaceViewWithSurface : ShadowSurfaceView() {
+        private val fakeHolder = object : ShadowSurfaceView.FakeSurfaceHolder() {
+            private val validSurface by lazy { ImageReader.newInstance(640, 360, PixelFormat.RGBA_8888, 2).surface }
+            override fun getSurface(): Surface = validSurface
+        }
+
+        @Implementation
+        public override fun getHolder(): SurfaceHolder = fakeHolder
+    }
+
+    private fun surfaces(v: View): List<SurfaceView> = when (v) {
+        is SurfaceView -> listOf(v)
+        is ViewGroup -> (0 until v.childCount).flatMap { surfaces(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun openQuickMenu(): QuickMenuFragment {
+        activity.findViewById<ViewPager2>(R.id.mainVp).currentItem = 0 // the user swipes to the top page
+        waitFor("quick menu") {
+            val top = activity.supportFragmentManager.fragments.firstOrNull { it is TopFragment }
+            (top?.childFragmentManager?.primaryNavigationFragment as? QuickMenuFragment)?.view != null
+        }
+        return activity.supportFragmentManager.fragments.first { it is TopFragment }.childFragmentManager.primaryNavigationFragment as QuickMenuFragment
+    }
+
+    /** Writes [roll] into the T1 status frame's chassis sub-frame [FF, 02, len, payload]: roll at payload 3..4, high byte first. */
+    private fun withRoll(frame: ByteArray) {
+        var i = 6
+        while (i + 2 < frame.size) {
+            if (frame[i] == 0xFF.toByte() && frame[i + 1] == 0x02.toByte()) {
+                frame[i + 6] = (roll shr 8).toByte()
+                frame[i + 7] = roll.toByte()
+                return
+            }
+            i += 3 + (frame[i + 2].toInt() and 0xFF)
+        }
+    }
+
+    private fun latestToast(): String? =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.toast_tv)?.text?.toString()
+
+    private fun texts(v: View): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> listOf(v.text.toString())
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private inline fun <reified T : Fragment> page(fm: FragmentManager): T {
+        waitFor(T::class.java.simpleName) { fm.fragments.any { it is T && it.view != null } }
+        return fm.fragments.first { it is T } as T
+    }
+
+    private fun dialog(tag: String, fm: FragmentManager): DialogFragment {
+        waitFor(tag) { (fm.findFragmentByTag(tag) as? DialogFragment)?.dialog?.isShowing == true }
+        return fm.findFragmentByTag(tag) as DialogFragment
+    }
+
+    /** A user's taps are more than the app's 500 ms single-click interval apart. */
+    private fun tap(v: View) {
+        idle(600)
+        v.performClick()
+    }
+
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /**
+     * Robolectric drops the main looper's queue after each test, and with it a value a LiveData singleton had posted:
+     * that LiveData then never posts again (its pending value stays set). Delivering the pending value mends it.
+     */
+    private fun unstick(live: LiveData<*>) {
+        val field = { name: String -> LiveData::class.java.getDeclaredField(name).apply { isAccessible = true } }
+        if (field("mPendingData").get(live) !== field("NOT_SET").get(null)) (field("mPostValueRunnable").get(live) as Runnable).run()
+    }
+
+    /** Detection of the stand-in T1 crawler; reconnects while another test run on this machine holds the app's local UDP ports. */
+    private fun connectCrawler() {
+        val end = System.currentTimeMillis() + 60_000
+        do {
+            check(System.currentTimeMillis() < end) { "T1 crawler not detected" }
+            AllCrawlerControlHelper.getInstance().restartNetworkConnections() // clears the protocol, detection starts again
+        } while (runCatching { waitFor("T1 crawler detected") { T100CrawlInfoLiveData.getInstance().value?.protocolType == 1 } }.isFailure)
+    }
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            idle(20)
+            Thread.sleep(10)
+        }
+    }
+}
