@@ -50,6 +50,8 @@ public class UdpSocketUtil {
         release();
         try {
             DatagramSocket socket = new DatagramSocket(null);
+            // The socket just released may hold the local port a moment longer (a receive in progress).
+            socket.setReuseAddress(true);
             socket.bind(new InetSocketAddress(preferredLocalAddress(), localPort));
             socket.setSoTimeout(RECEIVE_TIMEOUT_MS);
             mTarget = new InetSocketAddress(ip, port);

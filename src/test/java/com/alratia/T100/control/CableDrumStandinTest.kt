@@ -10,6 +10,7 @@ import com.alratia.T100.datas.drc300Cable.Drc300ScreenRecvLiveData
 import com.alratia.robot.base.HmxApplication
 import org.robolectric.annotation.Config
 import org.junit.After
+import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,7 +26,10 @@ import standin.devices.UdpStandin
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HmxApplication::class)
 class CableDrumStandinTest {
-    init { System.setProperty("device.host", "127.0.0.1") }
+    companion object {
+        /** Before the app starts: DevArgConstant reads the device addresses once, when it loads. */
+        @BeforeClass @JvmStatic fun deviceHost() { System.setProperty("device.host", "127.0.0.1") }
+    }
 
     private val stops = mutableListOf<() -> Unit>()
 
@@ -53,14 +57,18 @@ class CableDrumStandinTest {
         val tcp = TcpStandin(50001, drum).start().also { stops += it::stop }
         val live = GatorCablelInfoLiveData.getInstance()
         val helper = GatorCableControlHelper.getInstance().also { stops += it::release }
+        helper.restartConnection()
         helper.setWireAction(ControlArgs.cable_Wire_Put)
         waitFor("TCP drum paying out") { drum.wireAction == 2 && drum.distance >= 30 }
         waitFor("meter counter shown (TCP)") { (live.value?.meterCounterInfo?.curValue ?: 0) >= 30 }
 
         tcp.stop()
-        UdpStandin(50001, drum).start().also { stops += it::stop }
-        val before = drum.distance
+        val udp = UdpStandin(50001, drum).start().also { stops += it::stop }
         helper.restartConnection()
+        // a lost link sets the stop command (resetProtocolForReconnect): pay out again once UDP answers
+        waitFor("UDP drum answering") { udp.received.size > 3 }
+        helper.setWireAction(ControlArgs.cable_Wire_Put)
+        val before = drum.distance
         waitFor("meter counter shown (UDP)") { (live.value?.meterCounterInfo?.curValue ?: 0) > before + 20 }
     }
 

@@ -34,6 +34,9 @@ class CrawlerControlStandinTest(private val protocol: Protocol, private val port
     fun stop() {
         standin?.stop()
         AllCrawlerControlHelper.getInstance().suspendNetworkConnections()
+        // driving started the cable helpers too (CrawlerRunningUitl): end their detection, pause their links
+        AllCableControlHelper.getInstance().release()
+        AllCableControlHelper.getInstance().suspendNetworkConnections()
     }
 
     @Test
@@ -43,11 +46,12 @@ class CrawlerControlStandinTest(private val protocol: Protocol, private val port
         val live = T100CrawlInfoLiveData.getInstance()
         val helper = AllCrawlerControlHelper.getInstance()
         helper.restartNetworkConnections()
-        waitFor("protocol $protocol detected") { helper.mConnectInitLivedata.value == type }
-        assertEquals(type, live.value!!.protocolType)
+        // the restart clears protocolType; mConnectInitLivedata may hold what an earlier test in this sandbox found
+        waitFor("protocol $protocol detected") { live.value?.protocolType == type && helper.mConnectInitLivedata.value == type }
 
         helper.setCrawlSpeed(10, 20)
-        helper.setClutch(ControlArgs.clutch_Li)
+        // L2 drives only with the clutch engaged (L2CrawlerControlHelper.setCrawlAction)
+        helper.setClutch(if (protocol == Protocol.L2) ControlArgs.clutch_He else ControlArgs.clutch_Li)
         helper.setCrawlAction(ControlArgs.action_Up)
         helper.setPtzAction(ControlArgs.ptz_Top)
         helper.setPtzLight(60)

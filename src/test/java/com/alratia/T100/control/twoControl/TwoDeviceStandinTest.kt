@@ -6,6 +6,7 @@ import com.alratia.robot.common.Constants
 import com.alratia.robot.base.HmxApplication
 import org.robolectric.annotation.Config
 import org.junit.After
+import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,7 +18,10 @@ import standin.devices.TcpStandin
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HmxApplication::class)
 class TwoDeviceStandinTest {
-    init { System.setProperty("device.host", "127.0.0.1") }
+    companion object {
+        /** Before the app starts: DevArgConstant reads the device addresses once, when it loads. */
+        @BeforeClass @JvmStatic fun deviceHost() { System.setProperty("device.host", "127.0.0.1") }
+    }
 
     private val device = StandinSecondDevice().apply { distance = 1234 }
     private val standin = TcpStandin(50001, device).start()
@@ -33,6 +37,8 @@ class TwoDeviceStandinTest {
     fun lightAndPtzReachSecondDeviceAndReadingsComeBack() {
         val live = GatorCablelInfoLiveData.getInstance()
         val helper = TwoControlHelper.getInstance()
+        // once connected the helper sends light 0 (TwoControlHelper's connSuccess), so set it after that
+        waitFor("connected") { device.commandCount > 0 }
         helper.setLight(40)
         waitFor("light at the device") { device.light == 40 }
         helper.setPtzDirectionControl(TwoControlHelper.DIRECTION_Up)

@@ -1,15 +1,17 @@
 package com.alratia.robot.ui.activitys.mainLifecycle
 
-import android.app.Application
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.alratia.T100.control.AllCableControlHelper
 import com.alratia.T100.control.AllCrawlerControlHelper
 import com.alratia.T100.control.helper.ControlArgs
+import com.alratia.robot.base.BaseApplication
 import com.alratia.robot.ui.activitys.HmxMainViewModel
 import com.alratia.robot.model.UsbSerialSendLiveData
 import com.alratia.robot.utils.UsbSerialHelper
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,13 +22,26 @@ import org.robolectric.annotation.Config
 
 /** Handheld USB-serial controller: a frame received is parsed and turned into cable actions and LED answers. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+// The app's start (BaseApplication) makes the LiveData singletons on the main thread; the control helpers'
+// threads would make them without a value, and later tests in this sandbox share them.
+@Config(application = BaseApplication::class)
 class LifecycleForUsbSerialTest {
+    companion object {
+        @BeforeClass @JvmStatic fun deviceHost() { System.setProperty("device.host", "127.0.0.1") }
+    }
+
+    /** The controller's actions started the crawler and cable helpers: stop their detection and links. */
+    @After
+    fun stop() {
+        AllCrawlerControlHelper.getInstance().suspendNetworkConnections()
+        AllCableControlHelper.getInstance().release()
+        AllCableControlHelper.getInstance().suspendNetworkConnections()
+    }
+
     private fun bytes(vararg values: Int) = ByteArray(values.size) { values[it].toByte() }
 
     @Test
     fun controllerFrameBecomesCableActions() {
-        System.setProperty("device.host", "127.0.0.1")
         val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
         val activity = screen.get()
         val usb = LifecycleForUsbSerial(activity, null, activity.supportFragmentManager, HmxMainViewModel())
