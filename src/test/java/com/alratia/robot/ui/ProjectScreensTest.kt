@@ -7,6 +7,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.core.view.allViews
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -338,6 +339,10 @@ class ProjectScreensTest {
         val defects = (bottom.childFragmentManager.primaryNavigationFragment as HmxLocalDefectFragment)
             .field<Lazy<HmxLocalDefectViewModel>>("model\$delegate").value
         waitFor("defect listed") { defects.defectList.size == 1 }
+        // the page's player has taken in its failed load of these 16 bytes before the page goes: stopped while it still
+        // reports loading, media3 1.5.1's ForwardingSimpleBasePlayer throws (androidx/media#2133)
+        val player = { bottom.childFragmentManager.primaryNavigationFragment!!.requireView().allViews.firstNotNullOfOrNull { (it as? androidx.media3.ui.PlayerView)?.player } }
+        waitFor("video load failed") { player()?.playerError != null }
         defects.defectItemClick(0) // a tap on the row: its edit form
         assertEquals("BAB", FormUtil.value(defects.viewStates.editDefectForm!!.formList!!.first(), "mainCode"))
         defects.checekedItem(0, true)
