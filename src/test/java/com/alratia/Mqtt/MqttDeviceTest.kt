@@ -49,7 +49,6 @@ class MqttDeviceTest {
 
     @Test
     fun statusIsPublishedAndRemoteCommandIsCarriedOut() {
-        System.setProperty("device.host", "127.0.0.1")
         broker.startServer(MemoryConfig(Properties().apply {
             setProperty("host", "127.0.0.1")
             setProperty("port", "1883")

@@ -35,10 +35,6 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = HmxApplication::class)
 class StartApp {
-    companion object {
-        init { System.setProperty("device.host", "127.0.0.1") }
-    }
-
     private val crawler = UdpStandin(20108, StandinCrawler(StandinCrawler.Protocol.T1)).start()
 
     @After

@@ -10,7 +10,6 @@ import com.alratia.T100.datas.drc300Cable.Drc300ScreenRecvLiveData
 import com.alratia.robot.base.HmxApplication
 import org.robolectric.annotation.Config
 import org.junit.After
-import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,11 +25,6 @@ import standin.devices.UdpStandin
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HmxApplication::class)
 class CableDrumStandinTest {
-    companion object {
-        /** Before the app starts: DevArgConstant reads the device addresses once, when it loads. */
-        @BeforeClass @JvmStatic fun deviceHost() { System.setProperty("device.host", "127.0.0.1") }
-    }
-
     private val stops = mutableListOf<() -> Unit>()
 
     @After

@@ -20,8 +20,6 @@ import standin.devices.UdpStandin
 @Config(application = HmxApplication::class)
 class CrawlerControlStandinTest(private val protocol: Protocol, private val port: Int, private val type: Int) {
     companion object {
-        init { System.setProperty("device.host", "127.0.0.1") }
-
         @JvmStatic
         @Parameters(name = "{0}")
         fun params() = listOf(arrayOf<Any>(Protocol.T1, 20108, 1), arrayOf<Any>(Protocol.L2, 20108, 0),

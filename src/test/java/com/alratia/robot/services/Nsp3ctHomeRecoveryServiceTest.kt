@@ -7,7 +7,6 @@ import com.alratia.robot.base.HmxApplication
 import com.alratia.robot.utils.HmxCrashRecoveryManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,12 +21,6 @@ import org.robolectric.util.ReflectionHelpers
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HmxApplication::class)
 class Nsp3ctHomeRecoveryServiceTest {
-    companion object {
-        // set before the application is made: BaseApplication already loads DevArgConstant (EthernetPreferUtil)
-        @JvmStatic @BeforeClass
-        fun loopback() { System.setProperty("device.host", "127.0.0.1") }
-    }
-
     @Test
     fun businessProcessRegistersWithTheServiceItBinds() {
         val app = RuntimeEnvironment.getApplication()

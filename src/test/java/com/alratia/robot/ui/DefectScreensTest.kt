@@ -50,7 +50,6 @@ class DefectScreensTest {
 
     @Before
     fun mainScreen() {
-        System.setProperty("device.host", "127.0.0.1")
         MainDevOperatorLivedata.getInstance()
         MainCaptureDoneLiveData.instance
         LibraryFactory.init(RuntimeEnvironment.getApplication().databasePath())

@@ -72,7 +72,6 @@ class ProjectScreensTest {
 
     @Before
     fun host() {
-        System.setProperty("device.host", "127.0.0.1")
         ProjectLiveData.get().value = null
         MainDevOperatorLivedata.getInstance() // made by the main screen before any page asks to record
         // a fresh process: the buttons' shared last-tap time starts at 0 (the test clock restarts for each test)

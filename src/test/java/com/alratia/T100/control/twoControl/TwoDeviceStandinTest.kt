@@ -6,7 +6,6 @@ import com.alratia.robot.common.Constants
 import com.alratia.robot.base.HmxApplication
 import org.robolectric.annotation.Config
 import org.junit.After
-import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,11 +17,6 @@ import standin.devices.TcpStandin
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HmxApplication::class)
 class TwoDeviceStandinTest {
-    companion object {
-        /** Before the app starts: DevArgConstant reads the device addresses once, when it loads. */
-        @BeforeClass @JvmStatic fun deviceHost() { System.setProperty("device.host", "127.0.0.1") }
-    }
-
     private val device = StandinSecondDevice().apply { distance = 1234 }
     private val standin = TcpStandin(50001, device).start()
 

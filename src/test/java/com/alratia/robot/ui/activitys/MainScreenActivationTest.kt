@@ -11,7 +11,6 @@ import com.alratia.T100.datas.T100CrawlInfoLiveData
 import com.alratia.robot.base.HmxApplication
 import com.alratia.robot.ui.fragments.MainFragment
 import org.junit.After
-import org.junit.BeforeClass
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
@@ -28,12 +27,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HmxApplication::class)
 class MainScreenActivationTest {
-    companion object {
-        // set before the application is made: BaseApplication already loads DevArgConstant (EthernetPreferUtil)
-        @JvmStatic @BeforeClass
-        fun loopback() { System.setProperty("device.host", "127.0.0.1") }
-    }
-
     private val crawler = StandinCrawler(StandinCrawler.Protocol.T1)
     private val standin = UdpStandin(20108, crawler).start()
 

@@ -15,7 +15,6 @@ import org.robolectric.annotation.Config
 class MainScreenLaunchTest {
     @Test
     fun mainScreenShowsTopMainAndBottomPages() {
-        System.setProperty("device.host", "127.0.0.1")
         val activity = Robolectric.buildActivity(HmxNewMainActivity::class.java).setup().get()
         val pager = activity.findViewById<ViewPager2>(R.id.mainVp)
         assertEquals(3, pager.adapter!!.itemCount)

@@ -8,7 +8,6 @@ import com.alratia.robot.model.StorageStatusLivedata
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,12 +21,6 @@ import java.util.Properties
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HmxApplication::class)
 class ManifestReceiversTest {
-    companion object {
-        // set before the application is made: BaseApplication already loads DevArgConstant (EthernetPreferUtil)
-        @JvmStatic @BeforeClass
-        fun loopback() { System.setProperty("device.host", "127.0.0.1") }
-    }
-
     private val app = RuntimeEnvironment.getApplication()
 
     private fun broadcast(action: String) {

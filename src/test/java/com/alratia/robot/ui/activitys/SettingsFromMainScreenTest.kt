@@ -10,7 +10,6 @@ import com.alratia.robot.ui.fragments.MainTwoFragment
 import com.alratia.robot.ui.fragments.setting.GeneralSettingFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,12 +22,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HmxApplication::class)
 class SettingsFromMainScreenTest {
-    companion object {
-        // set before the application is made: BaseApplication already loads DevArgConstant (EthernetPreferUtil)
-        @JvmStatic @BeforeClass
-        fun loopback() { System.setProperty("device.host", "127.0.0.1") }
-    }
-
     @Test
     fun settingsButtonOpensSettingsOnTheGeneralPage() {
         val main = Robolectric.buildActivity(TwoActivity::class.java).setup().get()

@@ -10,7 +10,6 @@ import com.alratia.R
 import com.alratia.robot.base.HmxApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,12 +25,6 @@ import java.util.Properties
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HmxApplication::class)
 class UpdateActivityTest {
-    companion object {
-        // set before the application is made: BaseApplication already loads DevArgConstant (EthernetPreferUtil)
-        @JvmStatic @BeforeClass
-        fun loopback() { System.setProperty("device.host", "127.0.0.1") }
-    }
-
     @Test
     fun scansAFolderForAnApkAndAFirmwareFile() {
         val app = RuntimeEnvironment.getApplication()

@@ -23,10 +23,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HmxApplication::class)
 class WelcomeActivityTest {
-    companion object {
-        init { System.setProperty("device.host", "127.0.0.1") }
-    }
-
     @Before
     fun externalStorage() {
         ShadowEnvironment.addExternalDir("sdcard")

@@ -41,7 +41,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -77,15 +76,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 @Config(application = HmxApplication::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainScreenJobsTest {
-    companion object {
-        /** Before Robolectric makes the app (HmxApplication): the device addresses are read once, when first used. */
-        @JvmStatic
-        @BeforeClass
-        fun useLoopback() {
-            System.setProperty("device.host", "127.0.0.1")
-        }
-    }
-
     private val crawler = StandinCrawler(StandinCrawler.Protocol.T1)
     /** Crawler roll the stand-in reports, in tenths of a degree (written into its chassis sub-frame 0x02). */
     @Volatile private var roll = 0

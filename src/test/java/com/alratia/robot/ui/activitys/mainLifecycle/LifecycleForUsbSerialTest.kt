@@ -11,7 +11,6 @@ import com.alratia.robot.model.UsbSerialSendLiveData
 import com.alratia.robot.utils.UsbSerialHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,10 +25,6 @@ import org.robolectric.annotation.Config
 // threads would make them without a value, and later tests in this sandbox share them.
 @Config(application = BaseApplication::class)
 class LifecycleForUsbSerialTest {
-    companion object {
-        @BeforeClass @JvmStatic fun deviceHost() { System.setProperty("device.host", "127.0.0.1") }
-    }
-
     /** The controller's actions started the crawler and cable helpers: stop their detection and links. */
     @After
     fun stop() {

@@ -60,10 +60,6 @@ import java.util.concurrent.Executors
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HmxApplication::class)
 class MeasurementScreensTest {
-    companion object {
-        init { System.setProperty("device.host", "127.0.0.1") }
-    }
-
     private lateinit var activity: HmxNewMainActivity
     private lateinit var main: MainFragment
     private lateinit var measure: MeasurePipeDiameterViewModel
