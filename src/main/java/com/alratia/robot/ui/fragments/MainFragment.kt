@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.setFragmentResultListener
-import androidx.fragment.app.viewModels
 import com.alratia.databinding.ActivityHmxmainBinding
 import com.alratia.robot.base.BaseActivity
 import com.alratia.robot.ui.activitys.HmxMainViewModel
@@ -33,10 +32,10 @@ class MainFragment : BaseBindingFragment<ActivityHmxmainBinding>() {
     override fun bindingInflate(): (LayoutInflater, ViewGroup?, Boolean) -> ActivityHmxmainBinding = ActivityHmxmainBinding::inflate
 
     /**
-     * Scoped to this fragment, while mMeasureModel is shared at activity scope with the measuring
-     * dialogs.
+     * Shared at activity scope, as mMeasureModel is with the measuring dialogs, so dialogs of this
+     * activity (the crawler motor current) reach the model LifecycleForControl answers on.
      */
-    val model by viewModels<HmxMainViewModel>()
+    val model by activityViewModels<HmxMainViewModel>()
 
     private val mMeasureModel: MeasurePipeDiameterViewModel by activityViewModels()
     //视频相关业务逻辑实现类

@@ -13,6 +13,7 @@ import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
@@ -33,6 +34,7 @@ import com.alratia.robot.ui.activitys.HmxNewMainActivity
 import com.alratia.robot.ui.adapters.SpecialistAdapter
 import com.alratia.robot.ui.dialog.HmxMainHelpDialog
 import com.alratia.robot.ui.dialog.ScreenLockDialog
+import com.alratia.robot.ui.fragments.setting.MediaSettingFragment
 import com.alratia.robot.ui.fragments.setting.ServiceSettingFragment
 import com.alratia.robot.utils.HmiSharePreferenceUtils
 import com.alratia.robot.utils.SharePreferenceUtils
@@ -68,9 +70,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Jobs a user reaches from the main screen (HmxNewMainActivity) with the stand-in T1 crawler on loopback:
- * alarms and device status with limits, help overlays, screen lock, live preview and record behind the player's
- * package check, factory reset. NativeBridgeRunner lets the player reach the stand-in native library, whose package
- * check always refuses.
+ * alarms and device status with limits, help overlays, screen lock, live preview and record (in the format chosen on
+ * the media page) behind the player's package check, the crawler motor current read back, factory reset.
+ * NativeBridgeRunner lets the player reach the stand-in native library, whose package check always refuses.
  */
 @RunWith(NativeBridgeRunner::class)
 @Config(application = HmxApplication::class)
@@ -79,6 +81,8 @@ class MainScreenJobsTest {
     private val crawler = StandinCrawler(StandinCrawler.Protocol.T1)
     /** Crawler roll the stand-in reports, in tenths of a degree (written into its chassis sub-frame 0x02). */
     @Volatile private var roll = 0
+    /** Crawler motor current limit the stand-in reports, in mA (chassis sub-frame 0x02). */
+    @Volatile private var motorCurrent = 0
     private var standin: UdpStandin? = null
     private var camera: HttpServer? = null
     private lateinit var screen: ActivityController<HmxNewMainActivity>
@@ -91,8 +95,10 @@ class MainScreenJobsTest {
         // (setCloudOnlineModel) that the front player's Int reads can't take: each test starts with it unset (see report).
         BaseApplication.getSharedPreferences().edit().remove(SharePreferenceUtils::class.java.name).commit()
         listOf(T100CrawlInfoLiveData.getInstance(), MessageAlarmCountLiveData.getInstance()).forEach(::unstick)
+        // singleClick's last click time is static and the virtual clock starts again with each test
+        Class.forName("com.alratia.robot.utils.ExtsKt").getDeclaredField("lastSingleClickTime").apply { isAccessible = true }.setLong(null, 0L)
         standin = UdpStandin(20108, object : StandinDevice by crawler {
-            override fun answer(command: ByteArray, senderIp: String) = crawler.answer(command, senderIp).onEach { withRoll(it) }
+            override fun answer(command: ByteArray, senderIp: String) = crawler.answer(command, senderIp).onEach { withChassis(it) }
         }).start()
         connectCrawler()
         screen = Robolectric.buildActivity(HmxNewMainActivity::class.java).setup()
@@ -162,7 +168,7 @@ class MainScreenJobsTest {
 
     @Test
     @Config(shadows = [SurfaceViewWithSurface::class])
-    fun livePreviewAndRecordStopAtThePlayersPackageCheck() {
+    fun livePreviewAndAviRecordingStopAtThePlayersPackageCheck() {
         // Robolectric leaves EGL14's "no display/context/surface" handles null: placeholder handles, as RtspPackageGuardTest does.
         for ((field, type) in listOf("EGL_NO_DISPLAY" to EGLDisplay::class.java, "EGL_NO_CONTEXT" to EGLContext::class.java,
             "EGL_NO_SURFACE" to EGLSurface::class.java)) {
@@ -185,8 +191,31 @@ class MainScreenJobsTest {
         waitFor("live preview refused at the package check") {
             ShadowLog.getLogsForTag("GarnelioOsdPlayer").any { (it.throwable as? SecurityException)?.message?.startsWith("RTSP player package is not authorized") == true }
         }
+
+        // AVI chosen on the media page, then back on the main page
+        val media = openSettingsPage<MediaSettingFragment>(R.id.rbtnMedia)
+        tap(media.requireView().findViewById(R.id.tvSpVideo))
+        media.requireView().findViewById<Spinner>(R.id.tvSpVideo).setSelection(1) // AVI picked in the opened list
+        activity.findViewById<ViewPager2>(R.id.mainVp).currentItem = 1
         tap(activity.findViewById(R.id.img2btnRecord))
         waitFor("record refused") { latestToast() == activity.getString(R.string.hostNotConnect) }
+        // the fourth press goes on without the preview: the next recording's path reaches the player and is refused
+        repeat(3) { tap(activity.findViewById(R.id.img2btnRecord)) }
+        waitFor("the .avi recording refused") {
+            ShadowLog.getLogsForTag("VideoPreviewLifecycle").any { it.msg.startsWith("record start rejected") && it.msg.endsWith(".avi") }
+        }
+    }
+
+    @Test
+    fun motorCurrentDialogShowsTheCrawlersValue() {
+        motorCurrent = 5200
+        waitFor("5200 mA read on connecting") { HmiSharePreferenceUtils.getCrawlerMaxMotor() == 5200 }
+        motorCurrent = 6100 // the crawler's value changes
+        val service = openSettingsPage<ServiceSettingFragment>(R.id.rbtnService)
+        tap(service.requireView().findViewById(R.id.btnCurrentMotor))
+        val motor = dialog("crawlerMotorDialog", service.parentFragmentManager)
+        val value = (motor.view ?: motor.dialog!!.window!!.decorView).findViewById<TextView>(R.id.tvMaxMotor)
+        waitFor("the crawler's value shown") { value.text.toString() == "6100 mA" }
     }
 
     @Test
@@ -201,13 +230,7 @@ class MainScreenJobsTest {
         OutInterface.NEUTRAL_CACHE_PATH = OutInterface.NEUTRAL_SAVE_PATH
         HmiSharePreferenceUtils.setCrawlerMaxMotor(6000)
 
-        val menu = openQuickMenu()
-        tap(menu.requireView().findViewById(R.id.tv2btnSetting))
-        val top = activity.supportFragmentManager.fragments.first { it is TopFragment }
-        waitFor("settings") { (top.childFragmentManager.primaryNavigationFragment as? SettingMenuFragment)?.view != null }
-        val settings = top.childFragmentManager.primaryNavigationFragment as SettingMenuFragment
-        tap(settings.requireView().findViewById(R.id.rbtnService))
-        val service = page<ServiceSettingFragment>(settings.childFragmentManager)
+        val service = openSettingsPage<ServiceSettingFragment>(R.id.rbtnService)
         tap(service.requireView().findViewById(R.id.btnFactoryReset))
         val reset = dialog("RemindChooseDialog", service.childFragmentManager).requireView()
         reset.findViewById<CheckBox>(R.id.cBoxResetSettings).isChecked = true
@@ -258,13 +281,29 @@ class MainScreenJobsTest {
         return activity.supportFragmentManager.fragments.first { it is TopFragment }.childFragmentManager.primaryNavigationFragment as QuickMenuFragment
     }
 
-    /** Writes [roll] into the T1 status frame's chassis sub-frame [FF, 02, len, payload]: roll at payload 3..4, high byte first. */
-    private fun withRoll(frame: ByteArray) {
+    /** The settings page behind [radio], reached from the quick menu's settings button. */
+    private inline fun <reified T : Fragment> openSettingsPage(radio: Int): T {
+        val menu = openQuickMenu()
+        tap(menu.requireView().findViewById(R.id.tv2btnSetting))
+        val top = activity.supportFragmentManager.fragments.first { it is TopFragment }
+        waitFor("settings") { (top.childFragmentManager.primaryNavigationFragment as? SettingMenuFragment)?.view != null }
+        val settings = top.childFragmentManager.primaryNavigationFragment as SettingMenuFragment
+        tap(settings.requireView().findViewById(radio))
+        return page<T>(settings.childFragmentManager)
+    }
+
+    /**
+     * Writes [roll] and [motorCurrent] into the T1 status frame's chassis sub-frame [FF, 02, len, payload]: roll at
+     * payload 3..4, the motor current limit at 27..28, high byte first.
+     */
+    private fun withChassis(frame: ByteArray) {
         var i = 6
         while (i + 2 < frame.size) {
             if (frame[i] == 0xFF.toByte() && frame[i + 1] == 0x02.toByte()) {
                 frame[i + 6] = (roll shr 8).toByte()
                 frame[i + 7] = roll.toByte()
+                frame[i + 30] = (motorCurrent shr 8).toByte()
+                frame[i + 31] = motorCurrent.toByte()
                 return
             }
             i += 3 + (frame[i + 2].toInt() and 0xFF)
