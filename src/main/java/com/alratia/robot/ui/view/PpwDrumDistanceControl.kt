@@ -232,7 +232,7 @@ class PpwDrumDistanceControl(
     }
 
     //设置相对偏移
-    private fun setDistanceRelativeOffsetNum(inputNumber: Float) {
+    fun setDistanceRelativeOffsetNum(inputNumber: Float) {
         // The relative origin is rebased to the current distance before the offset is applied. The
         // offset is stored in metres, but the label and tag keep the typed unit: 10 ft stores
         // about 3.048 and shows "10.00".

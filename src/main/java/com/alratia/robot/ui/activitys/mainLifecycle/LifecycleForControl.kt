@@ -15,6 +15,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.OnLifecycleEvent
 import com.blankj.utilcode.util.ActivityUtils
 import com.alratia.Mqtt.MqttDeviceHelper
+import com.alratia.Mqtt.data.MqttCableSetMetercounterLivedata
 import com.alratia.R
 import com.alratia.T100.control.AllCableControlHelper
 import com.alratia.T100.control.AllCameraControl
@@ -72,11 +73,13 @@ import com.alratia.robot.utils.Drc300ShutdownCoordinator
 import com.alratia.robot.utils.Drc300ShutdownSource
 import com.alratia.robot.utils.FragmentUtil
 import com.alratia.robot.utils.GatorCableCalibrationDispatcher
+import com.alratia.robot.utils.HmiSharePreferenceUtils
 import com.alratia.robot.utils.HmxAbroadSharepreferenceUtil
 import com.alratia.robot.utils.HmxAppUtil
 import com.alratia.robot.utils.HmxConstant
 import com.alratia.robot.utils.NumberUtil
 import com.alratia.robot.utils.SharePreferenceUtils
+import com.alratia.robot.utils.UnitChangeUtil
 import com.alratia.robot.utils.watermark.LayerBitmapHelper
 import java.util.HashMap
 import java.util.Locale
@@ -213,6 +216,14 @@ class LifecycleForControl(owner: LifecycleOwner, db: ActivityHmxmainBinding?, fr
                 closeCrawlerAutoMove(false)
             }
         })
+        // set_metercounter1 over MQTT (in metres) sets the relative meter as its keypad does (in the selected unit);
+        // the value is then cleared to NaN, so a later observer is not handed it again.
+        MqttCableSetMetercounterLivedata.getInstance().observe(myOwner) { meter ->
+            if (meter.isNaN()) return@observe
+            if (mPpwDistanceControl == null) initDistanceControl()
+            mPpwDistanceControl?.setDistanceRelativeOffsetNum(if (HmiSharePreferenceUtils.getSelectsUnit() == 1) UnitChangeUtil.getFeetFromMeters(meter.toDouble()).toFloat() else meter)
+            MqttCableSetMetercounterLivedata.getInstance().value = Float.NaN
+        }
         AllCableControlHelper.getInstance().mConnectInitLiveData?.observe(myOwner) { isConnect -> initDeviceSettings(isConnect!!) }
         AllCrawlerControlHelper.getInstance().mConnectInitLivedata?.observe(myOwner) { isConnect ->
             mCrawlerMotorCurrentSyncHelper.onCrawlerConnected(isConnect!!)
