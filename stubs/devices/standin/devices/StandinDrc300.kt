@@ -4,8 +4,9 @@
  * height 10/11, percent 12, crawler and PTZ speed percent 13/14, auto cable 15, cable torque 16/17,
  * cable speed 18/19, alarm 20, dialog 21, CRC-16 0xA001 high byte first), checking its CRC, and
  * answers with the frame the helper's checkData/parseDrcCableData read: 55 AA 01, data length 15,
- * remote link (0 = linked), six power states, RFID, remaining charge (2 bytes), cable length
- * (2 bytes), run time, crawler power request, power-off dialog state, then the CRC.
+ * remote link (1 = linked; 0 the app reads as the screen's power-off and runs its shutdown), six
+ * power states, RFID, remaining charge (2 bytes), cable length (2 bytes), run time, crawler power
+ * request, power-off dialog state, then the CRC.
  * Built from the app's parser; no app classes are used.
  */
 package standin.devices
@@ -56,7 +57,7 @@ class StandinDrc300 : StandinDevice {
         autoCable = command.u8(15)
         cableTorque = command.u16(16)
         cableSpeed = command.u16(18)
-        val w = FrameWriter().u8(0x55, 0xAA, 0x01, 15).u8(if (remoteLinked) 0 else 1)
+        val w = FrameWriter().u8(0x55, 0xAA, 0x01, 15).u8(if (remoteLinked) 1 else 0)
         powers.forEach { w.u8(it) }
         w.u8(rfid).u16(charge).u16(cableLengthRaw).u8(workTime, crawlerPowerControl, powerOffDialogState).zeros(2)
         return listOf(StandinCrc.putHighFirst(w.toByteArray()))

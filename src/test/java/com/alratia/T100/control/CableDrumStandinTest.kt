@@ -11,6 +11,7 @@ import com.alratia.robot.base.HmxApplication
 import org.robolectric.annotation.Config
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,5 +79,6 @@ class CableDrumStandinTest {
         assertEquals(0, screen.badCrcCount)
         waitFor("screen readings shown") { Drc300ScreenRecvLiveData.getInstance().value?.online == true }
         assertEquals(screen.charge, Drc300ScreenRecvLiveData.getInstance().value!!.cableTorque)
+        assertFalse(Drc300ScreenRecvLiveData.getInstance().value!!.powerClose) // remote linked: no shutdown
     }
 }
