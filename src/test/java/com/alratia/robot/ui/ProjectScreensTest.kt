@@ -6,6 +6,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.core.view.allViews
 import androidx.fragment.app.DialogFragment
@@ -106,6 +108,21 @@ class ProjectScreensTest {
         fm.findFragmentByTag(tag)!!.requireView().findViewById<View>(R.id.tv2Btn_sureRemind).performClick()
     }
 
+    /** The clickable nodes of [view] as laid out now. */
+    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+    private fun clickables(view: ComposeView) = (view.getChildAt(0) as ViewRootForTest).run {
+        measureAndLayoutForTest()
+        semanticsOwner.getAllSemanticsNodes(true).filter { SemanticsActions.OnClick in it.config }
+    }
+
+    private fun SemanticsNode.tap() = config[SemanticsActions.OnClick].action!!.invoke()
+
+    /** A tap on the project page's button [after] places after the one described [label] (Report and Export carry no description). */
+    private fun tapAction(page: ProjectEditFragment, label: Int, after: Int = 0) {
+        val buttons = clickables(page.requireView().findViewById(R.id.composeView))
+        buttons[buttons.indexOfFirst { page.getString(label) in it.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() } } + after].tap()
+    }
+
     /** Compose click on the last clickable node of [view] (the confirm box of the standard picker). */
     private fun clickLastClickable(view: ComposeView) {
         val owner = (view.getChildAt(0) as ViewRootForTest).semanticsOwner
@@ -198,19 +215,18 @@ class ProjectScreensTest {
     @Test
     fun reportAndXmlFromProjectPage() {
         val page = addSection(addProject("Reports"), "MH1-MH2")
-        val ui = page.field<LifecycleProjectUi>("lifecycleProjectUi")
         val reportDir = File(FileUtil.getFileSavePath())
         val before = reportDir.walk().filter { it.isFile }.toSet()
-        ui.onReportClick()
+        tapAction(page, R.string.aaaCollapse, 1)
         val fm = page.parentFragmentManager
         waitFor("pdf options") { fm.findFragmentByTag("PdfExportOptions")?.view != null }
         fm.findFragmentByTag("PdfExportOptions")!!.requireView().findViewById<View>(R.id.btnCreate).performClick()
         waitFor("report written") { reportDir.walk().any { it.isFile && it !in before && it.length() > 0 } }
         val report = reportDir.walk().first { it.isFile && it !in before }
-        println("report: $report")
-        assertTrue(report.name, report.name.endsWith(".pdf") || report.name.endsWith(".docx"))
+        val text = XWPFDocument(report.inputStream()).use { doc -> org.apache.poi.xwpf.extractor.XWPFWordExtractor(doc).text }
+        assertTrue(report.name, report.name.endsWith(".docx") && listOf("Reports", "MH1-MH2").all { it in text })
 
-        ui.onExportClick()
+        tapAction(page, R.string.aaaCollapse, 2)
         waitFor("export select") { fm.fragments.any { it.javaClass.simpleName == "ExportSelectDialog" && it.view != null } }
         val export = fm.fragments.first { it.javaClass.simpleName == "ExportSelectDialog" }.requireView()
         export.findViewById<android.widget.CheckBox>(R.id.cBoxPackage).isChecked = false
@@ -247,7 +263,7 @@ class ProjectScreensTest {
         page.field<LifecycleProjectUi>("lifecycleProjectUi").onDeleteClick()
         clickSure(fm, "projectDeleteDialog")
         waitFor("project deleted") { LibraryFactory.getProjectList("Exported")!!.isEmpty() }
-        ProjectEditFragment::class.java.getDeclaredMethod("importInspections").apply { isAccessible = true }.invoke(page)
+        tapAction(page, R.string.aaaInspectionImport)
         waitFor("package found") { (fm.findFragmentByTag("InspectionImport") as? InspectionImportDialog)?.candidates?.size == 1 }
         val import = fm.findFragmentByTag("InspectionImport")!!.requireView()
         import.findViewById<android.widget.ListView>(R.id.listCandidates).setItemChecked(0, true)

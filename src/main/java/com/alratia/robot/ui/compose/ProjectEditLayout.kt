@@ -190,6 +190,9 @@ fun ProjectEditLayout(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 ProjectActionButton(actionButtonSize, R.drawable.ic_project_fold, 20, actions::onFoldProject, stringResource(R.string.aaaCollapse))
+                ProjectActionButton(actionButtonSize, R.drawable.btn_pdffile, 12, actions.onReport)
+                ProjectActionButton(actionButtonSize, R.drawable.btn_export, 10, actions.onExport)
+                ProjectActionButton(actionButtonSize, R.drawable.outline_import, 10, actions.onImportInspections, stringResource(R.string.aaaInspectionImport))
                 ProjectActionButton(actionButtonSize, R.drawable.img_property_delete, 20, actions::onDeleteProject, stringResource(R.string.aaaDelete))
                 ProjectActionButton(actionButtonSize, R.drawable.img_property_add, 15, actions.onAddProject, stringResource(R.string.xxaProjectHeadline))
                 ProjectActionButton(actionButtonSize, R.drawable.img_property_edit, 20, actions::onOpenProject, stringResource(R.string.aaaProjectEdit))
