@@ -108,7 +108,7 @@ class ProjectScreensTest {
         fm.findFragmentByTag(tag)!!.requireView().findViewById<View>(R.id.tv2Btn_sureRemind).performClick()
     }
 
-    /** The clickable nodes of [view] as laid out now. */
+    /** The clickable nodes of [view] as laid out now (a list's new rows are laid out only when drawn). */
     @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
     private fun clickables(view: ComposeView) = (view.getChildAt(0) as ViewRootForTest).run {
         measureAndLayoutForTest()
@@ -204,7 +204,16 @@ class ProjectScreensTest {
         waitFor("pipeline page again") { (bottom.childFragmentManager.primaryNavigationFragment as? HmxPipelineFragment)?.view != null }
         val again = bottom.childFragmentManager.primaryNavigationFragment as HmxPipelineFragment
         waitFor("sections loaded") { !again.model.sectionList.value.isNullOrEmpty() }
-        again.model.sectionList.value!!.single().checked.set(true)
+        // a second section (a copy of the current one) from the add button; one tap selects the earlier one again
+        val view = again.requireView().findViewById<ComposeView>(R.id.composeView)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the add button ignores taps within 1 s
+        clickables(view).let { it[it.size - 4] }.tap() // add, open, save, delete
+        waitFor("second section") { again.model.sectionList.value!!.size == 2 }
+        clickables(view).first { it.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { t -> t.text == "MH1-MH2" } }.tap()
+        val earlier = again.model.sectionList.value!!.first { it.sectionName.get() == "MH1-MH2" }
+        assertTrue(earlier.selected.get())
+        assertEquals(earlier, again.model.projectInfo.value!!.currSection)
+        again.model.sectionList.value!!.forEach { it.checked.set(true) }
         again.field<LifecyclePipelineUi>("lifecyclePipelineUi").onDeleteClick()
         clickSure(again.childFragmentManager, "pipelineDeleteDialog")
         waitFor("section deleted") {

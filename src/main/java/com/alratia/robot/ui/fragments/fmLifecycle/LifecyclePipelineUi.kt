@@ -552,6 +552,8 @@ class LifecyclePipelineUi(
                         createTime = currentMillis,
                         updateTime = currentMillis,
                         defectList = mutableListOf(),
+                        direction = ObservableBoolean(true),
+                        selected = ObservableBoolean(true),
                         videoId = 0L,
                         checked = ObservableBoolean(false)
                     )
