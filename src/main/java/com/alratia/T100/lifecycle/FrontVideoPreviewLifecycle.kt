@@ -739,6 +739,7 @@ open class FrontVideoPreviewLifecycle(context: Context, fragmentManager: Fragmen
                 mIsWaitRecording = false
                 mVideoInfo!!.setVideoFilename(filePath)
                 VideoPreviewStateLiveData.getInstance().setRecordHeadData(mVideoInfo)
+                afterRecordBegin(filePath)
                 mHandle.post { mContext?.getString(R.string.recordStart) }
                 initRecordTimer()
                 startRecordStorageWatch()
@@ -1800,6 +1801,8 @@ open class FrontVideoPreviewLifecycle(context: Context, fragmentManager: Fragmen
     }
 
     open fun afterCaptureDone(path: String?) {}
+
+    open fun afterRecordBegin(path: String?) {}
 
     open fun showRecordStartRemind() {}
 }

@@ -2,11 +2,15 @@ package com.alratia.robot.ui
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.databinding.ObservableField
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
+import androidx.viewpager2.widget.ViewPager2
 import com.alratia.R
+import com.alratia.T100.datas.video.VideoPreviewStateInfo
+import com.alratia.T100.datas.video.VideoPreviewStateLiveData
 import com.alratia.robot.base.HmxApplication
 import com.alratia.robot.helper.ReportLibraryProjectStore
 import com.alratia.robot.helper.dao.Project
@@ -15,15 +19,23 @@ import com.alratia.robot.model.MainCaptureDoneLiveData
 import com.alratia.robot.model.MainDevOperatorLivedata
 import com.alratia.robot.ui.activitys.HmxNewMainActivity
 import com.alratia.robot.ui.dialog.DefectProcessDialogFragment
+import com.alratia.robot.ui.fragments.BottomFragment
+import com.alratia.robot.ui.fragments.HmxPipelineFragment
+import com.alratia.robot.ui.fragments.HmxProjectFragment
 import com.alratia.robot.ui.fragments.MainFragment
+import com.alratia.robot.ui.fragments.ProjectEditFragment
 import com.alratia.robot.ui.fragments.defectProcess.DefectPictureFragment
 import com.alratia.robot.ui.fragments.defectProcess.DefectPositionFragment
 import com.alratia.robot.ui.fragments.defectProcess.DefectSelectFragment
 import com.alratia.robot.ui.fragments.defectProcess.InputCommentFragment
+import com.alratia.robot.ui.fragments.fmLifecycle.LifecyclePipelineUi
+import com.alratia.robot.ui.fragments.fmLifecycle.LifecycleProjectUi
+import com.alratia.robot.utils.HmiSharePreferenceUtils
 import com.alratia.robot.utils.ProjectLiveData
 import com.alratia.robot.utils.databasePath
 import com.garnelio.robot.reportlibrary.library.factory.LibraryFactory
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,10 +44,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** Defects of the current section, added from the main screen's add-event button. */
+/** Defects of the current section, added from the main screen's add-event button; the main screen's recording as the
+ * defect dialog and the project pages ask for it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HmxApplication::class)
 class DefectScreensTest {
@@ -127,4 +141,45 @@ class DefectScreensTest {
         assertEquals(listOf("Root intrusion", "0309", "near joint", jpg.path),
             listOf(defect.mainCode, defect.position, defect.comment, defect.photoPath))
     }
+
+    @Test
+    fun defectDialogPausesTheRecordingAndResumesItWhenClosed() {
+        currentProject("Simple Project")
+        HmiSharePreferenceUtils.setSwitchAutoPause(true) // the settings' "pause recording while adding a defect"
+        // a recording under way: the record state its begin sets (the player reports it behind its licence check)
+        val state = VideoPreviewStateLiveData.getInstance().apply { setRecordStateChange(VideoPreviewStateInfo.RecordArgs.Recording) }
+        main.requireView().findViewById<View>(R.id.img2btnAddEvent).performClick()
+        waitFor("defect dialog") { main.childFragmentManager.fragments.any { it is DefectProcessDialogFragment && it.view != null } }
+        waitFor("recording paused") { state.value?.recordState == VideoPreviewStateInfo.RecordArgs.RecordPause }
+        (main.childFragmentManager.fragments.first { it is DefectProcessDialogFragment } as DialogFragment).requireDialog().onBackPressed()
+        waitFor("recording resumed") { state.value?.recordState == VideoPreviewStateInfo.RecordArgs.Recording }
+        state.setRecordStateChange(VideoPreviewStateInfo.RecordArgs.RecordEnd) // the state outlives the test
+    }
+
+    /** A section opened from the project pages asks the main screen to record: its record start is reached (and stops
+     * there, as in a run: no preview behind the player's package check, the host is not ready). */
+    @Test
+    fun sectionOpenedOnTheProjectPagesReachesTheRecordStart() {
+        currentProject("Simple Project")
+        val activity = screen.get()
+        activity.findViewById<ViewPager2>(R.id.mainVp).currentItem = 2 // the user swipes to the project pages
+        val bottom = activity.supportFragmentManager.fragments.first { it is BottomFragment } as BottomFragment
+        val projectPage = { (bottom.childFragmentManager.primaryNavigationFragment as? HmxProjectFragment)
+            ?.childFragmentManager?.fragments?.filterIsInstance<ProjectEditFragment>()?.firstOrNull { it.view != null } }
+        waitFor("project page with the project's details") { projectPage()?.model?.projectInfo?.value?.projectFrom != null }
+        projectPage()!!.field<LifecycleProjectUi>("lifecycleProjectUi").onOpenClick()
+        waitFor("pipeline page") { (bottom.childFragmentManager.primaryNavigationFragment as? HmxPipelineFragment)?.view != null }
+        val pipeline = bottom.childFragmentManager.primaryNavigationFragment as HmxPipelineFragment
+        waitFor("the section, still current") { pipeline.model.projectInfo.value?.currSection?.selected?.get() == true }
+        pipeline.field<LifecyclePipelineUi>("lifecyclePipelineUi").onOpenClick() // no video yet: asks to start recording
+        val ask = "pipelineRecordingConfirmDialog"
+        waitFor(ask) { (pipeline.childFragmentManager.findFragmentByTag(ask) as? DialogFragment)?.view != null }
+        pipeline.childFragmentManager.findFragmentByTag(ask)!!.requireView().findViewById<View>(R.id.tv2Btn_sureRemind).performClick()
+        val toast = { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.toast_tv)?.text?.toString() }
+        waitFor("record start reached") { toast() == activity.getString(R.string.hostNotConnect) }
+        assertFalse(MainDevOperatorLivedata.getInstance().value!!.recordStartOperator) // taken once
+    }
+
+    private inline fun <reified T> Fragment.field(name: String): T =
+        javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
 }

@@ -25,6 +25,7 @@ import com.alratia.R
 import com.alratia.T100.control.AllCrawlerControlHelper
 import com.alratia.T100.control.helper.ControlArgs
 import com.alratia.T100.datas.T100CrawlInfoLiveData
+import com.alratia.T100.datas.video.VideoPreviewStateLiveData
 import com.alratia.robot.base.BaseApplication
 import com.alratia.robot.base.HmxApplication
 import com.alratia.robot.model.MessageAlarmCountLiveData
@@ -33,9 +34,17 @@ import com.alratia.robot.ui.activitys.HmxNewMainActivity
 import com.alratia.robot.ui.adapters.SpecialistAdapter
 import com.alratia.robot.ui.dialog.HmxMainHelpDialog
 import com.alratia.robot.ui.dialog.ScreenLockDialog
+import com.alratia.robot.ui.fragments.playFragment.GarnelioOsdPlayerFragment
 import com.alratia.robot.ui.fragments.setting.ServiceSettingFragment
+import com.alratia.robot.ui.views.PipelineGradientView
+import com.alratia.robot.utils.FileUtil
 import com.alratia.robot.utils.HmiSharePreferenceUtils
+import com.alratia.robot.utils.InspectionStorage
 import com.alratia.robot.utils.SharePreferenceUtils
+import com.alratia.robot.utils.SlopeCsv
+import com.torbenex.rtsp.AviRawRecorder
+import com.torbenex.rtsp.EncodedVideoFrame
+import com.torbenex.rtsp.VideoCodec
 import com.torbenex.testutil.NativeBridgeRunner
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -54,6 +63,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowSurfaceView
 import org.robolectric.shadows.ShadowToast
 import com.sun.net.httpserver.HttpServer
@@ -69,16 +79,17 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * Jobs a user reaches from the main screen (HmxNewMainActivity) with the stand-in T1 crawler on loopback:
  * alarms and device status with limits, help overlays, screen lock, live preview and record behind the player's
- * package check, factory reset. NativeBridgeRunner lets the player reach the stand-in native library, whose package
- * check always refuses.
+ * package check, a recording's slope and its stop, a cut-off recording rebuilt, factory reset. NativeBridgeRunner lets
+ * the player reach the stand-in native library, whose package check always refuses.
  */
 @RunWith(NativeBridgeRunner::class)
 @Config(application = HmxApplication::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainScreenJobsTest {
     private val crawler = StandinCrawler(StandinCrawler.Protocol.T1)
-    /** Crawler roll the stand-in reports, in tenths of a degree (written into its chassis sub-frame 0x02). */
+    /** Crawler roll and pitch the stand-in reports, in tenths of a degree (written into its chassis sub-frame 0x02). */
     @Volatile private var roll = 0
+    @Volatile private var pitch = 0
     private var standin: UdpStandin? = null
     private var camera: HttpServer? = null
     private lateinit var screen: ActivityController<HmxNewMainActivity>
@@ -92,7 +103,7 @@ class MainScreenJobsTest {
         BaseApplication.getSharedPreferences().edit().remove(SharePreferenceUtils::class.java.name).commit()
         listOf(T100CrawlInfoLiveData.getInstance(), MessageAlarmCountLiveData.getInstance()).forEach(::unstick)
         standin = UdpStandin(20108, object : StandinDevice by crawler {
-            override fun answer(command: ByteArray, senderIp: String) = crawler.answer(command, senderIp).onEach { withRoll(it) }
+            override fun answer(command: ByteArray, senderIp: String) = crawler.answer(command, senderIp).onEach { withPose(it) }
         }).start()
         connectCrawler()
         screen = Robolectric.buildActivity(HmxNewMainActivity::class.java).setup()
@@ -168,17 +179,7 @@ class MainScreenJobsTest {
             "EGL_NO_SURFACE" to EGLSurface::class.java)) {
             EGL14::class.java.getField(field).set(null, type.getDeclaredConstructor(Long::class.javaPrimitiveType).apply { isAccessible = true }.newInstance(0L))
         }
-        // the Garnelio engine, as chosen on the Service settings page (its restart is left out here)
-        SharePreferenceUtils.setRtspPlayerEngine(SharePreferenceUtils.PLAYER_ENGINE_GARNELIO)
-        // Stand-in PTZ camera: its HTTP device-info page on loopback, which the camera check reads
-        camera = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0).apply {
-            createContext("/") { ex ->
-                val body = "<DeviceInfo><Model><string>STANDIN</string></Model></DeviceInfo>".toByteArray()
-                ex.sendResponseHeaders(200, body.size.toLong())
-                ex.responseBody.use { it.write(body) }
-            }
-            start()
-        }
+        startCamera()
         val container = activity.findViewById<ViewGroup>(R.id.fl_frontCameraFragementContainer)
         waitFor("front player shown") { surfaces(container).isNotEmpty() }
         surfaces(container).forEach { v -> (v.holder as ShadowSurfaceView.FakeSurfaceHolder).let { h -> h.callbacks.toList().forEach { it.surfaceCreated(h) } } }
@@ -222,6 +223,89 @@ class MainScreenJobsTest {
         assertEquals(10, HmiSharePreferenceUtils.getCrawlerMaxMotor())
     }
 
+    @Test
+    @Config(shadows = [SurfaceViewWithSurface::class])
+    fun recordingStoresTheCrawlersSlopeAndTheStopDialogEndsIt() {
+        pitch = 35 // the crawler stands 3.5° nose up
+        waitFor("crawler pitch") { T100CrawlInfoLiveData.getInstance().value?.basePlateInfo?.posePitch == 3.5f }
+        val video = beginRecording()
+
+        // the inclination page (quick menu, measure button 10) draws the recording's slope as it is stored
+        val menu = openQuickMenu()
+        val functions = page<QMenuFunctionsFragment>(menu.childFragmentManager)
+        val buttons = functions.requireView().findViewById<RecyclerView>(R.id.cameraCtrlRv)
+        val position = functions.ctrAdapter.data.indexOfFirst { it.first == 10 }
+        buttons.scrollToPosition(position)
+        waitFor("inclination button") { buttons.findViewHolderForAdapterPosition(position) != null }
+        tap(buttons.findViewHolderForAdapterPosition(position)!!.itemView)
+        val chart = dialog("InclinationMeasurementFragment", main().childFragmentManager).requireView().findViewById<PipelineGradientView>(R.id.gradientView)
+        waitFor("slope drawn") { chart.points.isNotEmpty() }
+
+        // "End record, stop and save": the player takes the stop, the slope samples go to their CSV beside the video
+        activity.findViewById<ViewPager2>(R.id.mainVp).currentItem = 1
+        tap(activity.findViewById(R.id.img2btnRecordStop))
+        tap(dialog("RemindChooseDialog", main().childFragmentManager).requireView().findViewById(R.id.tv2Btn_sureRemind))
+        waitFor("player asked to stop") { ShadowLog.getLogsForTag("recordByMp4").any { it.msg.endsWith("null") } }
+        val csv = SlopeCsv.fileFor(video)
+        waitFor("slope CSV") { csv.isFile }
+        val samples = csv.readLines().drop(1).map { it.split(',') }
+        assertTrue(samples.isNotEmpty() && samples.all { it[7] == "3.5" }) // crawlPitchAngle
+    }
+
+    @Test
+    fun recordingCutOffByACrashIsRebuiltWhenTheMainScreenStarts() {
+        screen.pause().stop().destroy() // the app goes down in the middle of an AVI recording...
+        val avi = File(InspectionStorage.mediaDirectory(null, true), "cut.avi")
+        AviRawRecorder(avi, VideoCodec.H264, 640, 360, 25).apply {
+            start()
+            repeat(3) { write(EncodedVideoFrame(byteArrayOf(0, 0, 0, 1, 0x65, 1, 2, 3), it * 40_000L, true, VideoCodec.H264)) }
+        }
+        val part = File(avi.path + ".part")
+        assertTrue(part.isFile && !avi.exists())
+        screen = Robolectric.buildActivity(HmxNewMainActivity::class.java).setup() // ...and starts again
+        waitFor("recording rebuilt") { avi.isFile && !part.exists() }
+        assertTrue(avi.readBytes().let { String(it, 0, 4) == "RIFF" && String(it).contains("idx1") })
+    }
+
+    private fun main() = activity.supportFragmentManager.fragments.first { it is MainFragment }
+
+    /** Stand-in PTZ camera, with the Garnelio engine as chosen on the Service settings page (its restart is left out). */
+    private fun startCamera() {
+        SharePreferenceUtils.setRtspPlayerEngine(SharePreferenceUtils.PLAYER_ENGINE_GARNELIO)
+        // its HTTP device-info page on loopback, which the camera check reads
+        camera = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0).apply {
+            createContext("/") { ex ->
+                val body = "<DeviceInfo><Model><string>STANDIN</string></Model></DeviceInfo>".toByteArray()
+                ex.sendResponseHeaders(200, body.size.toLong())
+                ex.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+    }
+
+    /**
+     * A recording started with the record button. Preview and recording stop at the player's package check; behind it
+     * the player reports to its listener what it reports there: the picture's size once the preview plays, then the
+     * recording begun at the path the start asked for. Returns that path.
+     */
+    private fun beginRecording(): String {
+        // the storage it records to, 2 GB free: the recording's storage watch reads it (StatFs) and stops below 100 MB
+        ShadowStatFs.registerStats(FileUtil.getMediaStorageRoot(), 1_000_000, 500_000, 500_000)
+        startCamera()
+        waitFor("front player") { main().childFragmentManager.fragments.any { it is GarnelioOsdPlayerFragment } }
+        val player = main().childFragmentManager.fragments.first { it is GarnelioOsdPlayerFragment }
+        val listener = GarnelioOsdPlayerFragment::class.java.getDeclaredField("listener").apply { isAccessible = true }
+            .get(player) as GarnelioOsdPlayerFragment.Listener
+        listener.getVideoResolution(1280, 720)
+        tap(activity.findViewById(R.id.img2btnRecord))
+        val start = { ShadowLog.getLogsForTag("VideoPreviewLifecycle").lastOrNull { it.msg.startsWith("record distance: player start request") } }
+        waitFor("recording asked of the player") { start() != null }
+        val path = start()!!.msg.substringAfter("path=")
+        listener.startRecord(path)
+        waitFor("recording") { VideoPreviewStateLiveData.getInstance().value?.recordState == 0 }
+        return path
+    }
+
     /** The host can't restart an Android app (the code runs su, pm clear and am start): the request is recorded instead. */
     @Implements(className = "com.alratia.robot.utils.HmxAbroadSharepreferenceUtil\$Companion", isInAndroidSdk = false)
     class NoRestart {
@@ -258,11 +342,14 @@ class MainScreenJobsTest {
         return activity.supportFragmentManager.fragments.first { it is TopFragment }.childFragmentManager.primaryNavigationFragment as QuickMenuFragment
     }
 
-    /** Writes [roll] into the T1 status frame's chassis sub-frame [FF, 02, len, payload]: roll at payload 3..4, high byte first. */
-    private fun withRoll(frame: ByteArray) {
+    /** Writes [pitch] and [roll] into the T1 status frame's chassis sub-frame [FF, 02, len, payload]: pitch at payload
+     * 1..2, roll at 3..4, high byte first. */
+    private fun withPose(frame: ByteArray) {
         var i = 6
         while (i + 2 < frame.size) {
             if (frame[i] == 0xFF.toByte() && frame[i + 1] == 0x02.toByte()) {
+                frame[i + 4] = (pitch shr 8).toByte()
+                frame[i + 5] = pitch.toByte()
                 frame[i + 6] = (roll shr 8).toByte()
                 frame[i + 7] = roll.toByte()
                 return

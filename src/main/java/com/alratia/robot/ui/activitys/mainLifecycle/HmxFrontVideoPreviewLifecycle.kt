@@ -848,6 +848,10 @@ class HmxFrontVideoPreviewLifecycle : FrontVideoPreviewLifecycle {
                 model?.videoInfo?.setRecordStateChange(1)
                 endRecordInFrgment(true)
                 model?.saveSection()
+                // saveSection has taken the section; cleared here, it is not saved a second time by
+                // stopSlopeCollection, which ends the slope samples and writes their CSV.
+                model?.clearSection()
+                model?.stopSlopeCollection()
             }
         })
         yesOrNoDialog.showNow(fragmentManager, "RemindChooseDialog")
@@ -1042,6 +1046,10 @@ class HmxFrontVideoPreviewLifecycle : FrontVideoPreviewLifecycle {
         if (path == null || path.contains(CustomOsdPicUtil.basePath) || request.pathIn != null || !request.showRemindAfterCapture) {
             finishCaptureRequest(path != null, path)
         }
+    }
+
+    override fun afterRecordBegin(path: String?) {
+        path?.let { model?.slopeCollection(it) }
     }
 
     private data class CaptureRequest(

@@ -250,6 +250,9 @@ class DiameterMeasureViewModel : ViewModel() {
                 delay(100)
             }
             onMeasureEventCallback(key_Ptz_ToTop)
+            // The events reach the main screen through postValue, which keeps only the last
+            // value posted before it runs: the next one waits.
+            delay(500)
             //判断协议类型
             val pType = T100CrawlInfoLiveData.getInstance().value
             // Only protocolType 2 uses the absolute angle command. Any other type, or no crawl
@@ -327,6 +330,7 @@ class DiameterMeasureViewModel : ViewModel() {
             }
             //停止云台转动
             onMeasureEventCallback(key_Ptz_Stop)
+            delay(500)
             // 判断协议类型
             val pType2 = T100CrawlInfoLiveData.getInstance().value
             if (pType2 == null || pType2.protocolType != 2) {

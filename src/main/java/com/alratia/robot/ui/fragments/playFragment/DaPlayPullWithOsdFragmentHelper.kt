@@ -296,7 +296,7 @@ class DaPlayPullWithOsdFragmentHelper : OsdBaseFragment {
     /**
      * 启动录像
      */
-    override fun recordAction(path: String, isReback: Boolean): Boolean {
+    override fun recordAction(path: String?, isReback: Boolean): Boolean {
         LogPlus.e("recordByMp4", "recordByMp4: +++++++++++++++++++++$path")
         return playerRuntime.recordAction(path)
     }

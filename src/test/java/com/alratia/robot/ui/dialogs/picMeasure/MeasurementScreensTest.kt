@@ -17,23 +17,15 @@ import com.alratia.T100.datas.video.VideoPreviewStateInfo
 import com.alratia.T100.datas.video.VideoPreviewStateLiveData
 import com.alratia.cameralibrary.MyOsdDbHelper
 import com.alratia.robot.base.HmxApplication
-import com.alratia.robot.common.HmiUipAppConstants
-import com.alratia.robot.helper.dao.SensorData
-import com.alratia.robot.helper.dao.SlopeData
 import com.alratia.robot.model.MainCaptureDoneLiveData
-import com.alratia.robot.model.VideoInfo
 import com.alratia.robot.ui.activitys.HmxNewMainActivity
-import com.alratia.robot.ui.activitys.slopeCollectionAction
 import com.alratia.robot.ui.fragments.MainFragment
 import com.alratia.robot.ui.fragments.QMenuFunctionsFragment
 import com.alratia.robot.ui.fragments.QuickMenuFragment
 import com.alratia.robot.ui.fragments.TopFragment
-import com.alratia.robot.ui.fragments.measure.InclinationMeasurementFragment
-import com.alratia.robot.ui.views.PipelineGradientView
 import com.alratia.robot.ui.views.WaterLevelView
 import com.alratia.robot.utils.HmxConstant
 import com.alratia.robot.utils.SharePreferenceUtils
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -122,14 +114,17 @@ class MeasurementScreensTest {
         // roll reading comes back in the crawler status (the stand-in crawler's link is not detected under the
         // main screen yet, so the reading is put where the T1 parser puts it)
         val status = T100CrawlInfoLiveData.getInstance()
+        var toTop = 0
         measure.mMainAcActionLiveData.observe(activity) { action ->
             if (action == MeasurePipeDiameterViewModel.key_Ptz_MoveRight) status.value = status.value!!.apply { ptzInfo.rollAngle += 120f }
+            if (action == MeasurePipeDiameterViewModel.key_Ptz_ToTop) toTop++
         }
         tapMeasureButton(8)
         val diameter = dialog<DialogFragment>("HmxNewPipeDiameterMeasureFragment")
         waitFor("measured", 60) { measure.mMeasureEndStrLiveData.value != null }
         val expected = "Diameter measurement:" + String.format(Locale.US, "%.2f", 2.0 * SharePreferenceUtils.getLaserDistance()) + "mm"
         assertEquals(expected, measure.mMeasureEndStrLiveData.value)
+        assertEquals(2, toTop) // "to top" before the first picture and again at the 120° stop
         assertTrue(File(measure.mMeasureEndPicPathLiveData.value!!).length() > 0) // the three pictures side by side
         waitFor("stored") { io { MyOsdDbHelper.getInstance().pipeMeasureInfoDao.getAll() }.any { it.pictureName == measure.mMeasureEndPicPathLiveData.value } }
         val stored = io { MyOsdDbHelper.getInstance().pipeMeasureInfoDao.getAll() }.last { it.pictureName == measure.mMeasureEndPicPathLiveData.value }
@@ -162,30 +157,13 @@ class MeasurementScreensTest {
         assertTrue(File(measure.mMeasureEndPicPathLiveData.value!!).length() > 0) // the marked picture
     }
 
+    /** Only a recording has a slope to show (MainScreenJobsTest draws one, its samples stored from the crawler). */
     @Test
-    fun inclinationOpensOnlyWhileRecordingAndDrawsTheRecordingsSlope() {
-        val state = VideoPreviewStateLiveData.getInstance()
-        state.setRecordStateChange(VideoPreviewStateInfo.RecordArgs.RecordEnd)
+    fun inclinationIsRefusedWhileNotRecording() {
+        VideoPreviewStateLiveData.getInstance().setRecordStateChange(VideoPreviewStateInfo.RecordArgs.RecordEnd)
         tapMeasureButton(10)
         waitFor("refusal") { ShadowToast.getLatestToast() != null }
         assertEquals(activity.getString(R.string.start_video_recording), ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.toast_tv).text)
         assertNull(main.childFragmentManager.findFragmentByTag("InclinationMeasurementFragment"))
-
-        // a recording under way (behind the player's licence check), its slope samples stored as the collection stores them
-        val video = File(activity.filesDir, "video/line1.mp4").path
-        io {
-            val slope = SlopeData(0, null, null, video, false)
-            slope.sdId = HmiUipAppConstants.dbHelper.insertSlopeData(slope)
-            for (i in 0..3) runBlocking { slopeCollectionAction(SensorData(sdId = slope.sdId, crawlPitchAngle = 1.0 + i / 2.0, distance = i.toDouble(), absDistance = i.toDouble())) }
-        }
-        state.setRecordStateChange(0)
-        state.setRecordHeadData(VideoInfo().apply { videoFilename = video })
-        tapMeasureButton(10)
-        val inclination = dialog<InclinationMeasurementFragment>("InclinationMeasurementFragment")
-        val chart = inclination.requireView().findViewById<PipelineGradientView>(R.id.gradientView)
-        waitFor("slope drawn") { chart.points.isNotEmpty() }
-        assertEquals(listOf(0f, 1f, 1.5f, 2f), chart.points.map { it.angleDeg })
-        state.setRecordStateChange(VideoPreviewStateInfo.RecordArgs.RecordEnd) // the state outlives the test
-        state.setRecordHeadData(null)
     }
 }
