@@ -137,6 +137,11 @@ class MainScreenJobsTest {
     @Test
     fun helpOverlaysAndScreenLock() {
         val main = activity.supportFragmentManager.fragments.first { it is MainFragment }
+        // the main page's controls show, each with a size and a place of its own
+        idle(600)
+        val controls = views(main.requireView()).filter { it !is ViewGroup && it.isShown && it.isClickable }
+        assertTrue(controls.size > 10 && controls.all { it.width > 0 && it.height > 0 })
+        assertEquals(controls.size, controls.map { IntArray(2).apply { it.getLocationInWindow(this) }.toList() }.distinct().size)
         tap(activity.findViewById(R.id.img2btnHelp))
         val help = dialog("HmxMainHelpDialog", main.childFragmentManager) as HmxMainHelpDialog
         tap(help.dialog!!.findViewById(R.id.img2btnCancelDialog))
@@ -146,6 +151,19 @@ class MainScreenJobsTest {
         val functions = page<QMenuFunctionsFragment>(menu.childFragmentManager)
         tap(menu.requireView().findViewById(R.id.tv2btnHelp))
         waitFor("quick menu help labels") { texts(functions.requireView()).contains(activity.getString(R.string.quick_menu_help_macro_rotate)) }
+        // each top button's label shows below it, as wide as 65% of the button (the layout leaves room down to macros_tv)
+        val topLabels = listOf(R.id.img2btnLaserSwitch to R.string.laserControl, R.id.img2btnWhiteBalance to R.string.autoWhiteBalance,
+            R.id.img2btnCableDrumClutch to R.string.crawlerBrake, R.id.img2btnOverTurnAlarm to R.string.rollSafety,
+            R.id.img2btnRetractAutoStop to R.string.retractAutoStop, R.id.img2btnScreenHeadChange to R.string.invertedControlMode,
+            R.id.img2btnScreenLock to R.string.touchLock, R.id.img2btnControlAuthor to R.string.deviceControlSwitch,
+            R.id.img2btnCrawlerConnect to R.string.crawlerConnectSwitch)
+        waitFor("top buttons' labels") {
+            topLabels.all { (button, word) ->
+                val width = functions.requireView().findViewById<View>(button).width
+                val label = views(functions.requireView()).filterIsInstance<TextView>().singleOrNull { it.text.toString() == activity.getString(word) && it.isShown }
+                width > 0 && label?.height == (width * 0.65f).toInt()
+            }
+        }
         assertEquals(View.VISIBLE, menu.requireView().findViewById<View>(R.id.btnExitHelp).visibility)
         tap(menu.requireView().findViewById(R.id.btnExitHelp))
         waitFor("help labels hidden") { !texts(functions.requireView()).contains(activity.getString(R.string.quick_menu_help_macro_rotate)) }
@@ -273,6 +291,8 @@ class MainScreenJobsTest {
 
     private fun latestToast(): String? =
         ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.toast_tv)?.text?.toString()
+
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     private fun texts(v: View): List<String> = when {
         v.visibility != View.VISIBLE -> emptyList()
