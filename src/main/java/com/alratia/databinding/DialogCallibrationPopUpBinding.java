@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -22,7 +23,7 @@ import com.alratia.R;
  */
 public final class DialogCallibrationPopUpBinding implements ViewBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final ConstraintLayout rootView;
 
   @NonNull
   public final FrameLayout calibrationStateOverlay;
@@ -177,7 +178,7 @@ public final class DialogCallibrationPopUpBinding implements ViewBinding {
   @NonNull
   public final View viewW;
 
-  private DialogCallibrationPopUpBinding(@NonNull LinearLayout rootView, @NonNull FrameLayout calibrationStateOverlay, @NonNull ImageView img2btnCancel, @NonNull ImageView ivCalibrationStateIcon, @NonNull LinearLayout llCableCalibration, @NonNull LinearLayout llCableLiftArmAngleContain, @NonNull LinearLayout llCableTorqueCalibration, @NonNull LinearLayout llCalibrationActions, @NonNull LinearLayout llCalibrationProgressLabels, @NonNull LinearLayout llCalibrationSteps, @NonNull LinearLayout llLiftCalibration, @NonNull LinearLayout llWireTakeupSpeedCoefficient, @NonNull LinearLayout llliftControl, @NonNull ProgressBar pbCalibrationDeterminate, @NonNull ProgressBar pbCalibrationSpinner, @NonNull SeekBar sbCableTorqueCalibration, @NonNull SeekBar sbWireTakeupSpeedCoefficient, @NonNull TextView tv2btnLiftCDown, @NonNull TextView tv2btnLiftCUp, @NonNull TextView tvCableCalibrationControl, @NonNull TextView tvCableLiftArmAngleValue, @NonNull TextView tvCableLiftArmZeroCalibration, @NonNull TextView tvCableTorqueCalibrationValue, @NonNull TextView tvCalibrationAutoCloseHint, @NonNull TextView tvCalibrationNegative, @NonNull TextView tvCalibrationPositive, @NonNull TextView tvCalibrationProgressPercent, @NonNull TextView tvCalibrationRemaining, @NonNull TextView tvCalibrationStateDetails, @NonNull TextView tvCalibrationStateMessage, @NonNull TextView tvCalibrationStateTitle, @NonNull TextView tvCalibrationStep1, @NonNull TextView tvCalibrationStep2, @NonNull TextView tvCalibrationStep3, @NonNull TextView tvElc, @NonNull TextView tvHpc, @NonNull TextView tvLiftCalibrationControl, @NonNull TextView tvLpc, @NonNull TextView tvPdlc, @NonNull TextView tvPzc, @NonNull TextView tvRestoreDefaultTorque, @NonNull TextView tvRestoreDefaultWireTakeupSpeedCoefficient, @NonNull TextView tvRzc, @NonNull TextView tvSetCableTorqueCalibration, @NonNull TextView tvSetWireTakeupSpeedCoefficient, @NonNull TextView tvStart, @NonNull TextView tvWireTakeupSpeedCoefficientValue, @NonNull View viewH1DebugModel, @NonNull View viewH2Fatigue, @NonNull View viewH8, @NonNull View viewH9, @NonNull View viewW) {
+  private DialogCallibrationPopUpBinding(@NonNull ConstraintLayout rootView, @NonNull FrameLayout calibrationStateOverlay, @NonNull ImageView img2btnCancel, @NonNull ImageView ivCalibrationStateIcon, @NonNull LinearLayout llCableCalibration, @NonNull LinearLayout llCableLiftArmAngleContain, @NonNull LinearLayout llCableTorqueCalibration, @NonNull LinearLayout llCalibrationActions, @NonNull LinearLayout llCalibrationProgressLabels, @NonNull LinearLayout llCalibrationSteps, @NonNull LinearLayout llLiftCalibration, @NonNull LinearLayout llWireTakeupSpeedCoefficient, @NonNull LinearLayout llliftControl, @NonNull ProgressBar pbCalibrationDeterminate, @NonNull ProgressBar pbCalibrationSpinner, @NonNull SeekBar sbCableTorqueCalibration, @NonNull SeekBar sbWireTakeupSpeedCoefficient, @NonNull TextView tv2btnLiftCDown, @NonNull TextView tv2btnLiftCUp, @NonNull TextView tvCableCalibrationControl, @NonNull TextView tvCableLiftArmAngleValue, @NonNull TextView tvCableLiftArmZeroCalibration, @NonNull TextView tvCableTorqueCalibrationValue, @NonNull TextView tvCalibrationAutoCloseHint, @NonNull TextView tvCalibrationNegative, @NonNull TextView tvCalibrationPositive, @NonNull TextView tvCalibrationProgressPercent, @NonNull TextView tvCalibrationRemaining, @NonNull TextView tvCalibrationStateDetails, @NonNull TextView tvCalibrationStateMessage, @NonNull TextView tvCalibrationStateTitle, @NonNull TextView tvCalibrationStep1, @NonNull TextView tvCalibrationStep2, @NonNull TextView tvCalibrationStep3, @NonNull TextView tvElc, @NonNull TextView tvHpc, @NonNull TextView tvLiftCalibrationControl, @NonNull TextView tvLpc, @NonNull TextView tvPdlc, @NonNull TextView tvPzc, @NonNull TextView tvRestoreDefaultTorque, @NonNull TextView tvRestoreDefaultWireTakeupSpeedCoefficient, @NonNull TextView tvRzc, @NonNull TextView tvSetCableTorqueCalibration, @NonNull TextView tvSetWireTakeupSpeedCoefficient, @NonNull TextView tvStart, @NonNull TextView tvWireTakeupSpeedCoefficientValue, @NonNull View viewH1DebugModel, @NonNull View viewH2Fatigue, @NonNull View viewH8, @NonNull View viewH9, @NonNull View viewW) {
     this.rootView = rootView;
     this.calibrationStateOverlay = calibrationStateOverlay;
     this.img2btnCancel = img2btnCancel;
@@ -234,7 +235,7 @@ public final class DialogCallibrationPopUpBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -563,7 +564,7 @@ public final class DialogCallibrationPopUpBinding implements ViewBinding {
         break missingId;
       }
 
-      return new DialogCallibrationPopUpBinding((LinearLayout) rootView, calibrationStateOverlay, img2btnCancel, ivCalibrationStateIcon, llCableCalibration, llCableLiftArmAngleContain, llCableTorqueCalibration, llCalibrationActions, llCalibrationProgressLabels, llCalibrationSteps, llLiftCalibration, llWireTakeupSpeedCoefficient, llliftControl, pbCalibrationDeterminate, pbCalibrationSpinner, sbCableTorqueCalibration, sbWireTakeupSpeedCoefficient, tv2btnLiftCDown, tv2btnLiftCUp, tvCableCalibrationControl, tvCableLiftArmAngleValue, tvCableLiftArmZeroCalibration, tvCableTorqueCalibrationValue, tvCalibrationAutoCloseHint, tvCalibrationNegative, tvCalibrationPositive, tvCalibrationProgressPercent, tvCalibrationRemaining, tvCalibrationStateDetails, tvCalibrationStateMessage, tvCalibrationStateTitle, tvCalibrationStep1, tvCalibrationStep2, tvCalibrationStep3, tvElc, tvHpc, tvLiftCalibrationControl, tvLpc, tvPdlc, tvPzc, tvRestoreDefaultTorque, tvRestoreDefaultWireTakeupSpeedCoefficient, tvRzc, tvSetCableTorqueCalibration, tvSetWireTakeupSpeedCoefficient, tvStart, tvWireTakeupSpeedCoefficientValue, viewH1DebugModel, viewH2Fatigue, viewH8, viewH9, viewW);
+      return new DialogCallibrationPopUpBinding((ConstraintLayout) rootView, calibrationStateOverlay, img2btnCancel, ivCalibrationStateIcon, llCableCalibration, llCableLiftArmAngleContain, llCableTorqueCalibration, llCalibrationActions, llCalibrationProgressLabels, llCalibrationSteps, llLiftCalibration, llWireTakeupSpeedCoefficient, llliftControl, pbCalibrationDeterminate, pbCalibrationSpinner, sbCableTorqueCalibration, sbWireTakeupSpeedCoefficient, tv2btnLiftCDown, tv2btnLiftCUp, tvCableCalibrationControl, tvCableLiftArmAngleValue, tvCableLiftArmZeroCalibration, tvCableTorqueCalibrationValue, tvCalibrationAutoCloseHint, tvCalibrationNegative, tvCalibrationPositive, tvCalibrationProgressPercent, tvCalibrationRemaining, tvCalibrationStateDetails, tvCalibrationStateMessage, tvCalibrationStateTitle, tvCalibrationStep1, tvCalibrationStep2, tvCalibrationStep3, tvElc, tvHpc, tvLiftCalibrationControl, tvLpc, tvPdlc, tvPzc, tvRestoreDefaultTorque, tvRestoreDefaultWireTakeupSpeedCoefficient, tvRzc, tvSetCableTorqueCalibration, tvSetWireTakeupSpeedCoefficient, tvStart, tvWireTakeupSpeedCoefficientValue, viewH1DebugModel, viewH2Fatigue, viewH8, viewH9, viewW);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
