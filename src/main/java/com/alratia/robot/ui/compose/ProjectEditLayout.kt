@@ -120,9 +120,9 @@ fun ProjectEditLayout(
             .focusRequester(pageFocusRequester)
             .focusable()
     ) {
-    // Action buttons scale with the screen, one sixteenth of the width; a 1280dp wide layout gives
-    // 80dp buttons.
-    val actionButtonSize = maxWidth * 0.0625f
+    // Action buttons scale with the screen, one twentieth of the width, so that the row's seven fit
+    // the left panel; a 1280dp wide layout gives 64dp buttons.
+    val actionButtonSize = maxWidth * 0.05f
 
     ConstraintLayout(modifier = Modifier.fillMaxSize()) {
         val (left, divider, right) = createRefs()
