@@ -29,11 +29,12 @@ import java.time.Duration
  * starts the stand-in T1 crawler on 127.0.0.1:20108 (the fixed device addresses point at this machine),
  * starts the program from its launcher under Robolectric with the permissions granted as a user grants them,
  * follows each activity it starts, and writes a PNG of each screen reached to <build dir>/screens/
- * (or -Dscreens.dir).
+ * (or -Dscreens.dir). It renders at the size of the screen the app is made for: 1920×1080 landscape at
+ * mdpi (the dialogs take shares of a 1920×1080 screen, the Compose pages are laid out for 1920dp).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = HmxApplication::class)
+@Config(application = HmxApplication::class, qualifiers = "w1920dp-h1080dp-land-mdpi")
 class StartApp {
     private val crawler = UdpStandin(20108, StandinCrawler(StandinCrawler.Protocol.T1)).start()
 

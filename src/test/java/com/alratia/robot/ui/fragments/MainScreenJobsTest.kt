@@ -182,6 +182,8 @@ class MainScreenJobsTest {
                 width > 0 && label?.height == (width * 0.65f).toInt()
             }
         }
+        // the code sizes the nine top buttons alike
+        assertEquals(1, topLabels.map { functions.requireView().findViewById<View>(it.first).width }.distinct().size)
         assertEquals(View.VISIBLE, menu.requireView().findViewById<View>(R.id.btnExitHelp).visibility)
         tap(menu.requireView().findViewById(R.id.btnExitHelp))
         waitFor("help labels hidden") { !texts(functions.requireView()).contains(activity.getString(R.string.quick_menu_help_macro_rotate)) }
