@@ -3,6 +3,12 @@ package com.alratia.robot.ui
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.databinding.ObservableField
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -28,8 +34,6 @@ import com.alratia.robot.ui.fragments.defectProcess.DefectPictureFragment
 import com.alratia.robot.ui.fragments.defectProcess.DefectPositionFragment
 import com.alratia.robot.ui.fragments.defectProcess.DefectSelectFragment
 import com.alratia.robot.ui.fragments.defectProcess.InputCommentFragment
-import com.alratia.robot.ui.fragments.fmLifecycle.LifecyclePipelineUi
-import com.alratia.robot.ui.fragments.fmLifecycle.LifecycleProjectUi
 import com.alratia.robot.utils.HmiSharePreferenceUtils
 import com.alratia.robot.utils.ProjectLiveData
 import com.alratia.robot.utils.databasePath
@@ -167,11 +171,11 @@ class DefectScreensTest {
         val projectPage = { (bottom.childFragmentManager.primaryNavigationFragment as? HmxProjectFragment)
             ?.childFragmentManager?.fragments?.filterIsInstance<ProjectEditFragment>()?.firstOrNull { it.view != null } }
         waitFor("project page with the project's details") { projectPage()?.model?.projectInfo?.value?.projectFrom != null }
-        projectPage()!!.field<LifecycleProjectUi>("lifecycleProjectUi").onOpenClick()
+        clickables(projectPage()!!.requireView()).first { projectPage()!!.getString(R.string.aaaProjectEdit) in it.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() } }.tap()
         waitFor("pipeline page") { (bottom.childFragmentManager.primaryNavigationFragment as? HmxPipelineFragment)?.view != null }
         val pipeline = bottom.childFragmentManager.primaryNavigationFragment as HmxPipelineFragment
         waitFor("the section, still current") { pipeline.model.projectInfo.value?.currSection?.selected?.get() == true }
-        pipeline.field<LifecyclePipelineUi>("lifecyclePipelineUi").onOpenClick() // no video yet: asks to start recording
+        clickables(pipeline.requireView()).let { it[it.size - 3] }.tap() // add, open, save, delete; no video yet: asks to start recording
         val ask = "pipelineRecordingConfirmDialog"
         waitFor(ask) { (pipeline.childFragmentManager.findFragmentByTag(ask) as? DialogFragment)?.view != null }
         pipeline.childFragmentManager.findFragmentByTag(ask)!!.requireView().findViewById<View>(R.id.tv2Btn_sureRemind).performClick()
@@ -180,6 +184,12 @@ class DefectScreensTest {
         assertFalse(MainDevOperatorLivedata.getInstance().value!!.recordStartOperator) // taken once
     }
 
-    private inline fun <reified T> Fragment.field(name: String): T =
-        javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
+    /** The clickable nodes of a page's Compose view as laid out now. */
+    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+    private fun clickables(page: View) = (page.findViewById<ComposeView>(R.id.composeView).getChildAt(0) as ViewRootForTest).run {
+        measureAndLayoutForTest()
+        semanticsOwner.getAllSemanticsNodes(true).filter { SemanticsActions.OnClick in it.config }
+    }
+
+    private fun SemanticsNode.tap() = config[SemanticsActions.OnClick].action!!.invoke()
 }
