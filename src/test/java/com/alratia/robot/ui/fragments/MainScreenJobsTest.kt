@@ -5,6 +5,7 @@ import android.opengl.EGLContext
 import android.opengl.EGLDisplay
 import android.opengl.EGLSurface
 import android.graphics.PixelFormat
+import android.graphics.Rect
 import android.media.ImageReader
 import android.os.Looper
 import android.view.Surface
@@ -153,6 +154,7 @@ class MainScreenJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w1920dp-h1080dp-land-mdpi") // the start command's size: the page and its labels fit the window
     fun helpOverlaysAndScreenLock() {
         val main = activity.supportFragmentManager.fragments.first { it is MainFragment }
         // the main page's controls show, each with a size and a place of its own
@@ -169,7 +171,8 @@ class MainScreenJobsTest {
         val functions = page<QMenuFunctionsFragment>(menu.childFragmentManager)
         tap(menu.requireView().findViewById(R.id.tv2btnHelp))
         waitFor("quick menu help labels") { texts(functions.requireView()).contains(activity.getString(R.string.quick_menu_help_macro_rotate)) }
-        // each top button's label shows below it, as wide as 65% of the button (the layout leaves room down to macros_tv)
+        // each top button's label shows below it, as wide as 65% of the button and at least a line of its text across, inside
+        // the window (the layout leaves room down to macros_tv)
         val topLabels = listOf(R.id.img2btnLaserSwitch to R.string.laserControl, R.id.img2btnWhiteBalance to R.string.autoWhiteBalance,
             R.id.img2btnCableDrumClutch to R.string.crawlerBrake, R.id.img2btnOverTurnAlarm to R.string.rollSafety,
             R.id.img2btnRetractAutoStop to R.string.retractAutoStop, R.id.img2btnScreenHeadChange to R.string.invertedControlMode,
@@ -179,7 +182,10 @@ class MainScreenJobsTest {
             topLabels.all { (button, word) ->
                 val width = functions.requireView().findViewById<View>(button).width
                 val label = views(functions.requireView()).filterIsInstance<TextView>().singleOrNull { it.text.toString() == activity.getString(word) && it.isShown }
-                width > 0 && label?.height == (width * 0.65f).toInt()
+                val at = IntArray(2).apply { (label?.parent as? View)?.getLocationInWindow(this) }
+                val bounds = Rect().apply { label?.getHitRect(this); offset(at[0], at[1]) }
+                width > 0 && label != null && label.height == (width * 0.65f).toInt() && label.height >= label.lineHeight &&
+                    Rect(0, 0, activity.window.decorView.width, activity.window.decorView.height).contains(bounds)
             }
         }
         // the code sizes the nine top buttons alike
