@@ -34,9 +34,6 @@ import com.alratia.robot.ui.adapter.ReportAdapter
 import androidx.recyclerview.widget.RecyclerView
 import org.apache.poi.xwpf.usermodel.XWPFDocument
 import com.alratia.robot.ui.fragments.ProjectEditFragment
-import com.alratia.robot.ui.fragments.fmLifecycle.LifecyclePipelineUi
-import com.alratia.robot.ui.fragments.fmLifecycle.LifecycleProjectUi
-import com.alratia.robot.ui.fragments.project.SimpleProjectViewModel
 import com.alratia.robot.utils.FileUtil
 import com.alratia.robot.utils.InspectionPackageExporter
 import com.alratia.robot.common.HmiUipAppConstants
@@ -100,54 +97,58 @@ class ProjectScreensTest {
         (bottom.childFragmentManager.primaryNavigationFragment as? HmxProjectFragment)
             ?.childFragmentManager?.fragments?.filterIsInstance<ProjectEditFragment>()?.firstOrNull { it.view != null }
 
-    private inline fun <reified T> Fragment.field(name: String): T =
-        javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
-
     private fun clickSure(fm: FragmentManager, tag: String) {
         waitFor(tag) { (fm.findFragmentByTag(tag) as? DialogFragment)?.view != null }
         fm.findFragmentByTag(tag)!!.requireView().findViewById<View>(R.id.tv2Btn_sureRemind).performClick()
     }
 
-    /** The clickable nodes of [view] as laid out now (a list's new rows are laid out only when drawn). */
+    /** The semantics nodes of the Compose view in [root] as laid out now (a list's new rows are laid out only when drawn). */
     @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
-    private fun clickables(view: ComposeView) = (view.getChildAt(0) as ViewRootForTest).run {
+    private fun nodes(root: View) = root.allViews.filterIsInstance<ViewRootForTest>().first().run {
         measureAndLayoutForTest()
-        semanticsOwner.getAllSemanticsNodes(true).filter { SemanticsActions.OnClick in it.config }
+        semanticsOwner.getAllSemanticsNodes(true)
     }
+
+    private fun clickables(root: View) = nodes(root).filter { SemanticsActions.OnClick in it.config }
 
     private fun SemanticsNode.tap() = config[SemanticsActions.OnClick].action!!.invoke()
 
+    private fun SemanticsNode.texts() = config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text }
+
     /** A tap on the project page's button [after] places after the one described [label] (Report and Export carry no description). */
     private fun tapAction(page: ProjectEditFragment, label: Int, after: Int = 0) {
-        val buttons = clickables(page.requireView().findViewById(R.id.composeView))
+        val buttons = clickables(page.requireView())
         buttons[buttons.indexOfFirst { page.getString(label) in it.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() } } + after].tap()
     }
 
-    /** Compose click on the last clickable node of [view] (the confirm box of the standard picker). */
-    private fun clickLastClickable(view: ComposeView) {
-        val owner = (view.getChildAt(0) as ViewRootForTest).semanticsOwner
-        val clickable = { owner.getAllSemanticsNodes(true).filter { SemanticsActions.OnClick in it.config } }
-        waitFor("standards loaded") { clickable().isNotEmpty() }
-        clickable().last().config[SemanticsActions.OnClick].action!!.invoke()
+    /** A tap on the box of the list row showing [name] (the box's node follows its row's). */
+    private fun tapRowBox(root: View, name: String) = clickables(root).let { it[it.indexOfFirst { n -> name in n.texts() } + 1] }.tap()
+
+    /** [text] typed into the field under [label] on [root], once the page shows its current item. */
+    private fun type(root: View, label: String, text: String) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // the page's details load anew for a new item
+        val field = { nodes(root).dropWhile { n -> n.texts().none { it.startsWith(label) } }.firstOrNull { SemanticsActions.SetText in it.config } }
+        waitFor(label) { field() != null }
+        field()!!.config[SemanticsActions.SetText].action!!.invoke(androidx.compose.ui.text.AnnotatedString(text))
     }
 
     /** Add through the standard picker, name it in the details form, save: the project is in the library. */
     private fun addProject(name: String): ProjectEditFragment {
         val page = editFragment()!!
-        val ui = page.field<LifecycleProjectUi>("lifecycleProjectUi")
         waitFor("project list") { page.model.projectList.value != null }
-        ui.onAddClick()
+        tapAction(page, R.string.xxaProjectHeadline)
         waitFor("standard select") {
             (bottom.childFragmentManager.fragments.firstOrNull { it is StandardSelectDialogFragment }?.view
                 ?.findViewById<ComposeView>(R.id.composeView)?.childCount ?: 0) > 0
         }
-        val picker = bottom.childFragmentManager.fragments.first { it is StandardSelectDialogFragment }
-        clickLastClickable(picker.requireView().findViewById(R.id.composeView))
+        val picker = bottom.childFragmentManager.fragments.first { it is StandardSelectDialogFragment }.requireView()
+        waitFor("standards loaded") { clickables(picker).isNotEmpty() }
+        clickables(picker).last().tap() // the picker's confirm box
         waitFor("new project") { page.model.projectInfo.value?.pid == 0L && page.model.projectInfo.value?.projectFrom != null }
-        val details = page.field<Lazy<SimpleProjectViewModel>>("detailsModel\$delegate").value
-        details.setProjectName(name)
+        val unsaved = page.model.projectInfo.value
+        type(page.requireView(), "Project name", name)
         page.model.saveCurrentProject()
-        waitFor("project saved") { (page.model.projectInfo.value?.pid ?: 0L) > 0L }
+        waitFor("project saved") { page.model.projectInfo.value.let { it !== unsaved && (it?.pid ?: 0L) > 0L } }
         assertTrue(LibraryFactory.getProjectList(name)!!.any { it.projectName == name })
         assertTrue(page.model.projectList.value!!.any { it.projectName.get() == name })
         return page
@@ -158,12 +159,12 @@ class ProjectScreensTest {
         val page = addProject("Line 1")
         val project = page.model.projectInfo.value!!
         assertTrue(project.standard, project.standard.isNotEmpty())
-        page.field<Lazy<SimpleProjectViewModel>>("detailsModel\$delegate").value.setProjectName("Line 2")
+        type(page.requireView(), "Project name", "Line 2")
         page.model.saveCurrentProject()
-        waitFor("rename") { LibraryFactory.getProjectById(project.pid.toString(), "en")?.projectName == "Line 2" }
+        waitFor("rename") { page.model.projectInfo.value !== project && LibraryFactory.getProjectById(project.pid.toString(), "en")?.projectName == "Line 2" }
 
-        page.model.projectList.value!!.first { it.pid == project.pid }.checked.set(true)
-        page.field<LifecycleProjectUi>("lifecycleProjectUi").onDeleteClick()
+        tapRowBox(page.requireView(), "Line 2")
+        tapAction(page, R.string.aaaDelete)
         clickSure(page.parentFragmentManager, "projectDeleteDialog")
         waitFor("project deleted") { LibraryFactory.getProjectList("Line")!!.isEmpty() }
     }
@@ -171,18 +172,14 @@ class ProjectScreensTest {
     /** On the pipeline page: add a section, name it, open it (asks to record, sure): back on the project page. */
     private fun addSection(page: ProjectEditFragment, name: String): ProjectEditFragment {
         val project = page.model.projectInfo.value!!
-        page.field<LifecycleProjectUi>("lifecycleProjectUi").onOpenClick()
+        tapAction(page, R.string.aaaProjectEdit)
         waitFor("pipeline page") { (bottom.childFragmentManager.primaryNavigationFragment as? HmxPipelineFragment)?.view != null }
         val pipeline = bottom.childFragmentManager.primaryNavigationFragment as HmxPipelineFragment
-        val ui = pipeline.field<LifecyclePipelineUi>("lifecyclePipelineUi")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the add button ignores taps within 1 s
-        ui.onAddClick()
+        clickables(pipeline.requireView()).let { it[it.size - 4] }.tap() // add, open, save, delete
         waitFor("new section's details") { (pipeline.model.projectInfo.value?.currSection?.videoId ?: 0L) > 0L }
-        pipeline.model.projectInfo.value!!.currSection!!.let { section -> // as the name field of the details form does
-            section.sectionName.set(name)
-            section.sectionFroms!!.flatMap { it.itemList }.first { it.field == "pipeLengthRef" }.value = name
-        }
-        ui.onOpenClick() // no video yet: asks to start recording
+        type(pipeline.requireView(), "Pipeline length reference", name) // the section's name
+        clickables(pipeline.requireView()).let { it[it.size - 3] }.tap() // open; no video yet: asks to start recording
         clickSure(pipeline.childFragmentManager, pipeline.childFragmentManager.fragments.last().tag!!)
         waitFor("back on the project page, recording asked") {
             bottom.navController.currentDestination?.id == R.id.hmxProjectFragment &&
@@ -200,12 +197,12 @@ class ProjectScreensTest {
         val titles = LibraryFactory.getTitleInfoList(project.standard, project.pid.toString(), project.language)
         assertEquals(listOf("MH1-MH2"), titles.map { it.pipeLengthRef })
 
-        page.field<LifecycleProjectUi>("lifecycleProjectUi").onOpenClick()
+        tapAction(page, R.string.aaaProjectEdit)
         waitFor("pipeline page again") { (bottom.childFragmentManager.primaryNavigationFragment as? HmxPipelineFragment)?.view != null }
         val again = bottom.childFragmentManager.primaryNavigationFragment as HmxPipelineFragment
         waitFor("sections loaded") { !again.model.sectionList.value.isNullOrEmpty() }
         // a second section (a copy of the current one) from the add button; one tap selects the earlier one again
-        val view = again.requireView().findViewById<ComposeView>(R.id.composeView)
+        val view = again.requireView()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the add button ignores taps within 1 s
         clickables(view).let { it[it.size - 4] }.tap() // add, open, save, delete
         waitFor("second section") { again.model.sectionList.value!!.size == 2 }
@@ -213,8 +210,8 @@ class ProjectScreensTest {
         val earlier = again.model.sectionList.value!!.first { it.sectionName.get() == "MH1-MH2" }
         assertTrue(earlier.selected.get())
         assertEquals(earlier, again.model.projectInfo.value!!.currSection)
-        again.model.sectionList.value!!.forEach { it.checked.set(true) }
-        again.field<LifecyclePipelineUi>("lifecyclePipelineUi").onDeleteClick()
+        listOf(7, 5).forEach { clickables(view).let { nodes -> nodes[nodes.size - it] }.tap() } // both rows' boxes
+        clickables(view).last().tap() // delete
         clickSure(again.childFragmentManager, "pipelineDeleteDialog")
         waitFor("section deleted") {
             LibraryFactory.getTitleInfoList(project.standard, project.pid.toString(), project.language).isEmpty()
@@ -268,8 +265,8 @@ class ProjectScreensTest {
         val fm = page.parentFragmentManager
 
         // the project goes; the import dialog finds the package on the drive and brings it back
-        page.model.projectList.value!!.first { it.pid == page.model.projectInfo.value!!.pid }.checked.set(true)
-        page.field<LifecycleProjectUi>("lifecycleProjectUi").onDeleteClick()
+        tapRowBox(page.requireView(), "Exported")
+        tapAction(page, R.string.aaaDelete)
         clickSure(fm, "projectDeleteDialog")
         waitFor("project deleted") { LibraryFactory.getProjectList("Exported")!!.isEmpty() }
         tapAction(page, R.string.aaaInspectionImport)
@@ -354,23 +351,26 @@ class ProjectScreensTest {
         assertTrue(ReportLibraryProjectStore.saveDefect(project, section, DefectItem(mainCode = "BAB", comment = "crack", photoPath = jpg.path)))
 
         // the section, recorded now, opens its defect page
-        page.field<LifecycleProjectUi>("lifecycleProjectUi").onOpenClick()
+        tapAction(page, R.string.aaaProjectEdit)
         waitFor("pipeline page") { (bottom.childFragmentManager.primaryNavigationFragment as? HmxPipelineFragment)?.view != null }
         val pipeline = bottom.childFragmentManager.primaryNavigationFragment as HmxPipelineFragment
         waitFor("recorded section") { pipeline.model.projectInfo.value?.currSection?.videoPath?.isNotEmpty() == true }
-        pipeline.field<LifecyclePipelineUi>("lifecyclePipelineUi").onOpenClick()
+        clickables(pipeline.requireView()).let { it[it.size - 3] }.tap() // open
         waitFor("defect page") { (bottom.childFragmentManager.primaryNavigationFragment as? HmxLocalDefectFragment)?.view != null }
-        val defects = (bottom.childFragmentManager.primaryNavigationFragment as HmxLocalDefectFragment)
-            .field<Lazy<HmxLocalDefectViewModel>>("model\$delegate").value
+        val defectPage = bottom.childFragmentManager.primaryNavigationFragment as HmxLocalDefectFragment
+        val defects = androidx.lifecycle.ViewModelProvider(defectPage)[HmxLocalDefectViewModel::class.java] // read for the checks
         waitFor("defect listed") { defects.defectList.size == 1 }
         // the page's player has taken in its failed load of these 16 bytes before the page goes: stopped while it still
         // reports loading, media3 1.5.1's ForwardingSimpleBasePlayer throws (androidx/media#2133)
         val player = { bottom.childFragmentManager.primaryNavigationFragment!!.requireView().allViews.firstNotNullOfOrNull { (it as? androidx.media3.ui.PlayerView)?.player } }
         waitFor("video load failed") { player()?.playerError != null }
-        defects.defectItemClick(0) // a tap on the row: its edit form
+        clickables(defectPage.requireView())[0].tap() // a tap on the row: its edit form
         assertEquals("BAB", FormUtil.value(defects.viewStates.editDefectForm!!.formList!!.first(), "mainCode"))
-        defects.checekedItem(0, true)
-        defects.delectDefect()
+        clickables(defectPage.requireView())[1].tap() // the row's box
+        clickables(defectPage.requireView()).last().tap() // delete; it asks
+        val ask = { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView }
+        waitFor("delete asked") { ask()?.let(::clickables)?.isNotEmpty() == true }
+        clickables(ask()!!).first { defectPage.getString(R.string.common_yes) in it.texts() }.tap()
         waitFor("defect deleted") { LibraryFactory.getDefectInfoList(project.standard, section.videoId.toString(), "en").isEmpty() }
     }
 }
