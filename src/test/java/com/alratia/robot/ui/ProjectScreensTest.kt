@@ -30,7 +30,8 @@ import com.alratia.robot.model.DefectItem
 import com.garnelio.robot.reportlibrary.form.FormUtil
 import com.alratia.robot.ui.fragments.HmxGalleryFragment
 import com.alratia.robot.ui.fragments.report.DocxPoiPreviewFragment
-import com.alratia.robot.ui.adapter.ReportAdapter
+import com.alratia.robot.ui.adapter.BaseDataBoundAdapter
+import com.alratia.robot.model.FolderItem
 import androidx.recyclerview.widget.RecyclerView
 import org.apache.poi.xwpf.usermodel.XWPFDocument
 import com.alratia.robot.ui.fragments.ProjectEditFragment
@@ -296,6 +297,13 @@ class ProjectScreensTest {
         return project.childFragmentManager.fragments.first { it is T } as T
     }
 
+    /** The row [list] shows for the file [path], once laid out. */
+    private fun rowOf(list: RecyclerView, path: String): View {
+        val at = { (list.adapter as BaseDataBoundAdapter<*, *>).data.indexOfFirst { (it as FolderItem).path == path } }
+        waitFor("row of $path") { list.findViewHolderForAdapterPosition(at()) != null }
+        return list.findViewHolderForAdapterPosition(at())!!.itemView
+    }
+
     @Test
     fun reportFilesPreviewAndDelete() {
         val docx = File(FileUtil.getFileSavePath(), "Report/Line 1.docx").apply {
@@ -304,14 +312,13 @@ class ProjectScreensTest {
         }
         val reports = projectTab<HmxReportFragment>(R.id.tvReportTitle)
         waitFor("report listed") { reports.model.folderGroups.value?.any { it.path == docx.path } == true }
-        val list = reports.requireView().findViewById<RecyclerView>(R.id.galleryRecyclerView).adapter as ReportAdapter
-        val item = list.data.first { it.path == docx.path }
-        list.onItemClickListener!!(item, list.data.indexOf(item)) // a tap on the row: the preview
+        val list = reports.requireView().findViewById<RecyclerView>(R.id.galleryRecyclerView)
+        rowOf(list, docx.path).performClick() // a tap on the row: the preview
         val preview = reports.childFragmentManager.findFragmentById(R.id.report_pre_navigtion_container) as NavHostFragment
         waitFor("docx preview") {
             (preview.childFragmentManager.primaryNavigationFragment as? DocxPoiPreviewFragment)?.view != null
         }
-        item.checked = true
+        rowOf(list, docx.path).findViewById<View>(R.id.customCheckbox).performClick() // the row's box
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)) // the buttons ignore taps within 0.5 s of the last one
         reports.requireView().findViewById<View>(R.id.tv2btnDelete).performClick()
         clickSure(reports.childFragmentManager, "reportDeleteDialog")
@@ -329,11 +336,11 @@ class ProjectScreensTest {
         }
         val gallery = projectTab<HmxGalleryFragment>(R.id.tvGalleryTitle)
         waitFor("picture listed") { gallery.model.folders.value?.second?.any { it.path == jpg.path } == true }
-        val item = gallery.folderAdapter.data.first { it.path == jpg.path }
-        gallery.folderAdapter.onItemClickListener!!(item, gallery.folderAdapter.data.indexOf(item)) // a tap: shown large
+        val list = gallery.requireView().findViewById<RecyclerView>(R.id.galleryRecyclerView)
+        rowOf(list, jpg.path).performClick() // a tap: shown large
         val pager = gallery.requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.videoReplayVp)
         assertEquals(jpg.path, gallery.pictureAdapter.data[pager.currentItem])
-        item.checked = true
+        rowOf(list, jpg.path).findViewById<View>(R.id.customCheckbox).performClick() // the row's box
         gallery.requireView().findViewById<View>(R.id.tv2btnDelete).performClick()
         clickSure(gallery.childFragmentManager, "RemindYesOrNoDialog")
         waitFor("picture deleted") { !jpg.exists() }
