@@ -3,12 +3,6 @@ package com.alratia.robot.ui
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.databinding.ObservableField
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -171,7 +165,7 @@ class DefectScreensTest {
         val projectPage = { (bottom.childFragmentManager.primaryNavigationFragment as? HmxProjectFragment)
             ?.childFragmentManager?.fragments?.filterIsInstance<ProjectEditFragment>()?.firstOrNull { it.view != null } }
         waitFor("project page with the project's details") { projectPage()?.model?.projectInfo?.value?.projectFrom != null }
-        clickables(projectPage()!!.requireView()).first { projectPage()!!.getString(R.string.aaaProjectEdit) in it.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() } }.tap()
+        tapAction(projectPage()!!, R.string.aaaProjectEdit)
         waitFor("pipeline page") { (bottom.childFragmentManager.primaryNavigationFragment as? HmxPipelineFragment)?.view != null }
         val pipeline = bottom.childFragmentManager.primaryNavigationFragment as HmxPipelineFragment
         waitFor("the section, still current") { pipeline.model.projectInfo.value?.currSection?.selected?.get() == true }
@@ -183,13 +177,4 @@ class DefectScreensTest {
         waitFor("record start reached") { toast() == activity.getString(R.string.hostNotConnect) }
         assertFalse(MainDevOperatorLivedata.getInstance().value!!.recordStartOperator) // taken once
     }
-
-    /** The clickable nodes of a page's Compose view as laid out now. */
-    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
-    private fun clickables(page: View) = (page.findViewById<ComposeView>(R.id.composeView).getChildAt(0) as ViewRootForTest).run {
-        measureAndLayoutForTest()
-        semanticsOwner.getAllSemanticsNodes(true).filter { SemanticsActions.OnClick in it.config }
-    }
-
-    private fun SemanticsNode.tap() = config[SemanticsActions.OnClick].action!!.invoke()
 }

@@ -103,24 +103,7 @@ class ProjectScreensTest {
         fm.findFragmentByTag(tag)!!.requireView().findViewById<View>(R.id.tv2Btn_sureRemind).performClick()
     }
 
-    /** The semantics nodes of the Compose view in [root] as laid out now (a list's new rows are laid out only when drawn). */
-    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
-    private fun nodes(root: View) = root.allViews.filterIsInstance<ViewRootForTest>().first().run {
-        measureAndLayoutForTest()
-        semanticsOwner.getAllSemanticsNodes(true)
-    }
-
-    private fun clickables(root: View) = nodes(root).filter { SemanticsActions.OnClick in it.config }
-
-    private fun SemanticsNode.tap() = config[SemanticsActions.OnClick].action!!.invoke()
-
     private fun SemanticsNode.texts() = config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text }
-
-    /** A tap on the project page's button [after] places after the one described [label] (Report and Export carry no description). */
-    private fun tapAction(page: ProjectEditFragment, label: Int, after: Int = 0) {
-        val buttons = clickables(page.requireView())
-        buttons[buttons.indexOfFirst { page.getString(label) in it.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() } } + after].tap()
-    }
 
     /** A tap on the box of the list row showing [name] (the box's node follows its row's). */
     private fun tapRowBox(root: View, name: String) = clickables(root).let { it[it.indexOfFirst { n -> name in n.texts() } + 1] }.tap()
@@ -380,4 +363,21 @@ class ProjectScreensTest {
         clickables(ask()!!).first { defectPage.getString(R.string.common_yes) in it.texts() }.tap()
         waitFor("defect deleted") { LibraryFactory.getDefectInfoList(project.standard, section.videoId.toString(), "en").isEmpty() }
     }
+}
+
+/** The semantics nodes of the Compose view in [root] as laid out now (a list's new rows are laid out only when drawn). */
+@OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+internal fun nodes(root: View) = root.allViews.filterIsInstance<ViewRootForTest>().first().run {
+    measureAndLayoutForTest()
+    semanticsOwner.getAllSemanticsNodes(true)
+}
+
+internal fun clickables(root: View) = nodes(root).filter { SemanticsActions.OnClick in it.config }
+
+internal fun SemanticsNode.tap() = config[SemanticsActions.OnClick].action!!.invoke()
+
+/** A tap on the project page's button [after] places after the one described [label] (Report and Export carry no description). */
+internal fun tapAction(page: ProjectEditFragment, label: Int, after: Int = 0) {
+    val buttons = clickables(page.requireView())
+    buttons[buttons.indexOfFirst { page.getString(label) in it.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() } } + after].tap()
 }
