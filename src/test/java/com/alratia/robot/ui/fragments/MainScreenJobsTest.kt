@@ -6,6 +6,7 @@ import android.opengl.EGLDisplay
 import android.opengl.EGLSurface
 import android.graphics.PixelFormat
 import android.graphics.Rect
+import android.graphics.drawable.BitmapDrawable
 import android.media.ImageReader
 import android.os.Looper
 import android.view.Surface
@@ -51,6 +52,7 @@ import com.torbenex.rtsp.VideoCodec
 import com.torbenex.testutil.NativeBridgeRunner
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -83,8 +85,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Jobs a user reaches from the main screen (HmxNewMainActivity) with the stand-in T1 crawler on loopback:
  * alarms and device status with limits, help overlays, screen lock, live preview and record (in the format chosen on
  * the media page) behind the player's package check, a recording's slope and its stop, a cut-off recording rebuilt,
- * the crawler motor current read back, factory reset. NativeBridgeRunner lets the player reach the stand-in native
- * library, whose package check always refuses.
+ * the crawler motor current read back, factory reset, the camera-choose popup's play mode and camera.
+ * NativeBridgeRunner lets the player reach the stand-in native library, whose package check always refuses.
  */
 @RunWith(NativeBridgeRunner::class)
 @Config(application = HmxApplication::class)
@@ -316,6 +318,28 @@ class MainScreenJobsTest {
         waitFor("recording rebuilt") { avi.isFile && !part.exists() }
         assertTrue(avi.readBytes().let { String(it, 0, 4) == "RIFF" && String(it).contains("idx1") })
     }
+
+    @Test
+    fun cameraChoosePopupKeepsPlayModeAndCamera() {
+        val button = activity.findViewById<View>(R.id.img2btnCameraChoose)
+        tap(button)
+        val popup = shadowOf(activity.application).latestPopupWindow
+        assertTrue(popup.isShowing)
+        val (front, rear) = listOf(R.id.img2btnCamFront, R.id.img2btnCamRear).map { popup.contentView.findViewById<View>(it) }
+        tap(popup.contentView.findViewById(R.id.img2btnCamInCamModel))
+        tap(rear)
+        tap(button) // the second tap closes it
+        assertFalse(popup.isShowing)
+        Thread.sleep(350) // it opens again only over 300 ms after closing, by the wall clock the app reads
+        tap(button)
+        assertTrue(popup.isShowing)
+        assertTrue(front.isShown && rear.isShown && shows(rear, R.drawable.btn_cam_back_choose) && shows(front, R.drawable.btn_cam_front_unchoose))
+        tap(popup.contentView.findViewById(R.id.img2btnFullScreenModel))
+        assertEquals(listOf(View.GONE, View.GONE), listOf(front.visibility, rear.visibility))
+    }
+
+    /** The art [v] shows is the drawable [art] (the code's images are plain squares of colours of their own). */
+    private fun shows(v: View, art: Int) = (v.background as BitmapDrawable).bitmap.sameAs((ContextCompat.getDrawable(activity, art) as BitmapDrawable).bitmap)
 
     private fun main() = activity.supportFragmentManager.fragments.first { it is MainFragment }
 

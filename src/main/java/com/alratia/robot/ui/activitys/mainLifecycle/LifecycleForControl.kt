@@ -58,6 +58,7 @@ import com.alratia.robot.ui.popupWindows.PpwDrumControl
 import com.alratia.robot.ui.popupWindows.PpwPtzControlMore
 import com.alratia.robot.ui.view.PpwAuthorState
 import com.alratia.robot.ui.view.PpwBtnZoom
+import com.alratia.robot.ui.view.PpwCameraModelChoose
 import com.alratia.robot.ui.view.PpwCrawlerLight
 import com.alratia.robot.ui.view.PpwDrumDistanceControl
 import com.alratia.robot.ui.view.PpwFocusControl
@@ -989,6 +990,12 @@ class LifecycleForControl(owner: LifecycleOwner, db: ActivityHmxmainBinding?, fr
             }
             mPpwDistanceControl?.showPopWin()
         }
+        binding?.img2btnCameraChoose?.setOnClickListener { view: View? ->
+            if (mPpwCameraModel == null) {
+                initCameraModelPpw()
+            }
+            mPpwCameraModel?.showPopWin()
+        }
         binding?.tvMissControlAuthorRenind?.setOnClickListener { view -> //强获权限
             binding?.tvMissControlAuthorRenind?.removeCallbacks(mForceGetAuthorReset)
             AllCableControlHelper.getInstance().forceGetAuthor(true)
@@ -1020,6 +1027,11 @@ class LifecycleForControl(owner: LifecycleOwner, db: ActivityHmxmainBinding?, fr
     private var mPpwDistanceControl: PpwDrumDistanceControl? = null
     private fun initDistanceControl() {
         mPpwDistanceControl = PpwDrumDistanceControl(binding!!.root.context, binding?.img2btnDistanceControl, mFragmentManager)
+    }
+
+    private var mPpwCameraModel: PpwCameraModelChoose? = null
+    private fun initCameraModelPpw() {
+        mPpwCameraModel = PpwCameraModelChoose(binding?.root?.context, binding?.img2btnCameraChoose, mFragmentManager)
     }
 
     private var mPpwAuthor: PpwAuthorState? = null
