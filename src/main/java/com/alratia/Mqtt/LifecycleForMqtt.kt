@@ -38,6 +38,9 @@ class LifecycleForMqtt(
     private var mPreferredNetworkAvailable = EthernetPreferUtil.isPreferredNetworkReady()
     private var mLastReConnectTime: Long = 0L
 
+    @Volatile
+    private var mMqttListener: OnMqttUseListener? = null
+
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     fun onCreate() {
@@ -93,7 +96,7 @@ class LifecycleForMqtt(
         Log.d(TAG, "MqttInit: *************************")
         MqttDeviceHelper.getInstance()
         // A failed connect retries after 3 s; a dropped connection retries after 100 ms.
-        MqttClient.getInstance().onMqttUseListener2 = object : OnMqttUseListener {
+        val listener = object : OnMqttUseListener {
             override fun connectFailed() {
                 Log.d(TAG, "mqtt----connectFailed: ")
                 reconnectMqtt(3000L)
@@ -110,6 +113,8 @@ class LifecycleForMqtt(
                 reconnectMqtt()
             }
         }
+        mMqttListener = listener
+        MqttClient.getInstance().onMqttUseListener2 = listener
         // The first connect runs on the executor thread, not through mHandle.
         connectMqttRunn.run()
     }
@@ -166,7 +171,12 @@ class LifecycleForMqtt(
         // Also ends the check loop at its next pass, up to 3 s later.
         mIsStop = true
         mHandle.removeCallbacksAndMessages(null)
-        MqttClient.getInstance().disconnect()
+        val client = MqttClient.getInstance()
+        if (mMqttListener != null && client.onMqttUseListener2 === mMqttListener) {
+            client.onMqttUseListener2 = NO_OP_LISTENER
+        }
+        mMqttListener = null
+        client.disconnect()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -176,5 +186,12 @@ class LifecycleForMqtt(
 
     companion object {
         private val MQTT_BROKER = DevArgConstant.host("203.0.113.11")
+
+        private val NO_OP_LISTENER = object : OnMqttUseListener {
+            override fun connectFailed() {}
+            override fun messageArrived(topic: String, message: MqttMessage) {}
+            override fun connectSuccesss() {}
+            override fun connectOut() {}
+        }
     }
 }
