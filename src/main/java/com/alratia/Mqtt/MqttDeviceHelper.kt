@@ -170,12 +170,12 @@ class MqttDeviceHelper private constructor() {
     }
 
     /**
-     * The first call marks the crawler connected and announces it, even when it is not online yet.
+     * The first online call marks the crawler connected and announces it.
      * It returns true only when the live data reports crawlStateOnline. Only then is the 3 s
      * removal timer re-armed.
      */
     private fun ensureCrawlerConnection(key: String?): Boolean {
-        if (!mIsCrawlerConn) {
+        if (!mIsCrawlerConn && T100CrawlInfoLiveData.getInstance().value?.crawlStateOnline == true) {
             mIsCrawlerConn = true
             sendAllCrawlerInfoTopic()
             sendSystemDeviceChangeInfoTopic(true)
@@ -393,18 +393,17 @@ class MqttDeviceHelper private constructor() {
      * @param meterValue    float;m;卷扬筒1当前计米器
      */
     fun sendDrumMetercounter(meterValue: Float) {
-        // The drum is marked connected and announced before the online check, even if the cable is
-        // offline.
-        if (!mIsCableConn) {
-            mIsCableConn = true
-            sendAllDrumInfoTopic()
-            sendSystemDeviceChangeInfoTopic(true)
-        }
-
         val t1OnLine = T100CablelInfoLiveData.getInstance().value?.cableOnline ?: false
         // Online if either the T100 or the Gator cable reports online; a null value counts as
         // offline.
         val isOnline = t1OnLine || (GatorCablelInfoLiveData.getInstance().value?.cableOnline ?: false)
+
+        // The drum is marked connected and announced only while the cable is online.
+        if (!mIsCableConn && isOnline) {
+            mIsCableConn = true
+            sendAllDrumInfoTopic()
+            sendSystemDeviceChangeInfoTopic(true)
+        }
 
         val key = MqttTopicEmun.drumSensorsmetercounter1
         // An invalid meter value skips only this publish. The once-per-second system time and
