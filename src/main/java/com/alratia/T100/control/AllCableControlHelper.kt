@@ -30,6 +30,7 @@ class AllCableControlHelper :MyCableControlImpl{
             }
         }
     }
+    @Volatile
     private var mIsStop = false
     private var mWireTakeSpeed = 0
     private var mWireSpeedAuto = 0
