@@ -315,6 +315,7 @@ class AllCrawlerControlHelper : MyCrawlerControlImpl{
                 // Otherwise software auto take starts a new T1CableWireAutoHelper, except on
                 // protocol 0. Disabling, or running on protocol 0, stops the current helper.
                 if (autoTake && !(T100CrawlInfoLiveData.getInstance().value?.protocolType==0 )){
+                    mAutoWireTakeHelper?.mIsStop = true
                     mAutoWireTakeHelper =  T1CableWireAutoHelper()
                     mAutoWireTakeHelper?.start()
                 }else{
