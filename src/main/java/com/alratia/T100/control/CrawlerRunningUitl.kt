@@ -231,8 +231,9 @@ class CrawlerRunningUitl {
         android.util.Log.d("sdfsdfdsfsf", "***********************end+++: " + x + "," + y + "," + action + "," + rate+ "," + mlastEndAacAction+ "," + mLasX + "," + mLasY + "," + mLastCrawlerAcitonOnAutoMove)
         if(action == ControlArgs.action_Stop) {
             // A stop after a straight move clears the peak, while a stop after a Left/Right turn
-            // resumes the last Up/Down at its peak instead.
-            if(mlastEndAacAction != ControlArgs.action_Left && mlastEndAacAction != ControlArgs.action_Right) {
+            // resumes the last Up/Down, if one was seen, at its peak instead.
+            if((mlastEndAacAction != ControlArgs.action_Left && mlastEndAacAction != ControlArgs.action_Right)
+                || mLastCrawlerAcitonOnAutoMove == -1) {
                 mLastCrawlerRate = 0.0
                 mLasX = 128
                 mLasY = 128

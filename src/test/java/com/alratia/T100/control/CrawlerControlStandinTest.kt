@@ -77,4 +77,29 @@ class CrawlerControlStandinTest(private val protocol: Protocol, private val port
             }
         }
     }
+
+    @Test
+    fun autoMoveReleaseAfterTurnStopsCrawler() {
+        val crawler = StandinCrawler(protocol)
+        standin = UdpStandin(port, crawler).start()
+        val live = T100CrawlInfoLiveData.getInstance()
+        val helper = AllCrawlerControlHelper.getInstance()
+        helper.restartNetworkConnections()
+        waitFor("protocol $protocol detected") { live.value?.protocolType == type && helper.mConnectInitLivedata.value == type }
+        helper.setCrawlSpeed(10, 20)
+        helper.setCrawlerAutoMove(true)
+        waitFor("auto move on") { helper.isCrawlerAutoMove }
+        try {
+            // joystick full left, then released: no Up/Down was pushed, so the release must be a plain stop
+            helper.setCrawlActionInXy(0, 128)
+            waitFor("left turn posted") { helper.curCrawlerActionLiveData.value == ControlArgs.action_Left }
+            if (protocol != Protocol.L2) waitFor("left turn at the crawler") { crawler.moveX < 128 }
+            helper.setCrawlActionInXy(128, 128)
+            waitFor("stop posted") { helper.curCrawlerActionLiveData.value == ControlArgs.action_Stop }
+            if (protocol != Protocol.L2) waitFor("crawler centred") { crawler.moveX == 128 && crawler.moveY == 128 }
+        } finally {
+            helper.setCrawlerAutoMove(false)
+            waitFor("auto move off") { !helper.isCrawlerAutoMove }
+        }
+    }
 }
