@@ -242,14 +242,12 @@ class GarnelioCommandCombine {
     }
 
     /**
-     * Returns true only when oneCommand equals every element. An empty subArrays gives true.
+     * Returns true when oneCommand equals any element. An empty subArrays gives false.
      */
     private fun justCommandSame(subArrays: Array<ByteArray>, oneCommand: ByteArray): Boolean {
         for (commandItem in subArrays) {
-            if(oneCommand.size != commandItem.size) return false
-            for (i in commandItem.indices)
-                if(oneCommand[i] != commandItem[i]) return false
+            if(oneCommand.contentEquals(commandItem)) return true
         }
-        return true
+        return false
     }
 }
