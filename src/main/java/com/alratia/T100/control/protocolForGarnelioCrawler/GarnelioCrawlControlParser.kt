@@ -546,7 +546,7 @@ class GarnelioCrawlControlParser : GarnelioCrawlParseFather() {
                     bytes[startSubIndex + 4].toUByte().toInt()
                 )
 
-                val connectorAlarm = bytes[startSubIndex + 1].toUByte().toInt()
+                val connectorAlarm = bytes[startSubIndex + 5].toUByte().toInt()
                 // Tenths: raw 253 gives 25.3 before getDecimalDit.
                 val currTemp = getDecimalDit(
                     getHexFromHighAndLow(
