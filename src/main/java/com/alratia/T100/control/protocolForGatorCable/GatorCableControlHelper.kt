@@ -136,6 +136,7 @@ class GatorCableControlHelper : BaseUdpOrTcpSocketConn(DevArgConstant.host("203.
                     cableInfo?.hasLijuModel == true,
                     cableInfo?.wireTakeSpeedCoefficient ?: -1,
                 )
+                synchronized(this@GatorCableControlHelper) {
                 if (cableCommands.size != targetCommandSize) {
                     val base = when (targetCommandSize) {
                         LEGACY_AUTO_WIRE_TAKE_COMMAND_SIZE -> mCommandStr
@@ -146,6 +147,7 @@ class GatorCableControlHelper : BaseUdpOrTcpSocketConn(DevArgConstant.host("203.
                     // Re-applies the last speed set through setWireSpeed, since the rebuilt
                     // command may start from a template with speed zero.
                     setWireSpeed(mWireSpeed)
+                }
                 }
             }
             override fun connectException(e: String?) {
@@ -393,6 +395,7 @@ class GatorCableControlHelper : BaseUdpOrTcpSocketConn(DevArgConstant.host("203.
      * @param lijuNum: 0-65535   ImuOffset 参数传入
      * @param action : 0: 无动作   1：重置imu 参数； 2：计算imu参数
      */
+    @Synchronized
     fun setCableLijuCalibration(lijuNum: Int, action: Int) {
         // Only the 38- and 39-byte layouts have byte 37. In the 39-byte layout it is shared with
         // the takeup speed action.
