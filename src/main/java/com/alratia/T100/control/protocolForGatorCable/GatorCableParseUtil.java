@@ -42,7 +42,7 @@ public void parseCableData(byte b){
         if (backList.size() == 4) {
             frameLength = getHexFromHighAndLow(backList.get(2), backList.get(3)) + 2;
         }
-        if (backList.size() > 4 && frameLength == -1) {
+        if ((backList.size() > 4 && frameLength == -1) || frameLength < 4) {
             backList.clear();
             frameLength = -1;
             return;
