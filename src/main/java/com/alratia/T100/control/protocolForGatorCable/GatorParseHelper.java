@@ -235,7 +235,7 @@ public class GatorParseHelper {
         info.setVersion(version);
         info.setControlIp(ip);
         //长度保护
-        if (bytes.length > startPosition + 12) {
+        if (subFrameLength >= 12 && bytes.length > startPosition + 12) {
             //收线马达速度
             int wireTakeMotorSpeed = getHexFromHighAndLow((bytes[startPosition + 11]) & 0xff,
                     bytes[startPosition + 12] & 0xff);
@@ -377,6 +377,7 @@ public class GatorParseHelper {
                     int h1 = bytes[i + 1] & 0xff;
                     if (h1 == 0xa7) {
                         position = i;
+                        break;
                     }
                 }
             }
