@@ -126,7 +126,7 @@ class L2CrawlCrawlControlParser {
         //版本号
         val mVersion = bytes[machineStatePosition + 6].toInt() and 0xFF shr 2
         val ma = mVersion and 0x07
-        val mi = mVersion and 0xE0
+        val mi = mVersion shr 3
         t1Info?.basePlateInfo?.version = "$ma.$mi"
 
 
@@ -195,10 +195,10 @@ class L2CrawlCrawlControlParser {
         val PtzPitchAngle = ByteUtil.getHexFromHighAndLow(pitchAngleb, pitchAnglea)
         val PtzRollAngle = ByteUtil.getHexFromHighAndLow(rollAngleb, rollAnglea)
         if (PtzPitchAngle < 65024) {
-            t1Info?.ptzInfo?.rollPoseAngle =NumberUtil.getDecimalDit(PtzPitchAngle / 128.0f, 10)
+            t1Info?.ptzInfo?.pitchAngle =NumberUtil.getDecimalDit(PtzPitchAngle / 128.0f, 10)
         }
         if (PtzRollAngle < 65024) {
-            t1Info?.ptzInfo?.pitchAngle =NumberUtil.getDecimalDit(PtzRollAngle / 128.0f, 10)
+            t1Info?.ptzInfo?.rollPoseAngle =NumberUtil.getDecimalDit(PtzRollAngle / 128.0f, 10)
         }
 
 
@@ -385,8 +385,8 @@ class L2CrawlCrawlControlParser {
         val bottomLight = lightOnlineNum.toInt() and 0x01
         //最上是否在线
         val topLight = lightOnlineNum.toInt() and 0x02 shr 1
-        t1Info?.liftInfo?.lightTopOnline = bottomLight
-        t1Info?.liftInfo?.lightBottomOnline = topLight
+        t1Info?.liftInfo?.lightTopOnline = topLight
+        t1Info?.liftInfo?.lightBottomOnline = bottomLight
 
         if (lightGatherBottom < 254) {
             t1Info?.liftInfo?.lightBottomElect =
