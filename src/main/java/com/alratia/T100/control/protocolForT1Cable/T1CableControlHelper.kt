@@ -12,7 +12,7 @@ import com.alratia.robot.utils.LogThreadUtil
 
 class T1CableControlHelper private constructor() : T1CableControlFather(), MyCableControlImpl {
     //力矩值
-    private var mLijuValue = 0
+    private var mLijuValue = -1
     //收拖速度
     private var mWireSpeed = 0
 
