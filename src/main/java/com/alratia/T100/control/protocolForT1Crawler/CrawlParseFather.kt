@@ -16,9 +16,9 @@ abstract class CrawlParseFather {
         val low = ((bytes[frameHeadPosition + 2].toUByte().toInt()) and 0xff)
         val high = ((bytes[frameHeadPosition + 3].toUByte().toInt()) and 0xff)
         val frameLength = ByteUtil.getHexFromHighAndLow(low, high)
-        // The check uses the whole array size, not the head offset: the array must hold at least
-        // frameLength + 2 bytes.
-        if (bytes.size < frameLength + 2) {
+        // The check counts from the head offset: the array must hold at least
+        // frameHeadPosition + frameLength + 2 bytes.
+        if (bytes.size < frameHeadPosition + frameLength + 2) {
             log("Control parse control result data fail! error: data length is not enough2!!! frameHeadPosition = " + frameHeadPosition + " frameLength = " + frameLength + " endPosition = " + (frameHeadPosition + frameLength + 2) + " byteSize = " + bytes.size)
             return null
         }
@@ -69,7 +69,7 @@ abstract class CrawlParseFather {
      * @return 返回帧头的指针位置
      */
     protected fun getFrameHeadPosition(bytes: ByteArray, ip: String): Int {
-        // Every byte is scanned, so the last a7 7a pair in the data wins. Returns -1 with a hex
+        // Scanning stops at the first a7 7a pair in the data. Returns -1 with a hex
         // dump when none is found, and also -1 when fewer than 6 bytes follow from the head. ip is
         // used only in the log.
         var frameHeadPosition = -1
@@ -82,7 +82,7 @@ abstract class CrawlParseFather {
                     val toIntSecond = (byteSecond.toUByte().toInt()) and 0xff
                     if (toIntSecond == HEAD_SECOND) {
                         frameHeadPosition = index
-                        continue
+                        break
                     }
                 }
             }
