@@ -52,6 +52,7 @@ class T1CrawlerFastHelper : BaseUdpSocketConn(
     private var mStartTime: Long = 0
     @Throws(IOException::class)
     fun startRecord() {
+        stopRecord()
         // elapsedRealtime is monotonic, so sample offsets ignore wall-clock changes.
         mStartTime = SystemClock.elapsedRealtime()
         mWriter =
