@@ -20,6 +20,7 @@ abstract class T1CableWireAutoBase : Thread() {
     var mCableDistanceIncrement = 0f
     var mCableCurDistance = 0f
     var mCrawlerDistanceIncrement = 0f
+    @Volatile
     var mIsStop = false
     var mCableRR = 60f
 
