@@ -2,7 +2,7 @@ package com.alratia.T100.datas
 
 import androidx.lifecycle.MutableLiveData
 
-class AppInfoLiveData private constructor() : MutableLiveData<AppInfo>() {
+class AppInfoLiveData private constructor() : MutableLiveData<AppInfo>(AppInfo()) {
 
     companion object {
 
@@ -18,8 +18,8 @@ class AppInfoLiveData private constructor() : MutableLiveData<AppInfo>() {
                     instance = it
 
                     try {
-                        // setValue throws off the main thread; the catch then leaves value null
-                        // and the setters post null.
+                        // setValue throws off the main thread; the catch then keeps the value
+                        // given at construction.
                         instance?.value = AppInfo()
                     }catch (e:Exception){
                         e.printStackTrace()
