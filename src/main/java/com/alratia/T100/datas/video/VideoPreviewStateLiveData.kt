@@ -74,6 +74,7 @@ class VideoPreviewStateLiveData private constructor() : MutableLiveData<VideoPre
         /**
          * The instance is created on the first call and reused after that.
          */
+        @Synchronized
         fun getInstance(): VideoPreviewStateLiveData {
             instance =
                 if (::instance.isInitialized) {
