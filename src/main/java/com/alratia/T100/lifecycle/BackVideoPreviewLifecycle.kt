@@ -398,6 +398,7 @@ class BackVideoPreviewLifecycle(context: Context, fragmentManager: FragmentManag
         // older number are dropped, so a superseded check or a network-policy suspend cannot
         // attach a stale player.
         val generation = ++mCameraCheckGeneration
+        mIsBackCameraRtspProbing = false
         if (checkCamUtil != null) {
             checkCamUtil?.release()
             checkCamUtil = null
@@ -440,6 +441,7 @@ class BackVideoPreviewLifecycle(context: Context, fragmentManager: FragmentManag
         val url = urlBase
         val hwDecode = true
         Log.d(TAG, "initFragemntBackCamera: $url, hwDecode=$hwDecode")
+        removeBackCamera()
         // Marks initialization in progress so that changeToBackCamera and ensureBackCameraStarted
         // do not start a second check before the fragment exists.
         isInitBackCamera = true
