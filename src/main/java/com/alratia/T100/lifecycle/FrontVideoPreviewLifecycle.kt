@@ -568,11 +568,11 @@ open class FrontVideoPreviewLifecycle(context: Context, fragmentManager: Fragmen
             FragmentUtil.showDialogFragment(mFragmentManager, dialog, "DefaultFileNameDialog")
             return
         }
-        // The counter is read, used in the name, then stored as fileNo + 1.
+        // The counter is read, stored as fileNo + 1, then used in the name.
         if (SharePreferenceUtils.getFileNameModel() == 1) {
             val fileNo = SharePreferenceUtils.getVideoFileNo()
-            srcName = "${getCountName(fileNo, isVideo = true)}-$srcName"
             SharePreferenceUtils.setVideoFileNo(fileNo + 1)
+            srcName = "${getCountName(fileNo, isVideo = true)}-$srcName"
         }
         val filePath = File(realMediaSavePath.path).path + "/" + srcName + fileFormat
         Debug.e("录像路径： $filePath")
@@ -740,7 +740,7 @@ open class FrontVideoPreviewLifecycle(context: Context, fragmentManager: Fragmen
                 mVideoInfo!!.setVideoFilename(filePath)
                 VideoPreviewStateLiveData.getInstance().setRecordHeadData(mVideoInfo)
                 afterRecordBegin(filePath)
-                mHandle.post { mContext?.getString(R.string.recordStart) }
+                mHandle.post { BaseApplication.toast(mContext?.getString(R.string.recordStart)) }
                 initRecordTimer()
                 startRecordStorageWatch()
             }
@@ -758,9 +758,11 @@ open class FrontVideoPreviewLifecycle(context: Context, fragmentManager: Fragmen
                 mAutoStoppingForLowStorage = false
                 stopRecordTimer()
                 Debug.e("记录录像信息到xml文件： $mVideoInfo")
-                if (mVideoInfo != null) {
+                val doneVideoInfo = mVideoInfo
+                mVideoInfo = null
+                if (doneVideoInfo != null) {
                     runOnThreadPool {
-                        val videoInfo = mVideoInfo!!
+                        val videoInfo = doneVideoInfo
                         val videoPath = videoInfo.videoFilename ?: return@runOnThreadPool
                         FileUtil.updateSystemLibFile(FileUtil.replacePostFix(videoInfo.videoFilename, ".rps1"))
                         FileUtil.updateSystemLibFile(videoInfo.videoFilename)
@@ -782,7 +784,6 @@ open class FrontVideoPreviewLifecycle(context: Context, fragmentManager: Fragmen
                                 Log.e("AAA", "save TaskRmemberInfo failed!!! run: $e")
                             }
                         }
-                        mVideoInfo = null
                     }
                 }
                 VideoPreviewStateLiveData.getInstance().setRecordHeadData(mVideoInfo)
@@ -1491,6 +1492,9 @@ open class FrontVideoPreviewLifecycle(context: Context, fragmentManager: Fragmen
             },
         )
         rtspAddressMonitor = monitor
+        mIsRefreshingPtzStream = true
+        mHandle.removeCallbacks(ptzStreamRefreshTimeoutRunnable)
+        mHandle.postDelayed(ptzStreamRefreshTimeoutRunnable, PTZ_STREAM_REFRESH_TIMEOUT_MS)
         Log.i(DIAG_TAG, "Front RTSP address monitoring start: reason=$reason")
         monitor.start()
     }
