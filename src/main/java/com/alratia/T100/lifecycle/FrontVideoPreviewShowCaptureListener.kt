@@ -10,6 +10,7 @@ class FrontVideoPreviewShowCaptureListener(
     override fun sure(v: Any?) {
         // v must be the entered name as a String, or the cast throws.
         val name = v as String
+        if (name.isEmpty()) return
         // Keeps the directory and replaces the file name, e.g. "/d/x.jpg" with name "n" gives
         // "/d/n.jpg".
         val resultPath = FileUtil.getFileDirFromPath(path) + "/" + name + ".jpg"
