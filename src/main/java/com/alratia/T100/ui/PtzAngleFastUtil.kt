@@ -15,6 +15,7 @@ import java.util.concurrent.Executors
  */
 class PtzAngleFastUtil(fix: String) {
     private val TAG = "PtzAngleFastUtil"
+    @Volatile
     private var mIsStop: Boolean = false
     private val mQueue = ConcurrentLinkedQueue<RecordAndAngleInfo>()
     private var mWriter: TextStreamWriter? = null
