@@ -39,6 +39,7 @@ class T1WheelUtil {
                 // loaded.
                 mWheelPosition = 0
                 val deviceKind = T100CrawlInfoLiveData.getInstance().getValue()?.crawlInfo?.deviceKind
+                mCrawlerKind = deviceKind ?: -1
                 // Protocol type 0 always uses the China L2 file, whatever the device kind.
                 if (T100CrawlInfoLiveData.getInstance().getValue()?.protocolType == 0) {
 
