@@ -70,10 +70,8 @@ internal object EasyMp4RepairStore {
         }
 
         fun close(deleteIndex: Boolean) {
-            runCatching {
-                stream.fd.sync()
-                stream.close()
-            }
+            runCatching { stream.fd.sync() }
+            runCatching { stream.close() }
             if (deleteIndex) {
                 runCatching { indexFile.delete() }
             }
@@ -507,7 +505,7 @@ internal object EasyMp4RepairStore {
         if (mdatShrink <= 0) return
 
         // moov is read and patched in memory before the output is opened, because it is written
-        // back after the sample data.
+        // back in place of the original moov.
         val moovBytes = RandomAccessFile(source, "r").use { raf ->
             ByteArray(layout.moov.size.toInt()).also { buffer ->
                 raf.seek(layout.moov.offset)
@@ -520,11 +518,18 @@ internal object EasyMp4RepairStore {
             stszHeaderSize = layout.stszHeaderSize,
             sampleSizes = newSampleSizes,
         )
+        updateChunkOffsets(moovBytes, layout, newSampleSizes)
 
         target.parentFile?.mkdirs()
         RandomAccessFile(source, "r").use { raf ->
             FileOutputStream(target, false).use { output ->
-                copyRange(raf, output, 0L, layout.mdat.offset)
+                if (layout.moov.offset < layout.mdat.offset) {
+                    copyRange(raf, output, 0L, layout.moov.offset)
+                    output.write(moovBytes)
+                    copyRange(raf, output, layout.moov.end, layout.mdat.offset - layout.moov.end)
+                } else {
+                    copyRange(raf, output, 0L, layout.mdat.offset)
+                }
 
                 val mdatHeader = ByteArray(layout.mdat.headerSize.toInt())
                 raf.seek(layout.mdat.offset)
@@ -549,13 +554,47 @@ internal object EasyMp4RepairStore {
                     copyRange(raf, output, readOffset, readSize, copyBuffer)
                 }
 
-                if (layout.moov.offset > layout.mdat.end) {
-                    copyRange(raf, output, layout.mdat.end, layout.moov.offset - layout.mdat.end)
+                if (layout.moov.offset < layout.mdat.offset) {
+                    copyRange(raf, output, layout.mdat.end, source.length() - layout.mdat.end)
+                } else {
+                    if (layout.moov.offset > layout.mdat.end) {
+                        copyRange(raf, output, layout.mdat.end, layout.moov.offset - layout.mdat.end)
+                    }
+                    output.write(moovBytes)
+                    copyRange(raf, output, layout.moov.end, source.length() - layout.moov.end)
                 }
-                output.write(moovBytes)
-                copyRange(raf, output, layout.moov.end, source.length() - layout.moov.end)
                 output.fd.sync()
             }
+        }
+    }
+
+    private fun updateChunkOffsets(
+        moovBytes: ByteArray,
+        layout: Mp4SampleLayout,
+        newSampleSizes: List<Int>,
+    ) {
+        val stbl = findBoxInBytes(moovBytes, listOf("trak", "mdia", "minf", "stbl")) ?: return
+        val co64 = findChildBoxInBytes(moovBytes, stbl, "co64")
+        val box = co64 ?: findChildBoxInBytes(moovBytes, stbl, "stco") ?: return
+        // Samples are written back to back after the mdat header, in sample order.
+        val newOffsets = HashMap<Long, Long>()
+        var position = layout.mdat.payloadOffset
+        for (index in layout.sampleOffsets.indices) {
+            newOffsets.getOrPut(layout.sampleOffsets[index]) { position }
+            position += newSampleSizes[index].toLong()
+        }
+        val itemSize = if (co64 != null) 8 else 4
+        val start = box.payloadOffset.toInt() + 8
+        val count = readInt(moovBytes, start - 4)
+        for (index in 0 until count) {
+            val itemOffset = start + index * itemSize
+            val old = if (co64 != null) {
+                readLong(moovBytes, itemOffset)
+            } else {
+                readInt(moovBytes, itemOffset).toLong() and 0xFFFF_FFFFL
+            }
+            val updated = newOffsets[old] ?: continue
+            if (co64 != null) writeLong(moovBytes, itemOffset, updated) else writeInt(moovBytes, itemOffset, updated.toInt())
         }
     }
 
