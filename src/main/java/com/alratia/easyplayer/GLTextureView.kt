@@ -134,7 +134,7 @@ open class GLTextureView @JvmOverloads constructor(
         // exists.
         if (renderPosted) return
         renderPosted = true
-        h.post(renderRunnable)
+        if (!h.post(renderRunnable)) renderPosted = false
     }
 
     fun onResume() {
