@@ -217,14 +217,15 @@ class RtspGlSurfaceView @JvmOverloads constructor(
         // 文件写入在后台线程执行
         Thread({
             val ok = try {
-                java.io.FileOutputStream(path).use { fos ->
+                val written = java.io.FileOutputStream(path).use { fos ->
                     val fmt =
                         if (path.endsWith(".png", true)) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG
                     // Quality 100 matters for JPEG only; PNG is lossless and ignores it.
                     bitmap.compress(fmt, 100, fos)
                 }
                 bitmap.recycle()
-                EasyLog.w("capturePhoto saved -> $path"); true
+                if (written) EasyLog.w("capturePhoto saved -> $path") else EasyLog.e("capturePhoto compress failed -> $path")
+                written
             } catch (e: Exception) {
                 EasyLog.e("capturePhoto save failed: $e"); false
             }
@@ -343,6 +344,8 @@ class RtspGlSurfaceView @JvmOverloads constructor(
         private var watermarkProducerReleased = true
         private var watermarkProducerScheduled = false
         private var latestWatermarkRequest: WatermarkRequest? = null
+        /** Newest request ever submitted; replayed when the watermark surface is recreated. */
+        private var lastWatermarkRequest: WatermarkRequest? = null
         private var wmOesTexId = 0      // EXTERNAL_OES 水印纹理（绑定 wmSurfaceTexture）
         private var wmSurfaceTexture: SurfaceTexture? = null
         private var wmSurface: Surface? = null          // 水印画布 Surface（Canvas 渲染目标）
@@ -422,6 +425,11 @@ class RtspGlSurfaceView @JvmOverloads constructor(
                 // hidden until the producer publishes into the new one.
                 watermarkFramePending.set(false)
                 hasWatermark = false
+                // The newest request is queued again so the new texture receives the watermark.
+                synchronized(watermarkRequestLock) {
+                    latestWatermarkRequest = lastWatermarkRequest
+                    scheduleWatermarkProducerLocked()
+                }
             }
 
             // OES 视频纹理
@@ -454,6 +462,8 @@ class RtspGlSurfaceView @JvmOverloads constructor(
             pendingFrames.clear()
             Matrix.setIdentityM(stMatrix, 0)
 
+            val oldDecodeSurface = decodeSurface
+            val oldSurfaceTexture = surfaceTexture
             surfaceTexture = SurfaceTexture(oesTextureId).apply {
                 setOnFrameAvailableListener(this@RtspRenderer)
             }
@@ -462,8 +472,12 @@ class RtspGlSurfaceView @JvmOverloads constructor(
             decodeSurface = ds
             // The decoder output Surface is handed out on the main thread. Every new GL surface
             // creates a new SurfaceTexture, so onSurfaceReady fires again with a new Surface each
-            // time.
-            view.post { onSurfaceReady?.invoke(ds) }
+            // time. The old pair is released once the player has been handed the new Surface.
+            view.post {
+                onSurfaceReady?.invoke(ds)
+                oldDecodeSurface?.release()
+                oldSurfaceTexture?.release()
+            }
         }
 
         override fun onSurfaceChanged(gl: GL10?, width: Int, height: Int) {
@@ -574,7 +588,7 @@ class RtspGlSurfaceView @JvmOverloads constructor(
         fun updateWatermark(marks: List<WatermarkUi>?, w: Int, h: Int) {
             synchronized(watermarkRequestLock) {
                 if (watermarkProducerReleased) return
-                latestWatermarkRequest = WatermarkRequest(marks, w, h)
+                latestWatermarkRequest = WatermarkRequest(marks, w, h).also { lastWatermarkRequest = it }
                 scheduleWatermarkProducerLocked()
             }
         }
