@@ -33,6 +33,7 @@ internal fun drawWatermarksOnCanvas(
             // A non-positive size draws nothing and still skips the text.
             if (targetWidth > 0 && targetHeight > 0) {
                 val dst = RectF(left, top, left + targetWidth, top + targetHeight)
+                paint.alpha = 255
                 canvas.drawBitmap(bmp, null, dst, paint)
                 drawnAny = true
             }
