@@ -1,6 +1,7 @@
 package com.alratia.robot.common;
 
 import com.alratia.robot.ConstantEnum.DevArgConstant;
+import android.net.Uri;
 import android.util.Log;
 
 import okhttp3.OkHttpClient;
@@ -11,7 +12,7 @@ public class HttpUtil {
     private static final OkHttpClient client = new OkHttpClient();
 
     public static String sendManualControlRequest(String username, String password, String action, int cameraID) {
-        String url = "http://" + DevArgConstant.host("203.0.113.65") + "/cgi-bin/ptz.cgi?userName=" + username + "&password=" + password + "&action=" + action + "&zoom=1&cameraID=" + cameraID;
+        String url = "http://" + DevArgConstant.host("203.0.113.65") + "/cgi-bin/ptz.cgi?userName=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&action=" + action + "&zoom=1&cameraID=" + cameraID;
         String result = "";
         Request request = new Request.Builder()
                 .url(url)
