@@ -438,9 +438,12 @@ object ReportLibraryProjectStore {
                     projectId = reportProjectId
                     standard = project.standard
                     lang = project.language
-                    // Forms are always loaded as "pipeline", whatever inspection type the title
-                    // has.
-                    inspectionType = "pipeline"
+                    // Forms are loaded with the title's inspection type, "pipeline" when it has none.
+                    inspectionType = LibraryFactory.getTitleInfoByVideoId(
+                        project.standard,
+                        videoId.toString(),
+                        project.language
+                    )?.inspectionType.orEmpty().ifBlank { "pipeline" }
                     this.videoId = videoId.toString()
                 }
             ).orEmpty().toMutableList()
