@@ -148,6 +148,11 @@ object WifiConnectHelper {
             }
 
             val netId = wifiManager.addNetwork(wifiConfig)
+            if (netId == -1) {
+                android.util.Log.e("WifiConnect", "Failed to add network: ${config.ssid}")
+                Toast.makeText(context, "Failed to add network", Toast.LENGTH_SHORT).show()
+                return
+            }
             // Dropping the current network before enableNetwork(netId, true) makes the device move
             // to the new one.
             wifiManager.disconnect()
