@@ -223,8 +223,10 @@ class CamHyOsdUtil {
                 }
             }
             // Clears the flag when the loop ends through an interrupt, so startHeartThread can
-            // start a new thread later.
-            isHeartThreadRunning = false
+            // start a new thread later. Only the current thread clears it.
+            if (heartbeatThread === Thread.currentThread()) {
+                isHeartThreadRunning = false
+            }
         }
         thread.name = "CamHeartbeat-" + System.currentTimeMillis()
         thread.start()
