@@ -21,8 +21,9 @@ object CameraConfigJsonParser {
         // "table" is only consulted when "params" itself does not provide the value
         val roadwayJson = params?.optJSONObject("roadway") ?: table?.optJSONObject("roadway")
         // safeString returns "" rather than null for a missing key, so table's "scene" is read
-        // only when params itself is absent.
-        val scene = params?.safeString("scene") ?: table?.safeString("scene")
+        // when params is absent or has no non-null "scene".
+        val scene = params?.takeIf { it.has("scene") && !it.isNull("scene") }?.safeString("scene")
+            ?: table?.safeString("scene")
         // Missing or null top-level fields default to 0, 0 and false, so a zero id cannot be told
         // apart from no id.
         val id = root.safeInt("id")
