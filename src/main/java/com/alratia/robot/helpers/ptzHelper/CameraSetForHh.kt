@@ -28,7 +28,7 @@ class CameraSetForHh private constructor() : CameraSetHelperImpl {
     }
 
     //快门值选择数组
-    private val shutterArr = intArrayOf(25, 50, 75, 100, 125, 150, 175, 200, 225, 250, 300, 400, 500, 750, 800, 1000, 2000, 40000, 8000)
+    private val shutterArr = intArrayOf(25, 50, 75, 100, 125, 150, 175, 200, 225, 250, 300, 400, 500, 750, 800, 1000, 2000, 4000, 8000)
 
     //AGC值选择数组
     private val agcArr = intArrayOf(1, 2, 4, 8, 16, 32, 64)
@@ -100,9 +100,8 @@ class CameraSetForHh private constructor() : CameraSetHelperImpl {
             return cameraSetInf
         } catch (e: IOException) {
             e.printStackTrace()
-            // An IOException returns whatever fields were filled so far, not null as in the
-            // empty-reply case.
-            return cameraSetInf
+            // An IOException returns null, as in the empty-reply case.
+            return null
         }
 
     }
