@@ -27,6 +27,7 @@ abstract class OsdShowThread : Thread() {
 
     protected var mSleepTime = 500L
 
+    @Volatile
     private var mIsStop = false
 
     protected var cameraOsdUtil: CameraOsdUtil? = null
