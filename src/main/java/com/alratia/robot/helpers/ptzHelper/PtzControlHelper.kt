@@ -83,7 +83,7 @@ class PtzControlHelper @JvmOverloads constructor(private val bIsHkCamera: Int = 
     private val stopRunner = LatestCommandRunner<StopCommand>(
         scope = ptzScope,
         name = "ptz-stop-runner",
-        mergeDelayMillis = 20L
+        mergeDelayMillis = 40L
     ) { command ->
         executePtzStop(command.isZoom, command.state)
     }
@@ -232,7 +232,7 @@ class PtzControlHelper @JvmOverloads constructor(private val bIsHkCamera: Int = 
      */
     fun deletePresetNum(presetNum: Int) {
         if (bIsHkCamera == 1) {
-            oCgiHelper?.setPresetNum(presetNum)
+            oCgiHelper?.deletePresetNum(presetNum)
         }
     }
 
@@ -339,8 +339,8 @@ class PtzControlHelper @JvmOverloads constructor(private val bIsHkCamera: Int = 
             // overtaken by it.
             hyFocusRunner.offer(0)
         } else {
-            // Stops use their own runner with a 20 ms merge, so they never replace a pending zoom
-            // or focus value.
+            // Stops use their own runner with the same 40 ms merge as zoom and focus, so they never
+            // replace a pending zoom or focus value.
             stopRunner.offer(StopCommand(isZoom, state))
         }
         LogThreadUtil.writeActionLog("机芯变倍聚焦动作-停止")
