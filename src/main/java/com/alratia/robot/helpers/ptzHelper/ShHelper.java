@@ -9,6 +9,7 @@ import com.alratia.robot.utils.ThreadUtil;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -35,7 +36,7 @@ public class ShHelper {
 
     private long lastSendCommandTime;
     private String lastCommangUrl;
-    private boolean isStop;
+    private volatile boolean isStop;
 
     private MySendTextHttpThreadByPost mySendTextHttpThreadByPost;
 
@@ -79,11 +80,11 @@ public class ShHelper {
             // 每行最多30个字节
             byte[] tempByte = tempOsd.getBytes();
             if (tempByte != null && tempByte.length > 30) {
-                byte[] newTempByte = new byte[30];
-                for (int j = 0; j < tempByte.length && j < 30; j++) {
-                    newTempByte[j] = tempByte[j];
+                int end = tempOsd.length();
+                while (end > 0 && tempOsd.substring(0, end).getBytes().length > 30) {
+                    end--;
                 }
-                tempOsd = new String(newTempByte);
+                tempOsd = tempOsd.substring(0, end);
             }
 
             // Text at position (2, 95) is sent on its own as the channel title, and its slot is
@@ -93,9 +94,9 @@ public class ShHelper {
                 continue;
             }
             if (i != 4) {
-                urlByZhuo += tempOsd + "|";
+                urlByZhuo += URLEncoder.encode(tempOsd, "UTF-8").replace("+", "%20") + "|";
             } else {
-                urlByZhuo += tempOsd;
+                urlByZhuo += URLEncoder.encode(tempOsd, "UTF-8").replace("+", "%20");
             }
         }
         Debug.e("yyyyyyyy osd = " + urlByZhuo);
@@ -118,8 +119,8 @@ public class ShHelper {
         if (url == null) {
             return;
         }
-        // 非 command=0 的命令100ms内只发一次
-        if (!url.contains("command=0")) {
+        // 非 command=0 且非停止的命令100ms内只发一次
+        if (!url.contains("command=0") && !url.contains("action=stop")) {
             long nowTime = System.currentTimeMillis();
             if ((nowTime - lastSendCommandTime) < 100) {
                 return;
@@ -337,7 +338,7 @@ public class ShHelper {
         String str1 = simpleDateFormat.format(new Date(time));
         String str2 = simpleDateFormat1.format(new Date(time));
 
-        String url = "http://" + DevArgConstant.host("203.0.113.65") + "//configManager.cgi?action=setCurrentTime&time=" + str1 + "%20" + str2;
+        String url = "http://" + DevArgConstant.host("203.0.113.65") + "/cgi-bin/configManager.cgi?action=setCurrentTime&time=" + str1 + "%20" + str2;
 
         sendCommandByOkhttp(url);
     }
@@ -392,10 +393,10 @@ public class ShHelper {
      * Every 1.1 s, resends the latest URL until a round finishes with no setUrl in between.
      */
     private class MySendTextHttpThreadByPost extends Thread {
-        private boolean isReadySend = true;
-        private boolean isNotNull;
+        private volatile boolean isReadySend = true;
+        private volatile boolean isNotNull;
         private Map<String, String> mapValues;
-        private String url;
+        private volatile String url;
         private Map<String, String> mapHead = new HashMap<>();
         private boolean isStop;
 
@@ -464,7 +465,7 @@ public class ShHelper {
         private Map<String, Runnable> runnableMap = new HashMap<>();
         private List<String> keyList = new ArrayList<>();
 
-        void addRunnable(Runnable runnable, String key) {
+        synchronized void addRunnable(Runnable runnable, String key) {
             if (!runnableMap.containsKey(key)) {
                 runnableMap.put(key, runnable);
                 keyList.add(key);
@@ -476,14 +477,22 @@ public class ShHelper {
             super.run();
             while (!isStop) {
                 try {
-                    if (runnableMap.size() != 0) {
-                        String key = keyList.get(0);
-                        Runnable runnable = runnableMap.get(key);
+                    String key = null;
+                    Runnable runnable = null;
+                    synchronized (this) {
+                        if (runnableMap.size() != 0) {
+                            key = keyList.get(0);
+                            runnable = runnableMap.get(key);
+                        }
+                    }
+                    if (key != null) {
                         if (runnable != null) {
                             runnable.run();
                         }
-                        runnableMap.remove(key);
-                        keyList.remove(0);
+                        synchronized (this) {
+                            runnableMap.remove(key);
+                            keyList.remove(0);
+                        }
                     }
                     Thread.sleep(100);
                 } catch (Exception e) {
