@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public abstract class WwaPtzCBase {
 
     protected final String TAG = "WwaPtzHelper";
-    protected boolean mIsStop;
+    protected volatile boolean mIsStop;
 
     protected final byte[] headBytes = {0, 0, 0, 0, 0, 0, 0x11, (byte) 0xa8, 0x01, (byte) 0xa4};//这是osd命令头
     protected byte[] secondHeadBytes = {1, 6, 64, 4, 1, 1, 0, 0, 0, 0, 0, 0};//字符显示第二个命令的头
@@ -24,9 +24,8 @@ public abstract class WwaPtzCBase {
     protected final byte[] commandTimeAndTitleHead = {0, 0, 0, 0, 0, 0, 0x11, (byte) 0x90, 0, 0x60};//这是设置时间  发送osd通信系列 数组命令的头
     protected final byte[] commandGetDeviceInfo = {0, 0, 0, 0, 0, 0, 0x11, 0x01, 0};//读取设备信息  的命令
     /**
-     * Every zoom and focus call changes bytes 10–12 of this one array and queues the same
-     * instance. Entries still queued therefore carry the values of the latest call when they are
-     * sent.
+     * Every zoom and focus call changes bytes 10–12 of this one array and queues a copy of it.
+     * Entries still queued therefore keep the values of their own call when they are sent.
      */
     protected final byte[] commandPtzControls = {0, 0, 0, 0, 0, 0, 0x22, 0x31, 0, 0x3, 0xc, 1, 4};//云台控制  的命令前面的13个字节
     protected SocketSimpleUsage socketSimpleUsage;
@@ -36,6 +35,7 @@ public abstract class WwaPtzCBase {
     private boolean mIsFirstConn = true;
     private String mLastCommandStr;
     private int mSameCommandCount;
+    private volatile Thread mSendThread;
 
 
     public WwaPtzCBase() {
@@ -95,6 +95,10 @@ public abstract class WwaPtzCBase {
     protected void checkTcpConnect() {//检查tcp链接状态
         if (socketSimpleUsage == null) {
             initData();
+            if (mIsStop) {
+                mIsStop = false;
+                initSendThread();
+            }
         }
     }
 
@@ -117,7 +121,7 @@ public abstract class WwaPtzCBase {
         } else {
             commandPtzControls[11] = 1;
         }
-        comQueue.add(commandPtzControls);
+        comQueue.add(commandPtzControls.clone());
     }
 
 
@@ -138,7 +142,7 @@ public abstract class WwaPtzCBase {
         } else {
             commandPtzControls[11] = 1;
         }
-        comQueue.add(commandPtzControls);
+        comQueue.add(commandPtzControls.clone());
     }
 
 
@@ -159,7 +163,7 @@ public abstract class WwaPtzCBase {
         } else {
             commandPtzControls[11] = 1;
         }
-        comQueue.add(commandPtzControls);
+        comQueue.add(commandPtzControls.clone());
     }
 
 
@@ -180,7 +184,7 @@ public abstract class WwaPtzCBase {
         } else {
             commandPtzControls[11] = 1;
         }
-        comQueue.add(commandPtzControls);
+        comQueue.add(commandPtzControls.clone());
     }
 
     public void setTime(long time) {
@@ -227,7 +231,7 @@ public abstract class WwaPtzCBase {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!mIsStop) {
+                while (!mIsStop && mSendThread == Thread.currentThread()) {
 
                     byte[] com = null;
                     if (comQueue.size() > 0) {
@@ -243,8 +247,9 @@ public abstract class WwaPtzCBase {
                             mSameCommandCount = 0;
                             mLastCommandStr = commandStr;
                         }
-                        if (mSameCommandCount <=3){
-                            socketSimpleUsage.sendData(com, false);
+                        SocketSimpleUsage usage = socketSimpleUsage;
+                        if (mSameCommandCount <=3 && usage != null){
+                            usage.sendData(com, false);
                         }
                         // The cap keeps the counter from growing without bound.
                         if (mSameCommandCount > 100){
@@ -262,12 +267,13 @@ public abstract class WwaPtzCBase {
                 }
             }
         });
+        mSendThread = thread;
         thread.start();
     }
 
     /**
-     * mIsStop stays true, so the send thread ends and is not restarted. A later command calls
-     * checkTcpConnect, which opens a new socket, but nothing sends from the queue.
+     * The send thread ends. A later command calls checkTcpConnect, which opens a new socket and
+     * starts a new send thread.
      */
     public void release() {
         mIsStop = true;
