@@ -105,7 +105,9 @@ internal class KeyboardSelectionStore(
         // Every stored locale is rewritten in full: a missing or empty selection removes its key,
         // so a save replaces state rather than merging with it.
         locales.forEach { locale ->
-            val selectedIds = selection.selectedLayoutIdsByLocale[locale].orEmpty()
+            val selectedIds = (selection.selectedLayoutIdsByLocale[locale]
+                ?: selection.selectedLayoutIdsByLocale.entries
+                    .firstOrNull { it.key.normalizeKeyboardLocale() == locale }?.value).orEmpty()
             if (selectedIds.isEmpty()) {
                 editor.remove(KEY_SELECTED_PREFIX + locale)
             } else {
@@ -113,6 +115,8 @@ internal class KeyboardSelectionStore(
             }
 
             val preferredId = selection.preferredLayoutIdsByLocale[locale]
+                ?: selection.preferredLayoutIdsByLocale.entries
+                    .firstOrNull { it.key.normalizeKeyboardLocale() == locale }?.value
             if (preferredId.isNullOrBlank()) {
                 editor.remove(KEY_PREFERRED_PREFIX + locale)
             } else {
