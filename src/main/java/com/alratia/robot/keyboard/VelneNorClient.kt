@@ -119,6 +119,7 @@ class VelneNorClient(context: Context) : KeyboardControlGateway {
     try {
       val bound = appContext.bindService(intent, connection, Context.BIND_AUTO_CREATE)
       if (!bound) {
+        runCatching { appContext.unbindService(connection) }
         continuation.resumeWithException(ServiceUnavailableException())
       } else {
         // Marked only when bindService returned true, so unbind() never calls unbindService for a
