@@ -256,9 +256,10 @@ public class PicEditPresenter implements PicEditPresentImpl {
 
             if (!TextUtils.isEmpty(oldPath)) {
                 if (!TextUtils.isEmpty(mBaseWellID)) {
-                    // Every occurrence of mBaseWellID in the path without its extension is
-                    // replaced, including any in directory names.
-                    newFileName = newFileName.replace(mBaseWellID, oldPath);
+                    // Every occurrence of mBaseWellID in the file name without its extension is
+                    // replaced. Directory names stay as they are.
+                    int slash = newFileName.lastIndexOf("/") + 1;
+                    newFileName = newFileName.substring(0, slash) + newFileName.substring(slash).replace(mBaseWellID, oldPath);
                 } else {
                     newFileName = newFileName + "_" + oldPath;
                 }
