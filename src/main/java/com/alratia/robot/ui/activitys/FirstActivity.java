@@ -225,7 +225,7 @@ public class FirstActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1) {
+        if (requestCode == 1) {
             //清空安装包文件
             if (mFilePath != null) {
                 File file = new File(mFilePath);
