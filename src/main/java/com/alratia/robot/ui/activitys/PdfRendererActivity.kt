@@ -235,6 +235,7 @@ class PdfRendererActivity : AppCompatActivity() {
 
         inner class PdfPageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             val photoView: PhotoView = itemView.findViewById(R.id.photoView)
+            var bitmap: Bitmap? = null
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PdfPageViewHolder {
@@ -278,6 +279,7 @@ class PdfRendererActivity : AppCompatActivity() {
                         PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY
                     )
 
+                    releaseBitmap(holder)
                     holder.photoView.setImageBitmap(bitmap)
                     // PdfRenderer allows only one open page at a time, so the page is closed once
                     // it has been drawn, before the next bind opens another.
@@ -288,10 +290,24 @@ class PdfRendererActivity : AppCompatActivity() {
 
                     // 存入回收列表
                     mBitmapList.add(bitmap)
+                    holder.bitmap = bitmap
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+        }
+
+        override fun onViewRecycled(holder: PdfPageViewHolder) {
+            super.onViewRecycled(holder)
+            releaseBitmap(holder)
+        }
+
+        private fun releaseBitmap(holder: PdfPageViewHolder) {
+            val old = holder.bitmap ?: return
+            holder.photoView.setImageBitmap(null)
+            mBitmapList.remove(old)
+            old.recycle()
+            holder.bitmap = null
         }
 
         /**
