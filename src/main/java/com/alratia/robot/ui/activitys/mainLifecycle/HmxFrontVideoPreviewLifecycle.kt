@@ -328,7 +328,7 @@ class HmxFrontVideoPreviewLifecycle : FrontVideoPreviewLifecycle {
             )
         } else if (capacity <= 0.5f) {
             BaseApplication.toast(mContext?.getString(R.string.noStorageToRecord))
-            if (VideoPreviewStateLiveData.getInstance().value?.recordState == 0) {
+            if (recordState == 0 || recordState == 2) {
                 endRecordRemind()
             }
             return
@@ -913,7 +913,7 @@ class HmxFrontVideoPreviewLifecycle : FrontVideoPreviewLifecycle {
             }
             addQuickCaptureToRecord(finalPath, request.capturePicture)
             captureFeedbackListener?.onCaptureSaved(finalPath)
-            finishCaptureRequest(true)
+            finishCaptureRequest(true, finalPath)
             return
         }
         super.showCapture(path)
@@ -936,7 +936,7 @@ class HmxFrontVideoPreviewLifecycle : FrontVideoPreviewLifecycle {
                 // Cancelling keeps the generated name but still records and reports the capture.
                 addQuickCaptureToRecord(path, request.capturePicture)
                 captureFeedbackListener?.onCaptureSaved(path)
-                finishCaptureRequest(true)
+                finishCaptureRequest(true, path)
             }
 
             override fun sure(`object`: Any?) {
@@ -953,7 +953,7 @@ class HmxFrontVideoPreviewLifecycle : FrontVideoPreviewLifecycle {
                 val finalPath = renameCaptureFile(path, newPath)
                 addQuickCaptureToRecord(finalPath, request.capturePicture)
                 captureFeedbackListener?.onCaptureSaved(finalPath)
-                finishCaptureRequest(true)
+                finishCaptureRequest(true, finalPath)
             }
         })
         FragmentUtil.showDialogFragment(mFragmentManager, dialog, "DefaultFileNameDialog")
