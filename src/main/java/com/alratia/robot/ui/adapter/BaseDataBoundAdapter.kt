@@ -104,6 +104,10 @@ abstract class BaseDataBoundAdapter<T : ViewDataBinding, K>(
     }
 
 
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        mRecyclerView = recyclerView
+    }
+
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         mRecyclerView = null
     }
