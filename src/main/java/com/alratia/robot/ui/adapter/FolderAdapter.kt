@@ -130,10 +130,11 @@ class FolderAdapter(private val onItemChanged: (FolderItem) -> Unit) : RecyclerV
             // Extension checks ignore case, so ".JPG" also matches.
             if (folder.path.endsWith(".jpg", true)) {
                 loadImagePreview(folder.path)
-            }
-
-            if (folder.path.endsWith(".mp4", true) || folder.path.endsWith(".avi", true)) {
+            } else if (folder.path.endsWith(".mp4", true) || folder.path.endsWith(".avi", true)) {
                 loadVideoPreview(folder.path)
+            } else {
+                Glide.with(itemView.context).clear(imgFolder)
+                imgFolder.setImageDrawable(null)
             }
 
             // 设置背景颜色
