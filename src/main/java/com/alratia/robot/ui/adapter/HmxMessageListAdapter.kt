@@ -38,6 +38,9 @@ class HmxMessageListAdapter(private var mContext : Context) : RecyclerView.Adapt
         if(messageInfo?.iconId == R.drawable.img_register) {
             binding.constrainMessage.isClickable = true
             binding.constrainMessage.setOnClickListener { mListener?.onclick(0) }
+        } else {
+            binding.constrainMessage.setOnClickListener(null)
+            binding.constrainMessage.isClickable = false
         }
     }
 
