@@ -146,7 +146,9 @@ class ProjectAdapter(
 
             // 复选框点击事件
             checkbox.setOnCheckedChangeListener { _, isChecked ->
-                val project = projects[adapterPosition]
+                val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnCheckedChangeListener
+                val project = projects[position]
                 if (isChecked) {
                     selectedProjects.add(project.pid) // 添加选中的项目 pid
                 } else {
@@ -187,7 +189,7 @@ class ProjectAdapter(
      */
     fun updateOneData(project: Project) {
         //未选中不更新
-        if (selectedPosition == -1) return
+        if (selectedPosition !in projects.indices || projects[selectedPosition].pid != selectedItemPid) return
         // 检查数据是否发生变化
         if (projects[selectedPosition].toString() != project.toString()) {
             Log.d(TAG, "updateOneData: ")
