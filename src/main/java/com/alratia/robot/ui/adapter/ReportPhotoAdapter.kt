@@ -30,6 +30,8 @@ class ReportPhotoAdapter(val section: Section, dataLists: List<DefectItem>) :
             // recorded.
             if (item.position.isNullOrEmpty()) {
                 visibility = View.INVISIBLE
+            } else {
+                visibility = View.VISIBLE
             }
         }
 
