@@ -107,8 +107,8 @@ class PipeMeasureHistoryDataAdapter(private val mContext: Context?) : RecyclerVi
         // Set on every bind, because a recycled holder keeps the check state of its previous row.
         holder.checkBox.isChecked = mChoosePositionList.contains(position)
         val bean = list[position]
-        if (bean.time > 0) holder.tvTime.text = TimeUtil.getTime(bean.time, "yyyy-MM-dd HH:mm:ss")
-        if (!TextUtils.isEmpty(bean.measureTypeName)) holder.tvType.text = bean.measureTypeName
+        if (bean.time > 0) holder.tvTime.text = TimeUtil.getTime(bean.time, "yyyy-MM-dd HH:mm:ss") else holder.tvTime.text = ""
+        if (!TextUtils.isEmpty(bean.measureTypeName)) holder.tvType.text = bean.measureTypeName else holder.tvType.text = ""
         // A distance of 12.5 shows as "12.5m".
         holder.tvDistance.text = bean.distanceInPipeline.toString() + "m"
         holder.tvResult.text = "${bean.results}${bean.Unit}"
@@ -116,11 +116,13 @@ class PipeMeasureHistoryDataAdapter(private val mContext: Context?) : RecyclerVi
             // Only the last path segment is shown, e.g. "/pics/a.jpg" shows "a.jpg".
             val picFile = File(bean.pictureName)
             holder.tvPicPath.text = picFile.name
+        } else {
+            holder.tvPicPath.text = ""
         }
-        if (!TextUtils.isEmpty(bean.projectName)) holder.tvProjectName.text = bean.projectName
+        if (!TextUtils.isEmpty(bean.projectName)) holder.tvProjectName.text = bean.projectName else holder.tvProjectName.text = ""
         // Written when either ID is present, so one empty side is left bare beside the dash, e.g.
         // start "A1" and an empty end give "A1-".
-        if (!TextUtils.isEmpty(bean.startManHoleID) || !TextUtils.isEmpty(bean.endManHoleID)) holder.tvManholeId.text = "${bean.startManHoleID}-${bean.endManHoleID}"
+        if (!TextUtils.isEmpty(bean.startManHoleID) || !TextUtils.isEmpty(bean.endManHoleID)) holder.tvManholeId.text = "${bean.startManHoleID}-${bean.endManHoleID}" else holder.tvManholeId.text = ""
     }
 
     override fun getItemCount(): Int = list.size
