@@ -167,7 +167,7 @@ public class SpecialistAdapter extends RecyclerView.Adapter<SpecialistAdapter.Vi
                         }
                     }
                 }
-                return false;
+                return motionEvent.getAction() == MotionEvent.ACTION_DOWN;
             });
         }
     }
