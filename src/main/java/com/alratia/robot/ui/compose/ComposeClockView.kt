@@ -121,7 +121,7 @@ fun ComposeClockView(
             drawArc(
                 color = colorAccent,
                 startAngle = startAngle,
-                sweepAngle = adjustedSweep + sectorDegrees,
+                sweepAngle = adjustedSweep,
                 useCenter = true,
                 topLeft = androidx.compose.ui.geometry.Offset(centerX - lineRadius, centerY - lineRadius),
                 size = androidx.compose.ui.geometry.Size(lineRadius * 2, lineRadius * 2)
