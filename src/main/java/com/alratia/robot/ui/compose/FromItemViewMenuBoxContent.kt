@@ -126,9 +126,9 @@ internal class FromItemViewMenuBoxContent(
                         }
                         //同步value到item的value中
                         if (item.type != "SELECT") {
-                            item.value = it.text
+                            item.value = newValue.text
                         }
-                        onTextValueChange?.invoke(it.text)
+                        onTextValueChange?.invoke(newValue.text)
                     }
                 }
             }
