@@ -229,8 +229,8 @@ private fun HmxPipelineConstraintContent(
             verticalAlignment = Alignment.CenterVertically
         ) {
             PipelineActionButton(
-                buttonSize = buttonSize,
-                iconResource = R.drawable.img_exit_icon,
+                size = buttonSize,
+                iconRes = R.drawable.img_exit_icon,
                 iconPadding = 15,
                 onClick = actions.onDismiss,
             )
@@ -239,24 +239,24 @@ private fun HmxPipelineConstraintContent(
             Spacer(modifier = Modifier.weight(1f))
 
             PipelineActionButton(
-                buttonSize = buttonSize,
-                iconResource = R.drawable.btn_file_dir,
+                size = buttonSize,
+                iconRes = R.drawable.btn_file_dir,
                 iconPadding = 15,
                 onClick = actions.onOpen,
             )
             Spacer(modifier = Modifier.width(20.dp))
 
             PipelineActionButton(
-                buttonSize = buttonSize,
-                iconResource = R.drawable.img_add_project,
+                size = buttonSize,
+                iconRes = R.drawable.img_add_project,
                 iconPadding = 15,
                 onClick = actions.onAdd,
             )
             Spacer(modifier = Modifier.width(20.dp))
 
             PipelineActionButton(
-                buttonSize = buttonSize,
-                iconResource = R.drawable.img_trash,
+                size = buttonSize,
+                iconRes = R.drawable.img_trash,
                 iconPadding = 15,
                 onClick = actions.onDelete,
             )
