@@ -119,6 +119,7 @@ fun LocalDefectFragmentLayout(
             // 停止播放并清空媒体项
             exoPlayer.stop()
             exoPlayer.clearMediaItems()
+            exoPlayer.release()
         }
     }
 
@@ -129,6 +130,7 @@ fun LocalDefectFragmentLayout(
         if (videoUri != null) {
             exoPlayer.setMediaItem(MediaItem.fromUri(videoUri))
             exoPlayer.prepare()
+            lastPausedPositionMs.longValue = 0L
             // 如果之前播放有暂停进度，恢复播放位置
             if (lastPausedPositionMs.longValue > 0) {
                 // Only a positive saved position is restored. Zero means the new media item starts
