@@ -274,7 +274,7 @@ fun LocalDefectPage(
                         LogPlus.e("方位选择==?>a==>$aPosition,b==>${bPosition}")
 
                         val positionString =
-                            String.format(Locale.US, "%02d%02d", aPosition, bPosition ?: aPosition)
+                            String.format(Locale.US, "%02d%02d", aPosition ?: bPosition, bPosition ?: aPosition)
                         model.project.value?.currSection?.currDefect?.position =
                             positionString
                     },
