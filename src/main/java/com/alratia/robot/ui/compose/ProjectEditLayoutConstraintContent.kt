@@ -260,8 +260,8 @@ fun ProjectEditLayout(
             Row(
                 Modifier
                     .constrainAs(header) {
-                        start.linkTo(parent.start); top.linkTo(list.bottom)
-                        end.linkTo(parent.end); bottom.linkTo(detail.top)
+                        start.linkTo(list.end); top.linkTo(parent.top)
+                        end.linkTo(parent.end)
                         width = Dimension.fillToConstraints; height = Dimension.value(buttonSize)
                     },
                 verticalAlignment = Alignment.CenterVertically
@@ -523,12 +523,14 @@ private fun ProjectNameTextField(onProjectNameChange: (String) -> Unit) {
     // Starts empty instead of the project's current name; the typed value is only reported through
     // onProjectNameChange.
     var name by remember { mutableStateOf("") }
+    var edited by remember { mutableStateOf(false) }
     val focusManager = LocalFocusManager.current
 
     TextField(
         value = name,
         onValueChange = {
             name = it
+            edited = true
         },
         label = { Text(stringResource(com.alratia.R.string.aaaEnterProjectName)) },
         singleLine = true,
@@ -545,9 +547,9 @@ private fun ProjectNameTextField(onProjectNameChange: (String) -> Unit) {
     // Commits the typed name when the field leaves the composition
     DisposableEffect(Unit) {
         // `name` is read at dispose time, so the latest typed text is reported. An untouched field
-        // reports an empty string.
+        // reports nothing.
         onDispose {
-            onProjectNameChange.invoke(name)
+            if (edited) onProjectNameChange.invoke(name)
         }
     }
 }
