@@ -202,7 +202,7 @@ fun StandardSelectLayout(
                                     // Underscores become hyphens so tags like "pl_PL" parse as a
                                     // locale.
                                     autoLanguage = Locale.forLanguageTag(
-                                        language.dictValue.orEmpty().replace('_', '-')
+                                        language.dictValue.orEmpty().trim().replace('_', '-')
                                     )
                                     // Only en and pl have a default path. For other languages the
                                     // current selection stays and the auto-selected notice is
