@@ -21,6 +21,7 @@ import com.alratia.robot.utils.HmxAbroadSharepreferenceUtil
 import com.alratia.robot.utils.HmxConstant
 import com.licheedev.myutils.LogPlus
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -29,6 +30,9 @@ class DefectProcessDialogFragment : BaseBindingDialogFragment<DialogDefectProces
     val model : DefectConfigurViewModel by viewModels()
 
     companion object {
+        // Pending clear of the shared OSD free text, replaced when a newer comment is shown
+        private var osdClearJob: Job? = null
+
         /**
          * 创建对象
          */
@@ -80,7 +84,8 @@ class DefectProcessDialogFragment : BaseBindingDialogFragment<DialogDefectProces
                 dismiss()
                 // Runs outside the dialog's lifecycle, so the OSD text is still cleared after the
                 // dialog is dismissed; disPlayime 5 keeps it shown for 5000 ms.
-                GlobalScope.launch {
+                osdClearJob?.cancel()
+                osdClearJob = GlobalScope.launch {
                     HmxConstant.OSD_FREE_TEXT = freeText
                     delay(HmxAbroadSharepreferenceUtil.getDisPlayime() * 1000L)
                     HmxConstant.OSD_FREE_TEXT = ""
