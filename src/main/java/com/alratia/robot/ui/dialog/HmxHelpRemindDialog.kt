@@ -7,9 +7,9 @@ import com.alratia.databinding.DialogHelpRemindBinding
 import com.alratia.robot.base.BaseVbDialogFragment
 
 /**
- * The constructor is private, so instances come from getInstance with arguments set.
+ * Instances should come from getInstance so the arguments are set.
  */
-class HmxHelpRemindDialog private constructor() : BaseVbDialogFragment() {
+class HmxHelpRemindDialog constructor() : BaseVbDialogFragment() {
     private var bd: DialogHelpRemindBinding? = null
 
     override fun getRootView(): View {
