@@ -168,6 +168,7 @@ class KeypadDegreeDialogFloat(
         if (currentText.length > 1) {
             val newText = currentText.substring(0, currentText.length - 1)
             binding?.edNum?.setText(newText)
+            fristed = false
 
             try {
                 // If parsing fails, currentNumber keeps its previous value.
