@@ -41,6 +41,7 @@ class ScreenLockDialog : BaseVbDialogFragment2() {
     }
 
     override fun doOnDismiss() {
+        timerHelper?.cancelTimer()
 
     }
 }
