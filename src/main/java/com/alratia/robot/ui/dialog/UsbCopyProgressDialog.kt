@@ -196,6 +196,8 @@ class UsbCopyProgressDialog : DialogFragment() {
                     }
                     // 如果result不为空，说明已经通过onComplete回调更新了UI
 
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     Log.e(TAG, "Copy process failed", e)
                     val errorMessage = e.message ?: getString(R.string.aaaUnknowError)
