@@ -76,6 +76,7 @@ class UsbCopyViewModel : ViewModel() {
     private var pendingTargetPath: String = ""
     private var pendingIsMove: Boolean = false
     private var pendingCreateParent: String = ""
+    private var pendingCreateCallback: ((String) -> Unit)? = null
 
 
     fun copyEvent(
@@ -234,6 +235,7 @@ class UsbCopyViewModel : ViewModel() {
                 // 父目录不可直接写入，走 SAF 让用户授权后写入
                 pendingCreateFolder = name
                 pendingCreateParent = parent
+                pendingCreateCallback = onCreated
                 _safRequest.emit(buildInitialTreeUri(safPermissionHintPath(parent) ?: parent))
                 return@launch
             }
@@ -310,6 +312,8 @@ class UsbCopyViewModel : ViewModel() {
         val isMove = pendingIsMove
         val createFolder = pendingCreateFolder
         val createParent = pendingCreateParent
+        val createCallback = pendingCreateCallback
+        pendingCreateCallback = null
         pendingSources = emptyList()
         pendingOnFinish = null
         pendingTargetPath = ""
@@ -359,6 +363,7 @@ class UsbCopyViewModel : ViewModel() {
                 }
                 toast(R.string.aaaFolder_created_success, 1)
                 _folderCreated.emit(File(createParent, createFolder).absolutePath)
+                createCallback?.invoke(File(createParent, createFolder).absolutePath)
                 return@launch
             }
             val writeDir = resolveSafWriteDir(targetPath)
@@ -394,6 +399,10 @@ class UsbCopyViewModel : ViewModel() {
                 val src = File(path)
                 // In strict mode one missing source aborts the whole batch instead of being skipped
                 // below.
+                if (src.isDirectory) {
+                    // 跳过文件夹,只复制文件
+                    continue
+                }
                 if (strictCopy && !src.isFile) {
                     throw IOException("Missing package: ${src.name}")
                 }
