@@ -100,7 +100,7 @@ public class JimiOffsetSetDialog extends BaseDialogFragment {
             float testDis = Float.parseFloat(testDisStr);
             float realDis = Float.parseFloat(realStr);
             // A test distance under 10 shows a toast and returns, leaving the previous value in
-            // tvDistanceOffset. A parse failure shows 0 instead.
+            // tvDistanceOffset. A parse failure shows the stored offset instead.
             if (testDis < mLimitMinMi) {
                 // The literal "20" in the string resource is swapped for the limit and rendered as
                 // a float, such as "10.0".
@@ -113,6 +113,7 @@ public class JimiOffsetSetDialog extends BaseDialogFragment {
             resultVal = mDecimalDit;
         } catch (Exception e) {
             e.printStackTrace();
+            resultVal = getDistanceOffset();
         }
         tvDistanceOffset.setText(String.valueOf(resultVal));
     }
