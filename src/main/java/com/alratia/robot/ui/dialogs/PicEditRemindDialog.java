@@ -196,17 +196,18 @@ public class PicEditRemindDialog extends BaseDialogFragment {
 
     private void setCancelBtnText() {
         if (tv2BtnCandelPicEditRemind != null) {
+            final int showTime = mAllShowTime;
             tv2BtnCandelPicEditRemind.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The label reads mAllShowTime when the posted runnable runs, which may be
-                    // after the timer thread has already decremented it.
+                    // The label shows the value captured on the timer thread before it is
+                    // decremented.
                     TextView view = tv2BtnCandelPicEditRemind;
                     if (view == null || !isAdded()) {
                         return;
                     }
                     Context context = view.getContext();
-                    view.setText(context.getString(R.string.cancel) + "(" + mAllShowTime + ")");
+                    view.setText(context.getString(R.string.cancel) + "(" + showTime + ")");
                 }
             });
         }
