@@ -231,6 +231,9 @@ public class PicQuexianEditDialog extends BaseDialogFragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Debug.e("时钟表示转换出错："+e.toString());
+                        isColockTrue=false;
+                        edtQuexianClock.setBackground(getResources().getDrawable(R.drawable.bg_edt_red));
+                        return;
                     }
                     isColockTrue=true;
                     edtQuexianClock.setBackground(getResources().getDrawable(R.drawable.bg_edt_float));
