@@ -266,13 +266,13 @@ open class MeasurPipeDiameterFragment : BaseVbDialogFragment2(){
     fun setImage(pos: Int) {
         if (isAdded()) {
             if (pos == 1) {
-                binding?.tvMeasureContent?.setText(getString(R.string.pipeDiameterFirsePoi))
+                getString(R.string.pipeDiameterFirsePoi).let { s -> binding?.tvMeasureContent?.post { binding?.tvMeasureContent?.setText(s) } }
                 updateImage(MeasureConstant.measurePipeDiameterPath1, binding?.imgPic1)
             } else if (pos == 2) {
-                binding?.tvMeasureContent?.setText(getString(R.string.pipeDiameterSecondPoi))
+                getString(R.string.pipeDiameterSecondPoi).let { s -> binding?.tvMeasureContent?.post { binding?.tvMeasureContent?.setText(s) } }
                 updateImage(MeasureConstant.measurePipeDiameterPath2, binding?.imgPic2)
             } else if (pos == 3) {
-                binding?.tvMeasureContent?.setText(getString(R.string.pipeDiameterThreaPoi))
+                getString(R.string.pipeDiameterThreaPoi).let { s -> binding?.tvMeasureContent?.post { binding?.tvMeasureContent?.setText(s) } }
                 updateImage(MeasureConstant.measurePipeDiameterPath3, binding?.imgPic3)
             }
 
@@ -380,9 +380,9 @@ open class MeasurPipeDiameterFragment : BaseVbDialogFragment2(){
                 bitmap?.recycle()
             }
             mPicVectorTemp.clear()
-            mPicVectorTemp.add(bitmapMerg)
-            mPicVectorTemp.add(bitmapMerg2)
-            mPicVectorTemp.add(bitmapMerg3)
+            bitmapMerg?.let { mPicVectorTemp.add(it) }
+            bitmapMerg2?.let { mPicVectorTemp.add(it) }
+            bitmapMerg3?.let { mPicVectorTemp.add(it) }
         }else{
             Log.e(TAG,"updateFinishPic: reback point num is not enought!!!")
         }
@@ -657,6 +657,11 @@ open class MeasurPipeDiameterFragment : BaseVbDialogFragment2(){
 
         // Captures are removed so the next opening starts without them.
         deleteAllFile()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        executorService.shutdown()
     }
 
     private fun deleteAllFile() {
