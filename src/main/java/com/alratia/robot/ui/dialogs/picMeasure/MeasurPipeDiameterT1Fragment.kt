@@ -162,7 +162,7 @@ open class MeasurPipeDiameterT1Fragment: MeasurPipeDiameterFragment() {
                 mViewModel?.mMainAcActionLiveData?.postValue(MeasurePipeDiameterViewModel.key_Ptz_setMoveToAngle00)
                 // Waits for both roll and pitch to be within 10 degrees of zero, counting the wrap
                 // at 360, so 355 and 5 both pass. There is no timeout.
-                while (!(mPtzRollAngle >= 350 || mPtzRollAngle <= 10)  || !(mPtzPitchAngle >= 350 || mPtzPitchAngle <= 10)) {
+                while ((!(mPtzRollAngle >= 350 || mPtzRollAngle <= 10)  || !(mPtzPitchAngle >= 350 || mPtzPitchAngle <= 10)) && !mIsStop) {
                     Log.d(
                         TAG,
                         "startMeasureAndGetFirstPic: $mPtzRollAngle,$mPtzPitchAngle"
