@@ -39,7 +39,7 @@ class BottomFragment : NavHostFragment() {
             LogPlus.e("当前栈：${label},,,${resName}")
             // Only enabled while the project page is the current destination
             UserEnabledLiveData.get().value = it.destination.id == R.id.hmxProjectFragment
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
 }
