@@ -281,13 +281,13 @@ class DeviceStateSetFragment : BaseVbFragment() {
                 list.add(SpecialistModelInfo(getString(R.string.camera_front), "PING", 0, 0f, 0f, false, true, fPingFcamera.toString(), getString(R.string.waitTime), false))
             }
             // The back camera has two ping values. If both are 0, the row shows waiting. Otherwise
-            // the first value that is not -1.0 is shown, and only when both are -1.0 is the row a
-            // timeout.
+            // the first value that is neither 0 nor -1.0 is shown (the second value is shown
+            // whenever it is not -1.0), and if none qualifies the row is a timeout.
             val fPingBcamera: Float? = mPingCamera?.getfPingBcamera()
             val fPingBcamera89: Float? = mPingCamera?.getfPingBcamera89()
             if (0f == fPingBcamera && 0f == fPingBcamera89) {
                 list.add(SpecialistModelInfo(getString(R.string.camera_back), "PING", 0, 0f, 0f, false, true, fPingBcamera89.toString(), getString(R.string.waitTime), false))
-            } else if ("-1.0" != fPingBcamera.toString()) {
+            } else if (0f != fPingBcamera && "-1.0" != fPingBcamera.toString()) {
                 list.add(SpecialistModelInfo(getString(R.string.camera_back), "PING", fPingBcamera, 0f, 120f, false, false, fPingBcamera.toString(), getString(R.string.normal), false))
             } else if ("-1.0" != fPingBcamera89.toString()) {
                 list.add(SpecialistModelInfo(getString(R.string.camera_back), "PING", fPingBcamera89, 0f, 120f, false, false, fPingBcamera89.toString(), getString(R.string.normal), false))
