@@ -247,6 +247,9 @@ class HmxGalleryFragment : BaseBindingFragment<FragmentGalleryHmxBinding>() {
         }
 
         binding.rightReturnIamg.setOnClickListener {
+            val lastIndex = ((binding.videoReplayVp.adapter?.itemCount ?: 0) - 1).coerceAtLeast(0)
+            val newindex = (binding.videoReplayVp.currentItem + 1).coerceAtMost(lastIndex)
+            binding.videoReplayVp.setCurrentItem(newindex, false)
             binding.videoReplayVp.removeCallbacks(delayEvent)
             binding.videoReplayVp.postDelayed(delayEvent, 3000)
         }
@@ -275,8 +278,9 @@ class HmxGalleryFragment : BaseBindingFragment<FragmentGalleryHmxBinding>() {
         }
         // Registers on the third ancestor fragment. If the nesting is shallower, no listener is
         // added.
-        parentFragment?.parentFragment?.parentFragment?.setFragmentResultListener(
-            "SWITCH-ROOT"
+        parentFragment?.parentFragment?.parentFragment?.parentFragmentManager?.setFragmentResultListener(
+            "SWITCH-ROOT",
+            viewLifecycleOwner
         ) { requestKey, result ->
             model.loadFolders(basePath)
         }
@@ -552,5 +556,14 @@ class HmxGalleryFragment : BaseBindingFragment<FragmentGalleryHmxBinding>() {
         super.onPause()
         // Keeps the loading dialog from staying up while the fragment is not in the foreground.
         mLoadingDailog?.dismiss()
+    }
+
+    override fun onDestroyView() {
+        if (isFullscreen) {
+            (binding.videoReplayFl.parent as? ViewGroup)?.removeView(binding.videoReplayFl)
+            isFullscreen = false
+            pictureAdapter.isFullScreen.set(false)
+        }
+        super.onDestroyView()
     }
 }
