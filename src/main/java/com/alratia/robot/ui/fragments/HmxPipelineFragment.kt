@@ -70,11 +70,10 @@ class HmxPipelineFragment : BaseBindingFragment<FragmentPipelineHmxBinding>() {
 
         // Mark the project's current section as selected in the refreshed list
         model.sectionList.observe(viewLifecycleOwner) { secs ->
-            val sid = model.projectInfo.value?.currSection?.sid?.takeIf { it > 0 }
-            if (sid != null) {
-                secs.forEach {
-                    it.selected.set(sid != null && it.sid == sid)
-                }
+            val cur = model.projectInfo.value?.currSection
+            val sid = cur?.sid?.takeIf { it > 0 }
+            secs.forEach {
+                it.selected.set(it === cur || (sid != null && it.sid == sid))
             }
             controller.pipelineAdapter.setNewData(secs)
         }
