@@ -197,13 +197,22 @@ class HmxPipelineViewModel : ViewModel() {
         // Typing is debounced by 1200 ms; an empty keyword is passed to the store as null.
         searchJob = seachInfo.asFlow()
             .debounce(1200.milliseconds)
-            .map { keyword -> ReportLibraryProjectStore.getProjects(keyword.takeIf { it.isNotEmpty() }) }
+            .map { keyword ->
+                try {
+                    ReportLibraryProjectStore.getProjects(keyword.takeIf { it.isNotEmpty() })
+                } catch (error: CancellationException) {
+                    throw error
+                } catch (error: Exception) {
+                    reportLoadFailure("searchProjects", projectInfo.value, error)
+                    null
+                }
+            }
             .flowOn(Dispatchers.IO)
             .catch { error ->
                 if (error !is Exception || error is CancellationException) throw error
                 reportLoadFailure("searchProjects", projectInfo.value, error)
             }
-            .onEach { projectList.postValue(it) }
+            .onEach { projects -> projects?.let { projectList.postValue(it) } }
             .launchIn(viewModelScope)
     }
 
