@@ -91,31 +91,31 @@ class MainFragment : BaseBindingFragment<ActivityHmxmainBinding>() {
 
         // 控制
         mLifecycleControl = LifecycleForControl(this,binding, childFragmentManager,model,mMeasureModel)
-        lifecycle.addObserver(mLifecycleControl!!)
+        viewLifecycleOwner.lifecycle.addObserver(mLifecycleControl!!)
         // 视频
         mLifecycleVideo=LifecycleForVideo(this,binding, childFragmentManager,model,mMeasureModel)
-        lifecycle.addObserver(mLifecycleVideo!!)
+        viewLifecycleOwner.lifecycle.addObserver(mLifecycleVideo!!)
         MainVideoPageVisibleLiveData.get().observe(viewLifecycleOwner) { visible ->
             mLifecycleVideo?.onMainVideoPageVisibleChanged(visible)
         }
 
         // 缺陷添加
         mDefectAddLifecycle=LifecycleForDefectAdd(this,binding,childFragmentManager,model)
-        lifecycle.addObserver(mDefectAddLifecycle!!)
+        viewLifecycleOwner.lifecycle.addObserver(mDefectAddLifecycle!!)
 
         // 相机测径  相机检测
         mLifecyclePicMeasure=LifecycleForPicMeasure(this,binding,childFragmentManager,model,mMeasureModel)
-        lifecycle.addObserver(mLifecyclePicMeasure!!)
+        viewLifecycleOwner.lifecycle.addObserver(mLifecyclePicMeasure!!)
 
         // 低电量提示信息
         mLifecycleBatteryShutdown=LifecycleForBatteryShutdown(requireContext(),binding)
-        lifecycle.addObserver(mLifecycleBatteryShutdown!!)
+        viewLifecycleOwner.lifecycle.addObserver(mLifecycleBatteryShutdown!!)
 
         // 串口
-        lifecycleForUbs =LifecycleForUsbSerial(this,binding, childFragmentManager,model)
-        lifecycle.addObserver(lifecycleForUbs!!)
+        lifecycleForUbs =LifecycleForUsbSerial(viewLifecycleOwner,binding, childFragmentManager,model)
+        viewLifecycleOwner.lifecycle.addObserver(lifecycleForUbs!!)
         // MQTT
-        lifecycle.addObserver(LifecycleForMqtt(requireContext()))
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleForMqtt(requireContext()))
         // Registered only on managed Ethernet devices, and only after mLifecycleVideo exists so
         // callbacks always have a target.
         if(EthernetPreferUtil.isManagedEthernetDevice()){
