@@ -331,7 +331,7 @@ class QMenuDevStatusFragment : Fragment() {
                     val ttemperature = HmxAppUtil.getTemperatureValueByProjectUnit(temperature)
                     val min = HmxAppUtil.getTemperatureValueByProjectUnit(0).toFloat()
                     val max =
-                        HmxAppUtil.getTemperatureValueByProjectUnit((temperature)).toFloat()
+                        HmxAppUtil.getTemperatureValueByProjectUnit((80)).toFloat()
                     val tempeUnit = HmxAppUtil.getTemperatureUnit()
                     mList.add(
                         SpecialistModelInfo(
