@@ -196,6 +196,15 @@ class QMenuMessageFragment : Fragment() {
         })
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding?.recyMessage?.adapter = null
+        mRegisterShowUtil = null
+        mAdapter = null
+        binding = null
+        rootView = null
+    }
+
     var mAdapter: HmxMessageListAdapter? = null
 
 
