@@ -108,6 +108,7 @@ class QuickMenuFragment : BaseBindingFragment<FragmentQuickmenuBinding>() {
 
         // 7. 帮助按钮显示蒙层提示
         bindingSafe?.tv2btnHelp?.setOnClickListener {
+            debugModelUtil?.addData(binding.tv2btnHelp) // 隐蔽的开发者功能
             setHelpVisible(!helpVisible)
         }
 
@@ -163,7 +164,7 @@ class QuickMenuFragment : BaseBindingFragment<FragmentQuickmenuBinding>() {
         }, 6)
 
         binding.tv2btnSetting.setOnTouchListener { _, event ->
-            if (event?.action == MotionEvent.ACTION_DOWN || event?.action == MotionEvent.ACTION_UP) {
+            if (event?.action == MotionEvent.ACTION_DOWN) {
                 debugModelUtil?.setAddAble(true)
             } else if (event?.action == MotionEvent.ACTION_UP) {
                 debugModelUtil?.setAddAble(false)
