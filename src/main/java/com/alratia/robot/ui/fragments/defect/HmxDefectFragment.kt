@@ -54,7 +54,7 @@ class HmxDefectFragment : BaseBindingFragment<FragmentDefectHmxBinding>() {
 
         val hmiContext = HmiUipAppConstants.currentProject
         val sectionFromProject = hmiContext?.currSection
-            ?.takeIf { it.sid == args.sid && it.videoId == args.sid }
+            ?.takeIf { it.sid == args.sid }
 
         val loading = DialogUtils.showLoadingDialog(
             requireContext(),
@@ -148,7 +148,7 @@ class HmxDefectFragment : BaseBindingFragment<FragmentDefectHmxBinding>() {
     companion object {
 
         fun newInstance(sec: Section) = HmxDefectFragment().apply {
-            arguments = bundleOf("SECTION" to sec)
+            arguments = bundleOf("SECTION" to sec, "sid" to sec.sid)
         }
     }
 }
