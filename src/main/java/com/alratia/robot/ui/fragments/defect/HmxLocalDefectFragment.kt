@@ -49,7 +49,7 @@ class HmxLocalDefectFragment : BaseBindingFragment<FragmentHmxLocalDefectBinding
         val currentProject = HmiUipAppConstants.currentProject
         // Reuse the project's current section only when it matches the requested one
         val currSection = currentProject?.currSection
-            ?.takeIf { it.sid == args.sid && it.videoId == args.sid }
+            ?.takeIf { it.sid == args.sid }
         val dialog = DialogUtils.showLoadingDialog(
             requireContext(),
             getString(R.string.loading),
