@@ -41,6 +41,7 @@ import com.licheedev.myutils.LogPlus
 import java.io.File
 import java.util.concurrent.CancellationException
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -235,7 +236,7 @@ class HmxLocalDefectViewModel : ViewModel() {
                 mainCode = defaultMainCode,
                 characterisationFirst = defaultCharacterisationFirst,
                 characterisationSecond = defaultCharacterisationSecond,
-                inspectionType = "pipeline",
+                inspectionType = it.first.inspectionType,
                 lang = it.second
             )
 
@@ -257,7 +258,7 @@ class HmxLocalDefectViewModel : ViewModel() {
     }
 
     fun delectDefect() {
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, error -> LogPlus.e("删除缺陷失败: ${error.message}") }) {
             val sectionLanguage = section.value ?: return@launch
             // The checked items are copied before any deletion, so the loop does not depend on
             // later changes to defectList.
