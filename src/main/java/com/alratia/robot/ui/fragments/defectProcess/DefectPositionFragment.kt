@@ -103,7 +103,7 @@ class DefectPositionFragment : BaseBindingFragment<DialogDefectPositionBinding>(
                 val (startHour, endHour) = range
                 // Zero-pads each hour to two digits, so the start and end hours always fill four
                 // characters.
-                String.format(Locale.getDefault(), "%02d%02d", startHour, endHour)
+                String.format(Locale.US, "%02d%02d", startHour, endHour)
             } ?: ""
 
 
