@@ -55,9 +55,9 @@ class LifecycleDefectUi(
         model.sec.value?.let { section ->
             val list = section.defectList
             defectAdapter.setNewData(list)
-            // An item that was already selected is selected again, so the current defect is
-            // published on creation.
-            list.firstOrNull { it.selected.get() }?.let { chooseItem(it, defectAdapter.data.indexOf(it)) }
+            // An item that was already selected stays selected and is published as the current
+            // defect on creation.
+            list.firstOrNull { it.selected.get() }?.let { model.defectItem.value = it }
         }
         binding!!.includeItemOfDefectDetail.imgDisplay.singleClick {
             //仅有图片路径才能加入显示列表
@@ -121,6 +121,7 @@ class LifecycleDefectUi(
                         // Rows leave the adapter data before the background work starts. This
                         // works because list is a separate copy built by filter.
                         defectAdapter.data.removeAll(list)
+                        defectAdapter.notifyDataSetChanged()
                         model.viewModelScope.launch(Dispatchers.IO) {
                             model.projectInfo.value?.let {
                                 ReportLibraryProjectStore.deleteDefects(it, list)
@@ -134,8 +135,8 @@ class LifecycleDefectUi(
                             if (!defectAdapter.data.contains(model.defectItem.value)) {
                                 model.defectItem.postValue(null)
                             }
-                            // The adapter is only notified after the store and file deletions, and
-                            // only on the main thread.
+                            // The adapter is notified again after the store and file deletions, on
+                            // the main thread.
                             withContext(Dispatchers.Main) {
                                 defectAdapter.notifyDataSetChanged()
                             }
