@@ -304,7 +304,8 @@ class LifecycleProjectUi(
         ).apply {
             setOnCancelSureListener(object : OnCancelSureListener {
                 override fun sure(obj: Any?) {
-                    model.saveCurrentProject {
+                    if (removeUnsavedOnCancel) model.saveProject(project, ArrayList())
+                    saveCurrentProjectThen {
                         navigateStandardSelect(copyForNewProject(model.projectInfo.value))
                     }
                 }
