@@ -249,7 +249,7 @@ class DiameterMeasureViewModel : ViewModel() {
                 }
                 delay(100)
             }
-            onMeasureEventCallback(key_Ptz_ToTop)
+            onMeasureEventCallback(key_Ptz_Stop)
             // The events reach the main screen through postValue, which keeps only the last
             // value posted before it runs: the next one waits.
             delay(500)

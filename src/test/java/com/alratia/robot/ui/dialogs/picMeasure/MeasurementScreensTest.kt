@@ -124,7 +124,7 @@ class MeasurementScreensTest {
         waitFor("measured", 60) { measure.mMeasureEndStrLiveData.value != null }
         val expected = "Diameter measurement:" + String.format(Locale.US, "%.2f", 2.0 * SharePreferenceUtils.getLaserDistance()) + "mm"
         assertEquals(expected, measure.mMeasureEndStrLiveData.value)
-        assertEquals(2, toTop) // "to top" before the first picture and again at the 120° stop
+        assertEquals(1, toTop) // "to top" before the first picture only; at 120° the head stops
         assertTrue(File(measure.mMeasureEndPicPathLiveData.value!!).length() > 0) // the three pictures side by side
         waitFor("stored") { io { MyOsdDbHelper.getInstance().pipeMeasureInfoDao.getAll() }.any { it.pictureName == measure.mMeasureEndPicPathLiveData.value } }
         val stored = io { MyOsdDbHelper.getInstance().pipeMeasureInfoDao.getAll() }.last { it.pictureName == measure.mMeasureEndPicPathLiveData.value }
