@@ -202,8 +202,8 @@ class HmxNewPipeDiameterMeasureFragment :
                 // Only the third path starts the measurement, so the first two pictures are just
                 // collected and shown.
                 if (measurePipeDiameterPath == MeasureConstant.measurePipeDiameterPath3) {
-                    // Measurement runs if the calibration loads now or was already loaded earlier.
-                    if (!initMeasure && !mIsInit) {
+                    // Measurement runs only if initMeasure succeeded for this picture.
+                    if (!initMeasure) {
                         Log.e(
                             TAG, "measurePipeDiameter: 标定文件未初始化，终止本次测量"
                         )
