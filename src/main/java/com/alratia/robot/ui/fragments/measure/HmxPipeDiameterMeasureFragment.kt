@@ -37,9 +37,13 @@ class HmxPipeDiameterMeasureFragment : MeasurPipeDiameterT1Fragment() {
             measureEnd()
         }
         binding?.img2btnClickMeasureCancel?.setOnClickListener {
-            // Cancel deletes the saved end picture before measuring ends again.
+            // Cancel deletes the saved end picture and discards the measurement result.
             File(mViewModel?.mMeasureEndPicPathLiveData?.value).delete()
-            measureEnd()
+            mViewModel?.mMeasureEndStrLiveData?.postValue("")
+            mViewModel?.mMeasureEndPicPathLiveData?.postValue("")
+            binding?.img2btnClickMeasureOk?.visibility = View.GONE
+            binding?.img2btnClickMeasureCancel?.visibility = View.GONE
+            binding?.img2btnClickHome?.visibility = View.VISIBLE
         }
     }
 
