@@ -717,8 +717,13 @@ class GarnelioOsdPlayerFragment : Fragment() {
             if (!needPlay) return@post
             // Only the channel is stopped. Setting isAutoStart afterwards makes the next usable
             // surface restart playback.
+            val stoppedRecordPath = if (isRecordingActive()) recordFile?.absolutePath.orEmpty() else null
             stopChannelOnly()
             isAutoStart = true
+            if (stoppedRecordPath != null) {
+                recordFile = null
+                listener?.stopRecord(stoppedRecordPath)
+            }
         }
     }
 
@@ -2064,6 +2069,7 @@ class GarnelioOsdPlayerFragment : Fragment() {
             // Push and second-screen surfaces are torn down before the channel stops; a failing
             // stop() is swallowed so the fields below are still reset.
             stopLocalRtspPush()
+            runCatching { oldCh.stopRtspPush() }
             detachSecondScreenSurfacesFrom(oldCh)
             runCatching { oldCh.stop() }
         } else {
@@ -2842,6 +2848,9 @@ class GarnelioOsdPlayerFragment : Fragment() {
 
     override fun onDestroy() {
         // Freeze-frame resources are kept past onDestroyView and are freed only here.
+        if (channel != null && !isRecordingActive()) {
+            stopChannelOnly()
+        }
         releasePreviewFreezeResources()
         super.onDestroy()
     }
