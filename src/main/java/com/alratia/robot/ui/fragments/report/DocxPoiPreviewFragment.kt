@@ -27,6 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.apache.poi.xwpf.usermodel.IBodyElement
+import org.apache.poi.xwpf.usermodel.LineSpacingRule
 import org.apache.poi.xwpf.usermodel.ParagraphAlignment
 import org.apache.poi.xwpf.usermodel.TableRowAlign
 import org.apache.poi.xwpf.usermodel.TableWidthType
@@ -263,9 +264,9 @@ class DocxPoiPreviewFragment : BaseBindingFragment<FragmentDocxPoiPreviewBinding
 
     private fun hasPageNumberField(paragraph: XWPFParagraph): Boolean {
         val xml = paragraph.ctp.xmlText()
-        // Any PAGE token in the paragraph XML causes the whole paragraph to be replaced by an
-        // empty page-number span. Its runs are not rendered, and the script fills in the number.
-        return Regex("""\bPAGE\b""", RegexOption.IGNORE_CASE).containsMatchIn(xml)
+        // A PAGE field instruction in the paragraph XML causes the whole paragraph to be replaced
+        // by an empty page-number span. Its runs are not rendered, and the script fills in the number.
+        return Regex("""(instrText[^>]*>|instr=")\s*PAGE\b""", RegexOption.IGNORE_CASE).containsMatchIn(xml)
     }
 
     private fun buildParagraphStyle(paragraph: XWPFParagraph): String {
@@ -293,7 +294,8 @@ class DocxPoiPreviewFragment : BaseBindingFragment<FragmentDocxPoiPreviewBinding
         }
 
         if (paragraph.spacingBetween > 0) {
-            style.append("line-height:${paragraph.spacingBetween};")
+            val unit = if (paragraph.spacingLineRule == LineSpacingRule.AUTO) "" else "pt"
+            style.append("line-height:${paragraph.spacingBetween}$unit;")
         }
 
         return style.toString()
@@ -330,7 +332,7 @@ class DocxPoiPreviewFragment : BaseBindingFragment<FragmentDocxPoiPreviewBinding
         }
 
         val text = getRunText(run)
-        if (text.isBlank()) {
+        if (text.isEmpty()) {
             return
         }
 
@@ -371,9 +373,9 @@ class DocxPoiPreviewFragment : BaseBindingFragment<FragmentDocxPoiPreviewBinding
             style.append("font-style:italic;")
         }
         if (run.underline != UnderlinePatterns.NONE) {
-            style.append("text-decoration:underline;")
+            style.append(if (run.isStrikeThrough) "text-decoration:underline line-through;" else "text-decoration:underline;")
         }
-        if (run.isStrikeThrough) {
+        if (run.isStrikeThrough && run.underline == UnderlinePatterns.NONE) {
             style.append("text-decoration:line-through;")
         }
         // A run without its own size inherits the 12pt body size.
@@ -523,7 +525,7 @@ class DocxPoiPreviewFragment : BaseBindingFragment<FragmentDocxPoiPreviewBinding
     companion object {
         private const val TAG = "DocxPoiPreview"
 
-        private const val ARG_FILE_PATH = "filePath"
+        private const val ARG_FILE_PATH = "docxPath"
 
         fun newInstance(filePath: String): DocxPoiPreviewFragment {
             return DocxPoiPreviewFragment().apply {
