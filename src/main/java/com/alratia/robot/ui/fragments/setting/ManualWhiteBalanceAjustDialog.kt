@@ -169,8 +169,8 @@ class ManualWhiteBalanceAjustDialog : BaseBindingDialogFragment<DialogManualwhit
             // Only records the key; the timer tick performs the repeated steps.
             mCurLongClickKey=keyLongcSpeedadd//只存记录值，时间变化时再调用
             mTimeHelper?.initTimer()//每次长按要初始化重新计时
-            // Returning false leaves the event unconsumed.
-            false
+            // Returning true consumes the event so release does not also fire a click.
+            true
         }
         img2btnDrumSpeedAdd?.setOnTouchListener { _, event ->
             if (event?.action==MotionEvent.ACTION_UP||event?.action==MotionEvent.ACTION_CANCEL){
