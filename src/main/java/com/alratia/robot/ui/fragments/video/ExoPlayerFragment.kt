@@ -71,7 +71,7 @@ class ExoPlayerFragment : BaseBindingFragment<FragmentExoPlayerBinding>() {
         // pendingScreenState for players built later.
         parentFragment?.setFragmentResultListener("CHECKSRCEEN") { requestKey, result ->
             pendingScreenState = result.getBoolean("ScreenState", false)
-            binding.playerview.setFullscreenButtonState(pendingScreenState)
+            bindingSafe?.playerview?.setFullscreenButtonState(pendingScreenState)
             LogPlus.e("当前屏幕的状态==>${pendingScreenState}===>${pendingScreenState}")
         }
     }
