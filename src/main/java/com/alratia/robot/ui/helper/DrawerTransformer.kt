@@ -64,7 +64,7 @@ class DrawerTransformer : ViewPager2.PageTransformer {
                         // 正在向右滑来 (作为背景)
                         page.translationY = 0f
                         page.alpha = 1f
-                        page.elevation = 3f
+                        page.elevation = 0f
                     }
                     else -> {
                         // 正在向左滑走 (被上面遮挡)
