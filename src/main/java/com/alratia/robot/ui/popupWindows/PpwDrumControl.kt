@@ -366,14 +366,13 @@ class PpwDrumControl(
             // handleLongClickAction treats as no action.
             mCurLongClickKey = actionKey
             mTimeHelper?.initTimer()
-            return@setOnLongClickListener false
+            return@setOnLongClickListener true
         }
 
         v?.setOnTouchListener { view, event ->
             if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                 mCurLongClickKey = -1
                 mTimeHelper?.cancelTimer()
-                view.performClick()
             }
             false
         }
