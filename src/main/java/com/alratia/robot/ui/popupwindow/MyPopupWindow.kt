@@ -52,8 +52,7 @@ class MyPopupWindow {
         // With clipping off the popup may extend past the screen edges, as with the negative y
         // that showUpView can produce.
         mPopupWindow.isClippingEnabled = false
-        // This listener is the only place isShowing is cleared, and it is cleared before the
-        // callback runs.
+        // This listener clears isShowing before the callback runs.
         mPopupWindow.setOnDismissListener {
             Debug.e("yyyyyyyyyyyyy  dismisss")
             mLastDismissTime = System.currentTimeMillis()
@@ -99,6 +98,11 @@ class MyPopupWindow {
         mPopupWindow.isOutsideTouchable = true
         // The popup content receives no touches.
         mPopupWindow.isTouchable = false
+        mPopupWindow.setOnDismissListener {
+            mLastDismissTime = System.currentTimeMillis()
+            isShowing = false
+            onDissisCallback?.invoke()
+        }
     }
 
     fun showAtViewCenter(view: View?) {
@@ -163,11 +167,11 @@ class MyPopupWindow {
      */
     fun showUpGoneView(view: View?) {
         if (view == null) return
-        // isShowing is set before the window token check, so it is set even when nothing is shown.
-        isShowing = true
         val location = IntArray(2)
         view.getLocationInWindow(location)
         if (view.windowToken != null) {
+            // isShowing is set only once the window token check passes.
+            isShowing = true
             try {
                 // This branch offsets by viewHeight, the height last passed to the constructor or
                 // updateSizeAndPosition, not by the popup's current height.
@@ -184,6 +188,7 @@ class MyPopupWindow {
                     )
                 }
             } catch (e: Exception) {
+                isShowing = false
                 e.printStackTrace()
             }
         }
