@@ -282,7 +282,6 @@ class PpwCrawlerLight(
             if (event.action == MotionEvent.ACTION_UP) {
                 mCurLongClickKey = -1
                 mTimeHelper?.cancelTimer()
-                v.performClick()
             }
             false
         }
