@@ -161,6 +161,7 @@ class PpwDrumDistanceControl(
         AllCableControlHelper.getInstance().setClearDisNumInAndroid()
         binding?.tv2btnDistanceAbsoluteOffset?.apply {
             text = formatDistance(0f)
+            tag = 0f
         }
     }
 
@@ -179,6 +180,7 @@ class PpwDrumDistanceControl(
 
         binding?.tv2btnDistanceRelativeOffset?.apply {
             text = formatDistance(0f)
+            tag = 0f
         }
 
 //        录制时，归零不需要重置坡度每个子工程的归零信息
