@@ -30,6 +30,8 @@ class PpwFocusControl(
     private var binding:PpwFocuseControlBinding?=null
     private var myPopWin: MyPopupWindow? = null
     private var mLastNeedCenter:Boolean=false
+    private var mFarPressed:Boolean=false
+    private var mNearPressed:Boolean=false
 
     init {
         mOnFocusListener=listener
@@ -72,8 +74,10 @@ class PpwFocusControl(
         initPopwinSizeAndObj()
         binding?.img2btnClickTop?.setOnTouchListener { v, event ->
             if(event?.action==MotionEvent.ACTION_DOWN){
+                mFarPressed=true
                 AllCameraControl.getInstance().focuseFar(true)
-            }else if(event?.action==MotionEvent.ACTION_UP){
+            }else if(event?.action==MotionEvent.ACTION_UP||event?.action==MotionEvent.ACTION_CANCEL){
+                mFarPressed=false
                 AllCameraControl.getInstance().focuseFar(false)
             }
             // Returning false leaves the touch to the view's own handling.
@@ -81,8 +85,10 @@ class PpwFocusControl(
         }
         binding?.img2btnClickBottom?.setOnTouchListener { v, event ->
             if(event?.action==MotionEvent.ACTION_DOWN){
+                mNearPressed=true
                 AllCameraControl.getInstance().focuseNear(true)
-            }else if(event?.action==MotionEvent.ACTION_UP){
+            }else if(event?.action==MotionEvent.ACTION_UP||event?.action==MotionEvent.ACTION_CANCEL){
+                mNearPressed=false
                 AllCameraControl.getInstance().focuseNear(false)
             }
             false
@@ -120,6 +126,16 @@ class PpwFocusControl(
     private fun updateAutoFocusUi() {
         // Far and near stay usable in centre mode, or in the other mode when autofocus is off.
         val enableManualFocus = mLastNeedCenter || !mIsAutoFocus
+        if (!enableManualFocus) {
+            if (mFarPressed) {
+                mFarPressed = false
+                AllCameraControl.getInstance().focuseFar(false)
+            }
+            if (mNearPressed) {
+                mNearPressed = false
+                AllCameraControl.getInstance().focuseNear(false)
+            }
+        }
         binding?.img2btnClickTop?.isEnabled = enableManualFocus
         binding?.img2btnClickBottom?.isEnabled = enableManualFocus
         binding?.img2btnFocuseAmChange?.setImageResource(
