@@ -62,17 +62,17 @@ class PpwLiftControl(private val context: Context, private var baseView: View?,p
         binding?.img2btnLiftUp?.setOnTouchListener { v, event ->
             if(event?.action==MotionEvent.ACTION_DOWN){
                 AllCrawlerControlHelper.getInstance().setLiftCran(ControlArgs.liftCrane_Up)
-            }else if(event?.action==MotionEvent.ACTION_UP){
+            }else if(event?.action==MotionEvent.ACTION_UP || event?.action==MotionEvent.ACTION_CANCEL){
                 AllCrawlerControlHelper.getInstance().setLiftCran(ControlArgs.liftCrane_Stop)
             }
             // Returning true consumes the touch, so the view gets no click handling. Stop is sent
-            // only on ACTION_UP.
+            // on ACTION_UP or ACTION_CANCEL.
             true
         }
         binding?.img2btnLiftDown?.setOnTouchListener { v, event ->
             if(event?.action==MotionEvent.ACTION_DOWN){
                 AllCrawlerControlHelper.getInstance().setLiftCran(ControlArgs.liftCrane_Down)
-            }else if(event?.action==MotionEvent.ACTION_UP){
+            }else if(event?.action==MotionEvent.ACTION_UP || event?.action==MotionEvent.ACTION_CANCEL){
                 AllCrawlerControlHelper.getInstance().setLiftCran(ControlArgs.liftCrane_Stop)
             }
             true
