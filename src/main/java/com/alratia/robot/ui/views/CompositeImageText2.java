@@ -27,9 +27,9 @@ public class CompositeImageText2 extends RelativeLayout {
     private String textString;
 
     public CompositeImageText2(Context context) {
-        // Without attributes initTypedArray never runs, so the fields keep Java defaults: image
-        // resource 0, null text, color 0 and size 0.
+        // Without attributes initTypedArray reads no values, so the fields take its fallbacks.
         super(context);
+        initTypedArray(context, null);
         initView(context);
     }
 
