@@ -105,10 +105,10 @@ class ItemDataInputView @JvmOverloads constructor(context: Context, attrs: Attri
         set(value) = binding.autoTv.setText(value, false)
 
     /**
-     * This initializer runs after the init block and writes the field without the setter. The
-     * field therefore ends as 0 even if init set -1, and the text stays as init left it.
+     * This initializer runs after the init block and writes the field without the setter. It
+     * therefore repeats the value init chose, and the text stays as init left it.
      */
-    var position = 0
+    var position = if (dropList != null && !showFrist) -1 else 0
         set(value) {
             field = value
             setDataFromePosition(value)
