@@ -276,7 +276,7 @@ class MemoryUsageView @JvmOverloads constructor(
             val currentRight = current.centerX + current.totalWidth / 2 + dp2px(4f)
             // Only the right label's dot is counted, because each dot sits to the left of its
             // text.
-            val nextLeft = next.centerX - next.totalWidth / 2 - next.dotRadius - dp2px(4f)
+            val nextLeft = next.centerX - next.totalWidth / 2 - next.dotRadius * 2 - dp2px(4f)
 
             if (currentRight > nextLeft) {
                 // 标签重叠，尝试向下移动
