@@ -197,6 +197,8 @@ class WaterLevelView @JvmOverloads constructor(
             canvas.drawCircle(v.x, v.y, pr, pointFillPaint)
             canvas.drawCircle(v.x, v.y, pr, pointRimPaint)
         }
+
+        if (state != State.RESULT) drawHint(canvas)
     }
 
     private fun drawWaterLine(canvas: Canvas, c: Circle) {
@@ -273,6 +275,7 @@ class WaterLevelView @JvmOverloads constructor(
                     State.WAITING_P3 -> {
                         points[2] = imgPt
                         computeCircle()
+                        if (circle == null) { points[2] = null; invalidate(); return true }
                         state = State.RESULT
                         // The callback fires as soon as the third point is placed, as well as from
                         // confirm().
