@@ -549,6 +549,13 @@ class WhiteControlIconView @JvmOverloads constructor(
         canvas.drawPath(tmpPath, fillPaint)
     }
 
+    override fun drawableStateChanged() {
+        super.drawableStateChanged()
+        if (!::iconColorStateList.isInitialized) return
+        val newColor = iconColorStateList.getColorForState(drawableState, iconColorStateList.defaultColor)
+        if (newColor != currentColor) { currentColor = newColor; invalidate() }
+    }
+
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // 保持正方形
