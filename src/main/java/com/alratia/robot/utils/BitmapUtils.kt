@@ -76,7 +76,7 @@ object BitmapUtils {
         val widths = wm.defaultDisplay.width
         val heights = wm.defaultDisplay.height
 
-        view.layout(0,500, widths-200, heights-250)
+        view.layout(view.left, view.top, view.right, view.bottom)
 
         val bmp = Bitmap.createBitmap(
             view.drawingCache
@@ -103,7 +103,12 @@ object BitmapUtils {
         }
         v.buildDrawingCache()
         // drawingCache is null when the view cannot be cached, for example when it is too large.
-        val cacheBitmap = v.drawingCache ?: return null
+        val cacheBitmap = v.drawingCache
+        if (cacheBitmap == null) {
+            v.setWillNotCacheDrawing(willNotCache)
+            v.drawingCacheBackgroundColor = color
+            return null
+        }
         // Copies the cache before destroyDrawingCache below releases it.
         val bitmap = Bitmap.createBitmap(cacheBitmap)
         v.destroyDrawingCache()
@@ -183,6 +188,7 @@ object BitmapUtils {
             opts.inSampleSize = 2
         }
         return BitmapFactory.decodeFile(file.absolutePath, opts)
+            ?: throw IOException("Cannot decode " + file.absolutePath)
     }
 
     /**
