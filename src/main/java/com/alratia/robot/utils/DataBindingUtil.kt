@@ -137,6 +137,7 @@ fun srcPath(img: ImageView, path: String?){
  */
 @BindingAdapter("srcThum")
 fun srcThum(img: ImageView, path: String?) {
+    img.tag = path
     if (path == null) {
         return
     }
@@ -253,16 +254,21 @@ private fun loadVideoThumbnailWithFmmr(imageView: ImageView, path: String, frame
                 tmp.delete()
             }
         } catch (_: Throwable) {
-            // ignore cache write failure
+            // drop any partial temp file when the cache write fails
+            File(cacheFile.parentFile, cacheFile.name + ".tmp").delete()
         } finally {
             // The bitmap is never shown directly. If the cache write fails, the final check below
-            // fails and the view keeps whatever it had.
+            // shows the placeholder instead.
             bitmap.recycle()
         }
 
         BaseApplication.mHandle.post {
-            if (imageView.tag == path && cacheFile.exists() && cacheFile.length() > 0) {
-                Glide.with(imageView).load(cacheFile).centerCrop().into(imageView)
+            if (imageView.tag == path) {
+                if (cacheFile.exists() && cacheFile.length() > 0) {
+                    Glide.with(imageView).load(cacheFile).centerCrop().into(imageView)
+                } else {
+                    imageView.setImageResource(R.mipmap.background)
+                }
             }
         }
     }
