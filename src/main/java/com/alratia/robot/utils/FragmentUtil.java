@@ -1,5 +1,6 @@
 package com.alratia.robot.utils;
 
+import android.app.Dialog;
 import android.util.Log;
 
 import androidx.fragment.app.DialogFragment;
@@ -18,7 +19,10 @@ public class FragmentUtil {
         // An already added dialog is shown again instead of being added a second time under the
         // same tag.
         if (f != null && f.isAdded()) {
-            ((DialogFragment) f).getDialog().show();
+            Dialog dialog = ((DialogFragment) f).getDialog();
+            if (dialog != null) {
+                dialog.show();
+            }
         } else {
             long now = System.currentTimeMillis();
             // Adds within 20 ms of the previous add are dropped silently; the timestamp is shared
