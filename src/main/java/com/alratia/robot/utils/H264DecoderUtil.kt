@@ -601,6 +601,7 @@ object H264DecoderUtil {
             true
         } catch (e: Exception) {
             Log.e(TAG, "queueSample failed: ${e.message}", e)
+            if (e is IllegalStateException) throw e
             false
         }
     }
@@ -1115,7 +1116,8 @@ object H264DecoderUtil {
         var avcScore = 0
         var hevcScore = 0
 
-        // Each header byte is scored both as an H.264 and as an H.265 NAL type. An H.264 SPS, PPS
+        // Each header byte is scored as an H.264 NAL type, and also as an H.265 NAL type when its
+        // lowest bit (the top bit of nuh_layer_id) is clear. An H.264 SPS, PPS
         // and IDR (bytes 0x67, 0x68, 0x65) score 5 + 5 + 3 = 13 for H.264; read as H.265 those
         // bytes give types 51, 52 and 50, which score nothing. A tie, including no scored NAL at
         // all, returns AUTO.
@@ -1126,7 +1128,7 @@ object H264DecoderUtil {
                 1, 6 -> avcScore += 1
             }
 
-            when (getHevcNalType(nal)) {
+            when (if (hasHevcBaseLayerHeader(nal)) getHevcNalType(nal) else -1) {
                 19, 20, 21 -> hevcScore += 3
                 32, 33, 34 -> hevcScore += 5
                 1 -> hevcScore += 1
@@ -1554,6 +1556,8 @@ object H264DecoderUtil {
 
         releaseDecoderInternal()
 
+        var createdCodec: MediaCodec? = null
+
         return try {
             val format = MediaFormat.createVideoFormat(
                 mime,
@@ -1592,6 +1596,7 @@ object H264DecoderUtil {
             }
 
             val codec = MediaCodec.createDecoderByType(mime)
+            createdCodec = codec
 
             // No output Surface is given, so decoded frames stay in codec buffers and can be read
             // with getOutputImage.
@@ -1628,6 +1633,13 @@ object H264DecoderUtil {
                 "ensureDecoder failed: mime=$mime, size=${width}x${height}, msg=${e.message}",
                 e
             )
+
+            if (createdCodec !== decoder) {
+                try {
+                    createdCodec?.release()
+                } catch (_: Exception) {
+                }
+            }
 
             releaseDecoderInternal()
             null
@@ -2084,6 +2096,11 @@ object H264DecoderUtil {
         } else {
             -1
         }
+    }
+
+    private fun hasHevcBaseLayerHeader(nal: ByteArray): Boolean {
+        val scLen = startCodeLength(nal, 0)
+        return scLen > 0 && scLen < nal.size && (nal[scLen].toInt() and 0x01) == 0
     }
 
     /**
