@@ -10,8 +10,9 @@ class HmiLightUtil {
     val TAG = "HmiLightUtil"
     private var mCalnetec: Calnetec? = null
     private val millisSleep = 500L
-    private var isGreenThread = false
-    private var isRedThread = false
+    @Volatile private var isGreenThread = false
+    @Volatile private var isRedThread = false
+    @Volatile private var blinkGen = 0
     private var context: Context? = null
     companion object {
 
@@ -67,6 +68,7 @@ class HmiLightUtil {
     /**
      * 绿灯闪烁
      */
+    @Synchronized
     fun startGreenThread() {
         Log.d(TAG, "startGreenThread: ")
         // A second start while green is blinking returns at once, so only one green thread runs.
@@ -76,10 +78,11 @@ class HmiLightUtil {
         // switch can lag by up to one 500 ms step.
         isRedThread=false
         isGreenThread=true
+        val gen = ++blinkGen
         Thread{
             try {
                 // One blink cycle is 500 ms lit plus 500 ms cleared, 1000 ms in all.
-                while (isGreenThread){
+                while (isGreenThread && gen == blinkGen){
                     if(isGreenThread) setGreen()
                     Thread.sleep(millisSleep)
                     if(isGreenThread) setClear()
@@ -87,7 +90,7 @@ class HmiLightUtil {
                 }
                 // When the blink stops, the steady color in COLOR_TYPE comes back; while it is
                 // still -1, nothing is lit again.
-                whenColorType()
+                if (gen == blinkGen) whenColorType()
             }catch (e:Exception){
                 e.printStackTrace()
             }
@@ -96,21 +99,23 @@ class HmiLightUtil {
     /**
      * 红灯闪烁
      */
+    @Synchronized
     fun startRedThread() {
         Log.d(TAG, "startRedThread: ")
         if(isRedThread) return
         Log.d(TAG, "startRedThread: 2")
         isRedThread=true
         isGreenThread=false
+        val gen = ++blinkGen
         Thread{
             try {
-                while (isRedThread){
+                while (isRedThread && gen == blinkGen){
                     if(isRedThread) setRed()
                     Thread.sleep(millisSleep)
                     if(isRedThread) setClear()
                     Thread.sleep(millisSleep)
                 }
-                whenColorType()
+                if (gen == blinkGen) whenColorType()
             }catch (e:Exception){
                 e.printStackTrace()
             }
@@ -122,11 +127,11 @@ class HmiLightUtil {
      */
     fun startGreen() {
         Log.d(TAG, "startGreen: ")
-        // If the color is already green, this returns before the blink flags are cleared, so any
-        // blinking keeps running.
-        if(COLOR_TYPE==COLOR_GREEN) return
+        // The blink flags are cleared first, so any blinking stops even if the color is already
+        // green.
         isRedThread=false
         isGreenThread=false
+        if(COLOR_TYPE==COLOR_GREEN) return
         COLOR_TYPE=COLOR_GREEN
         setGreen()
     }
