@@ -34,7 +34,7 @@ class HmxConstant {
                 // The pin is set up and driven low only if enabling it succeeds; the hard shutdown
                 // follows either way, one second later.
                 if (getHmxCalnetecObj()?.gpioEnable(507) == true) {
-                    getHmxCalnetecObj()?.setGpioInputMode(507)
+                    getHmxCalnetecObj()?.setGpioOutputMode(507)
                     getHmxCalnetecObj()?.setGpioValue(507, 0)
                 }
                 Thread.sleep(1000)
