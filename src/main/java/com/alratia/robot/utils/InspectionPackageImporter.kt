@@ -119,27 +119,33 @@ object InspectionPackageImporter {
         checkIdle()
         val name = (renamedName ?: candidate.summary.name).removeUnwant().ifBlank { "Inspection" }
         val target = File(FileUtil.getFileSavePath() + "Project/", name + "_" + TimeUtil.getTimeNum()).canonicalFile
+        val created = !target.isDirectory
         check(target.isDirectory || target.mkdirs()) { "Cannot create ${target.path}" }
         val prefix = if (candidate.root.isEmpty()) "" else candidate.root + "/"
-        ZipFile(candidate.archive).use { zip ->
-            val entries = zip.entries().asSequence()
-                .filter { !it.isDirectory && it.name.startsWith(prefix) && it.name != prefix + "package.json" }
-                .toList()
-            val total = entries.sumOf { it.size.coerceAtLeast(0L) }
-            var done = 0L
-            progress(0L, total)
-            for (entry in entries) {
-                currentCoroutineContext().ensureActive()
-                checkIdle()
-                val file = File(target, entry.name.removePrefix(prefix)).canonicalFile
-                require(file.path.startsWith(target.path + File.separator)) { "Invalid package path" }
-                file.parentFile?.mkdirs()
-                zip.getInputStream(entry).use { input -> file.outputStream().use { input.copyTo(it) } }
-                done += entry.size.coerceAtLeast(0L)
-                progress(done, total)
+        val result = try {
+            ZipFile(candidate.archive).use { zip ->
+                val entries = zip.entries().asSequence()
+                    .filter { !it.isDirectory && it.name.startsWith(prefix) && it.name != prefix + "package.json" }
+                    .toList()
+                val total = entries.sumOf { it.size.coerceAtLeast(0L) }
+                var done = 0L
+                progress(0L, total)
+                for (entry in entries) {
+                    currentCoroutineContext().ensureActive()
+                    checkIdle()
+                    val file = File(target, entry.name.removePrefix(prefix)).canonicalFile
+                    require(file.path.startsWith(target.path + File.separator)) { "Invalid package path" }
+                    file.parentFile?.mkdirs()
+                    zip.getInputStream(entry).use { input -> file.outputStream().use { input.copyTo(it) } }
+                    done += entry.size.coerceAtLeast(0L)
+                    progress(done, total)
+                }
             }
+            LibraryFactory.importInspectionData(candidate.manifest, target, conflict, renamedName)
+        } catch (e: Exception) {
+            if (created) FileUtil.del(target)
+            throw e
         }
-        val result = LibraryFactory.importInspectionData(candidate.manifest, target, conflict, renamedName)
         if (result.skipped) FileUtil.del(target)
         onResult(result)
         return result
