@@ -102,15 +102,21 @@ public class InternetUtil {
         if (EthernetPreferUtil.isManagedEthernetDevice()) {
             return pingHostOnDeviceNetworks(host);
         }
+        Process process = null;
         try {
-            int status = Runtime.getRuntime().exec(
-                new String[] {"ping", "-c", "1", "-w", "3", host}).waitFor();
+            process = Runtime.getRuntime().exec(
+                new String[] {"ping", "-c", "1", "-w", "3", host});
+            int status = process.waitFor();
             if (status == 0) {
                 return 0;
             }
             return 1;
         } catch (IOException | InterruptedException e) {
             return -1;
+        } finally {
+            if (process != null) {
+                closePingProcess(process);
+            }
         }
     }
 
