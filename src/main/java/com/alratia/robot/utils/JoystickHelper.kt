@@ -94,6 +94,15 @@ class JoystickHelper {
 
                 // mTrukHmiModelIsZoom is toggled by key 189 on the TrukHmi left device. A positive
                 // axis selects far, and anything else selects near.
+                val newLeftZAction = if (mTrukHmiModelIsZoom) (if (axisValue>0f) 2 else 1) else (if (axisValue>0f) 4 else 3)
+                if (newLeftZAction!=mLastLeftZAction){
+                    when(mLastLeftZAction){
+                        1->AllCameraControl.getInstance().zoomNear(false)
+                        2->AllCameraControl.getInstance().zoomFar(false)
+                        3->AllCameraControl.getInstance().focuseNear(false)
+                        4->AllCameraControl.getInstance().focuseFar(false)
+                    }
+                }
                 if (mTrukHmiModelIsZoom){
                     if (axisValue>0f){
                         AllCameraControl.getInstance().zoomFar(true)
@@ -126,12 +135,12 @@ class JoystickHelper {
                         AllCrawlerControlHelper.getInstance().setCrawlAction(ControlArgs.action_Stop)
                     }
                 }else{
-                    // Z drives X alone, with Y fixed at 0. For example, 0.5 maps to 0.5*128+128 =
+                    // Z drives X alone, with Y held at the 128 center. For example, 0.5 maps to 0.5*128+128 =
                     // 192, and -1 maps to 0.
                     val newX = (axisValue * 128 + 128).coerceIn(0f, 255f)
                     Log.d(TAG, "dispatchGenericMotionEvent: ${newX.toInt()}")
                     AllCrawlerControlHelper.getInstance()
-                        .setCrawlActionInXy(newX.toInt(), 0)
+                        .setCrawlActionInXy(newX.toInt(), 128)
                 }
             }
         }
@@ -144,7 +153,7 @@ class JoystickHelper {
     private var mLastX = -1
     private var mLastY = -1
 
-    private var mLastLeftZAction = 0
+    private var mLastLeftZAction = 5
 
     private fun processRightStickLogic(event: MotionEvent,needTurn90:Boolean):Boolean{
         val x = event.getAxisValue(MotionEvent.AXIS_X)

@@ -8,7 +8,11 @@ import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
 import android.media.ImageReader
+import android.hardware.input.InputManager
 import android.os.Looper
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.MotionEvent
 import android.view.Surface
 import android.view.SurfaceHolder
 import android.view.SurfaceView
@@ -66,6 +70,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.InputDeviceBuilder
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowStatFs
@@ -246,6 +251,21 @@ class MainScreenJobsTest {
         val motor = dialog("crawlerMotorDialog", service.parentFragmentManager)
         val value = (motor.view ?: motor.dialog!!.window!!.decorView).findViewById<TextView>(R.id.tvMaxMotor)
         waitFor("the crawler's value shown") { value.text.toString() == "6100 mA" }
+    }
+
+    @Test
+    fun handControllerTwistTurnsTheCrawlerWithoutDrivingIt() {
+        // the right TrukHmi hand controller (product 99) is plugged in; its stick is twisted half way right (axis Z)
+        shadowOf(activity.getSystemService(InputManager::class.java)).addInputDevice(
+            InputDeviceBuilder.newBuilder().setId(7).setName("TrukHmi right").setProductId(99).setSources(InputDevice.SOURCE_JOYSTICK).build())
+        val coords = MotionEvent.PointerCoords().apply { setAxisValue(MotionEvent.AXIS_Z, 0.5f) }
+        val props = MotionEvent.PointerProperties().apply { id = 0 }
+        val t = SystemClock.uptimeMillis()
+        activity.dispatchGenericMotionEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 1, arrayOf(props), arrayOf(coords),
+            0, 0, 1f, 1f, 7, 0, InputDevice.SOURCE_JOYSTICK, 0))
+        waitFor("crawler moving") { crawler.moveX != 128 || crawler.moveY != 128 }
+        assertEquals(128, crawler.moveY) // neither forward nor backward
+        assertTrue(crawler.moveX > 128) // turning right
     }
 
     @Test
