@@ -45,6 +45,18 @@ public class LanguageUtil {
             case 6:
             case 7:
             case 8:
+            case 3:
+            case 4:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
                 return false;
             default:
                 return isZhRcn(context);
