@@ -21,7 +21,7 @@ public class NetSpeedUtil {
         long nowTime = System.currentTimeMillis();
         // The first call only stores a baseline and returns 0.
         if (mLastGetRxTime != 0) {//上一次更新的时间
-            long costTime = nowTime == mLastGetRxTime ? nowTime : nowTime - mLastGetRxTime;//时间差为0时避免除零
+            long costTime = nowTime == mLastGetRxTime ? 1 : nowTime - mLastGetRxTime;//时间差为0时避免除零
             // A KB delta times 1000 over elapsed ms gives KB/s. For example, 512 KB in 2000 ms
             // gives 256.
             mLastSpeed = (total - mLastTotalRxByte) * 1000 / costTime;
