@@ -747,7 +747,7 @@ public class ProjectInfoUtil {
         boolean wellStart = StringUtils.isStringEmpty(recordTaskInfo.getTask_wellStart());
         boolean wellEnd = StringUtils.isStringEmpty(recordTaskInfo.getTask_wellEnd());
         if (!wellStart||!wellEnd){
-            {
+            if (isShowHeadFirstName){
                 strWellStartEnd.append(context.getString(R.string.task_well_start_a)).append("-").append(context.getString(R.string.task_well_end_a)).append(":");
             }
             if(!wellStart){
