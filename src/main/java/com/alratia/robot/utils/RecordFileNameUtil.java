@@ -171,6 +171,9 @@ public class RecordFileNameUtil {
             }
         }
 
+        if (result == null) {
+            result = "";
+        }
         return result;
     }
 }
