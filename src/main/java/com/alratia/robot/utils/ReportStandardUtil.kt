@@ -25,7 +25,7 @@ class ReportStandardUtil {
             arrayOf(
                 ReportStandardCodeInfo("A", "圆形"),
                 ReportStandardCodeInfo("B", "矩形"),
-                ReportStandardCodeInfo("C", "椭圆形"),
+                ReportStandardCodeInfo("C", "蛋形"),
                 ReportStandardCodeInfo("D", "U型"),
                 ReportStandardCodeInfo("E", "拱形"),
                 ReportStandardCodeInfo("F", "椭圆形"),
