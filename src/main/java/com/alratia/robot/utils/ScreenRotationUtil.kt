@@ -44,6 +44,7 @@ object ScreenRotationUtil {
             // 等待命令执行完成
             val exitCode = process.waitFor()
             Log.d("RootCommand", "SU Commands executed, exit code: $exitCode")
+            return exitCode == 0
         } catch (e: IOException) {
             Log.e("RootCommand", "IOException while executing su command", e)
         } catch (e: InterruptedException) {
@@ -61,7 +62,7 @@ object ScreenRotationUtil {
                 Log.e("RootCommand", "Error while closing resources", e)
             }
         }
-        return true
+        return false
     }
 
 }
