@@ -29,7 +29,7 @@ public class SonarSaveImg {
         File parent = file.getParentFile();
         if (parent != null) parent.mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)) return false;
             FileUtil.updateSystemLibFile(path);
             return true;
         } catch (IOException e) {
