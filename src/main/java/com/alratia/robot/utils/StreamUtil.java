@@ -52,6 +52,7 @@ public class StreamUtil {
                 // encoded as GB2312, and characters it cannot map are written as a replacement
                 // character.
                 FileOutputStream fos = new FileOutputStream(new File(filename), isOverWrite);
+                try {
                 OutputStreamWriter osw = new OutputStreamWriter(fos, "gb2312");
                 BufferedWriter bw = new BufferedWriter(osw);
 
@@ -68,6 +69,9 @@ public class StreamUtil {
                 bw.close();
                 osw.close();
                 fos.close();
+                } finally {
+                    fos.close();
+                }
             } catch (final IOException e) {
                 e.printStackTrace();
                 Log.e(TAG, "写入数据错误：" + e.toString());
@@ -90,6 +94,7 @@ public class StreamUtil {
         }
         try {
             FileOutputStream fos = new FileOutputStream(new File(filename), isOverWrite);
+            try {
             OutputStreamWriter osw = new OutputStreamWriter(fos, "utf-8");
             BufferedWriter bw = new BufferedWriter(osw);
 
@@ -106,6 +111,9 @@ public class StreamUtil {
             bw.close();
             osw.close();
             fos.close();
+            } finally {
+                fos.close();
+            }
         } catch (final IOException e) {
             e.printStackTrace();
             Log.e(TAG, "写入数据错误：" + e.toString());
@@ -135,11 +143,15 @@ public class StreamUtil {
             // Always appends. start and length must fit inside input, otherwise write throws
             // IndexOutOfBoundsException, which is not caught here.
             FileOutputStream fos = new FileOutputStream(file, true); //为true是续写数据
+            try {
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             bos.write(input, start, length);
             bos.flush();
             bos.close();
             fos.close();
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "write stream failed!!!!FileNotFoundException  e = " + e.toString());
             e.printStackTrace();
