@@ -84,16 +84,16 @@ object TimeUtil {
         }
         if (hour >= 0 && isShowHour) {
             if (hour < 10) {
-                sbf.append("0").append(hour)
+                sbf.append("0").append(hour).append(":")
             } else {
-                sbf.append(hour)
+                sbf.append(hour).append(":")
             }
         }
         if (minute >= 0 && isShowMinute) {
             if (minute < 10) {
                 sbf.append("0").append(minute).append(":")
             } else {
-                sbf.append(minute)
+                sbf.append(minute).append(":")
             }
         }
         if (second >= 0 && isShowSecond) {
