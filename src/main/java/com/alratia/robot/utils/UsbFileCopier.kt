@@ -13,6 +13,7 @@ import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -396,7 +397,7 @@ class UsbFileCopier(private val context: Context) {
             }
 
             val parentPath = File(filePath).parent ?: return null
-            return getRelativePathFromParent(parentPath)
+            return getRelativePathFromParent(parentPath)?.let { File(it, File(filePath).name).path }
         }
     }
 
@@ -652,16 +653,19 @@ class UsbFileCopier(private val context: Context) {
                 delay(1000L * attempts)
             }
 
+            var attemptBytes = 0L
             try {
-                copyFileWithProgressAndTimeout(source, dest, onProgressIncrement)
+                copyFileWithProgressAndTimeout(source, dest) { bytes ->
+                    attemptBytes += bytes
+                    onProgressIncrement(bytes)
+                }
                 return true // 拷贝成功，退出循环并返回 true
 
-            } catch (e: CancellationException) {
-                throw e
-
             } catch (e: Exception) {
+                if (e is CancellationException && e !is TimeoutCancellationException) throw e
                 // 捕获拷贝失败的异常
                 attempts++
+                copiedFilesBytes.addAndGet(-attemptBytes)
 
                 Log.w(TAG, "拷贝文件失败 (第 $attempts 次尝试): ${source.name}", e)
 
