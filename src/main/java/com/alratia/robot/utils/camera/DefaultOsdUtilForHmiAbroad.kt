@@ -99,8 +99,8 @@ class DefaultOsdUtilForHmiAbroad {
             } else {
                 nextY = 0.035f
             }
-            // A zero or negative latitude or longitude hides the location line.
-            if (mLatitude > 0 && mLontitude > 0) {
+            // A zero latitude or longitude, or the -1 that marks GPS off, hides the location line.
+            if (mLatitude != 0.0 && mLontitude != 0.0 && mLatitude != -1.0 && mLontitude != -1.0) {
                 val sb =
                     " " + context.getString(R.string.location_e) + mLontitude + "," + mLatitude
                 list.add(EncodeSimpleOsdInfo(sb, 0.75f, nextY))
@@ -125,11 +125,11 @@ class DefaultOsdUtilForHmiAbroad {
             // used.
             nextY = 0.15f
             if (normalShowInfoUp != null && normalShowInfoUp.size > 0) {
-                // Every up item is placed on the same 0.15 row. The rows after them start at 0.18.
+                // Each up item gets its own row starting at 0.15. The rows after them start one step lower.
                 normalShowInfoUp.forEach {
                     list.add(EncodeSimpleOsdInfo(it, 0.1f, nextY))
+                    nextY += 0.03f
                 }
-                nextY = 0.18f
             }
 
             val sb1 = StringBuilder()
