@@ -223,7 +223,7 @@ class EncodeOsdUtil {
                     }
                     OsdType.Gps -> {
                         //gps
-                        if (OsdEngin.latitude != -1.0 && OsdEngin.longitude != 1.0) {
+                        if (OsdEngin.latitude != -1.0 && OsdEngin.longitude != -1.0) {
                             itemOsdInfo.content =
                                 item?.getTextTitle() + (OsdEngin.latitude
                                     .toString() + "," + OsdEngin.longitude)
