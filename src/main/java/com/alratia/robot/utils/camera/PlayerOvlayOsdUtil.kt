@@ -271,7 +271,7 @@ class PlayerOvlayOsdUtil {
                             OsdType.Gps -> {
                                 // When this check fails, the item keeps its stored title and
                                 // content.
-                                if (OsdEngin.latitude != -1.0 && OsdEngin.longitude != 1.0) {
+                                if (OsdEngin.latitude != -1.0 && OsdEngin.longitude != -1.0) {
                                     value =
                                         it.textTitle + OsdEngin.latitude + "," + OsdEngin.longitude
                                 }
