@@ -56,6 +56,9 @@ public class CameraCheckHttpUtil {
     }
 
     private void setBackCameraKind(int cameraKind) {
+        if (released) {
+            return;
+        }
         if (cameraKindWriter != null) {
             cameraKindWriter.setBackCameraKind(cameraKind);
         } else {
@@ -216,7 +219,7 @@ public class CameraCheckHttpUtil {
 
                 return true;
             }
-            String deviceInfoUrl = "http://" + DevArgConstant.host("172.169.10.65") + "/cgi/sys_get?Group=DeviceInfo";
+            String deviceInfoUrl = "http://" + IP + "/cgi/sys_get?Group=DeviceInfo";
             String tyres = httpHelper.Get(deviceInfoUrl, null);
             if(tyres != null && tyres.contains("<Model><string>IPD-GK75S07Y10</string></Model>")){
                 if(isFrontCamera) {
@@ -449,10 +452,10 @@ public class CameraCheckHttpUtil {
             try {
                 result = httpHelper.Get("http://" + DevArgConstant.host("172.169.10.65") + "/cgi-bin/magicBox.cgi?action=getSystemInfo", null);
                 Log.d(TAG, "checkHyType: "+result);
-                time++;
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            time++;
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
@@ -467,7 +470,7 @@ public class CameraCheckHttpUtil {
                     SharePreferenceUtils.setDnHardwareDecodingState(false);
                 }
             } catch (IOException e) {
-                throw new RuntimeException(e);
+                e.printStackTrace();
             }
             setFrontCameraKind(10);
             Log.d(TAG, "checkHyType: is huanyu");

@@ -358,6 +358,22 @@ class MainScreenJobsTest {
         assertEquals(listOf(View.GONE, View.GONE), listOf(front.visibility, rear.visibility))
     }
 
+    @Test
+    fun huanyuCameraWhoseCapabilityQueryFailsIsStillRecognised() {
+        // a Huanyu camera on loopback: it answers the system info, but its encoder capability query breaks off
+        camera = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0).apply {
+            createContext("/") { ex -> ex.sendResponseHeaders(404, -1); ex.close() }
+            createContext("/cgi-bin/magicBox.cgi") { ex ->
+                val body = "deviceType=IPC\nsoftPlatform=Huanyu".toByteArray()
+                ex.sendResponseHeaders(200, body.size.toLong())
+                ex.responseBody.use { it.write(body) }
+            }
+            createContext("/cgi-bin/encode.cgi") { ex -> ex.close() }
+            start()
+        }
+        waitFor("camera recognised as Huanyu") { BaseApplication.context().isbIsCameraHk() == 10 }
+    }
+
     /** The art [v] shows is the drawable [art] (the code's images are plain squares of colours of their own). */
     private fun shows(v: View, art: Int) = (v.background as BitmapDrawable).bitmap.sameAs((ContextCompat.getDrawable(activity, art) as BitmapDrawable).bitmap)
 
