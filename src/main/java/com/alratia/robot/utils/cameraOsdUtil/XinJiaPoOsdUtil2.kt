@@ -37,9 +37,8 @@ object XinJiaPoOsdUtil2 {
          val startLayer = recordTaskInfo.task_wellStart
          val endLayer =recordTaskInfo.task_wellEnd
 
-         // This concatenation always yields a non-empty string ending in MM, so the elvis never
-         // applies and the DN prefix in s1 is always added.
-         val r = recordTaskInfo.task_pipeRadius + "MM" ?: ""
+         // A missing radius leaves r empty, so the DN part in s1 is left out.
+         val r = recordTaskInfo.task_pipeRadius?.let { it + "MM" } ?: ""
          val pipeMaterial = recordTaskInfo.task_meterials
          val orientation = recordTaskInfo.task_direction
          val useType = recordTaskInfo.task_unit
@@ -77,12 +76,12 @@ object XinJiaPoOsdUtil2 {
 
             // The footer lines at y 0.86 are always added at fixed positions, whatever fields are
             // empty.
-            val s = "START:$startLayer TO END:$endLayer"
+            val s = "START:${startLayer ?: ""} TO END:${endLayer ?: ""}"
             list.add(TxtBean(s, Color.RED, 28, 0.05, 0.86))
 
             // The commas are kept even when a part is empty, so the field order stays readable.
-            val s1 = orientation + "," + (if (!TextUtils.isEmpty(r)) "DN$r" else "") + "," +
-                    pipeMaterial + "," + chuanJiType
+            val s1 = (orientation ?: "") + "," + (if (!TextUtils.isEmpty(r)) "DN$r" else "") + "," +
+                    (pipeMaterial ?: "") + "," + chuanJiType
             list.add(TxtBean(s1, Color.RED, 28, 0.62, 0.86))
 
 
