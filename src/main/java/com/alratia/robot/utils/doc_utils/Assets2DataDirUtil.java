@@ -86,9 +86,8 @@ public class Assets2DataDirUtil {
             file.mkdirs();
         }
 
-        try {
-            InputStream inputStream = context.getResources().getAssets().open(assetsName);
-            FileOutputStream fileOutputStream = new FileOutputStream(filePath);
+        try (InputStream inputStream = context.getResources().getAssets().open(assetsName);
+             FileOutputStream fileOutputStream = new FileOutputStream(filePath)) {
             byte[] buffer = new byte[7 * 1024];
             int byteCount;
             while ((byteCount=inputStream.read(buffer))>0){
