@@ -22,7 +22,7 @@ object PdfRendererUtils {
         // with a 0x0 size.
         try {
             val fileDescriptor = ParcelFileDescriptor.open(File(pdfPath), ParcelFileDescriptor.MODE_READ_ONLY)
-            val renderer = PdfRenderer(fileDescriptor)
+            val renderer = try { PdfRenderer(fileDescriptor) } catch (e: Exception) { fileDescriptor.close(); throw e }
             val pageCount = renderer.pageCount
 
             // 获取第一页的尺寸
@@ -58,9 +58,12 @@ object PdfRendererUtils {
      * @return 生成的Bitmap，失败返回null
      */
     fun renderPage(pdfPath: String, pageIndex: Int, targetWidth: Int = 0, targetHeight: Int = 0): Bitmap? {
+        var fileDescriptor: ParcelFileDescriptor? = null
+        var renderer: PdfRenderer? = null
+        var page: PdfRenderer.Page? = null
         return try {
-            val fileDescriptor = ParcelFileDescriptor.open(File(pdfPath), ParcelFileDescriptor.MODE_READ_ONLY)
-            val renderer = PdfRenderer(fileDescriptor)
+            fileDescriptor = ParcelFileDescriptor.open(File(pdfPath), ParcelFileDescriptor.MODE_READ_ONLY)
+            renderer = PdfRenderer(fileDescriptor)
 
             // 检查页码是否有效
             if (pageIndex < 0 || pageIndex >= renderer.pageCount) {
@@ -69,7 +72,7 @@ object PdfRendererUtils {
                 return null
             }
 
-            val page = renderer.openPage(pageIndex)
+            page = renderer.openPage(pageIndex)
 
             // 计算目标尺寸
             var width = page.width
@@ -108,6 +111,9 @@ object PdfRendererUtils {
         } catch (e: Exception) {
             // Only Exceptions are caught. An OutOfMemoryError from createBitmap still propagates.
             e.printStackTrace()
+            runCatching { page?.close() }
+            runCatching { renderer?.close() }
+            runCatching { fileDescriptor?.close() }
             null
         }
     }
