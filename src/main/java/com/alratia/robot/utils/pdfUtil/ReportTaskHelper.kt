@@ -75,14 +75,19 @@ class ReportTaskHelper {
         var i = 3 + totalSectionPageCount
         //给传入的特定数据集提前分配好目录页的页码数据
         val contentsList = mutableListOf<ContentsData>()
-        // This loop reserves three pages per section plus one per pair of defects, before any page
-        // is drawn. A section with 3 defects on the first pass gets section page 6, defect page 7
+        // This loop reserves two pages per section, a third when a slope page will be drawn, plus
+        // one per pair of defects, before any page is drawn. A section with 3 defects and a slope
+        // page on the first pass gets section page 6, defect page 7
         // and speed page 8 + 2 = 10, and i moves to 10.
         list.forEachIndexed { index, section ->
             val sectionPageNo = i + 1
             val defectPageNo = i + 2
             val speedPageNo = i + 3
             val totalDefectPageCount = section.defectList.chunked(2).size
+            val hasSlopePage = HmiSharePreferenceUtils.getSlopeIncludeInReport() &&
+                section.videoPath.firstOrNull()?.let {
+                    HmiUipAppConstants.dbHelper.readSlopePoints(it)
+                } != null
             contentsList.add(
                 ContentsData(
                     index + 3,
@@ -93,13 +98,13 @@ class ReportTaskHelper {
                     speedPageNo + totalDefectPageCount
                 )
             )
-            i += 3 + totalDefectPageCount
+            i += 2 + (if (hasSlopePage) 1 else 0) + totalDefectPageCount
 
         }
 
         val logePath = HmiSharePreferenceUtils.getLogePath()
-        // The logo is decoded once and shared by every page. It is recycled only after the last
-        // page is drawn, so the recycle must stay after the section loop.
+        // The logo is decoded once and shared by every page. It is recycled after the last
+        // page is drawn, or when drawing fails, so the recycle must stay after the section loop.
         val mHmiLogo: Bitmap? = if (File(logePath).exists()) {
             BitmapFactory.decodeFile(logePath)
         } else {
@@ -107,11 +112,12 @@ class ReportTaskHelper {
         }
 
         // The total is stored on the project before drawing so the page utilities can print it. It
-        // counts three pages per section even when no slope page is later drawn for that section.
+        // counts a slope page only for sections that will draw one.
         val reportPageNumer = i
         project.pageCount = reportPageNumer
         LogPlus.e("总页数=${reportPageNumer},,当前数据==>${project},,,,${list.size}")
 
+        try {
         // 1. 构建第一页
         val pageWidth = 2 * ReportUtil.a4PageWidth
         val pageHeight = 2 * ReportUtil.a4PageHeight
@@ -291,8 +297,8 @@ class ReportTaskHelper {
                 null
             }
             LogPlus.e("读到了Slope=$chartPageInfo")
-            // pageIndex advances only when slope points were read, so sections without points take
-            // one page fewer than reserved.
+            // pageIndex advances only when slope points were read, matching the reservation made
+            // before drawing.
             chartPageInfo?.let { resultPoints ->
                 pageIndex++
 
@@ -359,6 +365,11 @@ class ReportTaskHelper {
                 document.finishPage(page8)
             }
         }
+        } catch (e: Throwable) {
+            mHmiLogo?.recycle()
+            document.close()
+            throw e
+        }
         //写入文件操作
         mHmiLogo?.recycle()
         // Falls back to "Report" when the name is null or blank after removeUnwant.
@@ -371,12 +382,14 @@ class ReportTaskHelper {
         pdfFile = pdfPath
         pdfFile.parentFile?.mkdirs()
 
-        // A write failure is only printed. The path is still returned, and the document is closed
-        // in every case.
+        // A write failure is printed, the partial file removed and the error passed on. The
+        // document is closed in every case.
         try {
             FileOutputStream(pdfFile).use { fos -> document.writeTo(fos) }
         } catch (e: Exception) {
             e.printStackTrace()
+            pdfFile.delete()
+            throw e
         } finally {
             // close the document
             document.close()
