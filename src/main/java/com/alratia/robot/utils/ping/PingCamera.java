@@ -122,11 +122,10 @@ public class PingCamera {
                     fcameraList.add(Float.valueOf(fcameraEntity.getPingTime()));
                     // Five samples at 1500 ms give a new average about every 7.5 s at best.
                     if(fcameraList.size()==5){
-                        int result=0;
+                        float result=0;
                         for (int i = 0; i <fcameraList.size() ; i++) {
-                            // result is an int, so += casts each partial sum back to int and drops
-                            // the fraction at every step: five samples of 1.5 sum to 5, not 7.5,
-                            // and the average becomes 1.0.
+                            // result is a float, so each partial sum keeps its fraction: five
+                            // samples of 1.5 sum to 7.5 and the average becomes 1.5.
                             result+=fcameraList.get(i);
                         }
                         // The cast comes before the division so the quotient keeps its fraction.
@@ -162,7 +161,7 @@ public class PingCamera {
                     bCameraOutTimeCount=0;
                     bcameraList.add(Float.valueOf(bcameraEntity.getPingTime()));
                     if(bcameraList.size()==5){
-                        int result=0;
+                        float result=0;
                         for (int i = 0; i <bcameraList.size() ; i++) {
                             result+=bcameraList.get(i);
                         }
@@ -199,7 +198,7 @@ public class PingCamera {
                     bCameraOut89TimeCount=0;
                     bcamera89List.add(Float.valueOf(bcameraEntity.getPingTime()));
                     if(bcamera89List.size()==5){
-                        int result=0;
+                        float result=0;
                         for (int i = 0; i <bcamera89List.size() ; i++) {
                             result+=bcamera89List.get(i);
                         }
