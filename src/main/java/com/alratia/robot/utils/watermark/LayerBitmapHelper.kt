@@ -152,8 +152,8 @@ class LayerBitmapHelper {
         if (targetWidth <= 0 || targetHeight <= 0) return null
 
         val bitmap = getOrCreateBitmap(mBitmapList, mBitmapPos) { targetWidth to targetHeight }
-        // The pool holds at least one bitmap here, so the modulo never divides by zero.
-        mBitmapPos = (mBitmapPos + 1) % mBitmapList.size
+        // The pool holds up to two bitmaps, so consecutive calls alternate between them.
+        mBitmapPos = (mBitmapPos + 1) % 2
         return renderIntoBitmap(bitmap, targetWidth, targetHeight, includePoseLayout, renderMode)
     }
 
@@ -162,7 +162,7 @@ class LayerBitmapHelper {
         if (width <= 0 || height <= 0) return null
         val pool = getTargetBitmapPool(width, height)
         val bitmap = getOrCreateBitmap(pool.bitmaps, pool.pos) { width to height }
-        pool.pos = (pool.pos + 1) % pool.bitmaps.size
+        pool.pos = (pool.pos + 1) % 2
         return renderIntoBitmap(bitmap, width, height, includePoseLayout, renderMode)
     }
 
@@ -172,8 +172,9 @@ class LayerBitmapHelper {
         val canvas = Canvas(bitmap)
         pollLatestOsd(renderMode).forEach { osd ->
             if (osd.content.contains("\n")) {
-                val lines = osd.content.split("\n")
+                val lines = (if (osd.content.contains("<TIME>")) osd.content.replace("<TIME>", getDateStr(osd.otherMsg)) else osd.content).split("\n")
                 val textPaint = mTextPaint
+                textPaint.textSize = osd.textSize * 10f
                 val fontMetrics = textPaint.fontMetrics
                 val lineHeight = (fontMetrics.bottom - fontMetrics.top).toInt()
                 val targetInsetY = renderHeight * (osd.osdY / 100f)
@@ -265,6 +266,7 @@ private fun pollLatestOsd(renderMode: OverlayRenderMode): ConcurrentLinkedQueue<
         val scaleY = renderHeight.toFloat() / baseHeight
         canvas.save()
         canvas.scale(scaleX, scaleY)
+        mTextPaint.alpha = 255
         canvas.drawBitmap(bitmap, position.x, position.y, mTextPaint)
         canvas.restore()
     }
@@ -576,6 +578,7 @@ private fun pollLatestOsd(renderMode: OverlayRenderMode): ConcurrentLinkedQueue<
     /**
      * 将可见的姿态视图绘制到缓存位图
      */
+    @Synchronized
     private fun updateViewCache() {
         val forceRenderPoseLayout = isRecordWatermarkActive()
         if (shouldRenderPoseLayout(mPtzPoseLayout, forceRenderPoseLayout)) {
