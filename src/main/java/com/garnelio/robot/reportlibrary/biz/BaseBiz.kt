@@ -481,7 +481,7 @@ class BaseBiz : SqlSessionBaseService() {
                     videoName = filePath.substring(filePath.lastIndexOf(File.separator) + 1)
                 }
                 if (!BStringUtils.isNotBlank(fileType)) {
-                    fileType = videoName?.substringAfterLast(".")
+                    fileType = filePath.substring(filePath.lastIndexOf(File.separator) + 1).substringAfterLast(".")
                 }
             }
             // 保存文件存储记录
