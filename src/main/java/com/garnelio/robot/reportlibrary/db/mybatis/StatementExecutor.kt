@@ -82,7 +82,7 @@ object StatementExecutor {
 
     private fun isScalar(type: Class<*>): Boolean = type.isPrimitive ||
         type == String::class.java || Number::class.java.isAssignableFrom(type) ||
-        type == Boolean::class.javaPrimitiveType || type == BigDecimal::class.java ||
+        type == Boolean::class.javaObjectType || type == BigDecimal::class.java ||
         type == LocalDate::class.java || type == LocalDateTime::class.java || type == LocalTime::class.java ||
         type.isEnum
 
@@ -152,10 +152,10 @@ object StatementExecutor {
     private fun toReturnValue(returnType: Class<*>, result: Long): Any? = when (returnType) {
         Void.TYPE, Void::class.java -> null
         // A row id beyond Int range is truncated by toInt.
-        Int::class.java, Int::class.javaPrimitiveType -> result.toInt()
-        Long::class.java, Long::class.javaPrimitiveType -> result
+        Int::class.javaObjectType, Int::class.javaPrimitiveType -> result.toInt()
+        Long::class.javaObjectType, Long::class.javaPrimitiveType -> result
         // True when any row changed or the insert produced a positive row id.
-        Boolean::class.javaPrimitiveType, Boolean::class.java -> result > 0
+        Boolean::class.javaPrimitiveType, Boolean::class.javaObjectType -> result > 0
         else -> TypeConverters.defaultOf(returnType)
     }
 
