@@ -62,7 +62,7 @@ object TypeConverters {
         if (value is Number || value is String) {
             return value                     // Number/String 原样绑定
         }
-        return value.toString()              // 兜底
+        return JsonUtil.toJsonString(value)  // 兜底: Map/POJO → JSON 字符串
     }
 
     // ================== 方向二: 查询结果 → 字段类型 ==================
@@ -98,7 +98,7 @@ object TypeConverters {
             if (isBlank(s)) {
                 return defaultOf(target)
             }
-            return parseDouble(s).toLong()
+            return s.trim().toLongOrNull() ?: parseDouble(s).toLong()
         }
         if (target == Double::class.javaObjectType || target == Double::class.java) {
             if (isBlank(s)) {
