@@ -9,7 +9,10 @@ import org.apache.poi.xwpf.usermodel.XWPFTable
 import org.apache.poi.xwpf.usermodel.XWPFTableCell
 import org.apache.poi.xwpf.usermodel.XWPFTableRow
 import org.apache.xmlbeans.XmlCursor
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTBody
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTJcTable
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTP
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSdtBlock
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTShd
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTString
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTbl
@@ -109,15 +112,11 @@ object AdvancedTableInserter {
         sourceTable: XWPFTable
     ): XWPFTable {
         val cursor = paragraph.getCTP().newCursor()
-        // 将游标移到段落末尾
-        if (cursor.toNextToken() != XmlCursor.TokenType.END) {
-            cursor.toPrevToken()
-        }
+        // 将游标移到段落的结束标签后
+        cursor.toEndToken()
+        cursor.toNextToken()
 
         // 插入新表格
-        val ns = "http://schemas.openxmlformats.org/wordprocessingml/2006/main"
-        cursor.beginElement("tbl", ns)
-        cursor.toParent()
 
         // 获取新表格并初始化
         val newTable = document.insertNewTbl(cursor)
@@ -612,11 +611,8 @@ object AdvancedTableInserter {
             var pos = position
             if (pos < 0) pos = 0
             if (pos > elements.size) pos = elements.size
-            // The clamped index is shifted by one before use. Example: -3 becomes 1, and 10 with
-            // four body elements becomes 5.
-            pos = pos + 1
             // 插入表格
-            val newTbl = body.insertNewTbl(pos)
+            val newTbl = insertNewTblAt(document, pos)
 
             // 初始化表格结构
             initializeTableStructure(newTbl)
@@ -629,6 +625,23 @@ object AdvancedTableInserter {
             e.printStackTrace()
             null
         }
+    }
+
+    private fun insertNewTblAt(document: XWPFDocument, pos: Int): CTTbl {
+        val elements = document.bodyElements
+        for (i in pos until elements.size) {
+            val cursor = when (val element = elements[i]) {
+                is XWPFParagraph -> element.getCTP().newCursor()
+                is XWPFTable -> element.getCTTbl().newCursor()
+                else -> continue
+            }
+            cursor.beginElement("tbl", "http://schemas.openxmlformats.org/wordprocessingml/2006/main")
+            cursor.toParent()
+            val newTbl = cursor.`object` as CTTbl
+            cursor.close()
+            return newTbl
+        }
+        return document.document.body.addNewTbl()
     }
 
     /**
@@ -762,17 +775,32 @@ object AdvancedTableInserter {
     private fun refreshDocument(document: XWPFDocument) {
         try {
             val body = document.document.body
-            // This rebuilds the document's table list from every tbl in the body, so the new CTTbl
+            // This adds a wrapper for every tbl in the body that has none, so the new CTTbl
             // gets a wrapper that findNewlyInsertedTable can match.
-            val cacheTables: MutableList<XWPFTable?> = document.tables
-            cacheTables.clear() // 清除缓存
-            // 重新加载所有表格
+            val cacheTables: List<XWPFTable> = document.tables
+            // 登记尚未加载的表格
             for (tbl in body.tblList) {
-                cacheTables.add(XWPFTable(tbl, document as IBody))
+                if (cacheTables.none { it.getCTTbl() === tbl }) {
+                    val index = minOf(bodyIndexOf(body, tbl), document.bodyElements.size)
+                    document.insertTable(index, XWPFTable(tbl, document as IBody))
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    private fun bodyIndexOf(body: CTBody, target: CTTbl): Int {
+        val cursor = body.newCursor()
+        var index = 0
+        var found = cursor.toFirstChild()
+        while (found && cursor.`object` !== target) {
+            val obj = cursor.`object`
+            if (obj is CTP || obj is CTTbl || obj is CTSdtBlock) index++
+            found = cursor.toNextSibling()
+        }
+        cursor.close()
+        return index
     }
 
     /**
