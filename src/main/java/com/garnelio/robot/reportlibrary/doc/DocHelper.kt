@@ -249,8 +249,8 @@ object DocHelper {
         
         // 处理原有的 runs
         for (run in runs) {
-            // Only the first text element of each run is read.
-            val text = run.getText(0)
+            // The full text of each run is read.
+            val text = run.text()
             if (text != null && !text.isEmpty()) {
                 if (text.contains("\u000C")) { // 检测 \f 换页符
                     // 分割文本
@@ -403,8 +403,8 @@ object DocHelper {
         if (fontSize == 0f) {
             fontSize = 12f
         }
-        // This is half the font size scaled to twips. For example, 12 pt gives 120.
-        val charWidth = fontSize / 2 * 20f // 假设平均字符宽度是字体大小的一半
+        // This is the font size scaled to twips. For example, 12 pt gives 240.
+        val charWidth = fontSize * 20f // 单倍行高按字体大小计算
         val lineHeightFactor = getParagraphLineHeightFactor(paragraph)
         
         
@@ -501,7 +501,7 @@ object DocHelper {
                 if (fontSize != null && fontSize > 0.0)
                     fontSize
                 else
-                    24.0 // 默认字体大小
+                    12.0 // 默认字体大小
 
             totalWidth += calculateRunWidth(
                 runText,
@@ -691,25 +691,24 @@ object DocHelper {
         if (spacing.isSetLine) {
             // 获取行距值 (twips, 1/20 pt)
             val lineValue = spacing.line as BigInteger
-            // Each rule returns a different kind of value. "auto" gives a fixed 1.2 whatever the
-            // line value is. "exact" and "atLeast" give a height in points. Other rules give
-            // line/240 × 1.2, so 360 gives 1.8.
+            // Each rule returns a multiplier. "exact" and "atLeast" give the height relative to a
+            // 12 pt line. "auto" and other rules give line/240 × 1.2, so 360 gives 1.8.
             return when (lineRule.toString()) {
                 "auto" -> {
-                    // 自动行距使用固定系数
-                    1.2f
+                    // 自动行距按行距值比例计算
+                    lineValue.toFloat() / 240.0f * 1.2f
                 }
 
                 "exact" -> {
                     // 精确的行高 (twips)
                     val exactPoints: Float = lineValue.toFloat() / 20.0f
-                    exactPoints // 直接返回点值
+                    exactPoints / 12.0f // 相对 12 磅行高的系数
                 }
 
                 "atLeast" -> {
                     // 至少行高 (twips)
                     val atLeastPoints: Float = lineValue.toFloat() / 20.0f
-                    atLeastPoints
+                    atLeastPoints / 12.0f
                 }
 
                 else -> {
@@ -719,8 +718,8 @@ object DocHelper {
                 }
             }
         }
-        // A spacing element with no line value yields 0.
-        return 0f
+        // A spacing element with no line value yields 1.5.
+        return 1.5f
     }
     
     /**
