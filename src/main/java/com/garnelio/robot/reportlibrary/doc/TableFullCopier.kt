@@ -23,11 +23,13 @@ object TableFullCopier {
     fun copyCompleteTable(document: XWPFDocument, sourceTable: XWPFTable?): XWPFTable? {
         // A null source yields null and nothing is inserted into the document.
         if (sourceTable == null) return null
+        var builtTable: XWPFTable? = null
         return try {
             // 1. 先解析源表格的完整结构信息
             val structureInfo = analyzeTableStructure(sourceTable)
             // 2. 创建空表格并应用结构
             val targetTable = createTableWithStructure(document, sourceTable, structureInfo)
+            builtTable = targetTable
             // 3. 复制表格属性
             copyTableProperties(sourceTable, targetTable)
             // 4. 复制内容
@@ -42,8 +44,10 @@ object TableFullCopier {
 
             targetTable
         } catch (e: Exception) {
-            // Any exception is swallowed and null is returned. If it happens after step 2, the new
-            // table has already been inserted into the document and stays there.
+            // Any exception is printed and null is returned. If it happens after step 2, the new
+            // table has already been inserted into the document and is removed again.
+            e.printStackTrace()
+            builtTable?.let { document.removeBodyElement(document.getPosOfTable(it)) }
             null
         }
     }
@@ -98,9 +102,9 @@ object TableFullCopier {
         val rows = table.rows
 
         info.rowCount = rows.size
-        // colCount is the largest physical cell count in any row, not the grid width. Spans are
-        // clamped to it below.
-        info.colCount = rows.maxOfOrNull { it.tableCells.size } ?: 0
+        // colCount is the widest row counted in grid columns, each cell adding its gridSpan. Spans
+        // are clamped to it below.
+        info.colCount = rows.maxOfOrNull { row -> row.tableCells.sumOf { it.ctTc?.tcPr?.gridSpan?.`val`?.toInt() ?: 1 } } ?: 0
         info.cellMap = Array(info.rowCount) { IntArray(info.colCount) }
         info.isMerged = Array(info.rowCount) { BooleanArray(info.colCount) }
 
@@ -110,9 +114,8 @@ object TableFullCopier {
             var logicalCol = 0
             for (cellIdx in cells.indices) {
                 val ctTc = cells[cellIdx].ctTc
-                // 无单元格属性的单元格不占用逻辑列
-                if (ctTc == null || !ctTc.isSetTcPr) continue
-                val tcPr = ctTc.tcPr
+                // 无单元格属性的单元格同样占用一个逻辑列
+                val tcPr = ctTc?.tcPr
                 // This moves past logical columns already covered by a gridSpan to the left or a
                 // vertical merge from above.
                 while (logicalCol < info.colCount && info.isMerged[rowIdx][logicalCol]) logicalCol++
@@ -120,7 +123,7 @@ object TableFullCopier {
                 info.cellMap[rowIdx][logicalCol] = cellIdx
 
                 // 水平合并
-                if (tcPr.isSetGridSpan && tcPr.gridSpan != null) {
+                if (tcPr != null && tcPr.isSetGridSpan && tcPr.gridSpan != null) {
                     val span = tcPr.gridSpan.`val`.toInt()
                     if (span > 1) {
                         // For example, logicalCol 1 with span 3 gives endCol 3 when colCount is 5,
@@ -132,7 +135,7 @@ object TableFullCopier {
                     }
                 }
                 // 垂直合并
-                if (tcPr.isSetVMerge) {
+                if (tcPr != null && tcPr.isSetVMerge) {
                     val vMerge = tcPr.vMerge
                     // Only an explicit "restart" opens a vertical merge. A vMerge with no val
                     // never starts one here.
@@ -144,11 +147,8 @@ object TableFullCopier {
                             info.mergeInfoList.add(
                                     TableStructureInfo.CellMergeInfo(rowIdx, logicalCol, endRow, logicalCol)
                             )
-                            for (mergeRow in rowIdx + 1..endRow) {
-                                // Marking the cells below as covered makes those rows assign their
-                                // cells to the next free logical column.
-                                info.isMerged[mergeRow][logicalCol] = true
-                            }
+                            // The continuation cells below are physically present and take this
+                            // logical column in their own rows.
                         }
                     }
                 }
@@ -159,10 +159,10 @@ object TableFullCopier {
     }
 
     /**
-     * This returns the last row whose cell at physical index col carries an explicit vMerge
-     * "continue". For example, with restart in row 2, continue in rows 3 and 4, and row 5 plain,
-     * it returns 4. It returns startRow when row startRow + 1 does not continue. A row too short
-     * to have that cell, or a vMerge without val, ends the run.
+     * This returns the last row whose cell at physical index col carries a vMerge "continue",
+     * written or implied by a missing val. For example, with restart in row 2, continue in rows 3
+     * and 4, and row 5 plain, it returns 4. It returns startRow when row startRow + 1 does not
+     * continue. A row too short to have that cell ends the run.
      */
     private fun findVerticalMergeEnd(table: XWPFTable, startRow: Int, col: Int): Int {
         var currentRow = startRow + 1
@@ -173,7 +173,7 @@ object TableFullCopier {
                 val tcPr = cell?.ctTc?.tcPr
                 if (tcPr != null && tcPr.isSetVMerge) {
                     val vMerge = tcPr.vMerge
-                    if (vMerge.isSetVal && "continue" == vMerge.`val`.toString()) {
+                    if (!vMerge.isSetVal || "continue" == vMerge.`val`.toString()) {
                         currentRow++
                         continue
                     }
@@ -211,17 +211,24 @@ object TableFullCopier {
     ): XWPFTable {
         val ctBody = document.document.body
         val bodyElements = document.bodyElements
-        // If the source is not among the body elements, indexOf gives -1, which becomes 0, so the
-        // new table goes at position 1.
-        var sourceIndex = bodyElements.indexOf(sourceTable)
+        // If the source is not among the document's tables, indexOf gives -1, which becomes 0, so
+        // the new table goes at table position 1.
+        var sourceIndex = document.tables.indexOf(sourceTable)
         if (sourceIndex < 0) sourceIndex = 0
         if (sourceIndex > bodyElements.size) sourceIndex = bodyElements.size
         val insertPos = sourceIndex + 1
+        // The new tbl lands before the table that followed, so it takes that table's body position,
+        // or the end of the body when none follows.
+        val bodyPos = document.tables.getOrNull(insertPos)?.let { bodyElements.indexOf(it) } ?: bodyElements.size
 
         val ctTable = ctBody.insertNewTbl(insertPos)
         val newTable = XWPFTable(ctTable, sourceTable.body)
-        // This registers the wrapper at the same position in the document's element lists.
-        document.insertTable(insertPos, newTable)
+        for ((rIdx, sRow) in sourceTable.rows.withIndex()) {
+            val tRow = newTable.getRow(rIdx) ?: newTable.insertNewTableRow(rIdx)
+            while (tRow.tableCells.size < sRow.tableCells.size) tRow.addNewTableCell()
+        }
+        // This registers the wrapper in the document's element lists.
+        document.insertTable(bodyPos, newTable)
 
         // 应用合并设置
         for (mergeInfo in structureInfo.mergeInfoList) {
@@ -605,7 +612,7 @@ object TableFullCopier {
             val targetTcPr = getOrCreateTcPr(target)
             if (sourceTcPr.isSetVAlign) {
                 val sourceVAlign = sourceTcPr.vAlign
-                val targetVAlign = targetTcPr.addNewVAlign()
+                val targetVAlign = if (targetTcPr.isSetVAlign) targetTcPr.vAlign else targetTcPr.addNewVAlign()
                 targetVAlign.`val` = sourceVAlign.`val`
             }
         }
@@ -695,7 +702,7 @@ object TableFullCopier {
             // new CTTbl.
             targetCursor.beginElement("tbl", "http://schemas.openxmlformats.org/wordprocessingml/2006/main")
 
-            targetCursor.moveXml(sourceCursor)
+            targetCtTbl.set(sourceCtTbl)
 
             // Both cursors are released here to free the XmlBeans resources they hold.
             sourceCursor.dispose()
