@@ -348,7 +348,7 @@ class EN13508Biz : SqlSessionBaseService() {
                 // path "/v/a.mp4" gives fileType ".mp4" and fileName "/a.mp4". The name is only
                 // set when the path contains a dot.
                 val fileType = videoPath.substring(videoPath.lastIndexOf("."))
-                val fileName = videoPath.substring(videoPath.lastIndexOf(File.separator))
+                val fileName = videoPath.substring(videoPath.lastIndexOf(File.separator).coerceAtLeast(0))
                 fileStorage.fileType = fileType
                 fileStorage.fileName = fileName
                 video.videoName = fileName
@@ -667,6 +667,7 @@ class EN13508Biz : SqlSessionBaseService() {
                 fileStorage.deleted = DeleteEnum.NORMAL.value
                 fileStorage.businessType = FileStorageTypeEnum.LOCAL.value
                 fileStorageMapper.save(fileStorage)
+                imageAttachBO.id = SnowflakeManager.nextIdStr()
                 imageAttachBO.fileId = fileId
                 imageAttachBO.defectImageId = defectImageId
                 imageAttachBO.createTime = LocalDateTime.now()
@@ -1345,8 +1346,8 @@ class EN13508Biz : SqlSessionBaseService() {
 
     /**
      * Deletes children before parents in one transaction: attachments and defects of each image,
-     * then images of each titled video, then title rows, then videos. Images are found through the
-     * title rows' video ids.
+     * then images of each video, then title rows, then videos. Images are found through the video
+     * ids of the title rows and of the project's videos.
      */
     fun deleteTitleInfoByProjectId(projectId: String?, lang: String?) {
         doInTransaction { session ->
@@ -1358,16 +1359,18 @@ class EN13508Biz : SqlSessionBaseService() {
             val defectInfoMapper = session.getMapper<DefectInfoMapper?>(DefectInfoMapper::class.java)
             val videoMapper = session.getMapper<VideoMapper?>(VideoMapper::class.java)
             val titleInformationList = titleInformationMapper.selectByProjectId(projectId)
-            if (CollectionUtils.isNotEmpty(titleInformationList)) {
-                for (titleInformation in titleInformationList!!.filterNotNull()) {
-                    val defectImageList = defectImageMapper.selectByVideoId(titleInformation.videoId)
+            val videoIdList = titleInformationList.orEmpty().filterNotNull().map { it.videoId } +
+                videoMapper.selectByProjectId(projectId).orEmpty().filterNotNull().map { it.id }
+            if (CollectionUtils.isNotEmpty(videoIdList)) {
+                for (videoId in videoIdList.distinct()) {
+                    val defectImageList = defectImageMapper.selectByVideoId(videoId)
                     if (CollectionUtils.isNotEmpty(defectImageList)) {
                         for (defectImage in defectImageList!!.filterNotNull()) {
                             defectImageAttachMapper.deleteByImageId(defectImage.id)
                             defectInfoMapper.deleteByImageId(defectImage.id)
                         }
                     }
-                    defectImageMapper.deleteByVideoId(titleInformation.videoId)
+                    defectImageMapper.deleteByVideoId(videoId)
                 }
             }
             titleInformationMapper.deleteByProjectId(projectId)
@@ -1651,7 +1654,7 @@ class EN13508Biz : SqlSessionBaseService() {
                 session.getMapper<DefectImageAttachMapper?>(DefectImageAttachMapper::class.java)
             val defectInfoMapper = session.getMapper<DefectInfoMapper?>(DefectInfoMapper::class.java)
             if (imagePaths != null) {
-                val image = imagePaths.get(0)
+                val image = imagePaths.getOrNull(0)
                 if (image != null) {
                     // Here the type excludes the dot. Example: "/img/p1.jpg" gives name "p1.jpg"
                     // and type "jpg".
@@ -1714,6 +1717,7 @@ class EN13508Biz : SqlSessionBaseService() {
                                 fileStorageMapper.save(fileStorage1)
 
                                 val defectImageAttach = DefectImageAttach()
+                                defectImageAttach.id = SnowflakeManager.nextIdStr()
                                 defectImageAttach.imageName = (imageName1)
                                 defectImageAttach.fileId = (fileStorage1.id)
                                 defectImageAttach.videoTime = (videoTime)
@@ -1734,6 +1738,7 @@ class EN13508Biz : SqlSessionBaseService() {
     private fun getFileStorage(attachImage: String, dotIndex1: Int, imageName1: String): FileStorage {
         val type = attachImage.substring(dotIndex1 + 1)
         val fileStorage = FileStorage()
+        fileStorage.id = (SnowflakeManager.nextIdStr())
         fileStorage.fileUrl = (attachImage)
         fileStorage.fileType = (type)
         fileStorage.fileName = (imageName1)
@@ -1786,10 +1791,17 @@ class EN13508Biz : SqlSessionBaseService() {
         }
     }
 
+    private fun paramFormat(paramId: String?): String? {
+        return execute { session: SqlSession? ->
+            session!!.getMapper<DefectCodeParamsMapper?>(DefectCodeParamsMapper::class.java)
+                .getParamsById(paramId)
+        }?.format
+    }
+
     /**
-     * Same unit lookup as configUnit, but the format is read straight from the "format" key of
-     * each params entry instead of from the params table by id. Each lookup opens its own execute
-     * call rather than sharing a session.
+     * Same unit lookup as configUnit, but the format is read from the "format" key of each params
+     * entry, and from the params table by id when that key is missing. Each lookup opens its own
+     * execute call rather than sharing a session.
      */
     private fun formatUnit(defectInfo: DefectInfo) {
         val parentsCode = execute { session: SqlSession? ->
@@ -1801,7 +1813,7 @@ class EN13508Biz : SqlSessionBaseService() {
             if (!jsonArray.isEmpty()) {
                 for (i in 0..<jsonArray.size()) {
                     val json = jsonArray.getJSONObject(i)
-                    val format = json!!.getString("format")
+                    val format = json!!.getString("format") ?: paramFormat(json.getString("id"))
                     if (BStringUtils.isNotBlank(format)) {
                         val unit = format?.replace("{}", "")
                         if (i < 1) {
@@ -1823,7 +1835,7 @@ class EN13508Biz : SqlSessionBaseService() {
                 if (!jsonArray.isEmpty()) {
                     for (i in 0..<jsonArray.size()) {
                         val json = jsonArray.getJSONObject(i)
-                        val format = json!!.getString("format")
+                        val format = json!!.getString("format") ?: paramFormat(json.getString("id"))
                         if (BStringUtils.isNotBlank(format)) {
                             val unit = format?.replace("{}", "")
                             if (i < 1) {
@@ -1846,7 +1858,7 @@ class EN13508Biz : SqlSessionBaseService() {
                 if (!jsonArray.isEmpty()) {
                     for (i in 0..<jsonArray.size()) {
                         val json = jsonArray.getJSONObject(i)
-                        val format = json!!.getString("format")
+                        val format = json!!.getString("format") ?: paramFormat(json.getString("id"))
                         if (BStringUtils.isNotBlank(format)) {
                             val unit = format?.replace("{}", "")
                             if (i < 1) {
@@ -2141,17 +2153,17 @@ class EN13508Biz : SqlSessionBaseService() {
             val defectInfoList = defectInfoMapper.selectByVideoId(titleInformation.videoId) ?: emptyList()
             val inspectedSection = InspectedSectionBO()
             // The group key is pipeShape followed by width, or by height when width is null or
-            // equals BigDecimal.ZERO. The != test uses BigDecimal.equals, which also compares
-            // scale, so a stored width of 0.00 counts as a real width and gives "Circular0.00".
+            // is zero. The zero test uses signum, which ignores scale, so a stored width of 0.00
+            // also falls back to height.
             // Example: shape "Circular" with width 300 gives "Circular300"; with width null and
             // height 450 it gives "Circular450".
-            val groupKey = titleInformation.pipeShape + (if (titleInformation.width != null && titleInformation.width != BigDecimal.ZERO)
+            val groupKey = titleInformation.pipeShape + (if (titleInformation.width != null && titleInformation.width!!.signum() != 0)
                 titleInformation.width
             else
                 titleInformation.height)
             inspectedSection.groupKey = groupKey
             inspectedSection.shape = titleInformation.pipeShape
-            val val1 = if (titleInformation.width != null && titleInformation.width != BigDecimal.ZERO)
+            val val1 = if (titleInformation.width != null && titleInformation.width!!.signum() != 0)
                 titleInformation.width
             else titleInformation.height
             inspectedSection.width = val1
