@@ -59,7 +59,9 @@ class PipeTitleInformationBO : TitleInformationBO() {
                 "liningMaterial='$liningMaterial', " +
                 "liningMaterialOther='$liningMaterialOther', " +
                 "startNodeDepth=$startNodeDepth, " +
-                "finishNodeDepth=$finishNodeDepth" +
+                "finishNodeDepth=$finishNodeDepth, " +
+                "startAltitude='$startAltitude', " +
+                "finishAltitude='$finishAltitude'" +
                 "}"
     }
 }
