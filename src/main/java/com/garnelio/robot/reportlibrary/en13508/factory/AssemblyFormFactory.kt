@@ -485,7 +485,7 @@ object AssemblyFormFactory {
         liningMaterial.sort = 6
         liningMaterial.required = false
         liningMaterial.dataType = "TEXT"
-        liningMaterial.dictTypeCode = "lining_type"
+        liningMaterial.dictTypeCode = "material"
 
         val liningMaterialOther = FormItem()
         liningMaterialOther.label = I18nUtil.getMessage("defect.remark", lang)
@@ -2188,7 +2188,7 @@ object AssemblyFormFactory {
 
         val operationYear = FormItem();
         operationYear.label = (I18nUtil.getMessage("pipeline.ACN", lang));
-        operationYear.code = (I18nUtil.getMessage("pipeline.ACN", lang));
+        operationYear.code = (I18nUtil.getMessage("pipeline.ACN.code", lang));
         operationYear.field = ("operationYear");
         operationYear.type = ("INPUT");
         operationYear.sort = (7);
@@ -2425,7 +2425,7 @@ object AssemblyFormFactory {
         adminliningMaterial.sort = (3);
         adminliningMaterial.required = (false);
         adminliningMaterial.dataType = ("TEXT");
-        adminliningMaterial.dictTypeCode = ("lining_type");
+        adminliningMaterial.dictTypeCode = ("material");
 
         val adminliningMaterialOther = FormItem();
         adminliningMaterialOther.label = (I18nUtil.getMessage("defect.remark", lang));
