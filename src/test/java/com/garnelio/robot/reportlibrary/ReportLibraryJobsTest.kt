@@ -121,6 +121,18 @@ class ReportLibraryJobsTest {
     }
 
     @Test
+    fun sectionFormWithVideoPathMakesVideo() {
+        val standard = "EN13508-2-pl"
+        val projectId = newProject(standard, "V-$standard")
+        val video = File(tmp.root, "v.mp4").apply { writeBytes(ByteArray(10)) }
+        val forms = LibraryFactory.getTitleInfoForm(standard, LoadFormParams().apply {
+            this.projectId = projectId; this.standard = standard; lang = "en"; inspectionType = "pipeline"; videoPath = video.absolutePath
+        })!!
+        val videoId = FormUtil.value(forms, "videoId")
+        assertEquals(video.absolutePath, LibraryFactory.getVideoById(videoId, "en")?.fileUrl)
+    }
+
+    @Test
     fun defectAddEditListDelete() {
         for (standard in standards) {
             val projectId = newProject(standard, "D-$standard")

@@ -403,7 +403,7 @@ class EN13508PLBiz : SqlSessionBaseService() {
                 // Both values keep their leading character. "/v/run1.mp4" gives the type ".mp4"
                 // and the name "/run1.mp4", unlike saveDefectInfo, which strips the dot and the
                 // separator.
-                val fileName = videoPath.substring(videoPath.lastIndexOf(File.separator))
+                val fileName = videoPath.substring(maxOf(videoPath.lastIndexOf(File.separator), 0))
                 fileStorage.fileType = fileType
                 fileStorage.fileName = fileName
                 video.videoName = fileName
@@ -412,6 +412,8 @@ class EN13508PLBiz : SqlSessionBaseService() {
             fileStorage.fileUrl = videoPath
             fileStorage.deleted = DeleteEnum.NORMAL.value
 
+            fileStorage.id = SnowflakeManager.nextIdStr()
+            video.id = SnowflakeManager.nextIdStr()
             video.fileId = fileStorage.id
             video.projectId = projectId
             video.inspectionType = inspectionType
@@ -534,9 +536,8 @@ class EN13508PLBiz : SqlSessionBaseService() {
             }
             savePipeTitleInfo(inspectionType, pipeTitleInformationBO)
             if (pipeTitleInformationBO != null) {
-                // The returned id is the one on the parsed object. compatibleVideo's replacement
-                // is written to the TitleInformation copy made in savePipeTitleInfo, so it is not
-                // reflected here.
+                // The returned id is the one on the parsed object. savePipeTitleInfo writes the id
+                // that compatibleVideo resolved back onto it.
                 return pipeTitleInformationBO.videoId
             }
         } else {
@@ -563,6 +564,7 @@ class EN13508PLBiz : SqlSessionBaseService() {
             saveOrUpdateTitleInfo(
                 inspectionType, titleInformation, manholeTitleInformationBO.projectId
             )
+            manholeTitleInformationBO.videoId = titleInformation.videoId
         }
     }
 
@@ -578,6 +580,7 @@ class EN13508PLBiz : SqlSessionBaseService() {
             saveOrUpdateTitleInfo(
                 inspectionType, titleInformation, pipeTitleInformationBO.projectId
             )
+            pipeTitleInformationBO.videoId = titleInformation.videoId
         }
     }
 
@@ -743,6 +746,7 @@ class EN13508PLBiz : SqlSessionBaseService() {
                 fileStorage.deleted = DeleteEnum.NORMAL.value
                 fileStorage.businessType = FileStorageTypeEnum.LOCAL.value
                 fileStoragePersistent.save(fileStorage)
+                defectImageAttachBO.id = SnowflakeManager.nextIdStr()
                 defectImageAttachBO.fileId = fsId
                 defectImageAttachBO.defectImageId = defectImageId
                 defectImageAttachBO.createTime = LocalDateTime.now()
@@ -1752,6 +1756,7 @@ class EN13508PLBiz : SqlSessionBaseService() {
                     val fileStorage1 = getFileStorage(attachImage, dotIndex1, imageName1)
                     fileStoragePersistent.save(fileStorage1)
                     val defectImageAttach = DefectImageAttach()
+                    defectImageAttach.id = SnowflakeManager.nextIdStr()
                     defectImageAttach.imageName = imageName1
                     defectImageAttach.fileId = fileStorage1.id
                     defectImageAttach.videoTime = videoTime
@@ -1774,6 +1779,7 @@ class EN13508PLBiz : SqlSessionBaseService() {
     ): FileStorage {
         val suffix1 = attachImage.substring(dotIndex1 + 1)
         val fileStorage1 = FileStorage()
+        fileStorage1.id = SnowflakeManager.nextIdStr()
         fileStorage1.fileUrl = attachImage
         fileStorage1.fileType = suffix1
         fileStorage1.fileName = imageName1
@@ -2148,7 +2154,7 @@ class EN13508PLBiz : SqlSessionBaseService() {
             val shape = titleInformation.pipeShape
             // A null or zero width falls back to height, both for grouping and for the section
             // row.
-            val width = if (titleInformation.width != null && titleInformation.width != BigDecimal.ZERO) {
+            val width = if (titleInformation.width != null && titleInformation.width!!.signum() != 0) {
                 titleInformation.width
             } else {
                 titleInformation.height
