@@ -2243,7 +2243,7 @@ object AssemblyFormFactory {
 
         val operationYearFormItem = FormItem()
         operationYearFormItem.label = I18nUtil.getMessage("pipeline.ACN", lang)
-        operationYearFormItem.code = I18nUtil.getMessage("pipeline.ACN", lang)
+        operationYearFormItem.code = I18nUtil.getMessage("pipeline.ACN.code", lang)
         operationYearFormItem.field = "operationYear"
         operationYearFormItem.type = "INPUT"
         operationYearFormItem.sort = 7
