@@ -146,7 +146,9 @@ object FormParsingFactory {
         // gives an empty defectList.
         if (addDefectForm == null || !CollectionUtils.isNotEmpty(addDefectForm.imageForms)) return null
         val imageForms = addDefectForm.imageForms
-        val defectImageBO = assemblyDefectImageVO(convertImageForm(imageForms!!))
+        val convertedImageForms = convertImageForm(imageForms!!)
+        if (convertedImageForms.isEmpty()) return null
+        val defectImageBO = assemblyDefectImageVO(convertedImageForms)
         defectImageBO.defectList = assemblyDefectList(addDefectForm.defectForms)
         return defectImageBO
     }
