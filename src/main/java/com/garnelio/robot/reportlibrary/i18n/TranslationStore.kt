@@ -200,8 +200,8 @@ object TranslationStore {
     /** 读取 [lang] 的 (合并 map, 目标语言 map),带缓存。 */
     private fun load(lang: String): Pair<Map<String, String>, Map<String, String>> {
         val waitStart = System.nanoTime()
-        // Lock-free fast path. targetCache is written after mergedCache, so a reader arriving
-        // between the two puts gets an empty target map rather than null.
+        // Lock-free fast path. targetCache is written before mergedCache, so a reader that sees
+        // the merged map also sees the target map.
         mergedCache[lang]?.let {
             return it to (targetCache[lang] ?: emptyMap())
         }
@@ -237,8 +237,8 @@ object TranslationStore {
                     if (!tg.isNullOrBlank()) target[row.key] = tg
                 }
             }
-            mergedCache[lang] = label
             targetCache[lang] = target
+            mergedCache[lang] = label
             performanceLog.info(
                 "translation load end lang={} waitMs={} buildMs={} rows={} thread={}",
                 lang,
@@ -278,9 +278,13 @@ object TranslationStore {
                     ?: emptyList()
             }
         val directory = dir ?: return builtins
-        // The override file is matched on the exact code as passed, never the base code. So
-        // "pt-BR" only picks up report_pt-BR.xlsx.
-        val overrideFile = File(directory, "report_${lang}.xlsx").takeIf { it.isFile } ?: return builtins
+        // The override file is matched on the code as passed (ignoring case when no exact name
+        // exists), never the base code. So "pt-BR" only picks up report_pt-BR.xlsx.
+        val overrideFile = File(directory, "report_${lang}.xlsx").takeIf { it.isFile }
+            ?: directory.listFiles()?.firstOrNull { f ->
+                f.isFile && EXTERNAL_FILE.matchEntire(f.name)?.groupValues?.get(1).equals(lang, ignoreCase = true)
+            }
+            ?: return builtins
 
         val overrides = FileInputStream(overrideFile).use { parse(it) }
         val map = LinkedHashMap<String, RowData>(builtins.size + overrides.size)
