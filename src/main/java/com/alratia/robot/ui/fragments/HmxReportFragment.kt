@@ -102,7 +102,7 @@ class HmxReportFragment : BaseBindingFragment<FragmentReportHmxBinding>() {
 
         // This listens on the third ancestor fragment. If the chain is shorter, no listener is
         // registered.
-        parentFragment?.parentFragment?.parentFragment?.setFragmentResultListener("SWITCH-ROOT") { requestKey, bundle ->
+        parentFragment?.parentFragment?.parentFragment?.parentFragmentManager?.setFragmentResultListener("SWITCH-ROOT", viewLifecycleOwner) { requestKey, bundle ->
             model.loadFolders()
         }
         SearchKeyLiveData.get().observe(viewLifecycleOwner) {
