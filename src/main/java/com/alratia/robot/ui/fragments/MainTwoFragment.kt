@@ -39,27 +39,26 @@ class MainTwoFragment : BaseBindingFragment<ActivityHmxmainBinding>() {
             this@MainTwoFragment, binding, childFragmentManager, model
             , mMeasureModel
         )
-        // Observers join the fragment lifecycle, not the view lifecycle, and are brought up to its
-        // current state when added.
-        lifecycle.addObserver(mLifecycleControl!!)
+        // Observers join the view lifecycle, and are brought up to its current state when added.
+        viewLifecycleOwner.lifecycle.addObserver(mLifecycleControl!!)
         mLifecycleVideo = LifecycleForVideo(
             this@MainTwoFragment, binding, childFragmentManager, model,
             mMeasureModel
         )
-        lifecycle.addObserver(mLifecycleVideo!!)
+        viewLifecycleOwner.lifecycle.addObserver(mLifecycleVideo!!)
         mDefectAddLifecycle = LifecycleForDefectAdd(
             this@MainTwoFragment, binding, childFragmentManager, model
         )
-        lifecycle.addObserver(mDefectAddLifecycle!!)
+        viewLifecycleOwner.lifecycle.addObserver(mDefectAddLifecycle!!)
         mLifecyclePicMeasure = LifecycleForPicMeasure(
             this@MainTwoFragment, binding, childFragmentManager, model
             , mMeasureModel
         )
-        lifecycle.addObserver(mLifecyclePicMeasure!!)
+        viewLifecycleOwner.lifecycle.addObserver(mLifecyclePicMeasure!!)
         lifecycleForUsbSerial = LifecycleForUsbSerial(
-            this@MainTwoFragment, binding, childFragmentManager, model
+            viewLifecycleOwner, binding, childFragmentManager, model
         )
-        lifecycle.addObserver(lifecycleForUsbSerial!!)
+        viewLifecycleOwner.lifecycle.addObserver(lifecycleForUsbSerial!!)
         // The measure type picked elsewhere is forwarded to the view model
         setFragmentResultListener("MEASURETYPE"){ requestKey, bundle ->
             var type=bundle.getInt("type")
