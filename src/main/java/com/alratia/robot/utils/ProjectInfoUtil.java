@@ -1017,9 +1017,9 @@ public class ProjectInfoUtil {
             stringBuilder.append(NumberUtil.getDecimalDit(mDisatancSpeed,100)).append("M/S");
         }
 
-        // Location is shown only when both values are strictly positive, so zero or negative
-        // coordinates are never printed. Longitude is written before latitude.
-        if (mLatitude>0&&mLontitude>0&&context!=null) {
+        // Location is hidden when either value is zero or the -1 that marks GPS off, so negative
+        // coordinates are printed. Longitude is written before latitude.
+        if (mLatitude!=0&&mLontitude!=0&&mLatitude!=-1&&mLontitude!=-1&&context!=null) {
             stringBuilder.append(" ");
             stringBuilder.append(context.getString(R.string.location_e));
             stringBuilder.append(mLontitude);
