@@ -81,13 +81,12 @@ public class XinJiaPoOsdUtil {
             topY += topYAdd;
         }
         //左下角，左下角信息
-        TxtBean txtBeanMH = new TxtBean("MH:" + wellMH_Start + " To MH:" + wellMH_end, Color.RED, 28, 0.05, 0.86);
+        TxtBean txtBeanMH = new TxtBean("MH:" + (wellMH_Start == null ? "" : wellMH_Start) + " To MH:" + (wellMH_end == null ? "" : wellMH_end), Color.RED, 28, 0.05, 0.86);
         osdList.add(txtBeanMH);
-        // An empty radius leaves an empty field between commas, but a null direction or material
-        // prints as "null".
-        String strMHPipeInfo = directionMeter + "," +
+        // An empty or null field leaves an empty field between commas.
+        String strMHPipeInfo = (directionMeter == null ? "" : directionMeter) + "," +
                 (TextUtils.isEmpty(radiusSize) ? "" : (radiusSize)) + "," +
-                materials + "";
+                (materials == null ? "" : materials) + "";
         TxtBean txtBeanMHPipeInfo = new TxtBean(strMHPipeInfo, Color.RED, 28, 0.62, 0.86);
         osdList.add(txtBeanMHPipeInfo);
         //俯仰角与坡度
