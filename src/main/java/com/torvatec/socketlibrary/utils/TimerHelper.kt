@@ -55,6 +55,7 @@ class TimerHelper {
                 }
             }
         }
+        timer?.cancel()
         timer = Timer()
         timer!!.schedule(timerTask, 0, mIntervalTime)
     }
