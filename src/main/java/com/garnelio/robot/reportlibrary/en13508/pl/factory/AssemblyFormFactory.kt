@@ -462,7 +462,7 @@ object AssemblyFormFactory {
         liningMaterial.sort = 6
         liningMaterial.required = false
         liningMaterial.dataType = "TEXT"
-        liningMaterial.dictTypeCode = "lining_type"
+        liningMaterial.dictTypeCode = "material"
         val liningMaterialOther = FormItem()
         liningMaterialOther.label = I18nUtil.getMessage("defect.remark", lang)
         liningMaterialOther.field = "liningMaterialOther"
@@ -2467,7 +2467,7 @@ object AssemblyFormFactory {
         liningMaterialFormItem.sort = 3
         liningMaterialFormItem.required = false
         liningMaterialFormItem.dataType = "TEXT"
-        liningMaterialFormItem.dictTypeCode = "lining_type"
+        liningMaterialFormItem.dictTypeCode = "material"
         val liningMaterialOther = FormItem()
         liningMaterialOther.label = I18nUtil.getMessage("defect.remark", lang)
         liningMaterialOther.code = I18nUtil.getMessage("defect.remark.code", lang)
