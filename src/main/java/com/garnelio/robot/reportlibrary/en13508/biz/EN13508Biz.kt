@@ -502,6 +502,7 @@ class EN13508Biz : SqlSessionBaseService() {
             val titleInformation = TitleInformation()
             BeanUtil.copyProperties(manholeTitleInformationBO, titleInformation)
             saveOrUpdateTitleInfo(inspectionType, titleInformation, manholeTitleInformationBO.projectId)
+            manholeTitleInformationBO.videoId = titleInformation.videoId
         }
     }
 
@@ -513,6 +514,7 @@ class EN13508Biz : SqlSessionBaseService() {
             val titleInformation = TitleInformation()
             BeanUtil.copyProperties(pipeTitleInformationBO, titleInformation)
             saveOrUpdateTitleInfo(inspectionType, titleInformation, pipeTitleInformationBO.projectId)
+            pipeTitleInformationBO.videoId = titleInformation.videoId
         }
     }
 
