@@ -98,7 +98,11 @@ object FormParsingFactory {
         }
         val imageList: List<EN13508Form> = addDefectForm.imageForms!!
         // The first converted image becomes the main image; the rest become attachments.
-        val defectImageVO: DefectImageBO = assemblyDefectImageVO(convertImageForm(imageList))
+        val convertedImageList = convertImageForm(imageList)
+        if (convertedImageList.isEmpty()) {
+            return null
+        }
+        val defectImageVO: DefectImageBO = assemblyDefectImageVO(convertedImageList)
         defectImageVO.defectList = assemblyDefectList(addDefectForm.defectForms)
         return defectImageVO
     }
