@@ -1724,10 +1724,10 @@ open class FrontVideoPreviewLifecycle(context: Context, fragmentManager: Fragmen
             return
         } else if (dateType == 1) {
             val picFileNo = SharePreferenceUtils.getPicFileNo()
+            SharePreferenceUtils.setPicFileNo(picFileNo + 1)
             // Mode 1 prefixes the counter and renames the file. Both the old and new paths are
             // scanned so the media library drops the old name.
             val newPicName = FileUtil.getFileDirFromPath(picName) + "/" + getCountName(picFileNo, false) + "-" + FileUtil.getFileNameFromPath(picName) + ".jpg"
-            SharePreferenceUtils.setPicFileNo(picFileNo + 1)
             FileUtil.renameFile(picName, newPicName)
             FileUtil.updateSystemLibFile(picName)
             FileUtil.updateSystemLibFile(newPicName)
