@@ -769,11 +769,11 @@ class HmxFrontVideoPreviewLifecycle : FrontVideoPreviewLifecycle {
         } else {
             if (SharePreferenceUtils.getFileNameModel() == 1) {//区分录像文件名
                 val count = SharePreferenceUtils.getVideoFileNo()
+                SharePreferenceUtils.setVideoFileNo(count+1)
                 val number = getCountName(count, true)
                 // The serial counter advances even when a project file-name format replaces this
                 // name a few lines below.
                 fileName = "$number-$fileName"
-                SharePreferenceUtils.setVideoFileNo(count+1)
             }
             var recordname: String = File(parentPathFile.path).path + "/" + fileName + recordFormat
             val fileNameFormat = HmiUipAppConstants.currentProject?.fileName(true)
@@ -964,12 +964,12 @@ class HmxFrontVideoPreviewLifecycle : FrontVideoPreviewLifecycle {
         val sourceDirectory = sourceFile.parentFile ?: return path
         val extension = sourceFile.extension.ifBlank { defaultPictureExtension() }
         val serial = SharePreferenceUtils.getPicFileNo()
+        // The serial is consumed even when the rename later fails.
+        SharePreferenceUtils.setPicFileNo(serial + 1)
         val newPath = File(
             sourceDirectory,
             "${getCountName(serial, false)}-${sourceFile.nameWithoutExtension}.$extension"
         ).path
-        // The serial is consumed even when the rename later fails.
-        SharePreferenceUtils.setPicFileNo(serial + 1)
         return renameCaptureFile(path, newPath)
     }
 
