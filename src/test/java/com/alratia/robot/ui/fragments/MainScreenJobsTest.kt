@@ -374,6 +374,18 @@ class MainScreenJobsTest {
         waitFor("camera recognised as Huanyu") { BaseApplication.context().isbIsCameraHk() == 10 }
     }
 
+    /** A held lift button whose touch is cancelled (the popup closes, a parent takes the touch) stops the lift. */
+    @Test
+    fun liftStopsWhenTheHeldButtonsTouchIsCancelled() {
+        tap(activity.findViewById(R.id.img2btnLift))
+        val up = shadowOf(activity.application).latestPopupWindow.contentView.findViewById<View>(R.id.img2btnLiftUp)
+        val t = SystemClock.uptimeMillis()
+        up.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        waitFor("lift going up") { crawler.liftAction == ControlArgs.liftCrane_Up }
+        up.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 1f, 1f, 0))
+        waitFor("lift stopped") { crawler.liftAction == ControlArgs.liftCrane_Stop }
+    }
+
     /** The art [v] shows is the drawable [art] (the code's images are plain squares of colours of their own). */
     private fun shows(v: View, art: Int) = (v.background as BitmapDrawable).bitmap.sameAs((ContextCompat.getDrawable(activity, art) as BitmapDrawable).bitmap)
 
