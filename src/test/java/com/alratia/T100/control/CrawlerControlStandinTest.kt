@@ -28,6 +28,18 @@ class CrawlerControlStandinTest(private val protocol: Protocol, private val port
 
     private var standin: UdpStandin? = null
 
+    /** Starts the stand-in crawler and waits until the control helper has detected its protocol. */
+    private fun connectCrawler(): StandinCrawler {
+        val crawler = StandinCrawler(protocol)
+        standin = UdpStandin(port, crawler).start()
+        val live = T100CrawlInfoLiveData.getInstance()
+        val helper = AllCrawlerControlHelper.getInstance()
+        helper.restartNetworkConnections()
+        // the restart clears protocolType; mConnectInitLivedata may hold what an earlier test in this sandbox found
+        waitFor("protocol $protocol detected") { live.value?.protocolType == type && helper.mConnectInitLivedata.value == type }
+        return crawler
+    }
+
     @After
     fun stop() {
         standin?.stop()
@@ -39,13 +51,9 @@ class CrawlerControlStandinTest(private val protocol: Protocol, private val port
 
     @Test
     fun detectsProtocolAndCommandsReachCrawler() {
-        val crawler = StandinCrawler(protocol)
-        standin = UdpStandin(port, crawler).start()
+        val crawler = connectCrawler()
         val live = T100CrawlInfoLiveData.getInstance()
         val helper = AllCrawlerControlHelper.getInstance()
-        helper.restartNetworkConnections()
-        // the restart clears protocolType; mConnectInitLivedata may hold what an earlier test in this sandbox found
-        waitFor("protocol $protocol detected") { live.value?.protocolType == type && helper.mConnectInitLivedata.value == type }
 
         helper.setCrawlSpeed(10, 20)
         // L2 drives only with the clutch engaged (L2CrawlerControlHelper.setCrawlAction)
@@ -80,12 +88,8 @@ class CrawlerControlStandinTest(private val protocol: Protocol, private val port
 
     @Test
     fun autoMoveReleaseAfterTurnStopsCrawler() {
-        val crawler = StandinCrawler(protocol)
-        standin = UdpStandin(port, crawler).start()
-        val live = T100CrawlInfoLiveData.getInstance()
+        val crawler = connectCrawler()
         val helper = AllCrawlerControlHelper.getInstance()
-        helper.restartNetworkConnections()
-        waitFor("protocol $protocol detected") { live.value?.protocolType == type && helper.mConnectInitLivedata.value == type }
         helper.setCrawlSpeed(10, 20)
         helper.setCrawlerAutoMove(true)
         waitFor("auto move on") { helper.isCrawlerAutoMove }
