@@ -173,7 +173,7 @@ class LifecycleForMqtt(
         mHandle.removeCallbacksAndMessages(null)
         val client = MqttClient.getInstance()
         if (mMqttListener != null && client.onMqttUseListener2 === mMqttListener) {
-            client.onMqttUseListener2 = NO_OP_LISTENER
+            client.onMqttUseListener2 = null
         }
         mMqttListener = null
         client.disconnect()
@@ -186,12 +186,5 @@ class LifecycleForMqtt(
 
     companion object {
         private val MQTT_BROKER = DevArgConstant.host("203.0.113.11")
-
-        private val NO_OP_LISTENER = object : OnMqttUseListener {
-            override fun connectFailed() {}
-            override fun messageArrived(topic: String, message: MqttMessage) {}
-            override fun connectSuccesss() {}
-            override fun connectOut() {}
-        }
     }
 }
