@@ -254,7 +254,9 @@ class ProjectScreensTest {
         clickSure(fm, "projectDeleteDialog")
         waitFor("project deleted") { LibraryFactory.getProjectList("Exported")!!.isEmpty() }
         tapAction(page, R.string.aaaInspectionImport)
-        waitFor("package found") { (fm.findFragmentByTag("InspectionImport") as? InspectionImportDialog)?.candidates?.size == 1 }
+        // listed once the USB scan has ended (its end redraws the list and clears any check made before)
+        waitFor("package found") { (fm.findFragmentByTag("InspectionImport") as? InspectionImportDialog)?.view
+            ?.findViewById<android.widget.ListView>(R.id.listCandidates)?.adapter?.count == 1 }
         val import = fm.findFragmentByTag("InspectionImport")!!.requireView()
         import.findViewById<android.widget.ListView>(R.id.listCandidates).setItemChecked(0, true)
         import.findViewById<View>(R.id.btnImport).performClick()
