@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.alratia.R
 import com.alratia.robot.base.HmxApplication
+import com.alratia.robot.ui.dialog.HmxMainHelpDialog
 import com.alratia.robot.ui.fragments.HmxGalleryFragment
 import com.alratia.robot.ui.fragments.HmxReportFragment
 import com.alratia.robot.ui.fragments.QuickMenuFragment
@@ -35,9 +36,9 @@ import org.robolectric.shadows.ShadowEnvironment
 import java.time.Duration
 
 /**
- * The walk from the launcher on a phone of 360×740 dp, by touch: the main page, the quick menu above it and the settings
- * it opens, the project, gallery and report tabs below it. On each screen every control has a size, lies on the screen
- * (or in a list or scroll view that brings it there) and is the view a touch at its centre reaches.
+ * The walk from the launcher on a phone of 360×740 dp, by touch: the main page and its help, the quick menu's tabs before
+ * it and the settings pages it opens, the project, gallery and report tabs after it. On each screen every control has a
+ * size, lies on the screen (or in a list or scroll view that brings it there) and is the view a touch at its centre reaches.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,14 +49,24 @@ class PhoneScreensTest {
         val main = start()
         val pager = main.findViewById<ViewPager2>(R.id.mainVp)
         checkControls(page(main, 1))
+        tap(main.findViewById(R.id.img2btnHelp))
+        val help = wait { main.allFragments().filterIsInstance<HmxMainHelpDialog>().firstOrNull()?.dialog?.takeIf { it.isShowing } }
+        checkControls(help.window!!.decorView)
+        tap(help.findViewById(R.id.img2btnCancelDialog))
 
         swipe(main, toRight = true)
         assertEquals("a drag to the right shows the quick menu before the main page", 0, pager.currentItem)
         val menu = wait { main.allFragments().filterIsInstance<QuickMenuFragment>().firstOrNull { it.isResumed } }
-        checkControls(menu.requireView())
+        for (tab in listOf(R.id.rbQmenuFunctions, R.id.rbQmenuMessage, R.id.rbQmenuDevStatus)) {
+            tap(menu.requireView().findViewById(tab))
+            checkControls(menu.requireView())
+        }
         tap(menu.requireView().findViewById(R.id.tv2btnSetting))
         val settings = wait { main.allFragments().filterIsInstance<SettingMenuFragment>().firstOrNull { it.isResumed } }
-        checkControls(settings.requireView())
+        for (tab in settings.requireView().findViewById<ViewGroup>(R.id.radiogroup).allViews.drop(1).toList()) {
+            tap(tab)
+            checkControls(settings.requireView())
+        }
         tap(settings.requireView().findViewById(R.id.img2btnClickHome))
 
         swipe(main, toRight = false)
