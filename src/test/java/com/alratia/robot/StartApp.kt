@@ -48,13 +48,8 @@ class StartApp {
         val buildDir = File(StartApp::class.java.getResource("StartApp.class")!!.toURI()).parentFile.resolve("../../../../").canonicalFile
         val out = File(System.getProperty("screens.dir", File(buildDir, "screens").path)).apply { mkdirs() }
         val pm = context.packageManager
-        shadowOf(context).grantPermissions(*pm.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+        grantAsAUser()
         ShadowEnvironment.addExternalDir("sdcard")
-        val appOps = shadowOf(context.getSystemService(AppOpsManager::class.java))
-        for (op in listOf(AppOpsManager.OPSTR_WRITE_SETTINGS, AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE)) {
-            appOps.setMode(op, Process.myUid(), context.packageName, AppOpsManager.MODE_ALLOWED)
-        }
-        shadowOf(pm).setCanRequestPackageInstalls(true)
         var intent: Intent? = pm.getLaunchIntentForPackage(context.packageName)
         var n = 0
         while (intent != null && n < 6) {
@@ -75,5 +70,17 @@ class StartApp {
             println("screen $n: $name")
             intent = shadowOf(activity).nextStartedActivity
         }
+    }
+}
+
+/** The permissions, special access (write settings, all files) and package installs the app asks for, granted as a user grants them. */
+internal fun grantAsAUser() {
+    val app = RuntimeEnvironment.getApplication()
+    val pm = app.packageManager
+    shadowOf(app).grantPermissions(*pm.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+    shadowOf(pm).setCanRequestPackageInstalls(true)
+    val appOps = shadowOf(app.getSystemService(AppOpsManager::class.java))
+    for (op in listOf(AppOpsManager.OPSTR_WRITE_SETTINGS, AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE)) {
+        appOps.setMode(op, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
     }
 }

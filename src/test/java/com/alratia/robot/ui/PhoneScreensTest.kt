@@ -1,11 +1,8 @@
 package com.alratia.robot.ui
 
 import android.app.Activity
-import android.app.AppOpsManager
-import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.os.Looper
-import android.os.Process
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -17,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.alratia.R
 import com.alratia.robot.base.HmxApplication
+import com.alratia.robot.grantAsAUser
 import com.alratia.robot.ui.dialog.HmxMainHelpDialog
 import com.alratia.robot.ui.fragments.HmxGalleryFragment
 import com.alratia.robot.ui.fragments.HmxReportFragment
@@ -86,12 +84,8 @@ class PhoneScreensTest {
     private fun start(): FragmentActivity {
         val context = RuntimeEnvironment.getApplication()
         val pm = context.packageManager
-        shadowOf(context).grantPermissions(*pm.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+        grantAsAUser()
         ShadowEnvironment.addExternalDir("sdcard")
-        for (op in listOf(AppOpsManager.OPSTR_WRITE_SETTINGS, AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE)) {
-            shadowOf(context.getSystemService(AppOpsManager::class.java)).setMode(op, Process.myUid(), context.packageName, AppOpsManager.MODE_ALLOWED)
-        }
-        shadowOf(pm).setCanRequestPackageInstalls(true)
         var intent = pm.getLaunchIntentForPackage(context.packageName)!!
         while (true) {
             val info = pm.getActivityInfo(intent.component!!, 0)

@@ -1,10 +1,8 @@
 package com.alratia.robot.ui.activitys
 
-import android.app.AppOpsManager
-import android.content.pm.PackageManager
 import android.os.Looper
-import android.os.Process
 import com.alratia.robot.base.HmxApplication
+import com.alratia.robot.grantAsAUser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -13,7 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
@@ -38,14 +35,7 @@ class WelcomeActivityTest {
 
     @Test
     fun grantedPermissionsOpenTheDatabaseAndStartTheMainScreen() {
-        val app = RuntimeEnvironment.getApplication()
-        val pm = app.packageManager
-        shadowOf(app).grantPermissions(*pm.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
-        shadowOf(pm).setCanRequestPackageInstalls(true)
-        val appOps = shadowOf(app.getSystemService(AppOpsManager::class.java))
-        for (op in listOf(AppOpsManager.OPSTR_WRITE_SETTINGS, AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE)) {
-            appOps.setMode(op, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
-        }
+        grantAsAUser()
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
         val end = System.currentTimeMillis() + 15_000
         while (shadowOf(welcome).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
