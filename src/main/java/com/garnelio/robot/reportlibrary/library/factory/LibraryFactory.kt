@@ -232,7 +232,12 @@ object LibraryFactory {
                         val targetFile = File(targetPath)
                         // An existing file is never overwritten. Its path is still cached below.
                         if (!targetFile.exists()) {
-                            copyStreamToFile(stream, targetFile)
+                            try {
+                                copyStreamToFile(stream, targetFile)
+                            } catch (e: Exception) {
+                                targetFile.delete()
+                                throw e
+                            }
                         }
                         SimpleCache.put(fontFile, targetPath)
                     }
