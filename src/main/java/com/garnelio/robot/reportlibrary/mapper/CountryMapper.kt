@@ -46,7 +46,7 @@ interface CountryMapper {
     @Options(useGeneratedKeys = true, keyProperty = "id")
     fun addCountry(country: Country)
 
-    @Update("update t_country set msg_key = #{msgKey}, name = #{msgKey}, label = #{label}, " +
+    @Update("update t_country set msg_key = #{msgKey}, name = #{name}, label = #{label}, " +
             "update_time = #{updateTime} where id = #{id}")
     fun update(country: Country)
 }
