@@ -16,7 +16,7 @@ interface LanguageMapper {
     @Options(useGeneratedKeys = true, keyProperty = "id")
     fun addLanguage(language: Language)
 
-    @Update("update t_language set msg_key = #{msgKey}, name = #{msgKey}, label = #{label}, update_time = #{updateTime} where id = #{id}")
+    @Update("update t_language set msg_key = #{msgKey}, name = #{name}, label = #{label}, update_time = #{updateTime} where id = #{id}")
     fun update(language: Language)
 
     @Select("select * from t_language where deleted = 0")
