@@ -12,7 +12,7 @@ interface ReportTemplateMapper {
     /**
      * The database generates id and writes it back into reportTemplate.id.
      */
-    @Insert("insert into report_template (name, file_path, status,en_name, de_name,zh_name,sort,deleted, create_time) values (#{name}, #{filePath}, #{status}, #{enName}, #{deName}, #{zhName}, #{sort}, #{deleted}, #{createTime})")
+    @Insert("insert into report_template (name, file_path, status,en_name, de_name,zh_name,sort,standard,deleted, create_time) values (#{name}, #{filePath}, #{status}, #{enName}, #{deName}, #{zhName}, #{sort}, #{standard}, #{deleted}, #{createTime})")
     @Options(useGeneratedKeys = true, keyProperty = "id")
     fun add(reportTemplate: ReportTemplate)
 
