@@ -268,8 +268,8 @@ class DocxPdfRenderer {
                 newPage()
                 return
             }
-            // 连续分节（或当前页仍空）：沿用当前页
-            pageSpec = spec
+            // 连续分节（或当前页仍空）：沿用当前页；页面尺寸不同时沿用当前页的几何，新几何到下一页才生效
+            if (spec.page.widthPx() == page.widthPx() && spec.page.heightPx() == page.heightPx()) pageSpec = spec
             pendingRestart?.let { displayPageNo = it }
             pendingRestart = null
             // y resets to the new content top only while nothing has been drawn, so a continuous
