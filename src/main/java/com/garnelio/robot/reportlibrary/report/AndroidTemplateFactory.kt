@@ -1236,7 +1236,7 @@ object AndroidTemplateFactory {
                 // 1 hold the photo and the caption.
                 val row2 = currentTable.getRow(3)
                 if (CollectionUtils.isNotEmpty(defectList)) {
-                    val rows = copyRow(currentTable, row2, defectList!!.size)
+                    val rows = copyOverviewRowsInDocumentOrder(currentTable, row2, defectList!!.size)
                     for (j in defectList.indices) {
                         val defect = defectList[j]
                         val currentRow = rows[j]
@@ -1568,9 +1568,9 @@ object AndroidTemplateFactory {
                     // The layout assumes row 0 is the group header, row 2 is the data row template
                     // and the last row is the footer.
                     val headRow = sectionInfoTable1.getRow(2)!!
-                    // Each copy is inserted after the same template row, so the list order of the
-                    // copies need not match their order in the document.
-                    val sectionRowList = copyRow(sectionInfoTable1, headRow, sectionInformationGroup.size)
+                    // Each copy is inserted after the previous one, so list index matches
+                    // document order.
+                    val sectionRowList = copyOverviewRowsInDocumentOrder(sectionInfoTable1, headRow, sectionInformationGroup.size)
                     var groupTotalPipeLength = BigDecimal.ZERO
                     var groupTotalInspectionLength = BigDecimal.ZERO
                     var groupPipeWidth: BigDecimal? = null
@@ -1934,7 +1934,7 @@ object AndroidTemplateFactory {
     }
 
     fun dxaToCm(dxa: Float): Double {
-        return dxa * 2.54 / 20
+        return dxa * 2.54 / TWIPS_PER_INCH
     }
 
 
