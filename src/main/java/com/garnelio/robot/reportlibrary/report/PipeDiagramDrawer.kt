@@ -364,14 +364,14 @@ object PipeDiagramDrawer {
         top?.let { drawImg(canvas, it, pipeX, pipeY, pipeWidth, pipeWidth) }
         bottom?.let { drawImg(canvas, it, pipeX, pipeY + pipeHeight - PIPE_CONNECTION_INSET, pipeWidth, pipeWidth) }
         dataBO.startingMh?.takeIf { it.isNotBlank() }?.let {
-            drawWellName(canvas, it, pipeX, pipeY.toFloat(), panelHeight, textPaint)
+            drawWellName(canvas, it, pipeX, pipeY + (pipeWidth - PIPE_WIDTH) / 2f, panelHeight, textPaint)
         }
         dataBO.endingMh?.takeIf { it.isNotBlank() }?.let {
             drawWellName(
                 canvas,
                 it,
                 pipeX,
-                (pipeY + pipeHeight - PIPE_CONNECTION_INSET).toFloat(),
+                pipeY + pipeHeight - PIPE_CONNECTION_INSET + (pipeWidth - PIPE_WIDTH) / 2f,
                 panelHeight,
                 textPaint
             )
