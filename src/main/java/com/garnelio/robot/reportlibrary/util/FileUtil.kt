@@ -22,7 +22,7 @@ object FileUtil {
             fileType = name.substring(name.lastIndexOf("."))
         }
         if (BStringUtils.isBlank(fileType)) {
-            if (path.contains(".")) {
+            if (path.lastIndexOf(".") > path.lastIndexOf(File.separator)) {
                 fileType = path.substring(path.lastIndexOf("."))
             }
         }
