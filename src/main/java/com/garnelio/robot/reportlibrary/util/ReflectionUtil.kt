@@ -134,10 +134,11 @@ object ReflectionUtil {
             
             // 检查参数类型兼容性
             var match = true
-            // Null arguments are not type checked here. A constructor is accepted on parameter
-            // count plus the non-null positions alone.
+            // A null argument only rules out a primitive parameter. Otherwise a constructor is
+            // accepted on parameter count plus the non-null positions.
             for (i in paramTypes.indices) {
                 // 确保参数有值
+                if (args[i] == null && paramTypes[i].isPrimitive) { match = false; break }
                 if (args[i] != null) {
                     // 检查参数类型兼容性
                     if (!paramTypes[i].isAssignableFrom(args[i]!!.javaClass)) {
@@ -220,7 +221,7 @@ object ReflectionUtil {
                 }
                 
                 // 尝试通过方法签名宽松匹配
-                val matchingMethod = obj.javaClass.declaredMethods.firstOrNull { m ->
+                val matchingMethod = generateSequence<Class<*>>(obj.javaClass) { it.superclass }.flatMap { it.declaredMethods.asSequence() }.firstOrNull { m ->
                     m.name == methodName && m.parameterTypes.size == args.size &&
                     m.parameterTypes.indices.all { i -> 
                         val paramType = m.parameterTypes[i]
@@ -273,6 +274,7 @@ object ReflectionUtil {
             // A null methodName never equals a method's name. It therefore always ends in
             // NoSuchMethodException from the fallback.
             if (method.name != methodName) continue
+            if (method.parameterTypes.size == args.size && args.indices.any { args[it] == null && method.parameterTypes[it].isPrimitive }) continue
             
             val paramTypes = method.parameterTypes
             
@@ -468,6 +470,7 @@ object ReflectionUtil {
             // Instance methods with the same name are skipped, so an instance overload can never
             // be picked here.
             if (method.name != methodName || !java.lang.reflect.Modifier.isStatic(method.modifiers)) continue
+            if (method.parameterTypes.size == args.size && args.indices.any { args[it] == null && method.parameterTypes[it].isPrimitive }) continue
             
             val paramTypes = method.parameterTypes
             
