@@ -125,6 +125,7 @@ object VersionUtils {
     // Handle versions with suffixes (like "1.0.0-alpha" vs "1.0.0-beta")
     val suffix1 = if (v1.contains("-")) v1.substring(v1.indexOf("-")) else ""
     val suffix2 = if (v2.contains("-")) v2.substring(v2.indexOf("-")) else ""
+    if (suffix1.isEmpty() != suffix2.isEmpty()) return if (suffix1.isEmpty()) 1 else -1
 
     return suffix1.compareTo(suffix2)
   }
