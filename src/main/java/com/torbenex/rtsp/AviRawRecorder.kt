@@ -184,7 +184,7 @@ class AviRawRecorder(
             writeLe(file, 1_000_000 / fps); writeLe(file, 0); writeLe(file, 0); writeLe(file, 0x10)
             writeLe(file, frames); writeLe(file, 0); writeLe(file, 1); writeLe(file, maxChunk)
             writeLe(file, width); writeLe(file, height); repeat(4) { writeLe(file, 0) }
-            fourcc("LIST"); writeLe(file, 112); fourcc("strl")
+            fourcc("LIST"); writeLe(file, 116); fourcc("strl")
             fourcc("strh"); writeLe(file, 56)
             fourcc("vids"); fourcc(fourcc); writeLe(file, 0); writeLe(file, 0); writeLe(file, 0)
             writeLe(file, 1); writeLe(file, fps); writeLe(file, 0); writeLe(file, frames)
