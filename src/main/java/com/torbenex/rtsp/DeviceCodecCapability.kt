@@ -77,9 +77,11 @@ object DeviceCodecCapability {
         sourceHeight: Int
     ): VideoSize? {
         val maxRes = getMaxHardwareDecodeResolution(codec) ?: return null
-        // Each side is compared in its own orientation with no swap, so a 1080x1920 source against
-        // a 1920x1080 maximum returns the cap.
-        if (sourceWidth <= maxRes.width && sourceHeight <= maxRes.height) {
+        // The source fits if it fits the maximum in either orientation, so a 1080x1920 source
+        // against a 1920x1080 maximum needs no cap.
+        if ((sourceWidth <= maxRes.width && sourceHeight <= maxRes.height) ||
+            (sourceWidth <= maxRes.height && sourceHeight <= maxRes.width)
+        ) {
             return null
         }
         // The device maximum is returned unchanged, not scaled to keep the source aspect ratio.
