@@ -15,7 +15,8 @@ import java.util.concurrent.atomic.AtomicReference
 /**
  * Serializes MediaCodec creation onto one owner thread and times out the caller, not the platform call.
  *
- * After a timeout, this gate marks the user attempt abandoned and disables hardware creation.
+ * After a timeout, this gate marks the user attempt abandoned and disables hardware creation
+ * after repeated timeouts.
  */
 class MediaCodecCreateGate<C : Any>(
     private val factory: CodecFactory<C>,
@@ -311,7 +312,7 @@ class MediaCodecCreateGate<C : Any>(
             future.get(timeoutMs, TimeUnit.MILLISECONDS)
         } catch (error: TimeoutException) {
             // cancel(true) interrupts the owner thread. A release that cannot finish in time also
-            // disables hardware creation, just like a create timeout.
+            // disables hardware creation, at once rather than after a second timeout.
             future.cancel(true)
             permanentlyDisabled.set(true)
             log(
@@ -448,7 +449,9 @@ class MediaCodecCreateGate<C : Any>(
 
     private fun onAttemptTimedOut(attempt: Attempt<C>, elapsedMs: Long): Boolean {
         val currentTimeoutCount = timeoutCount.incrementAndGet()
-        permanentlyDisabled.set(true)
+        if (currentTimeoutCount >= 2) {
+            permanentlyDisabled.set(true)
+        }
         log(
             "create.timeout attemptId=${attempt.attemptId} generation=${attempt.generation} codecName=${attempt.codecName} " +
                 "threadName=${Thread.currentThread().name} elapsedMs=$elapsedMs timeoutCount=$currentTimeoutCount permanentlyDisabled=${permanentlyDisabled.get()}",
