@@ -342,7 +342,7 @@ object MediaCodecLifecycleGuard {
         while (remainingMs > 0L && !isCancelled()) {
             // Cancellation is polled at least every 100 ms.
             val stepMs = remainingMs.coerceAtMost(ACTIVE_CREATE_WAIT_STEP_MS)
-            sleepQuietly(stepMs)
+            Thread.sleep(stepMs)
             remainingMs -= stepMs
         }
         // Checked again after a full wait, so a cancel during the last step still aborts.
