@@ -1330,7 +1330,7 @@ object OnvifSearcher {
 
                 appendCredentials &&
                         credentials.username.isNotBlank() -> {
-                    "${credentials.username.encodeUserInfo()}:${credentials.password.encodeUserInfo()}"
+                    "${credentials.username}:${credentials.password}"
                 }
 
                 else -> {
@@ -1613,7 +1613,7 @@ object OnvifSearcher {
         }.ifBlank {
             extractRegexValue(text, "deviceName")
         }.ifBlank {
-            extractRegexValue(text, "name")
+            extractRegexValue(text.replace(Regex("<[^>]*>"), " "), "name")
         }
     }
 
@@ -1734,10 +1734,10 @@ object OnvifSearcher {
 
     private fun String.unescapeXml(): String {
         return this
-            .replace("&amp;", "&")
             .replace("&lt;", "<")
             .replace("&gt;", ">")
             .replace("&quot;", "\"")
             .replace("&apos;", "'")
+            .replace("&amp;", "&")
     }
 }
