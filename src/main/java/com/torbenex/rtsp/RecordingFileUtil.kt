@@ -325,11 +325,14 @@ object RecordingFileUtil {
     }
 
     /**
-     * Builds the path directly, so unlike mp4SegmentCacheDirFor it never creates the dir.
+     * Builds the path directly, so unlike mp4SegmentCacheDirFor it never creates the dir. A cache
+     * dir that still holds parts of other segments is kept, with their indexes, until they are
+     * recovered.
      */
     fun cleanupMp4CacheFor(outputFile: File) {
         val outputDir = outputFile.parentFile ?: File(".")
         val cacheDir = File(File(outputDir, MP4_CACHE_DIR_NAME), outputFile.nameWithoutExtension)
+        if (cacheDir.listFiles()?.any { it.isFile && it.name.endsWith(MP4_PART_SUFFIX) } == true) return
         if (cacheDir.exists()) cacheDir.deleteRecursively()
         cleanupSegmentCacheDirsFor(outputFile)
     }
