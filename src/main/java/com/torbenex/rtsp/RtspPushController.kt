@@ -56,6 +56,7 @@ class RtspPushController(
             }
 
             val path = "live/${channel.channelId}_wm"
+            var startedPusher: WatermarkRtspPusher? = null
             // A failure on one channel is logged and skipped. The other channels still start, and
             // the failed one is left out of the result.
             runCatching {
@@ -86,6 +87,7 @@ class RtspPushController(
                 // Start and seed the pusher before storing the entry and adding the listener, so
                 // onRawFrame only reaches a pusher that is already running.
                 pusher.start(path)
+                startedPusher = pusher
                 channel.seedWatermarkPusher(pusher, label = "RTSP watermark")
                 synchronized(entriesLock) {
                     entries[channel.channelId] = Entry(
@@ -100,6 +102,13 @@ class RtspPushController(
                 started.add(StartedStream(channel.channelId, path, "rtsp://<device-ip>:$port/$path"))
             }.onFailure { error ->
                 Log.e("RtspPushController", "Failed to start hardware-encoded RTSP pusher for ${channel.channelId}: ${error.message}", error)
+                startedPusher?.let { failed ->
+                    synchronized(entriesLock) {
+                        if (entries[channel.channelId]?.pusher === failed) entries.remove(channel.channelId)
+                    }
+                    channel.removeEncodedFrameListener(this)
+                    failed.stop()
+                }
             }
         }
 
