@@ -120,9 +120,11 @@ open class RtspWatermarkRecorder(
     }
 
     fun resume() {
-        paused = false
-        waitingForKeyFrame = true
-        recorder?.resume()
+        synchronized(lock) {
+            paused = false
+            waitingForKeyFrame = true
+            recorder?.resume()
+        }
     }
 
     fun updateSpec(newSpec: WatermarkSpec) {
