@@ -85,6 +85,12 @@ class TorbeNexFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         setupSurfaceView()
         setupWatermarkPreview()
+        if (currentUrl == null) {
+            arguments?.getString("url")?.let { url ->
+                currentUrl = url
+                playbackStartPending = true
+            }
+        }
         startPendingPlaybackIfReady()
     }
 
@@ -174,6 +180,7 @@ class TorbeNexFragment : Fragment() {
         stopActivePlayback()
         showStartupMask()
 
+        var createdChannel: TorbeNex.Channel? = null
         try {
             val channel = torbeNex.createChannel(
                 name = "FragmentPlayer",
@@ -182,6 +189,7 @@ class TorbeNexFragment : Fragment() {
                 decoderMode = currentDecoderMode,
                 context = hostContext
             )
+            createdChannel = channel
 
             channel.setOnStreamInfoChanged { _, _, _, _ ->
                 _binding?.playerSurface?.post { updateSurfaceLayout() }
@@ -228,6 +236,7 @@ class TorbeNexFragment : Fragment() {
             reconnectAttempts = 0
         } catch (e: Exception) {
             Log.e(TAG, "Failed to start playback", e)
+            runCatching { createdChannel?.stop() }
             reconnectAttempts = 0
             playbackStartPending = true
             hideStartupMask()
