@@ -126,8 +126,8 @@ object UvcDescriptorParser {
         bLength: Int,
         format: UvcFrameFormat
     ): UvcFrameCapability? {
-        // Width sits at byte 5, height at 7 and the interval type at 25, so 26 bytes is the
-        // minimum.
+        // Width sits at byte 5, height at 7 and the interval type at 25 (21 for frame-based
+        // frames), so 26 bytes is the minimum.
         if (bLength < 26) return null
 
         val width = data.u16le(offset + 5)
@@ -135,7 +135,8 @@ object UvcDescriptorParser {
         if (width <= 0 || height <= 0) return null
 
         // Zero interval type means continuous intervals (min, max, step) follow.
-        val frameIntervalType = data.getOrNull(offset + 25)?.u8() ?: 0
+        val typeOffset = if (data[offset + 2].u8() == VS_FRAME_FRAME_BASED) 21 else 25
+        val frameIntervalType = data.getOrNull(offset + typeOffset)?.u8() ?: 0
         val intervals = if (frameIntervalType > 0) {
             val list = mutableListOf<Int>()
             var p = offset + 26
