@@ -258,7 +258,7 @@ class WatermarkRtspPusher(
      * Cached input parameter sets, keyed by NAL type, each stored with its start code. The prefix
      * is their concatenation in ascending type order.
      */
-    private var inputCodecConfigPrefix = ByteArray(0)
+    private @Volatile var inputCodecConfigPrefix = ByteArray(0)
     private val inputCodecConfigByType = LinkedHashMap<Int, ByteArray>()
     private var lastQueueDropLogMs = 0L
     private var droppedPFrameCount = 0L
@@ -464,11 +464,14 @@ class WatermarkRtspPusher(
     }
 
     /**
-     * Only the first call after a start does anything. It empties the queue and interrupts the
-     * worker so a blocking poll or dequeue returns early.
+     * Only the first call after a start stops the worker. It empties the queue and interrupts the
+     * worker so a blocking poll or dequeue returns early. A later call, or one after the worker
+     * failed, still removes the stream path.
      */
     override fun stop() {
         if (!running.compareAndSet(true, false)) {
+            streamPath?.let { RtspNativeBridge.removeStreamPath(it) }
+            streamPath = null
             return
         }
         queue.clear()
@@ -526,13 +529,15 @@ class WatermarkRtspPusher(
                 val accessUnit = accessUnitAssembler.push(frame) ?: continue
                 val isKeyFrame = NalUtil.containsKeyFrame(accessUnit.data, inputCodec)
                 // While the encoder is stalled, non-key units are counted: units 1 and 2 are
-                // processed and unit 3 is dropped, and the count restarts at 0. A key frame, or an
-                // encoder that is producing output, resets the count.
+                // processed and unit 3 is dropped, and the count restarts at 0. Decoding then waits
+                // for the next key frame. A key frame, or an encoder that is producing output,
+                // resets the count.
                 if (!isKeyFrame && isEncoderOutputStalled()) {
                     slotFrameCount++
                     if (slotFrameCount >= MAX_ENCODER_STALL) {
                         droppedPFrameCount++
                         slotFrameCount = 0
+                        waitingForKeyFrame = true
                         continue
                     }
                 } else {
@@ -864,7 +869,7 @@ class WatermarkRtspPusher(
         // Sorting by type lines the sets up in NAL type order. If any required type is missing, no
         // csd is set, and the decoder relies on the parameter sets that prepareDecoderFrame puts
         // in front of key frames.
-        val sortedConfig = inputCodecConfigByType.toSortedMap()
+        val sortedConfig = synchronized(inputCodecConfigByType) { inputCodecConfigByType.toSortedMap() }
         if (sortedConfig.isEmpty()) {
             return
         }
@@ -1119,6 +1124,7 @@ class WatermarkRtspPusher(
      * so H.264 gives SPS then PPS, and H.265 gives VPS, SPS, PPS.
      */
     private fun updateInputCodecConfig(frame: EncodedVideoFrame) {
+        synchronized(inputCodecConfigByType) {
         NalUtil.splitAnnexB(frame.data).forEach { nalUnit ->
             val type = when (frame.codec) {
                 VideoCodec.H264 -> when (NalUtil.h264NalType(frame.data, nalUnit)) {
@@ -1141,6 +1147,7 @@ class WatermarkRtspPusher(
             .toSortedMap()
             .values
             .fold(ByteArray(0)) { acc, bytes -> acc + bytes }
+        }
     }
 
     /**
@@ -1173,13 +1180,13 @@ class WatermarkRtspPusher(
     }
 
     private fun hasCachedInputCodecConfig(): Boolean {
-        return when (inputCodec) {
+        return synchronized(inputCodecConfigByType) { when (inputCodec) {
             VideoCodec.H264 -> inputCodecConfigByType.containsKey(7) &&
                 inputCodecConfigByType.containsKey(8)
             VideoCodec.H265 -> inputCodecConfigByType.containsKey(32) &&
                 inputCodecConfigByType.containsKey(33) &&
                 inputCodecConfigByType.containsKey(34)
-        }
+        } }
     }
 
     /**
@@ -1461,8 +1468,10 @@ class WatermarkRtspPusher(
         runCatching { encoder?.stop() }
         runCatching { encoder?.release() }
         encoder = null
-        inputCodecConfigPrefix = ByteArray(0)
-        inputCodecConfigByType.clear()
+        synchronized(inputCodecConfigByType) {
+            inputCodecConfigPrefix = ByteArray(0)
+            inputCodecConfigByType.clear()
+        }
     }
 
     /**
