@@ -227,7 +227,7 @@ class HealthMonitor(
             sinceRenderedFrame > profile.frameStallThresholdMs() &&
             !softStartupGrace
         if (softDecoderWarming && (fpsZero || noRenderedFrame || decoderStall2 || rendererStall)) {
-            logWarmingSuppressed(now, outputWaitMs, fpsZero, noRenderedFrame, decoderStall2, rendererStall)
+            logWarmingSuppressed(now, decoderWarmingMs, fpsZero, noRenderedFrame, decoderStall2, rendererStall)
         }
         if (liveInputNoOutput && startupGraceActive) {
             logOutputWaitSuppressed(now, currentRenderOutputWaitMs, startBlockedAlive, decoderStartBlockedMs, decoderWarming, decoderWarmingMs, startupOutputGraceActive && !decoderOutputStalled)
