@@ -221,6 +221,8 @@ class PlayerEngine(
             stateMachine.transition(PlayerState.RUNNING, "rtsp started")
         } catch (error: Throwable) {
             // Rollback lets a later start() retry after a failure.
+            runCatching { healthMonitor.stop() }
+            runCatching { renderEngine.stop() }
             started.set(false)
             powerGuard.release()
             throw error
@@ -501,7 +503,12 @@ class PlayerEngine(
             }
         }
         if (toStop != null) {
-            toStop.stop()
+            try {
+                toStop.stop()
+            } catch (error: Throwable) {
+                completeRecordingStopLifecycle()
+                throw error
+            }
             completeRecordingStopWhenReleased(toStop)
         } else {
             // With nothing to stop, the guard flag is re-synced to any stop still pending from an
