@@ -659,8 +659,8 @@ class MediaCodecController(
         val createLeaseRef = AtomicReference<MediaCodecLifecycleGuard.CreateLease?>(null)
         val codecRef = AtomicReference<StartedCodec?>(null)
         val errorRef = AtomicReference<Throwable?>(null)
-        // The worker owns every resource it creates. The caller only raises abandoned, and the
-        // worker then releases whatever codec and create slot it holds. Both timeout paths pass
+        // The caller raises abandoned and releases any started codec it takes out of codecRef.
+        // The worker releases whatever else it holds, including the create slot. Both timeout paths pass
         // releaseCreateSlot = false, so the inner finally here is the single place the slot is
         // released.
         val thread = Thread {
@@ -692,20 +692,18 @@ class MediaCodecController(
                 startedThroughDecoder = true
                 val startedName = name ?: created.name
                 activeLease = MediaCodecLifecycleGuard.markDecoderStarted(startedName, lifecycleRole)
-                // The caller may have timed out while start() was running. It will never read
-                // codecRef, so the worker must stop and release the codec it just started.
-                if (abandoned.get()) {
-                    releaseAbandonedCodec(created, activeLease, true, "create timeout: $displayName")
-                    return@Thread
-                }
-                codecRef.set(
-                    StartedCodec(
-                        codec = created,
-                        name = name ?: created.name,
-                        softwareFallback = candidate.softwareFallback,
-                        lease = activeLease
-                    )
+                val startedCodec = StartedCodec(
+                    codec = created,
+                    name = name ?: created.name,
+                    softwareFallback = candidate.softwareFallback,
+                    lease = activeLease
                 )
+                codecRef.set(startedCodec)
+                // The caller may have timed out while start() was running. Whichever side takes
+                // the codec out of codecRef first stops and releases it.
+                if (abandoned.get() && codecRef.compareAndSet(startedCodec, null)) {
+                    releaseAbandonedCodec(created, activeLease, true, "create timeout: $displayName")
+                }
             } catch (e: Throwable) {
                 error = e
             } finally {
@@ -743,13 +741,15 @@ class MediaCodecController(
             latch.await(timeoutMs, TimeUnit.MILLISECONDS)
         } catch (e: InterruptedException) {
             // On interrupt the worker is flagged to abandon, and the interrupt status is restored
-            // before rethrowing. The worker still releases the slot and any codec itself.
+            // before rethrowing. The worker still releases the slot itself.
             abandonCreate(abandoned, createLeaseRef, displayName, "create interrupted", releaseCreateSlot = false)
+            codecRef.getAndSet(null)?.let { releaseAbandonedCodec(it.codec, it.lease, true, "create interrupted: $displayName") }
             Thread.currentThread().interrupt()
             throw e
         }
         if (!completed) {
             abandonCreate(abandoned, createLeaseRef, displayName, "create timeout", releaseCreateSlot = false)
+            codecRef.getAndSet(null)?.let { releaseAbandonedCodec(it.codec, it.lease, true, "create timeout: $displayName") }
             Log.w(tag, "decoder.create.timeout_abandon name=$displayName timeoutMs=$timeoutMs")
             throw CodecCreateTimeoutException("codec create timeout after ${timeoutMs}ms: $displayName")
         }
