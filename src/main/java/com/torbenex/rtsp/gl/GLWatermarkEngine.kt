@@ -136,7 +136,8 @@ class GLWatermarkEngine(
             val bitmap = composer.latestBitmap() ?: WatermarkBitmapFactory.createFullFrame(context, width, height, spec, true)
             runCatching {
                 outputFile.parentFile?.mkdirs()
-                FileOutputStream(outputFile).use { out -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) }
+                val written = FileOutputStream(outputFile).use { out -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) }
+                check(written) { "PNG encoding failed" }
                 bitmap.recycle()
             }.onSuccess { onResult(true, null) }
                 .onFailure { bitmap.recycle(); onResult(false, it.message ?: it.javaClass.simpleName) }
