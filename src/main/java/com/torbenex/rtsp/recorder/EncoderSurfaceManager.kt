@@ -28,6 +28,9 @@ class EncoderSurfaceManager(
         if (encoder != null && existingSurface?.isValid == true) {
             return existingSurface
         }
+        if (encoder != null) {
+            stop("restart")
+        }
 
         val selectedName = selectEncoderName(MediaFormat.MIMETYPE_VIDEO_AVC)
         val codec = if (selectedName != null) {
@@ -49,10 +52,16 @@ class EncoderSurfaceManager(
                 MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR,
             )
         }
-        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-        // MediaCodec requires the input surface to be created after configure and before start.
-        val input = codec.createInputSurface()
-        codec.start()
+        val input = try {
+            codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+            // MediaCodec requires the input surface to be created after configure and before start.
+            val created = codec.createInputSurface()
+            codec.start()
+            created
+        } catch (e: Exception) {
+            runCatching { codec.release() }
+            throw e
+        }
 
         encoder = codec
         inputSurface = input
