@@ -183,6 +183,7 @@ class Mp4Recorder(
     private fun writerLoop() {
         runCatching { android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND) }
         var keepWriting = true
+        var failed = false
         try {
             while (keepWriting) {
                 try {
@@ -209,12 +210,15 @@ class Mp4Recorder(
                     Log.e(TAG, "record.mp4.packet.error ${t.message}", t)
                     closeRecorderLocked(commit = false)
                     keepWriting = false
+                    failed = true
                 }
             }
         } finally {
             // Always releases stop(), even after an error.
             worker = null
             stopped.countDown()
+            // After an error the recorder is no longer running, so a later start() can begin again.
+            if (failed) running.set(false)
         }
     }
 
