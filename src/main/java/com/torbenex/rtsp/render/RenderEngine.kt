@@ -178,6 +178,7 @@ class RenderEngine(
         deferSharedGlUntilFormatUpdate = false
         sharedGlInputLease = null
         surfaceManager.releaseRole(SurfaceRole.SHARED_PREVIEW, "render engine stop")
+        sharedTargetConfigs.clear()
         surfaceManager.releaseRole(SurfaceRole.GL_INPUT, "render engine stop")
         surfaceManager.releaseRole(SurfaceRole.OVERLAY, "render engine stop")
     }
@@ -312,6 +313,7 @@ class RenderEngine(
             sharedGlInputLease = null
             sharedGlPreview?.stop("shared GL input size changed")
             sharedGlModeActive = false
+            migrateSharedTargetsToBitmapFanOut()
         }
         primaryRenderer.updateFormat(codec, this.width, this.height, this.fps)
         setPrimaryOutputHealthy(false, "format changed")
