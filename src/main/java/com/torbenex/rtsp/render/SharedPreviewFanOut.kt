@@ -72,14 +72,20 @@ internal class SharedPreviewFanOut(
         // one that is quitting.
         workerHandler = null
         workerThread = null
+        val oldCopy = copyBitmap
+        val oldOverlay = overlayBitmap
+        copyBitmap = null
+        overlayBitmap = null
+        overlayKey = ""
+        targets.clear()
+        globalRenderedFrames.set(0L)
+        globalLastRenderedAtMs.set(0L)
+        primaryTrustedFrameRendered = false
         // quitSafely still runs messages that are already queued, so this cleanup executes before
         // the thread ends.
         handler?.post {
-            targets.clear()
-            recycleBitmaps()
-            globalRenderedFrames.set(0L)
-            globalLastRenderedAtMs.set(0L)
-            primaryTrustedFrameRendered = false
+            oldCopy?.takeIf { !it.isRecycled }?.recycle()
+            oldOverlay?.takeIf { !it.isRecycled }?.recycle()
         }
         thread?.quitSafely()
         copyInFlight.set(false)
@@ -98,7 +104,7 @@ internal class SharedPreviewFanOut(
             // Runs on the worker so the copy bitmap is never recycled during a draw. The overlay
             // is dropped too, because it is sized to the copy bitmap.
             if (copyBitmap?.width != w || copyBitmap?.height != h) {
-                recycleCopyBitmap()
+                if (!copyInFlight.get()) recycleCopyBitmap()
                 recycleOverlayBitmap()
             }
         }
