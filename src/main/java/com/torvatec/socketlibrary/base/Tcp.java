@@ -65,7 +65,7 @@ public class Tcp {
         this.mIp = ip;
         this.mPort = port;
         this.buffCount = buffCount;
-        sendExecutor = Executors.newCachedThreadPool();
+        sendExecutor = Executors.newSingleThreadExecutor();
     }
 
     public void setOnTcpResultListener(OnTcpResultListener listener){
@@ -190,7 +190,7 @@ public class Tcp {
 
 
     /**在线程池中异步发送数据*/
-    public void sendDataOnThread(final byte[] data){
+    public synchronized void sendDataOnThread(final byte[] data){
         if (!isSendDataReady(data)) {
             return;
         }
@@ -434,7 +434,7 @@ public class Tcp {
 
     private void ensureSendExecutor() {
         if (sendExecutor == null || sendExecutor.isShutdown()) {
-            sendExecutor = Executors.newCachedThreadPool();
+            sendExecutor = Executors.newSingleThreadExecutor();
         }
     }
 
