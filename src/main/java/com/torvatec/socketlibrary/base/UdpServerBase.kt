@@ -20,7 +20,7 @@ abstract class UdpServerBase {
     private var mIsStop: Boolean = false
     /**
      * initSocket submits two loops, send and receive, that each hold a pool thread until mIsStop
-     * is set.
+     * is set or their socket is replaced.
      */
     private var executorService: ExecutorService? = Executors.newFixedThreadPool(3)
     private val TAG = "UdpBroadcastHelper"
@@ -54,6 +54,7 @@ abstract class UdpServerBase {
 
     @Throws(SocketException::class, UnknownHostException::class)
     fun initSocket(broadcastIp: String, broadcastPort: Int, myPort: Int) {
+        mIsStop = false
         if (executorService == null) {
             executorService = Executors.newFixedThreadPool(3);
         }
@@ -63,6 +64,9 @@ abstract class UdpServerBase {
         }
         // Without this flag, sending to a broadcast address fails.
         mSocket?.broadcast = true
+        // The loops below end once release() or a later initSocket replaces this socket, so loops
+        // left from before a release do not run on after mIsStop is cleared again.
+        val socket = mSocket
 
         // 创建发送广播请求的package
         mSendPacketBroadcast =
@@ -79,13 +83,17 @@ abstract class UdpServerBase {
         //创建发送线程
         val mThreadSend: Thread = object : Thread() {
             override fun run() {
-                while (!mIsStop) {
+                while (!mIsStop && mSocket === socket) {
                     if (mSocket != null && mSendPacketBroadcast != null) {
                         // Subclass hook, called on the send thread before every pass.
                         befortSendOnThread()//开放接口，如果在发送数据前需要自定义做额外的操作，可以重写该方法
                         // 2.发送一个广播给在同一局域网的所有设备
                         if (mRebackIpAndPortList.size < mMaxRebackSize) {//当已回复的设备数达到最大连接设备数的时候，停止发送广播指令
-                            mSocket?.send(mSendPacketBroadcast)
+                            try {
+                                mSocket?.send(mSendPacketBroadcast)
+                            } catch (mE: Exception) {
+                                mE.printStackTrace()
+                            }
                         }
                         // 3.为已回复的设备准备队列中的控制指令数据包
                         if (mRebackIpAndPortList.size > 0 && mSendCommandQueue.size > 0) {
@@ -129,7 +137,7 @@ abstract class UdpServerBase {
         //创建接收回复的广播的线程
         val mThreadReceive: Thread = object : Thread() {
             override fun run() {
-                while (!mIsStop) {
+                while (!mIsStop && mSocket === socket) {
                     try {
                         if (mSocket == null || mSendPacketBroadcast == null) {
                             //解决mSocket为null但是一直执行mSocket的receive(msg)方法，导致线程阻塞，sleep无效的问题
