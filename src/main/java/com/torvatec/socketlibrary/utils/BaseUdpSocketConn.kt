@@ -19,6 +19,7 @@ abstract class BaseUdpSocketConn(
     fun initConn(listener: OnCommandResultListener) {
         connectionSuspended = false
         connectionListener = listener
+        udpSocket?.release()
         openUdpSocket(listener)
         startSendCommandTimer()
     }
