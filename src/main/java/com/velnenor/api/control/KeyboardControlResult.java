@@ -65,7 +65,7 @@ public final class KeyboardControlResult implements Parcelable {
         }
         KeyboardControlResult that = (KeyboardControlResult) other;
         return mCode == that.mCode
-                && mMessage.equals(that.mMessage);
+                && Objects.equals(mMessage, that.mMessage);
     }
 
     @Override
