@@ -253,7 +253,7 @@ object DrawTextUtils {
                 // 返回位置每行累加行间距
                 endDrawY += fontSpace
                 // 更新连续绘制位置
-                startRenderY = y + fontSpace
+                startRenderY += fontHeight + fontSpace
             }
             startRenderY += fontSpace
             endDrawY += fontSpace
@@ -284,7 +284,7 @@ object DrawTextUtils {
         }
 
         // 二分法查找断点
-        var left = startIndex
+        var left = startIndex + 1
         var right = remainingLength
         var bestBreak = -1
         var bestWidth = 0f
