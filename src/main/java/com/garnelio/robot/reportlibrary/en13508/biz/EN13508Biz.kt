@@ -343,10 +343,10 @@ class EN13508Biz : SqlSessionBaseService() {
         val fileStorage = FileStorage()
         val video = Video()
         if (!videoPath.isNullOrBlank()) {
-            if (videoPath.contains(".")) {
+            if (videoPath.lastIndexOf(".") > videoPath.lastIndexOf(File.separator)) {
                 // Both substrings keep their leading character. Example: with separator "/", the
                 // path "/v/a.mp4" gives fileType ".mp4" and fileName "/a.mp4". The name is only
-                // set when the path contains a dot.
+                // set when the file name contains a dot.
                 val fileType = videoPath.substring(videoPath.lastIndexOf("."))
                 val fileName = videoPath.substring(videoPath.lastIndexOf(File.separator).coerceAtLeast(0))
                 fileStorage.fileType = fileType
