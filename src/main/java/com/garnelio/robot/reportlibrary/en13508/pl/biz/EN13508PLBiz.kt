@@ -398,7 +398,7 @@ class EN13508PLBiz : SqlSessionBaseService() {
             val video = Video()
 
             val fileStorage = FileStorage()
-            if (videoPath.contains(".")) {
+            if (videoPath.lastIndexOf(".") > videoPath.lastIndexOf(File.separator)) {
                 val fileType = videoPath.substring(videoPath.lastIndexOf("."))
                 // Both values keep their leading character. "/v/run1.mp4" gives the type ".mp4"
                 // and the name "/run1.mp4", unlike saveDefectInfo, which strips the dot and the
