@@ -424,7 +424,7 @@ object ReflectionUtil {
                 }
                 
                 // 尝试通过方法签名宽松匹配
-                val matchingMethod = clazz.declaredMethods.firstOrNull { m ->
+                val matchingMethod = generateSequence<Class<*>>(clazz) { it.superclass }.flatMap { it.declaredMethods.asSequence() }.firstOrNull { m ->
                     m.name == methodName && 
                     java.lang.reflect.Modifier.isStatic(m.modifiers) &&
                     m.parameterTypes.size == args.size &&
