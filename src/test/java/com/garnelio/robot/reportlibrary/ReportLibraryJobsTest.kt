@@ -187,6 +187,33 @@ class ReportLibraryJobsTest {
     }
 
     @Test
+    fun reportRowsFollowTheOrderOfEntry() {
+        val standard = "EN13508-2"
+        val projectId = newProject(standard, "Order")
+        val videoId = newSection(standard, projectId, "N1-N2")
+        newSection(standard, projectId, "N2-N3")
+        newSection(standard, projectId, "N3-N4")
+        val image = png("order.png")
+        val forms = listOf("r-one", "r-two", "r-three").map { remark ->
+            LibraryFactory.getAddDefectForm(standard, videoId, "BA", "BAB", null, null, "pipeline", "en")!!.also {
+                FormUtil.set(it, "mainCode", "BAB")
+                FormUtil.set(it, "position", "1.5")
+                FormUtil.set(it, "remark", remark)
+                FormUtil.set(it, "imagePath", image)
+            }
+        }
+        LibraryFactory.saveOrUpdateDefectInfo(standard, "pipeline", listOf(image), forms, "en")
+        val file = report(standard, projectId, "order.docx")
+        XWPFDocument(file.inputStream()).use { doc ->
+            for (names in listOf(listOf("N1-N2", "N2-N3", "N3-N4"), listOf("r-one", "r-two", "r-three"))) {
+                val tables = doc.tables.map { it.text }.filter { text -> names.all { it in text } }
+                assertTrue(names.toString(), tables.isNotEmpty())
+                tables.forEach { text -> assertEquals(text, names, names.sortedBy { text.indexOf(it) }) }
+            }
+        }
+    }
+
+    @Test
     fun reportPdf() {
         for (standard in standards) {
             val file = report(standard, reportProject(standard), "r-${standard.replace(' ', '_')}.pdf")
