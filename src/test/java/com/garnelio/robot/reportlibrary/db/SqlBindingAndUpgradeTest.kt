@@ -4,9 +4,13 @@ import android.app.Application
 import com.garnelio.robot.reportlibrary.db.mybatis.ParamMap
 import com.garnelio.robot.reportlibrary.db.mybatis.SqlSource
 import com.garnelio.robot.reportlibrary.library.factory.LibraryFactory
+import com.garnelio.robot.reportlibrary.mapper.CountryMapper
+import com.garnelio.robot.reportlibrary.mapper.LanguageMapper
 import com.garnelio.robot.reportlibrary.mapper.LibraryVersionMapper
+import com.garnelio.robot.reportlibrary.mapper.ReportTemplateMapper
 import com.garnelio.robot.reportlibrary.mapper.SqlMapper
 import com.garnelio.robot.reportlibrary.mapper.StandardMapper
+import com.garnelio.robot.reportlibrary.model.ReportTemplate
 import com.garnelio.robot.reportlibrary.model.Standard
 import org.apache.ibatis.annotations.Param
 import org.junit.Assert.assertEquals
@@ -84,6 +88,21 @@ class SqlBindingAndUpgradeTest {
         assertTrue("upgrade_note" in columns())
         val attach = SqlSessionQuery().query { it.getMapper(com.garnelio.robot.reportlibrary.mapper.DictDataMapper::class.java).selectByTypeCode("standard") }!!
         assertTrue(attach.all { it.attachOne == "a;b" })
+    }
+
+    @Test
+    fun mapperWritesTheNameAndStandardItIsGiven() {
+        LibraryFactory.init(tmp.newFolder().absolutePath)
+        val template = ReportTemplate().apply { name = "Own"; filePath = "own.docx"; status = 1; sort = 9; standard = "EN13508-2"; deleted = 0 }
+        SqlSessionChange().doInTransaction { it.getMapper(ReportTemplateMapper::class.java).add(template) }
+        assertTrue(LibraryFactory.getReportTemplates("EN13508-2", "en")!!.any { it.name == "Own" })
+        val country = SqlSessionQuery().query { it.getMapper(CountryMapper::class.java).selectAll() }!!.first { it.name == "GB" }
+        val language = SqlSessionQuery().query { it.getMapper(LanguageMapper::class.java).selectAll() }!!.first { it.name == "de" }
+        country.name = "UK"
+        language.name = "de-DE"
+        SqlSessionChange().doInTransaction { it.getMapper(CountryMapper::class.java).update(country); it.getMapper(LanguageMapper::class.java).update(language) }
+        assertTrue(LibraryFactory.getCountryList(null, "en")!!.any { it.dictValue == "UK" })
+        assertTrue(LibraryFactory.getLanguageList(null, "en")!!.any { it.dictValue == "de-DE" })
     }
 
 }
