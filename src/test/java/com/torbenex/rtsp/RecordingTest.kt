@@ -15,6 +15,8 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 
 @RunWith(NativeBridgeRunner::class)
 @Config(application = android.app.Application::class)
@@ -63,5 +65,36 @@ class RecordingTest {
         assertEquals("h264", probe["codec_name"])
         assertEquals("320", probe["width"])
         assertEquals("50", probe["nb_read_frames"])
+    }
+
+    /**
+     * Each list in a recorded AVI's header (hdrl, and in it the stream list strl) is as long as
+     * the chunks it holds, so the movi list starts right after it.
+     */
+    @Test
+    fun aviHeaderListsAreAsLongAsTheirChunks() {
+        val avi = File(tmp.root, "sizes.avi")
+        AviRawRecorder(avi, VideoCodec.H264, 320, 240, 25).apply {
+            start()
+            write(EncodedVideoFrame(byteArrayOf(0, 0, 0, 1, 0x65, 0x88.toByte(), 0x84.toByte(), 0x21), 0, true, VideoCodec.H264))
+            assertTrue(stop())
+        }
+        val bytes = avi.readBytes()
+        fun le(at: Int) = ByteBuffer.wrap(bytes, at, 4).order(ByteOrder.LITTLE_ENDIAN).int
+        fun fourcc(at: Int) = String(bytes, at, 4, Charsets.US_ASCII)
+        // Where the chunks inside the list at [at] end: they start after its type fourcc.
+        fun chunksEnd(at: Int, listEnd: Int): Int {
+            var pos = at + 12
+            while (pos < listEnd) pos += 8 + le(pos + 4)
+            return pos
+        }
+        assertEquals("LIST hdrl", fourcc(12) + " " + fourcc(20))
+        val hdrlEnd = 20 + le(16)
+        val strl = 24 + 8 + le(28) // after the avih chunk
+        assertEquals("LIST strl", fourcc(strl) + " " + fourcc(strl + 8))
+        val strlEnd = strl + 8 + le(strl + 4)
+        assertEquals(strlEnd, chunksEnd(strl, strlEnd))
+        assertEquals(hdrlEnd, chunksEnd(12, hdrlEnd))
+        assertEquals("LIST movi", fourcc(hdrlEnd) + " " + fourcc(hdrlEnd + 8))
     }
 }
