@@ -7,6 +7,7 @@ import com.torbenex.testutil.NativeBridgeRunner
 import com.torbenex.testutil.StandInCamera
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -72,6 +73,49 @@ class RecoveryTest {
             assertEquals(file.name, "29", probe["nb_read_frames"])
         }
         assertFalse(part.exists())
+    }
+
+    /**
+     * A segmented MP4 recording cut off by a crash, as the segment recorder leaves it: segment 1
+     * kept for repair and segment 2 cut in its last frame, both parts in the recording's cache dir
+     * with their repair indexes. Both segments come back.
+     */
+    @Test
+    fun recoverRecordingsKeepsEverySegmentOfACutOffMp4() {
+        val frames = StandInCamera(tmp.root).use { BehindPackageCheck.collectFrames(it.url, 30) }
+        val root = tmp.newFolder("records")
+        val mp4 = File(root, "pipe.mp4")
+        val first = frames.first().data
+        val nals = NalUtil.splitAnnexB(first)
+        val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240).apply {
+            setByteBuffer("csd-0", ByteBuffer.wrap(NalUtil.withStartCode(first, nals.first { NalUtil.h264NalType(first, it) == 7 })))
+            setByteBuffer("csd-1", ByteBuffer.wrap(NalUtil.withStartCode(first, nals.first { NalUtil.h264NalType(first, it) == 8 })))
+        }
+        val secondKey = frames.indexOfLast { it.hasKeyFrameNal }
+        assertTrue(secondKey > 0)
+        listOf(1 to frames.subList(0, secondKey), 2 to frames.subList(secondKey, frames.size)).forEach { (segment, segmentFrames) ->
+            val segmentFile = RecordingFileUtil.segmentFileFor(mp4, segment)
+            val part = RecordingFileUtil.mp4PartFileForSegment(mp4, segment)
+            val index = Mp4FileRepairer.IndexWriter.open(segmentFile, part, format, 320, 240, 25, 1_000_000)!!
+            DataOutputStream(part.outputStream()).use { out ->
+                out.writeInt(16); out.writeBytes("ftypisom"); out.writeInt(0x200)
+                out.writeInt(0); out.writeBytes("mdat")
+                segmentFrames.forEach { frame ->
+                    val sample = lengthPrefixedSlices(frame.data)
+                    out.write(sample)
+                    index.recordSample(frame.ptsUs - segmentFrames.first().ptsUs, sample.size,
+                        if (frame.hasKeyFrameNal) MediaCodec.BUFFER_FLAG_KEY_FRAME else 0)
+                }
+            }
+            index.close(deleteIndex = false)
+            if (segment == 2) cutLastBytes(part)
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(File(root, "${segmentFile.nameWithoutExtension}.repair.mp4.part").path), format, ByteArray(0))
+        }
+
+        val recovered = TorbeNex.create().recoverRecordings(root).map { it.name }.toSet()
+        assertEquals(setOf("pipe.mp4", "pipe_000002.mp4"), recovered)
+        assertEquals("$secondKey", StandInCamera.probe(mp4)["nb_read_frames"])
+        assertEquals("${frames.size - secondKey - 1}", StandInCamera.probe(File(root, "pipe_000002.mp4"))["nb_read_frames"])
     }
 
     private fun cutLastBytes(file: File) = RandomAccessFile(file, "rw").use { it.setLength(it.length() - 20) }
