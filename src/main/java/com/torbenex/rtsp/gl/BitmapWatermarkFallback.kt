@@ -52,9 +52,10 @@ internal class BitmapWatermarkFallback(
         )
         runCatching {
             outputFile.parentFile?.mkdirs()
-            FileOutputStream(outputFile).use { stream ->
+            val written = FileOutputStream(outputFile).use { stream ->
                 bitmapToSave.compress(Bitmap.CompressFormat.PNG, 100, stream)
             }
+            check(written) { "PNG encoding failed" }
         }.onSuccess {
             onResult(true, null)
         }.onFailure { throwable ->
