@@ -773,9 +773,10 @@ internal class GlWatermarkSurfaceMp4Recorder(
             runCatching {
                 outputFile.parentFile?.mkdirs()
                 // Written as PNG; the quality argument is ignored for that lossless format.
-                outputFile.outputStream().use { stream ->
+                val written = outputFile.outputStream().use { stream ->
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
                 }
+                check(written) { "PNG encoding failed" }
                 bitmap.recycle()
             }.onSuccess {
                 onResult(true, null)
