@@ -58,7 +58,7 @@ object ScreenshotUtil {
                     val scaled = scaleIfNeeded(bitmap, targetW, targetH)
                     output.parentFile?.mkdirs()
                     // PNG is lossless, so the quality value 95 only affects JPEG.
-                    FileOutputStream(output).use { out ->
+                    val written = FileOutputStream(output).use { out ->
                         scaled.compress(if (format == Format.JPG) Bitmap.CompressFormat.JPEG else Bitmap.CompressFormat.PNG, 95, out)
                     }
                     // scaleIfNeeded may return the capture bitmap itself, which is recycled below,
@@ -66,6 +66,7 @@ object ScreenshotUtil {
                     if (scaled !== bitmap) {
                         scaled.recycle()
                     }
+                    check(written) { "Image encoding failed" }
                 }.onSuccess {
                     // The capture bitmap is recycled on success, failure and PixelCopy error
                     // alike, and only here.
@@ -113,11 +114,12 @@ object ScreenshotUtil {
                     canvas.drawBitmap(bitmap, null, Rect(0, 0, targetW, targetH), null)
                     canvas.drawBitmap(watermark, 0f, 0f, null)
                     output.parentFile?.mkdirs()
-                    FileOutputStream(output).use { fo ->
+                    val written = FileOutputStream(output).use { fo ->
                         out.compress(if (format == Format.JPG) Bitmap.CompressFormat.JPEG else Bitmap.CompressFormat.PNG, 95, fo)
                     }
                     watermark.recycle()
                     out.recycle()
+                    check(written) { "Image encoding failed" }
                 }.onSuccess {
                     bitmap.recycle()
                     callback(true, null)
