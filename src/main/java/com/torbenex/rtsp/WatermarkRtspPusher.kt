@@ -720,10 +720,9 @@ class WatermarkRtspPusher(
                     role = PUSH_DECODER_ROLE,
                     reason = "create"
                 )
-                created = MediaCodec.createByCodecName(info.name).apply {
-                    configure(format, surface, null, 0)
-                    start()
-                }
+                created = MediaCodec.createByCodecName(info.name)
+                created.configure(format, surface, null, 0)
+                created.start()
                 try {
                     lease = MediaCodecLifecycleGuard.markDecoderStarted(
                         codecName = info.name,
@@ -971,11 +970,10 @@ class WatermarkRtspPusher(
             for (encoderInfo in hardwareEncoders) {
                 var encoder: MediaCodec? = null
                 try {
-                    encoder = MediaCodec.createByCodecName(encoderInfo.name).apply {
-                        // Only configure is done here. A failure releases the codec, and the loop
-                        // moves on to the next encoder or size.
-                        configure(buildEncoderFormat(mime = mime, size = outputSize), null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-                    }
+                    encoder = MediaCodec.createByCodecName(encoderInfo.name)
+                    // Only configure is done here. A failure releases the codec, and the loop
+                    // moves on to the next encoder or size.
+                    encoder.configure(buildEncoderFormat(mime = mime, size = outputSize), null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
                     return EncoderConfig(
                         codec = encoder,
                         size = outputSize,
