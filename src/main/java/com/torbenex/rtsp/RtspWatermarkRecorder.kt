@@ -82,10 +82,11 @@ open class RtspWatermarkRecorder(
         val mime = if (codec == VideoCodec.H265) MediaFormat.MIMETYPE_VIDEO_HEVC else MediaFormat.MIMETYPE_VIDEO_AVC
         val format = MediaFormat.createVideoFormat(mime, srcWidth, srcHeight)
         if (recordingMode == RecordingMode.RECORD_PRIORITY_1080P60) format.setInteger(MediaFormat.KEY_PRIORITY, 0)
-        mediaDecoder = MediaCodec.createDecoderByType(mime).also {
-            it.configure(format, surface, null, 0)
-            it.start()
-        }
+        // Stored before configure, so the releaseLocked in start also frees a codec that fails here.
+        val decoder = MediaCodec.createDecoderByType(mime)
+        mediaDecoder = decoder
+        decoder.configure(format, surface, null, 0)
+        decoder.start()
     }
 
     fun write(frame: EncodedVideoFrame) {
