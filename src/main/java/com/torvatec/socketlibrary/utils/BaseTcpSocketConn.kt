@@ -17,6 +17,7 @@ abstract class BaseTcpSocketConn(
     var tcpSocket: SocketSimpleUsage? = null
 
     fun initConn(listener: OnCommandResultListener) {
+        tcpSocket?.stopConnect()
         tcpSocket = SocketSimpleUsage(ip, port)
         tcpSocket?.initTcp(resultCount)
         // Connection errors and timeouts are only logged; just the received data reaches the
