@@ -37,6 +37,8 @@ abstract class BaseUdpOrTcpSocketConn(
         released = false
         connectionSuspended = false
         lastReceiveTime = SystemClock.elapsedRealtime()
+        releaseUdp()
+        releaseTcp()
         initUdp()
         initTcp()
         startSendCommandTimer()
