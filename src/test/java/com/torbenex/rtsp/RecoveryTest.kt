@@ -41,23 +41,8 @@ class RecoveryTest {
 
         val mp4 = File(root, "m.mp4")
         val part = RecordingFileUtil.partFileFor(mp4, "mp4")
-        val first = frames.first().data
-        val nals = NalUtil.splitAnnexB(first)
-        val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240).apply {
-            setByteBuffer("csd-0", ByteBuffer.wrap(NalUtil.withStartCode(first, nals.first { NalUtil.h264NalType(first, it) == 7 })))
-            setByteBuffer("csd-1", ByteBuffer.wrap(NalUtil.withStartCode(first, nals.first { NalUtil.h264NalType(first, it) == 8 })))
-        }
-        val index = Mp4FileRepairer.IndexWriter.open(mp4, part, format, 320, 240, 25, 1_000_000)!!
-        DataOutputStream(part.outputStream()).use { out ->
-            out.writeInt(16); out.writeBytes("ftypisom"); out.writeInt(0x200)
-            out.writeInt(0); out.writeBytes("mdat")
-            frames.forEach { frame ->
-                val sample = lengthPrefixedSlices(frame.data)
-                out.write(sample)
-                index.recordSample(frame.ptsUs, sample.size, if (frame.hasKeyFrameNal) MediaCodec.BUFFER_FLAG_KEY_FRAME else 0)
-            }
-        }
-        index.close(deleteIndex = false)
+        val format = h264Format(frames.first().data)
+        writeIndexedMp4Part(mp4, part, format, frames, 0L)
         cutLastBytes(part)
 
         // The repairer checks its rebuilt file with the platform's MediaExtractor, which Robolectric
@@ -85,29 +70,13 @@ class RecoveryTest {
         val frames = StandInCamera(tmp.root).use { BehindPackageCheck.collectFrames(it.url, 30) }
         val root = tmp.newFolder("records")
         val mp4 = File(root, "pipe.mp4")
-        val first = frames.first().data
-        val nals = NalUtil.splitAnnexB(first)
-        val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240).apply {
-            setByteBuffer("csd-0", ByteBuffer.wrap(NalUtil.withStartCode(first, nals.first { NalUtil.h264NalType(first, it) == 7 })))
-            setByteBuffer("csd-1", ByteBuffer.wrap(NalUtil.withStartCode(first, nals.first { NalUtil.h264NalType(first, it) == 8 })))
-        }
+        val format = h264Format(frames.first().data)
         val secondKey = frames.indexOfLast { it.hasKeyFrameNal }
         assertTrue(secondKey > 0)
         listOf(1 to frames.subList(0, secondKey), 2 to frames.subList(secondKey, frames.size)).forEach { (segment, segmentFrames) ->
             val segmentFile = RecordingFileUtil.segmentFileFor(mp4, segment)
             val part = RecordingFileUtil.mp4PartFileForSegment(mp4, segment)
-            val index = Mp4FileRepairer.IndexWriter.open(segmentFile, part, format, 320, 240, 25, 1_000_000)!!
-            DataOutputStream(part.outputStream()).use { out ->
-                out.writeInt(16); out.writeBytes("ftypisom"); out.writeInt(0x200)
-                out.writeInt(0); out.writeBytes("mdat")
-                segmentFrames.forEach { frame ->
-                    val sample = lengthPrefixedSlices(frame.data)
-                    out.write(sample)
-                    index.recordSample(frame.ptsUs - segmentFrames.first().ptsUs, sample.size,
-                        if (frame.hasKeyFrameNal) MediaCodec.BUFFER_FLAG_KEY_FRAME else 0)
-                }
-            }
-            index.close(deleteIndex = false)
+            writeIndexedMp4Part(segmentFile, part, format, segmentFrames, segmentFrames.first().ptsUs)
             if (segment == 2) cutLastBytes(part)
             ShadowMediaExtractor.addTrack(DataSource.toDataSource(File(root, "${segmentFile.nameWithoutExtension}.repair.mp4.part").path), format, ByteArray(0))
         }
@@ -119,6 +88,33 @@ class RecoveryTest {
     }
 
     private fun cutLastBytes(file: File) = RandomAccessFile(file, "rw").use { it.setLength(it.length() - 20) }
+
+    /** An H.264 format for 320x240 with the SPS and PPS of [first] as its csd. */
+    private fun h264Format(first: ByteArray): MediaFormat {
+        val nals = NalUtil.splitAnnexB(first)
+        return MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240).apply {
+            setByteBuffer("csd-0", ByteBuffer.wrap(NalUtil.withStartCode(first, nals.first { NalUtil.h264NalType(first, it) == 7 })))
+            setByteBuffer("csd-1", ByteBuffer.wrap(NalUtil.withStartCode(first, nals.first { NalUtil.h264NalType(first, it) == 8 })))
+        }
+    }
+
+    /**
+     * An MP4 part of [frames] as the recorder writes it (ftyp, then an open mdat), with its repair
+     * index for [output] kept; sample times count from [startUs].
+     */
+    private fun writeIndexedMp4Part(output: File, part: File, format: MediaFormat, frames: List<EncodedVideoFrame>, startUs: Long) {
+        val index = Mp4FileRepairer.IndexWriter.open(output, part, format, 320, 240, 25, 1_000_000)!!
+        DataOutputStream(part.outputStream()).use { out ->
+            out.writeInt(16); out.writeBytes("ftypisom"); out.writeInt(0x200)
+            out.writeInt(0); out.writeBytes("mdat")
+            frames.forEach { frame ->
+                val sample = lengthPrefixedSlices(frame.data)
+                out.write(sample)
+                index.recordSample(frame.ptsUs - startUs, sample.size, if (frame.hasKeyFrameNal) MediaCodec.BUFFER_FLAG_KEY_FRAME else 0)
+            }
+        }
+        index.close(deleteIndex = false)
+    }
 
     /** The slices of an Annex-B frame, each with a 4-byte length as MediaMuxer stores them. */
     private fun lengthPrefixedSlices(data: ByteArray): ByteArray {

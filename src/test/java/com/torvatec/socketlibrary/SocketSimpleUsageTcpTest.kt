@@ -28,13 +28,7 @@ class SocketSimpleUsageTcpTest {
             val received = LinkedBlockingQueue<ByteArray>()
             val usage = SocketSimpleUsage("127.0.0.1", server.localPort)
             usage.initTcp(64)
-            usage.onSocketUsageResultListener = object : OnSocketUsageResultListener {
-                override fun tcpConnectSuccess() = connected.countDown()
-                override fun tcpSendDataException() {}
-                override fun tcpGetData(bytes: ByteArray?) { received.add(bytes!!) }
-                override fun tcpGetDataOutofTime() {}
-                override fun udpGetData(bytes: ByteArray?) {}
-            }
+            usage.onSocketUsageResultListener = listener(connected) { received.add(it) }
             usage.connectSocket()
             server.accept().use { peer ->
                 assertTrue(connected.await(5, SECONDS))
@@ -58,13 +52,7 @@ class SocketSimpleUsageTcpTest {
             val connected = CountDownLatch(1)
             val usage = SocketSimpleUsage("127.0.0.1", server.localPort)
             usage.initTcp(64)
-            usage.onSocketUsageResultListener = object : OnSocketUsageResultListener {
-                override fun tcpConnectSuccess() = connected.countDown()
-                override fun tcpSendDataException() {}
-                override fun tcpGetData(bytes: ByteArray?) {}
-                override fun tcpGetDataOutofTime() {}
-                override fun udpGetData(bytes: ByteArray?) {}
-            }
+            usage.onSocketUsageResultListener = listener(connected) {}
             usage.connectSocket()
             server.accept().use { peer ->
                 assertTrue(connected.await(5, SECONDS))
@@ -84,5 +72,14 @@ class SocketSimpleUsageTcpTest {
             }
             usage.stopConnect()
         }
+    }
+
+    /** Counts [connected] down on connection and hands received data to [onData]. */
+    private fun listener(connected: CountDownLatch, onData: (ByteArray) -> Unit) = object : OnSocketUsageResultListener {
+        override fun tcpConnectSuccess() = connected.countDown()
+        override fun tcpSendDataException() {}
+        override fun tcpGetData(bytes: ByteArray?) { onData(bytes!!) }
+        override fun tcpGetDataOutofTime() {}
+        override fun udpGetData(bytes: ByteArray?) {}
     }
 }
