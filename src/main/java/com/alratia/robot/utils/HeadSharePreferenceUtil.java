@@ -30,8 +30,7 @@ public class HeadSharePreferenceUtil {
     public boolean getIsAddTaskName() {
         // Read afresh on every call. Name, number, start well, end well and pipe radius default to
         // true; place, unit, direction, people, pipe kind and pipe metric default to false.
-        boolean isAddTaskNameBoolean = BaseApplication.getSharedPreferences().getBoolean(isAddTaskName, true);
-        return isAddTaskNameBoolean;
+        return BaseApplication.getSharedPreferences().getBoolean(isAddTaskName, true);
     }
 
     public void setIsAddTaskName(boolean isAddTaskNameBoolean) {
@@ -42,8 +41,7 @@ public class HeadSharePreferenceUtil {
 
     //任务编号填写框是否显示
     public boolean getIsAddTaskNum() {
-        boolean getIsAddTaskNumBoolean = BaseApplication.getSharedPreferences().getBoolean(isAddTaskNum, true);
-        return getIsAddTaskNumBoolean;
+        return BaseApplication.getSharedPreferences().getBoolean(isAddTaskNum, true);
     }
 
     public void setIsAddTaskNum(boolean getIsAddTaskNumBoolean) {
@@ -52,8 +50,7 @@ public class HeadSharePreferenceUtil {
 
     //地点填写框是否显示
     public boolean getIsAddTaskPlace() {
-        boolean getIsAddTaskPlaceBoolean = BaseApplication.getSharedPreferences().getBoolean(isAddTaskPlace, false);
-        return getIsAddTaskPlaceBoolean;
+        return BaseApplication.getSharedPreferences().getBoolean(isAddTaskPlace, false);
     }
 
     public void setIsAddTaskPlace(boolean getIsAddTaskPlaceBoolean) {
@@ -62,8 +59,7 @@ public class HeadSharePreferenceUtil {
 
     //单位填写框是否显示
     public boolean getIsAddTaskUnit() {
-        boolean isAddTaskUnitBoolean = BaseApplication.getSharedPreferences().getBoolean(isAddTaskUnit, false);
-        return isAddTaskUnitBoolean;
+        return BaseApplication.getSharedPreferences().getBoolean(isAddTaskUnit, false);
     }
 
     public void setIsAddTaskUnit(boolean getIsAddTaskUnitBoolean) {
