@@ -330,8 +330,7 @@ public class LanguageUtil {
         Configuration configuration = resources.getConfiguration();
         LocaleList locales = configuration.getLocales();
         Locale locale = locales.get(0);
-        String language = locale.getLanguage();
-        return language;
+        return locale.getLanguage();
     }
 
 }
