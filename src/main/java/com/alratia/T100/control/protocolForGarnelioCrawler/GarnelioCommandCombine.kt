@@ -101,8 +101,7 @@ class GarnelioCommandCombine {
                 mLastCommand.clear()
             }
             // 组帧并计算CRC16校验
-            val commands_result = commandCaculate(model, changeHeadArr, allCommandsArr)
-            return commands_result
+            return commandCaculate(model, changeHeadArr, allCommandsArr)
         }
     }
 
