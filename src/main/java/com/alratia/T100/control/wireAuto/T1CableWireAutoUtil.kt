@@ -132,8 +132,7 @@ class T1CableWireAutoUtil {
 
                 // Absolute difference, so paying out and reeling in give the same sign; 12500
                 // against a baseline of 10.0 gives 2.5.
-                var setNum = abs(len / 1000f - mCurCableDistance)
-                return setNum
+                return abs(len / 1000f - mCurCableDistance)
 
             }
 
