@@ -69,8 +69,7 @@ object UsbEjectUtil {
             val code = process.waitFor()
             Log.d(TAG, "sm unmount 执行完成, uuid=$uuid, exit=$code")
             // The shell exits with the status of its last command, i.e. sm unmount.
-            val success = code == 0
-            return success
+            return code == 0
         } catch (e: Exception) {
             Log.e(TAG, "弹出U盘失败: $volumePath", e)
             return false  // 仅 Exception（如 su 执行失败）返回 false
