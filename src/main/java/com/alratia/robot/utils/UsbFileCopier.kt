@@ -407,8 +407,7 @@ class UsbFileCopier(private val context: Context) {
     private fun getRelativePathFromParent(parentPath: String): String? {
         for (prefix in INTERNAL_STORAGE_PREFIXES) {
             if (parentPath.startsWith(prefix)) {
-                val relativePath = parentPath.substring(prefix.length)
-                return relativePath
+                return parentPath.substring(prefix.length)
             }
         }
 
