@@ -1,6 +1,5 @@
 package com.alratia.T100.datas
 
-import android.content.Context
 import com.alratia.robot.base.BaseApplication
 import com.alratia.robot.utils.LanguageUtil
 
@@ -41,7 +40,7 @@ data class CrawlSetStateInfo(
     override fun toString(): String {
         // Picks the Chinese or English text. Both branches list the same fields in the same order,
         // and the *Electric values appear in neither.
-        if (LanguageUtil.isZhRcn(BaseApplication.context() as Context?, 0)) {
+        if (LanguageUtil.isZhRcn(BaseApplication.context(), 0)) {
             return  "设置参数状态(爬行器=摇杆X:" + crawlActionX + "  摇杆Y:" + crawlActionY + "  离合:" + crawlCluthState +
                     " 横滚补偿=" + crawlerRollAngleOffset + " 俯仰补偿=" + crawlerPitchAngleOffset +
                     ",云台=动作:" + ptzAction + "  速度:" + ptzSpeed + "  加热膜状态:" + ptzPeState + "  激光:" + ptzLaser + "  灯光:" + ptzLight +
