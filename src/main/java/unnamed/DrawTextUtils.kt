@@ -22,7 +22,7 @@ object DrawTextUtils {
             return
         }
         if (canvas == null) return
-        val len = paint.measureText(text).toFloat()
+        val len = paint.measureText(text)
         var x: Float = xPos
         // CENTER starts at xPos minus half the width: width 40 at xPos 100 draws from 80.
         when (align) {
