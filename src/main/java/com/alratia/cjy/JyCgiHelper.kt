@@ -17,8 +17,7 @@ class JyCgiHelper {
 
     init {
         mHttpHelper = HttpHelper.getInstance()
-        val str: String = Credentials.basic("admin", "your_password")
-        mapHead["Authorization"] = str
+        mapHead["Authorization"] = Credentials.basic("admin", "your_password")
     }
 
     fun zoomIn(): Boolean {
