@@ -153,8 +153,7 @@ class EncodeOsdUtil {
             //设置是否显示time
             val isVideoShowTime = SharePreferenceUtils.getIsVideoShowTime()
             if (!isRecord && isVideoShowTime) {
-                val EncodeSimpleOsdInfo = EncodeSimpleOsdInfo("<TIME>", 0.66f, 0.956f)
-                listSeOsdInfoTmp.add(EncodeSimpleOsdInfo)
+                listSeOsdInfoTmp.add(EncodeSimpleOsdInfo("<TIME>", 0.66f, 0.956f))
             }
             //设备是否注册
             if (!AppEngin.DEV_IS_REGISTER) {
