@@ -18,8 +18,7 @@ class MhcCameraCgiClient(
 	fun getZoomFocus(): MhcZoomFocusInfo? {
 		val url = buildSensorUrl("get", "zoomFocus")
 		return try {
-			val body = httpHelper.Get(url, null)
-			MhcZoomFocusParser.parse(body)
+			MhcZoomFocusParser.parse(httpHelper.Get(url, null))
 		} catch (e: Exception) {
 			Log.e(TAG, "getZoomFocus error: ${e.message}", e)
 			null
