@@ -113,8 +113,8 @@ class HmxLogUtil private constructor() {
                         }
                     } else {
                         //写入内容
-                        val s1 = getLogContent()
-                        bufferedWriter?.write(s1)
+                        val logContent = getLogContent()
+                        bufferedWriter?.write(logContent)
                         bufferedWriter?.newLine()//换行
                         bufferedWriter?.flush()
                         mTitleInit = true
