@@ -294,8 +294,8 @@ class QMenuDevStatusFragment : Fragment() {
                         )
                     )
                 }
-                val it2 = T100CrawlInfoLiveData.getInstance().value!!
-                val pa2 = it2.basePlateInfo.gasNum2
+                val t100CrawlInfo = T100CrawlInfoLiveData.getInstance().value!!
+                val pa2 = t100CrawlInfo.basePlateInfo.gasNum2
                 if (pa2.absoluteValue <= Float.MAX_VALUE) {
                     mList.add(
                         SpecialistModelInfo(
@@ -433,8 +433,8 @@ class QMenuDevStatusFragment : Fragment() {
                         )
                     )
                 }
-                val it2 = T100CrawlInfoLiveData.getInstance().value!!
-                val pa2 = it2.ptzInfo.gasNum2
+                val t100CrawlInfo = T100CrawlInfoLiveData.getInstance().value!!
+                val pa2 = t100CrawlInfo.ptzInfo.gasNum2
                 if (pa2.absoluteValue <= Float.MAX_VALUE) {
                     mList.add(
                         SpecialistModelInfo(
