@@ -113,13 +113,13 @@ class PipeMeasureHistoryDialog(type: Int) : BaseVbDialogFragment2(),
 
     private fun deletAllChooseItem() {
         val list = mHisAdapter!!.getList()
-        val list1 = mHisAdapter!!.getmChoosePosition()
+        val choosePositions = mHisAdapter!!.getmChoosePosition()
         // The loop changes both the list and the selection inside the executor task. The adapter
         // is only told afterwards.
         BaseApplication.MAIN_EXECUTOR.execute {
             // walk backwards so removals don't shift the indices still to be checked
             for (i in list.indices.reversed()) {
-                if (list1.contains(i)) {
+                if (choosePositions.contains(i)) {
                     try {
                         val pipeMeasureInfoDao = MyOsdDbHelper.getInstance().pipeMeasureInfoDao
                         pipeMeasureInfoDao?.deleteLogInfo(list.get(i).time)
@@ -127,7 +127,7 @@ class PipeMeasureHistoryDialog(type: Int) : BaseVbDialogFragment2(),
                         e.printStackTrace()
                     }
                     list.removeAt(i)
-                    list1.remove(i)
+                    choosePositions.remove(i)
                 }
             }
             if (binding != null && binding!!.root != null) {
