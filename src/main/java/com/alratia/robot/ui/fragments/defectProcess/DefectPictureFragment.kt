@@ -61,8 +61,8 @@ class DefectPictureFragment : BaseBindingFragment<DialogDefectPictureBinding>() 
         // does not exist, so nothing is added.
         model.photoPath.value = ""
         model.photoPath.observe(viewLifecycleOwner) {
-            val path1 = adapter.data.lastOrNull()?.let() { File(it).exists() }
-            LogPlus.e("我来拍照===>$it,${File(it).exists()}===$path1")
+            val lastPhotoExists = adapter.data.lastOrNull()?.let() { File(it).exists() }
+            LogPlus.e("我来拍照===>$it,${File(it).exists()}===$lastPhotoExists")
             if (File(it).exists()) {
                 val timer = model.videoInfo.value?.run {
                     // recordTimeNum is multiplied by 1000, so 5 gives 5000. The timer is 0 when
