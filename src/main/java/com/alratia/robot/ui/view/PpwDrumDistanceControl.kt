@@ -84,13 +84,13 @@ class PpwDrumDistanceControl(
         }
         //相对距离偏移:(默认:0米)，单位：米
 
-        var distanceOffset2 = HmxConstant.distance_Relative_Offset
+        var relativeDistanceOffset = HmxConstant.distance_Relative_Offset
         if (selectsUnit == 1) {//英尺
-            distanceOffset2 = UnitChangeUtil.getFeetFromMeters(distanceOffset2.toDouble()).toFloat()
+            relativeDistanceOffset = UnitChangeUtil.getFeetFromMeters(relativeDistanceOffset.toDouble()).toFloat()
         }
         binding?.tv2btnDistanceRelativeOffset?.apply {
-            text = formatDistance(distanceOffset2)
-            tag = distanceOffset2
+            text = formatDistance(relativeDistanceOffset)
+            tag = relativeDistanceOffset
         }
     }
 
