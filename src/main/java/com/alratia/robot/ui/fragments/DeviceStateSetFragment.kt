@@ -100,10 +100,10 @@ class DeviceStateSetFragment : BaseVbFragment() {
                     val roll = if (crawlInfo.basePlateInfo != null) crawlInfo.basePlateInfo!!.poseRoll else Float.NaN
                     val pitch = if (crawlInfo.basePlateInfo != null) crawlInfo.basePlateInfo!!.posePitch else Float.NaN
                     // The stored limit bounds a symmetric range, so a stored 30 gives -30 to 30.
-                    val maxRoll: Int = -SettingSharepreferenceUtil.minMaxCrawlerRollAngleQingFu
-                    val maxRoll2: Int = SettingSharepreferenceUtil. minMaxCrawlerRollAngleQingFu
-                    val maxPitch: Int = -SettingSharepreferenceUtil. minMaxCrawlerPitchAngleQingFu
-                    val maxPitch2: Int = SettingSharepreferenceUtil. minMaxCrawlerPitchAngleQingFu
+                    val minRoll: Int = -SettingSharepreferenceUtil.minMaxCrawlerRollAngleQingFu
+                    val maxRoll: Int = SettingSharepreferenceUtil. minMaxCrawlerRollAngleQingFu
+                    val minPitch: Int = -SettingSharepreferenceUtil. minMaxCrawlerPitchAngleQingFu
+                    val maxPitch: Int = SettingSharepreferenceUtil. minMaxCrawlerPitchAngleQingFu
                     val leftAirPresure = if ((crawlInfo.basePlateInfo != null)) crawlInfo.basePlateInfo!!.gasNum else null
                     val rightAirPresure = if ((crawlInfo.basePlateInfo != null)) crawlInfo.basePlateInfo!!.gasNum2 else null
                     val basePlatePHumidity = if ((crawlInfo.basePlateInfo != null)) crawlInfo.basePlateInfo!!.humidityNum else null
@@ -111,18 +111,18 @@ class DeviceStateSetFragment : BaseVbFragment() {
                     val leftArmMaterTemperature = if ((crawlInfo.basePlateInfo != null)) crawlInfo.basePlateInfo!!.leftMotorTemp else null
                     val rightArmMaterTemperature = if ((crawlInfo.basePlateInfo != null)) crawlInfo.basePlateInfo!!.rightMotorTemp else null
                     if (!java.lang.Float.isNaN(roll)) {
-                        infoList.add(SpecialistModelInfo(device, this@DeviceStateSetFragment.context?.getString(R.string.Roll_capsizing_Angle), roll, maxRoll.toFloat(), maxRoll2.toFloat(), true))
+                        infoList.add(SpecialistModelInfo(device, this@DeviceStateSetFragment.context?.getString(R.string.Roll_capsizing_Angle), roll, minRoll.toFloat(), maxRoll.toFloat(), true))
                     } else {
-                        infoList.add(SpecialistModelInfo(device, this@DeviceStateSetFragment.context?.getString(R.string.Roll_capsizing_Angle), roll, maxRoll.toFloat(), maxRoll2.toFloat(), false, true, "NAN"))
+                        infoList.add(SpecialistModelInfo(device, this@DeviceStateSetFragment.context?.getString(R.string.Roll_capsizing_Angle), roll, minRoll.toFloat(), maxRoll.toFloat(), false, true, "NAN"))
                     }
                     if (!java.lang.Float.isNaN(pitch)) {
-                        infoList.add(SpecialistModelInfo(device, this@DeviceStateSetFragment.context?.getString(R.string.Pitching_overturning_Angle), pitch, maxPitch.toFloat(), maxPitch2.toFloat(), true))
+                        infoList.add(SpecialistModelInfo(device, this@DeviceStateSetFragment.context?.getString(R.string.Pitching_overturning_Angle), pitch, minPitch.toFloat(), maxPitch.toFloat(), true))
                     } else {
                         infoList.add(SpecialistModelInfo(device,
                             this@DeviceStateSetFragment.context?.getString(R.string.Pitching_overturning_Angle),
                             pitch,
+                            minPitch.toFloat(),
                             maxPitch.toFloat(),
-                            maxPitch2.toFloat(),
                             false,
                             true,
                             "NAN"))
