@@ -275,8 +275,7 @@ class RestoreFactoryDialog : BaseBindingDialogFragment<DialogRestoreFactoryYesNo
         private const val NON_USB_EXTERNAL_MIN_BYTES = 450_000_000_000L
 
         fun getInstance(): RestoreFactoryDialog {
-            val fg = RestoreFactoryDialog()
-            return fg
+            return RestoreFactoryDialog()
         }
     }
 
