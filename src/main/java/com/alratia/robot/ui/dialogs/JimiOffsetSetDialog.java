@@ -27,8 +27,7 @@ public class JimiOffsetSetDialog extends BaseDialogFragment {
 
     public static float getDistanceOffset() {
         // Returns 1 when nothing has been saved yet, meaning no correction.
-        float distanceOffset = BaseApplication.getSharedPreferences().getFloat(DistanceOffsetKey, 1f);
-        return distanceOffset;
+        return BaseApplication.getSharedPreferences().getFloat(DistanceOffsetKey, 1f);
     }
 
     public static void setDistanceOffset(float distanceOffset) {
