@@ -151,13 +151,13 @@ fun FragmentLocalLayout(
                 .fillMaxWidth()
                 .weight(1f)
         ) {
-            val (Item1, unusedRef1, Item2, Item3, Item4, Item5, Item6, Item7, Item8, unusedRef2) = createRefs()
+            val (projectNameRef, unusedRef1, projectDateRef, clientOrganizationRef, clientAddressRef, addressDetailRef, clientPostalCodeRef, clientCityRef, sewerSystemRef, unusedRef2) = createRefs()
 
             model.proFromItems.firstOrNull { it.field == "projectName" }?.let {
                 FromItemView(it, modifier = Modifier
                     .widthIn(230.dp)
                     .height(52.dp)
-                    .constrainAs(Item1) { start.linkTo(parent.start); top.linkTo(parent.top) }, onInput = {
+                    .constrainAs(projectNameRef) { start.linkTo(parent.start); top.linkTo(parent.top) }, onInput = {
                     model.setProjectName(it)
                     onProjectNameChanged(it)
                 })
@@ -167,18 +167,18 @@ fun FragmentLocalLayout(
                 FromItemView(it, modifier = Modifier
                     .widthIn(120.dp)
                     .height(52.dp)
-                    .constrainAs(Item2) { start.linkTo(Item1.end, 50.dp); top.linkTo(Item1.top) },
+                    .constrainAs(projectDateRef) { start.linkTo(projectNameRef.end, 50.dp); top.linkTo(projectNameRef.top) },
                     onInput = { model.setProjectDate(it) })
             }
 
             model.proFromItems.firstOrNull { it.field == "clientOrganization" }?.let {
                 // The top padding is applied before constrainAs, so the 20 dp gap lies inside
-                // Item3's own bounds. Item4 aligns to Item3.top, so it includes that gap too.
+                // clientOrganizationRef's own bounds. clientAddressRef aligns to clientOrganizationRef.top, so it includes that gap too.
                 FromItemView(it, modifier = Modifier
                     .padding(top = 20.dp)
                     .widthIn(230.dp)
                     .height(52.dp)
-                    .constrainAs(Item3) { start.linkTo(Item1.start); top.linkTo(Item1.bottom) },
+                    .constrainAs(clientOrganizationRef) { start.linkTo(projectNameRef.start); top.linkTo(projectNameRef.bottom) },
                     onInput = { model.setClientOrganization(it) })
             }
 
@@ -186,12 +186,12 @@ fun FragmentLocalLayout(
                 FromItemView(it, modifier = Modifier
                     .widthIn(230.dp)
                     .height(52.dp)
-                    .constrainAs(Item4) {
-                        top.linkTo(Item3.top)
-                        // Spans from Item1.end + 50 dp to Item2.end with bias 0. Item2 also starts
-                        // at Item1.end + 50 dp, so this field lines up under Item2 on its left
+                    .constrainAs(clientAddressRef) {
+                        top.linkTo(clientOrganizationRef.top)
+                        // Spans from projectNameRef.end + 50 dp to projectDateRef.end with bias 0. projectDateRef also starts
+                        // at projectNameRef.end + 50 dp, so this field lines up under projectDateRef on its left
                         // edge.
-                        linkTo(start = Item1.end, end = Item2.end, startMargin = 50.dp, bias = 0f)
+                        linkTo(start = projectNameRef.end, end = projectDateRef.end, startMargin = 50.dp, bias = 0f)
                     },
                     onInput = { model.setClientAddress(it) })
 
@@ -203,7 +203,7 @@ fun FragmentLocalLayout(
                     .padding(top = 5.dp)
                     .widthIn(230.dp)
                     .height(36.dp)
-                    .constrainAs(Item5) { start.linkTo(Item4.start); top.linkTo(Item4.bottom) },
+                    .constrainAs(addressDetailRef) { start.linkTo(clientAddressRef.start); top.linkTo(clientAddressRef.bottom) },
                     onInput = { model.setAddressDetail(it) })
             }
 
@@ -213,7 +213,7 @@ fun FragmentLocalLayout(
                         .padding(top = 5.dp)
                         .widthIn(140.dp)
                         .height(52.dp)
-                        .constrainAs(Item6) { start.linkTo(Item5.start); top.linkTo(Item5.bottom) },
+                        .constrainAs(clientPostalCodeRef) { start.linkTo(addressDetailRef.start); top.linkTo(addressDetailRef.bottom) },
                     onInput = { model.setClientPostalCode(it) })
             }
 
@@ -223,7 +223,7 @@ fun FragmentLocalLayout(
                     Modifier
                         .widthIn(230.dp)
                         .height(52.dp)
-                        .constrainAs(Item7) { start.linkTo(Item6.end); top.linkTo(Item6.top) },
+                        .constrainAs(clientCityRef) { start.linkTo(clientPostalCodeRef.end); top.linkTo(clientPostalCodeRef.top) },
                     onInput = { model.setClientCity(it) })
             }
 
@@ -232,7 +232,7 @@ fun FragmentLocalLayout(
                     Modifier
                         .widthIn(230.dp)
                         .height(52.dp)
-                        .constrainAs(Item8) { start.linkTo(Item6.start); top.linkTo(Item3.bottom) },
+                        .constrainAs(sewerSystemRef) { start.linkTo(clientPostalCodeRef.start); top.linkTo(clientOrganizationRef.bottom) },
                     onInput = { model.setNameOfSewerSystem(it) })
             }
 
