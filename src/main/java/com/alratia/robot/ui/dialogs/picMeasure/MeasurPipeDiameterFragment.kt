@@ -280,7 +280,7 @@ open class MeasurPipeDiameterFragment : BaseVbDialogFragment2(){
     }
 
     @Throws(InterruptedException::class)
-    private fun updateImage(measurePipeDiameterPath: String, img1: ImageView?) {
+    private fun updateImage(measurePipeDiameterPath: String, imageView: ImageView?) {
         val file= File(measurePipeDiameterPath)
         // The wait for the file is capped at 10 s. If the file never appears, decoding below
         // returns null.
@@ -293,12 +293,12 @@ open class MeasurPipeDiameterFragment : BaseVbDialogFragment2(){
 
         var i=0
         // Waits up to 10 s for the ImageView to be laid out.
-        while (img1!=null && img1.getWidth()==0 && i<20){
+        while (imageView!=null && imageView.getWidth()==0 && i<20){
             Thread.sleep(500)
             i++
         }
         Thread.sleep(1000)
-        img1?.post {
+        imageView?.post {
             val decodeFile = BitmapFactory.decodeFile(measurePipeDiameterPath)
             // When decoding fails, nothing is added. The next shot's size check then never
             // matches, so the sequence does not continue.
@@ -317,7 +317,7 @@ open class MeasurPipeDiameterFragment : BaseVbDialogFragment2(){
 
                 Log.d(TAG,"sssupdateImage: "+createBitmap.getWidth()+"  "+createBitmap.getHeight())
                 val bitmapDrawable: Drawable = BitmapDrawable(createBitmap)
-                img1.setImageDrawable(bitmapDrawable)
+                imageView.setImageDrawable(bitmapDrawable)
                 // The diameter is measured once the third picture is shown.
                 if (measurePipeDiameterPath == MeasureConstant.measurePipeDiameterPath3) {
                     measurePipeDiameter()

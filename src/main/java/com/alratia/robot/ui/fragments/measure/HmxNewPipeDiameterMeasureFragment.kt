@@ -174,8 +174,8 @@ class HmxNewPipeDiameterMeasureFragment :
      * thread. Each decoded picture is added to three parallel vectors, so index 0, 1 and 2 line up
      * across them in arrival order.
      */
-    private fun updateImage(measurePipeDiameterPath: String, imgPic1: ImageView?) {
-        imgPic1?.post {
+    private fun updateImage(measurePipeDiameterPath: String, imageView: ImageView?) {
+        imageView?.post {
             val curBitmap = BitmapFactory.decodeFile(measurePipeDiameterPath)
             if (curBitmap != null) {
                 // 将三个图片的点传入，获取循环测量管径
@@ -197,7 +197,7 @@ class HmxNewPipeDiameterMeasureFragment :
                 mPicVectorTemp.add(btmp)
                 Log.d(TAG, "sssupdateImage: ${btmp.width}  ${btmp.height}")
 
-                imgPic1.setImageDrawable(BitmapDrawable(btmp))
+                imageView.setImageDrawable(BitmapDrawable(btmp))
 
                 // Only the third path starts the measurement, so the first two pictures are just
                 // collected and shown.
