@@ -215,19 +215,19 @@ class HealthMonitor(
         val noRenderedFrame = inputNow > 0L && renderedNow <= 0L && !previewSuspended &&
             (outputStartTimedOut || decoderStall) &&
             !softStartupGrace
-        val decoderStall2 = lastRenderedAtMs > 0L &&
+        val frameStall = lastRenderedAtMs > 0L &&
             !previewSuspended &&
             sinceRenderedFrame > profile.frameStallThresholdMs() &&
             !softStartupGrace
-        // This is stricter than decoderStall2 because it also requires that no new frame was
+        // This is stricter than frameStall because it also requires that no new frame was
         // rendered during this window.
         val rendererStall = renderedNow > 0L &&
             !previewSuspended &&
             renderedNow == lastRenderedCount &&
             sinceRenderedFrame > profile.frameStallThresholdMs() &&
             !softStartupGrace
-        if (softDecoderWarming && (fpsZero || noRenderedFrame || decoderStall2 || rendererStall)) {
-            logWarmingSuppressed(now, decoderWarmingMs, fpsZero, noRenderedFrame, decoderStall2, rendererStall)
+        if (softDecoderWarming && (fpsZero || noRenderedFrame || frameStall || rendererStall)) {
+            logWarmingSuppressed(now, decoderWarmingMs, fpsZero, noRenderedFrame, frameStall, rendererStall)
         }
         if (liveInputNoOutput && startupGraceActive) {
             logOutputWaitSuppressed(now, currentRenderOutputWaitMs, startBlockedAlive, decoderStartBlockedMs, decoderWarming, decoderWarmingMs, startupOutputGraceActive && !decoderOutputStalled)
@@ -237,10 +237,10 @@ class HealthMonitor(
         if (token != generation.get()) return
         // A suspended preview does not count as an invalid surface.
         val surfaceOkNow = surfaceOk || previewSuspended
-        val unhealthy = decoderStall || liveInputOutputStalled || fpsZero || noRenderedFrame || decoderStall2 || !surfaceOkNow
+        val unhealthy = decoderStall || liveInputOutputStalled || fpsZero || noRenderedFrame || frameStall || !surfaceOkNow
         // Soft decoder warming holds back every report, including an invalid surface.
         if (unhealthy && !softDecoderWarming) {
-            // Branch order sets which reason is reported. rendererStall comes before decoderStall2
+            // Branch order sets which reason is reported. rendererStall comes before frameStall
             // so the more specific label wins.
             val reason = when {
                 !surfaceOkNow -> "surface invalid"
@@ -250,11 +250,11 @@ class HealthMonitor(
                 fpsZero -> "fps zero for ${sinceLastFrame}ms"
                 noRenderedFrame -> "no rendered frame for ${outputWaitMs}ms"
                 rendererStall -> "frame freeze for ${sinceRenderedFrame}ms"
-                decoderStall2 -> "decoder stall for ${sinceRenderedFrame}ms"
+                frameStall -> "decoder stall for ${sinceRenderedFrame}ms"
                 else -> "unknown"
             }
             val outputWaitForReason = if (lastRenderedAtMs > 0L) sinceRenderedFrame else outputWaitMs
-            val snapshot = HealthSnapshot(inputFps, outputFps, sinceLastFrame, outputWaitForReason, decoderStall2, surfaceOk, overload, rendererStall, reason, decoderStall, startBlockedAlive, liveInputOutputStalled)
+            val snapshot = HealthSnapshot(inputFps, outputFps, sinceLastFrame, outputWaitForReason, frameStall, surfaceOk, overload, rendererStall, reason, decoderStall, startBlockedAlive, liveInputOutputStalled)
             Log.w(TAG, "[$channelId] health.unhealthy $snapshot")
             onUnhealthy(snapshot)
         }
