@@ -117,7 +117,7 @@ class RecordingTimeline(
         return buildList((endSlot - startSlot + 1L).toInt()) {
             for (slot in startSlot..endSlot) {
                 // Slot 37 at 25 fps gives 1_480_000_000 ns.
-                add(slot * 1_000_000_000L / targetFrameRate)
+                add(slot * NANOS_PER_SECOND / targetFrameRate)
             }
         }
     }
