@@ -30,4 +30,4 @@ private suspend fun applyPtzAction(ptzAction: Int) {
     }
 }
 
-fun initProjectCollector(): suspend (Int) -> Unit = ::applyPtzAction
+fun ptzActionApplier(): suspend (Int) -> Unit = ::applyPtzAction

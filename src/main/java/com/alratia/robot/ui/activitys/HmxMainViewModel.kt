@@ -152,8 +152,8 @@ class HmxMainViewModel : ViewModel() {
         // 用 conflate 合并快速变化，只关心最新云台类型
         ptzCtrType.asFlow()
             .conflate()
-            .initProjectMappedFlow(this@HmxMainViewModel)
-            .onEach(initProjectCollector())
+            .mapToPtzCommands(this@HmxMainViewModel)
+            .onEach(ptzActionApplier())
             .launchIn(viewModelScope)
     }
 

@@ -16,4 +16,4 @@ private class PtzCommandFlow(
     }
 }
 
-fun Flow<Any?>.initProjectMappedFlow(viewModel: HmxMainViewModel): Flow<Int> = PtzCommandFlow(this, viewModel)
+fun Flow<Any?>.mapToPtzCommands(viewModel: HmxMainViewModel): Flow<Int> = PtzCommandFlow(this, viewModel)
