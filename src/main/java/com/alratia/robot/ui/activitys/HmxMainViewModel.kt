@@ -214,14 +214,14 @@ class HmxMainViewModel : ViewModel() {
         // stopSlopeCollection hands this record to cleanup.
         this.activeSlope = slopeTag
 
-        // Consecutive readings with equal comparativeInfo() are dropped, so slopeCollectionAction
+        // Consecutive readings with equal comparativeInfo() are dropped, so insertSlopeSensorData
         // runs only on a change.
         slopeJob = flow {
             slopeCollectionBody(this, baseMark, slopeTag, videoPath, this@HmxMainViewModel)
         }.distinctUntilChanged { old, new ->
             old.comparativeInfo() == new.comparativeInfo()
         }.onEach {
-            slopeCollectionAction(it)
+            insertSlopeSensorData(it)
         }.flowOn(Dispatchers.IO)
             .launchIn(viewModelScope)
     }

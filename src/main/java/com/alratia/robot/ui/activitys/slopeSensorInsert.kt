@@ -7,7 +7,7 @@ import com.licheedev.myutils.LogPlus
 /**
  * 持久化单条采集到的坡度传感器采样。
  */
-suspend fun slopeCollectionAction(sensorData: SensorData) {
+suspend fun insertSlopeSensorData(sensorData: SensorData) {
     LogPlus.e("数据===>${sensorData}")
     // The insert happens inside this log call, so removing the log also drops the row.
     LogPlus.e("我插入===>${HmiUipAppConstants.dbHelper.insertSensorData(sensorData)}")
