@@ -15,16 +15,16 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 suspend fun slopeCollectionBody(
     slopeSensor: FlowCollector<SensorData>,
-    slopeImage: String?,
+    overlaySnapshot: String?,
     slope: SlopeData,
-    record : String,
+    videoPath : String,
     model: HmxMainViewModel,
 ) {
     // 写水印快照，失败只记录日志
-    slopeImage?.let { path ->
+    overlaySnapshot?.let { snapshot ->
         try {
             // A failed snapshot is only logged; the slope record and sampling still go ahead.
-            OverlaySnapshot.write(record, path)
+            OverlaySnapshot.write(videoPath, snapshot)
         } catch (e: Throwable) {
             LogPlus.e("保存水印快照失败：${e.message}")
         }
@@ -39,8 +39,8 @@ suspend fun slopeCollectionBody(
         val time = model.videoInfo.value?.recordTimeNum?.times(1000) ?: 0L
 
         //Robot 机器人的XY传感器数据集合
-        val jsonSensor = model.mPtzPitchAngleLiveData.value.toDoubleNotNaN()
-        val jsonSensor2 = model.mPtzRollAngleLiveData.value.toDoubleNotNaN()
+        val ptzPitch = model.mPtzPitchAngleLiveData.value.toDoubleNotNaN()
+        val ptzRoll = model.mPtzRollAngleLiveData.value.toDoubleNotNaN()
 
         //Robot 机器人的坡度与方向角
         val jsonRobot = model.t100CrawlInfo.value
@@ -61,8 +61,8 @@ suspend fun slopeCollectionBody(
         val data = SensorData(
             sdId = sdId,
             videoTime = time,
-            ptzPitchAngle = jsonSensor,
-            ptzRollAngle = jsonSensor2,
+            ptzPitchAngle = ptzPitch,
+            ptzRollAngle = ptzRoll,
             crawlPitchAngle = basePlatePitch,
             crawlRollAngle = basePlateRoll,
             courseAngle = poseCourse,
