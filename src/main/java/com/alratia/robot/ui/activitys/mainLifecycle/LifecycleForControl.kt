@@ -420,8 +420,8 @@ class LifecycleForControl(owner: LifecycleOwner, db: ActivityHmxmainBinding?, fr
             return
         }
 
-        val crawlerGas1 = AlarmStatePolicy.getAbnormalPressure(t?.basePlateInfo?.gasNum ?: Float.NaN, t?.basePlateInfo?.gasNum2 ?: Float.NaN) ?: Float.NaN
-        val ptzGas1 = AlarmStatePolicy.getAbnormalPressure(t?.ptzInfo?.gasNum ?: Float.NaN, t?.ptzInfo?.gasNum2 ?: Float.NaN) ?: Float.NaN
+        val crawlerAbnormalPressure = AlarmStatePolicy.getAbnormalPressure(t?.basePlateInfo?.gasNum ?: Float.NaN, t?.basePlateInfo?.gasNum2 ?: Float.NaN) ?: Float.NaN
+        val ptzAbnormalPressure = AlarmStatePolicy.getAbnormalPressure(t?.ptzInfo?.gasNum ?: Float.NaN, t?.ptzInfo?.gasNum2 ?: Float.NaN) ?: Float.NaN
         MqttDeviceHelper.getInstance().sendCrawlerPressure(t?.basePlateInfo?.gasNum ?: Float.NaN, t?.basePlateInfo?.gasNum2 ?: Float.NaN)
         MqttDeviceHelper.getInstance().sendCrawlerTemperature((t?.basePlateInfo?.crawlTemp ?: 0).toFloat())
         MqttDeviceHelper.getInstance().sendCameraPressure(t?.ptzInfo?.gasNum ?: Float.NaN, t?.ptzInfo?.gasNum2 ?: Float.NaN)
@@ -429,8 +429,8 @@ class LifecycleForControl(owner: LifecycleOwner, db: ActivityHmxmainBinding?, fr
         val isCrawlerOnline = t != null && t.crawlStateOnline
         // The PTZ counts as online only while the crawler itself is online.
         val isPtzOnline = isCrawlerOnline && t?.ptzInfo?.mainBoardOnline == 1
-        val crawlerAlarm = AlarmStatePolicy.isPressureAlarm(crawlerGas1, showWarning, isCrawlerOnline, isT200Device)
-        val ptzAlarm = AlarmStatePolicy.isPressureAlarm(ptzGas1, showWarning, isPtzOnline, isT200Device)
+        val crawlerAlarm = AlarmStatePolicy.isPressureAlarm(crawlerAbnormalPressure, showWarning, isCrawlerOnline, isT200Device)
+        val ptzAlarm = AlarmStatePolicy.isPressureAlarm(ptzAbnormalPressure, showWarning, isPtzOnline, isT200Device)
         MessageAlarmCountLiveData.setPressureAlarms(crawlerAlarm, ptzAlarm)
     }
 
