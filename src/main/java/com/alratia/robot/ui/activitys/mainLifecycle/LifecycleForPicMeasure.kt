@@ -120,9 +120,9 @@ class LifecycleForPicMeasure(
                         return@observe
                     }
                     // Without a video filename nothing opens and no message is shown.
-                    model.videoInfo.value?.videoInfo?.videoFilename?.let { it1 ->
+                    model.videoInfo.value?.videoInfo?.videoFilename?.let { videoFilename ->
                         InclinationMeasurementFragment.newInstance(
-                            it1
+                            videoFilename
                         ).show(mFragmentManager, "InclinationMeasurementFragment")
                     }
                 }
