@@ -227,10 +227,10 @@ class LifecycleForUsbSerial(
                 if (lb0State == 1) { // 按下
                     // A null auto-focus value counts as off, so the first press turns it on.
                     val isAuto = AllCameraControl.getInstance().isAutoFocusLiveData.value ?: false
-                    val isAuto2 = !isAuto
-                    AllCameraControl.getInstance().setFocuseAutoChange(isAuto2)
+                    val newIsAuto = !isAuto
+                    AllCameraControl.getInstance().setFocuseAutoChange(newIsAuto)
                     sendInfo.leftController.buttons[0].ledMode = 0
-                    sendInfo.leftController.buttons[0].isLedOn = isAuto2
+                    sendInfo.leftController.buttons[0].isLedOn = newIsAuto
 
                     isChanged = true
                 }
