@@ -16,7 +16,7 @@ class Ptz3zConnHelper private constructor() : BaseTcpSocketConn("", 8888, 256, 2
     private var mFocuseNum = 0
 
     @Volatile
-    private var mCommand0: ByteArray? = null
+    private var mCommand: ByteArray? = null
 
     @Volatile
     private var mFocuseKeepStop = false
@@ -152,39 +152,39 @@ class Ptz3zConnHelper private constructor() : BaseTcpSocketConn("", 8888, 256, 2
     }
 
     fun setPtzUp() {
-        mCommand0 = getCommandByCaculate(0x5, byteArrayOf())
+        mCommand = getCommandByCaculate(0x5, byteArrayOf())
     }
 
     fun setPtzDown() {
-        mCommand0 = getCommandByCaculate(0x5, byteArrayOf())
+        mCommand = getCommandByCaculate(0x5, byteArrayOf())
     }
 
     fun setPtzLeft() {
-        mCommand0 = getCommandByCaculate(0x5, byteArrayOf())
+        mCommand = getCommandByCaculate(0x5, byteArrayOf())
     }
 
     fun setPtzRight() {
-        mCommand0 = getCommandByCaculate(0x5, byteArrayOf())
+        mCommand = getCommandByCaculate(0x5, byteArrayOf())
     }
 
     fun setPtzStop() {
         getCommandByCaculate(0x5, byteArrayOf())
-        mCommand0 = null
+        mCommand = null
     }
 
     fun zoomIn() {
         mSendCommandTimeInteral = 60
-        mCommand0 = getCommandByCaculate(0x0, byteArrayOf())
+        mCommand = getCommandByCaculate(0x0, byteArrayOf())
     }
 
     fun zoomOut() {
         mSendCommandTimeInteral = 60
-        mCommand0 = getCommandByCaculate(0x0, byteArrayOf())
+        mCommand = getCommandByCaculate(0x0, byteArrayOf())
     }
 
     fun zoomStop() {
         mSendCommandTimeInteral = 200
-        mCommand0 = null
+        mCommand = null
     }
 
     fun setMoveZero1() {
@@ -203,7 +203,7 @@ class Ptz3zConnHelper private constructor() : BaseTcpSocketConn("", 8888, 256, 2
         if (mFocuseNum > 1023) {
             mFocuseNum = 1023
         }
-        mCommand0 = getCommandByCaculate(
+        mCommand = getCommandByCaculate(
             0X6, byteArrayOf(5, getHighHex(mFocuseNum).toByte(), getLowHex(mFocuseNum).toByte())
         )
     }
@@ -215,7 +215,7 @@ class Ptz3zConnHelper private constructor() : BaseTcpSocketConn("", 8888, 256, 2
         if (mFocuseNum < 0) {
             mFocuseNum = 0
         }
-        mCommand0 =
+        mCommand =
             getCommandByCaculate(0X6, byteArrayOf(5, highHex.toByte(), lowHex.toByte()))
     }
 
@@ -234,7 +234,7 @@ class Ptz3zConnHelper private constructor() : BaseTcpSocketConn("", 8888, 256, 2
                     if (mFocuseNum > 1023) {
                         mFocuseNum = 1023
                     }
-                    mCommand0 = getCommandByCaculate(
+                    mCommand = getCommandByCaculate(
                         0X6,
                         byteArrayOf(
                             5,
@@ -268,7 +268,7 @@ class Ptz3zConnHelper private constructor() : BaseTcpSocketConn("", 8888, 256, 2
                     if (mFocuseNum < 0) {
                         mFocuseNum = 0
                     }
-                    mCommand0 = getCommandByCaculate(
+                    mCommand = getCommandByCaculate(
                         0X6,
                         byteArrayOf(
                             5,
@@ -295,7 +295,7 @@ class Ptz3zConnHelper private constructor() : BaseTcpSocketConn("", 8888, 256, 2
         val highHex = getHighHex(focuseNum)
         val lowHex = getLowHex(focuseNum)
         Log.e(TAG, "setFocuse: $focuseNum")
-        mCommand0 = getCommandByCaculate(0X6, byteArrayOf(5, highHex.toByte(), lowHex.toByte()))
+        mCommand = getCommandByCaculate(0X6, byteArrayOf(5, highHex.toByte(), lowHex.toByte()))
     }
 
     @Synchronized
@@ -319,12 +319,12 @@ class Ptz3zConnHelper private constructor() : BaseTcpSocketConn("", 8888, 256, 2
                 if (!isInit || generation != connectionGeneration) {
                     return@Runnable
                 }
-                mCommand0 = autoFocuseCommand
+                mCommand = autoFocuseCommand
             }
             Thread.sleep(200)
             synchronized(this@Ptz3zConnHelper) {
                 if (generation == connectionGeneration) {
-                    mCommand0 = null
+                    mCommand = null
                 }
             }
         })
@@ -396,7 +396,7 @@ class Ptz3zConnHelper private constructor() : BaseTcpSocketConn("", 8888, 256, 2
         isInit = false
         connectionGeneration += 1
         mFocuseKeepStop = true
-        mCommand0 = null
+        mCommand = null
         mSendCommandTimeInteral = 200
         lastResponseTimeNanos = 0
         mLastGetVersionTime = 0
@@ -409,7 +409,7 @@ class Ptz3zConnHelper private constructor() : BaseTcpSocketConn("", 8888, 256, 2
         Log.e(TAG, "ptz3z--------------------release: ")
     }
 
-    override fun getCommand(): ByteArray? = mCommand0
+    override fun getCommand(): ByteArray? = mCommand
 
     override fun sendCommand() {
         val socketUtil = tcpSocket ?: return

@@ -21,7 +21,7 @@ class Ptz3zConnHelperForBackCamera private constructor() :
     private var mLastAutoFocuseTime: Long = 0
 
     //一次PTZ控制
-    private var mCommand0: ByteArray? = null
+    private var mCommand: ByteArray? = null
     private var mCommands: ByteArray? = null
     private var mIsInit = false
 
@@ -137,7 +137,7 @@ class Ptz3zConnHelperForBackCamera private constructor() :
      */
     fun setPtzUp() {
         val commandByCaculate = getCommandByCaculate(0x05, byteArrayOf())
-        mCommand0 = commandByCaculate
+        mCommand = commandByCaculate
     }
 
     /**
@@ -145,7 +145,7 @@ class Ptz3zConnHelperForBackCamera private constructor() :
      */
     fun setPtzDown() {
         val commandByCaculate = getCommandByCaculate(5, byteArrayOf())
-        mCommand0 = commandByCaculate
+        mCommand = commandByCaculate
     }
 
 
@@ -154,7 +154,7 @@ class Ptz3zConnHelperForBackCamera private constructor() :
      */
     fun setPtzLeft() {
         val commandByCaculate = getCommandByCaculate(5, byteArrayOf())
-        mCommand0 = commandByCaculate
+        mCommand = commandByCaculate
     }
 
 
@@ -163,7 +163,7 @@ class Ptz3zConnHelperForBackCamera private constructor() :
      */
     fun setPtzRight() {
         val commandByCaculate = getCommandByCaculate(5, byteArrayOf())
-        mCommand0 = commandByCaculate
+        mCommand = commandByCaculate
     }
 
     /**
@@ -172,25 +172,25 @@ class Ptz3zConnHelperForBackCamera private constructor() :
     fun setPtzStop() {
 
         getCommandByCaculate(5, byteArrayOf())
-        mCommand0 = null
+        mCommand = null
 
     }
 
     fun zoomIn() {
         mSendCommandTimeInteral = 60
         val commandByCaculate = getCommandByCaculate(0, byteArrayOf())
-        mCommand0 = commandByCaculate
+        mCommand = commandByCaculate
     }
 
     fun zoomOut() {
         mSendCommandTimeInteral = 60
         val commandByCaculate = getCommandByCaculate(0, byteArrayOf())
-        mCommand0 = commandByCaculate
+        mCommand = commandByCaculate
     }
 
     fun zoomStop() {
         mSendCommandTimeInteral = 200
-        mCommand0 = null
+        mCommand = null
     }
 
     fun setMoveZero1() {
@@ -222,7 +222,7 @@ class Ptz3zConnHelperForBackCamera private constructor() :
                 getLowHex(mFocuseNum).toByte()
             )
         )
-        this.mCommand0 = commandByCaculate
+        this.mCommand = commandByCaculate
     }
 
     fun focuseSub() {
@@ -240,7 +240,7 @@ class Ptz3zConnHelperForBackCamera private constructor() :
                 low.toByte()
             )
         )
-        this.mCommand0 = commandByCaculate
+        this.mCommand = commandByCaculate
     }
 
     fun focuseKeepAdd() {
@@ -260,7 +260,7 @@ class Ptz3zConnHelperForBackCamera private constructor() :
                         getLowHex(mFocuseNum).toByte()
                     )
                 )
-                this.mCommand0 = commandByCaculate
+                this.mCommand = commandByCaculate
                 Thread.sleep(50)
             }
             mSendCommandTimeInteral = 200
@@ -291,7 +291,7 @@ class Ptz3zConnHelperForBackCamera private constructor() :
                         getLowHex(mFocuseNum).toByte()
                     )
                 )
-                this.mCommand0 = commandByCaculate
+                this.mCommand = commandByCaculate
                 Thread.sleep(60)
             }
             mSendCommandTimeInteral = 200
@@ -310,7 +310,7 @@ class Ptz3zConnHelperForBackCamera private constructor() :
         Log.e(TAG, "setFocuse: $focuseNum")
         val commandByCaculate =
             getCommandByCaculate(6, byteArrayOf(5, high.toByte(), low.toByte()))
-        mCommand0 = commandByCaculate
+        mCommand = commandByCaculate
     }
 
     /**
@@ -430,6 +430,6 @@ class Ptz3zConnHelperForBackCamera private constructor() :
     }
 
     override fun getCommand(): ByteArray? {
-        return mCommand0
+        return mCommand
     }
 }
