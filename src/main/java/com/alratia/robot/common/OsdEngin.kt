@@ -42,7 +42,7 @@ class OsdEngin{
          * Vector synchronizes each single call, but steps like iterate-then-clear still need their
          * own lock.
          */
-        var osdAdditionalInfo1: Vector<String>? = Vector<String>()
+        var osdAdditionalInfo: Vector<String>? = Vector<String>()
         var osdHeadStrArr: Vector<String>? = Vector<String>();
         var osdNormalStrArr: Vector<String>? = Vector<String>()
 

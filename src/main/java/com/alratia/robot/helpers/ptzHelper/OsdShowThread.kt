@@ -188,7 +188,7 @@ abstract class OsdShowThread : Thread() {
         OsdEngin.osdNormalStrArr?.clear()
 
         if (SharePreferenceUtils.getOsdModel() == 0) {
-            OsdEngin.osdAdditionalInfo1?.clear()
+            OsdEngin.osdAdditionalInfo?.clear()
         }
     }
 
@@ -196,11 +196,11 @@ abstract class OsdShowThread : Thread() {
     protected fun getTitleArr(): Array<String> {
         val arr = arrayOf("", "", "", "")
         // If there are fewer than four entries, all four titles stay empty.
-        if (null != OsdEngin.osdAdditionalInfo1 && (OsdEngin.osdAdditionalInfo1?.size ?: 0) >= 4) {
-            arr[0] = OsdEngin.osdAdditionalInfo1?.get(0) ?: ""
-            arr[1] = OsdEngin.osdAdditionalInfo1?.get(1) ?: ""
-            arr[2] = OsdEngin.osdAdditionalInfo1?.get(2) ?: ""
-            arr[3] = OsdEngin.osdAdditionalInfo1?.get(3) ?: ""
+        if (null != OsdEngin.osdAdditionalInfo && (OsdEngin.osdAdditionalInfo?.size ?: 0) >= 4) {
+            arr[0] = OsdEngin.osdAdditionalInfo?.get(0) ?: ""
+            arr[1] = OsdEngin.osdAdditionalInfo?.get(1) ?: ""
+            arr[2] = OsdEngin.osdAdditionalInfo?.get(2) ?: ""
+            arr[3] = OsdEngin.osdAdditionalInfo?.get(3) ?: ""
         }
         return arr
     }
