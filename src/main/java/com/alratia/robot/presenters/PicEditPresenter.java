@@ -198,12 +198,12 @@ public class PicEditPresenter implements PicEditPresentImpl {
 
             @Override
             public void update(PipeDefectDetail pipeDefectDetail) {
-                List<PipeDefectDetail> list1 = mPipeDefectImage.getPipeDefectDetails();
+                List<PipeDefectDetail> details = mPipeDefectImage.getPipeDefectDetails();
                 // The edited detail is put back at the same index, so row order and the selection
                 // stay unchanged.
-                list1.remove(mPosition);
-                list1.add(mPosition, pipeDefectDetail);
-                mPipeDefectImage.setPipeDefectDetails(list1);
+                details.remove(mPosition);
+                details.add(mPosition, pipeDefectDetail);
+                mPipeDefectImage.setPipeDefectDetails(details);
                 initData(4);
             }
         });
@@ -216,11 +216,11 @@ public class PicEditPresenter implements PicEditPresentImpl {
      */
     private void deleteQxItem() {
         if (mPosition != -1) {
-            List<PipeDefectDetail> list1 = mPipeDefectImage.getPipeDefectDetails();
+            List<PipeDefectDetail> details = mPipeDefectImage.getPipeDefectDetails();
             // Removal is by index. The selection is cleared, and code 2 then selects the first
             // remaining row.
-            list1.remove(mPosition);
-            mPipeDefectImage.setPipeDefectDetails(list1);
+            details.remove(mPosition);
+            mPipeDefectImage.setPipeDefectDetails(details);
             mPosition = -1;
             initData(2);
         }
