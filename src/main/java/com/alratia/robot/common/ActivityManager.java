@@ -52,12 +52,12 @@ public class ActivityManager {
 
         for (int i = 0; i < mActivityList.size(); i++) {
             WeakReference<Activity> activityWeakReference = mActivityList.get(i);
-            Activity activity1 = null;
+            Activity listedActivity = null;
             if (activityWeakReference != null ) {
-                activity1 = activityWeakReference.get();
+                listedActivity = activityWeakReference.get();
             }
-            if (null != activity1 && activity1 == activity) {
-                activity1.finish();
+            if (null != listedActivity && listedActivity == activity) {
+                listedActivity.finish();
                 mActivityList.remove(activityWeakReference);
                 i--;
             }
@@ -75,12 +75,12 @@ public class ActivityManager {
 
         for (int i = 0; i < mActivityList.size(); i++) {
             WeakReference<Activity> activityWeakReference = mActivityList.get(i);
-            Activity activity1 = null;
+            Activity listedActivity = null;
             if (activityWeakReference != null ) {
-                activity1 = activityWeakReference.get();
+                listedActivity = activityWeakReference.get();
             }
-            if (null != activity1 && activity1 != activity) {
-                activity1.finish();
+            if (null != listedActivity && listedActivity != activity) {
+                listedActivity.finish();
                 mActivityList.remove(activityWeakReference);
                 i--;
             }
