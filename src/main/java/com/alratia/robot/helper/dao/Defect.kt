@@ -45,17 +45,14 @@ data class Defect(
     fun obtainCreateDate(): String {
         // A missing createTime formats the current time instead, in the default locale and time
         // zone.
-        val jobCreationDate = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(createTime ?: System.currentTimeMillis())
-        return jobCreationDate
+        return SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(createTime ?: System.currentTimeMillis())
     }
 
     fun obtainCreateMinute(): String{
-        val jobCreationMinute = SimpleDateFormat("HH:mm", Locale.getDefault()).format(createTime ?: System.currentTimeMillis())
-        return jobCreationMinute
+        return SimpleDateFormat("HH:mm", Locale.getDefault()).format(createTime ?: System.currentTimeMillis())
     }
 
     fun obtainCreateTime(): String{
-        val jobCreationTime = SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault()).format(createTime ?: System.currentTimeMillis())
-        return jobCreationTime
+        return SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault()).format(createTime ?: System.currentTimeMillis())
     }
 }
