@@ -27,7 +27,7 @@ class Nsp3ctHomeRecoveryService : Service() {
             override fun handleMessage(message: Message) {
                 // Messages from any other UID are dropped without a reply.
                 if (message.sendingUid != Process.myUid()) return
-                val sessionId = message.data.getString("session").orEmpty()
+                val sessionId = message.data.getString(HmxCrashRecoveryManager.KEY_SESSION).orEmpty()
                 val state = HmxCrashRecoveryStateStore.read(this@Nsp3ctHomeRecoveryService)
                 if (state == null) {
                     // 状态尚未写入时最多重试 3 次
@@ -46,8 +46,8 @@ class Nsp3ctHomeRecoveryService : Service() {
                 if (sessionId.isEmpty() || state.sessionId != sessionId)
                     return
                 when (message.what) {
-                    1 -> {
-                        val pid = message.data.getInt("pid")
+                    HmxCrashRecoveryManager.MSG_REGISTER -> {
+                        val pid = message.data.getInt(HmxCrashRecoveryManager.KEY_PID)
                         if (pid != state.pid)
                             return
                         val token = message.replyTo?.binder ?: return
@@ -79,7 +79,7 @@ class Nsp3ctHomeRecoveryService : Service() {
                         }
                     }
 
-                    2 -> {
+                    HmxCrashRecoveryManager.MSG_RECOVER -> {
                         if (state.recovery && message.arg1 == 1) {
                             HmxCrashRecoveryManager.openAndroidHome(this@Nsp3ctHomeRecoveryService)
                         }
