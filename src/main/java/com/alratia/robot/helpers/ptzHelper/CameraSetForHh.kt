@@ -169,8 +169,8 @@ class CameraSetForHh private constructor() : CameraSetHelperImpl {
     /**
      * 白平衡设置
      */
-    override fun setWhiteBalance(balance2: Int, redOffset: Int, blueOffset: Int) {
-        runOnThreadPool { setWhiteBalanceOnCurrentThread(balance2, redOffset, blueOffset) }
+    override fun setWhiteBalance(balance: Int, redOffset: Int, blueOffset: Int) {
+        runOnThreadPool { setWhiteBalanceOnCurrentThread(balance, redOffset, blueOffset) }
     }
 
     /**

@@ -11,7 +11,7 @@ interface CameraSetHelperImpl {
     fun setExposureMode(mode: Int)
     fun setMaxGain(maxGain: Int)
     fun setShutterSpeed(shutterSpeed: Int)
-    fun setWhiteBalance(balance2: Int, redOffset: Int, blueOffset: Int)
+    fun setWhiteBalance(balance: Int, redOffset: Int, blueOffset: Int)
     fun setThrougFog(fognum: Int)
     fun setbLightCompensation(value: Int)
     fun resetCameraArgs()
