@@ -63,7 +63,7 @@ public class CrashExceptionHandler implements Thread.UncaughtExceptionHandler {
                 SystemBugLogInTxtUtil.getInstance().writeLog(sw.toString());
             }
 
-        } catch (Throwable ignored3) {
+        } catch (Throwable ignored) {
 
 
         } finally {
@@ -73,7 +73,7 @@ public class CrashExceptionHandler implements Thread.UncaughtExceptionHandler {
                     mDefaultHandler.uncaughtException(thread, ex);
                 }
 
-            } catch (Throwable ignored2) {
+            } catch (Throwable ignored) {
             } finally {
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(10);
