@@ -332,13 +332,13 @@ public class ShHelper {
 
         // Both parts use the device's default time zone; they are joined as
         // "yyyy-MM-dd%20HH:mm:ss".
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 
-        String str1 = simpleDateFormat.format(new Date(time));
-        String str2 = simpleDateFormat1.format(new Date(time));
+        String datePart = dateFormat.format(new Date(time));
+        String timePart = timeFormat.format(new Date(time));
 
-        String url = "http://" + DevArgConstant.host("203.0.113.65") + "/cgi-bin/configManager.cgi?action=setCurrentTime&time=" + str1 + "%20" + str2;
+        String url = "http://" + DevArgConstant.host("203.0.113.65") + "/cgi-bin/configManager.cgi?action=setCurrentTime&time=" + datePart + "%20" + timePart;
 
         sendCommandByOkhttp(url);
     }
