@@ -44,7 +44,7 @@ public class WwaPtzHelper extends WwaPtzCBase {
      * Each line (the texts, then the time line when given) goes out as one character-overlay
      * command: the OSD head, the second head with the row number, then the text in GBK.
      */
-    public void sendOsdShowByPost2(List<OsdText> osdTexts, OsdText timeText) {
+    public void sendOsdShowByPost(List<OsdText> osdTexts, OsdText timeText) {
         checkTcpConnect();
         int row = 0;
         if (osdTexts != null) {

@@ -155,7 +155,7 @@ public class CameraOsdUtil {
                 if (osdTexts == null) {
                     osdTexts = new ArrayList<>();
                 }
-                wwaPtzHelper.sendOsdShowByPost2(osdTexts, null);
+                wwaPtzHelper.sendOsdShowByPost(osdTexts, null);
             }
         } else if (mCameraKind == 3) {
             if (jyPtzHelper != null) {
@@ -244,7 +244,7 @@ public class CameraOsdUtil {
 
 
     private void showHeadInfoInWWA() {
-        wwaPtzHelper.sendOsdShowByPost2(osdTexts, null);
+        wwaPtzHelper.sendOsdShowByPost(osdTexts, null);
     }
 
     private void showHeadInfoInSH() {
@@ -428,7 +428,7 @@ public class CameraOsdUtil {
                     if (vTempOsd == null) {
                         vTempOsd = new ArrayList<>();
                     }
-                    wwaPtzHelper.sendOsdShowByPost2(vTempOsd, osdTimeText);
+                    wwaPtzHelper.sendOsdShowByPost(vTempOsd, osdTimeText);
                 }
                 break;
             case 3:
