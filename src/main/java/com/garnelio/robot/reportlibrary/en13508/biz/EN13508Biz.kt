@@ -1030,9 +1030,9 @@ class EN13508Biz : SqlSessionBaseService() {
                     for (defectImageAttach in imageAttachList.filterNotNull()) {
                         val imageAttach = DefectImageAttachVO()
                         BeanUtil.copyProperties(defectImageAttach, imageAttach)
-                        val fileStorage1 = fileStorageMapper.selectById(defectImageAttach.fileId)
-                        if (fileStorage1 != null) {
-                            imageAttach.fileUrl = fileStorage1.fileUrl
+                        val attachFileStorage = fileStorageMapper.selectById(defectImageAttach.fileId)
+                        if (attachFileStorage != null) {
+                            imageAttach.fileUrl = attachFileStorage.fileUrl
                         }
                         imageAttachVOList.add(imageAttach)
                     }
@@ -1256,8 +1256,8 @@ class EN13508Biz : SqlSessionBaseService() {
             for (defectImageAttach in imageAttachList) {
                 val imageAttach = DefectImageAttachBO()
                 BeanUtil.copyProperties(defectImageAttach, imageAttach)
-                val fileStorage1 = fileStorageMapper.selectById(imageAttach.fileId)
-                imageAttach.fileStorage = fileStorage1
+                val attachFileStorage = fileStorageMapper.selectById(imageAttach.fileId)
+                imageAttach.fileStorage = attachFileStorage
                 imageAttachBOList.add(imageAttach)
                 count++
             }
@@ -1713,15 +1713,15 @@ class EN13508Biz : SqlSessionBaseService() {
                         for (i in 1..<imagePaths.size) {
                             val attachImage = imagePaths.get(i)
                             if (attachImage != null) {
-                                val dotIndex1 = attachImage.lastIndexOf(".")
-                                val imageName1 = attachImage.substring(attachImage.lastIndexOf(File.separator) + 1)
-                                val fileStorage1 = getFileStorage(attachImage, dotIndex1, imageName1)
-                                fileStorageMapper.save(fileStorage1)
+                                val attachDotIndex = attachImage.lastIndexOf(".")
+                                val attachImageName = attachImage.substring(attachImage.lastIndexOf(File.separator) + 1)
+                                val attachFileStorage = getFileStorage(attachImage, attachDotIndex, attachImageName)
+                                fileStorageMapper.save(attachFileStorage)
 
                                 val defectImageAttach = DefectImageAttach()
                                 defectImageAttach.id = SnowflakeManager.nextIdStr()
-                                defectImageAttach.imageName = (imageName1)
-                                defectImageAttach.fileId = (fileStorage1.id)
+                                defectImageAttach.imageName = (attachImageName)
+                                defectImageAttach.fileId = (attachFileStorage.id)
                                 defectImageAttach.videoTime = (videoTime)
                                 defectImageAttach.defectImageId = (defectImage.id)
                                 defectImageAttach.createTime = (LocalDateTime.now())
@@ -1737,13 +1737,13 @@ class EN13508Biz : SqlSessionBaseService() {
         }
     }
 
-    private fun getFileStorage(attachImage: String, dotIndex1: Int, imageName1: String): FileStorage {
-        val type = attachImage.substring(dotIndex1 + 1)
+    private fun getFileStorage(attachImage: String, dotIndex: Int, imageName: String): FileStorage {
+        val type = attachImage.substring(dotIndex + 1)
         val fileStorage = FileStorage()
         fileStorage.id = (SnowflakeManager.nextIdStr())
         fileStorage.fileUrl = (attachImage)
         fileStorage.fileType = (type)
-        fileStorage.fileName = (imageName1)
+        fileStorage.fileName = (imageName)
         fileStorage.businessType = (FileStorageTypeEnum.LOCAL.value)
         fileStorage.status = (FileStorageStatusEnum.STORE_SUCCESS.value)
         fileStorage.deleted = (DeleteEnum.NORMAL.value)
