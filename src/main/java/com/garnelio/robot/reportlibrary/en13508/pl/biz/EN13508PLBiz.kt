@@ -1064,10 +1064,10 @@ class EN13508PLBiz : SqlSessionBaseService() {
                     for (defectImageAttach in defectImageAttaches) {
                         val defectImageAttachVO = DefectImageAttachVO()
                         BeanUtil.copyProperties(defectImageAttach, defectImageAttachVO)
-                        val fileStorage1 =
+                        val attachFileStorage =
                             fileStoragePersistent.selectById(defectImageAttach.fileId)
-                        if (fileStorage1 != null) {
-                            defectImageAttachVO.fileUrl = fileStorage1.fileUrl
+                        if (attachFileStorage != null) {
+                            defectImageAttachVO.fileUrl = attachFileStorage.fileUrl
                         }
                         defectImageAttachVOList.add(defectImageAttachVO)
                     }
@@ -1751,14 +1751,14 @@ class EN13508PLBiz : SqlSessionBaseService() {
                 val len = imagePaths.size
                 while (i < len) {
                     val attachImage = imagePaths[i]
-                    val dotIndex1 = attachImage.lastIndexOf(".")
-                    val imageName1 = attachImage.substring(attachImage.lastIndexOf(File.separator) + 1)
-                    val fileStorage1 = getFileStorage(attachImage, dotIndex1, imageName1)
-                    fileStoragePersistent.save(fileStorage1)
+                    val attachDotIndex = attachImage.lastIndexOf(".")
+                    val attachImageName = attachImage.substring(attachImage.lastIndexOf(File.separator) + 1)
+                    val attachFileStorage = getFileStorage(attachImage, attachDotIndex, attachImageName)
+                    fileStoragePersistent.save(attachFileStorage)
                     val defectImageAttach = DefectImageAttach()
                     defectImageAttach.id = SnowflakeManager.nextIdStr()
-                    defectImageAttach.imageName = imageName1
-                    defectImageAttach.fileId = fileStorage1.id
+                    defectImageAttach.imageName = attachImageName
+                    defectImageAttach.fileId = attachFileStorage.id
                     defectImageAttach.videoTime = videoTime
                     defectImageAttach.defectImageId = defectImage.id
                     defectImageAttach.createTime = LocalDateTime.now()
@@ -1774,19 +1774,19 @@ class EN13508PLBiz : SqlSessionBaseService() {
 
     private fun getFileStorage(
         attachImage: String,
-        dotIndex1: Int,
-        imageName1: String
+        dotIndex: Int,
+        imageName: String
     ): FileStorage {
-        val suffix1 = attachImage.substring(dotIndex1 + 1)
-        val fileStorage1 = FileStorage()
-        fileStorage1.id = SnowflakeManager.nextIdStr()
-        fileStorage1.fileUrl = attachImage
-        fileStorage1.fileType = suffix1
-        fileStorage1.fileName = imageName1
-        fileStorage1.businessType = FileStorageTypeEnum.LOCAL.value
-        fileStorage1.status = FileStorageStatusEnum.STORE_SUCCESS.value
-        fileStorage1.deleted = DeleteEnum.NORMAL.value
-        return fileStorage1
+        val type = attachImage.substring(dotIndex + 1)
+        val fileStorage = FileStorage()
+        fileStorage.id = SnowflakeManager.nextIdStr()
+        fileStorage.fileUrl = attachImage
+        fileStorage.fileType = type
+        fileStorage.fileName = imageName
+        fileStorage.businessType = FileStorageTypeEnum.LOCAL.value
+        fileStorage.status = FileStorageStatusEnum.STORE_SUCCESS.value
+        fileStorage.deleted = DeleteEnum.NORMAL.value
+        return fileStorage
     }
 
     fun updateDefectInfo(
