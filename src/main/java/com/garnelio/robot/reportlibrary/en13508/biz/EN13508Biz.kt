@@ -986,9 +986,9 @@ class EN13508Biz : SqlSessionBaseService() {
         }
         if (CollectionUtils.isNotEmpty(list)) {
             val boList: MutableList<ProjectBO> = ArrayList<ProjectBO>()
-            for (project1 in list!!) {
+            for (projectRow in list!!) {
                 val projectBO = ProjectBO()
-                BeanUtil.copyProperties(project1, projectBO)
+                BeanUtil.copyProperties(projectRow, projectBO)
                 boList.add(projectBO)
             }
             return boList
@@ -1015,9 +1015,9 @@ class EN13508Biz : SqlSessionBaseService() {
             val defectInfoMapper = targetDb.getMapper<DefectInfoMapper?>(DefectInfoMapper::class.java)
 
 
-            val defectImageList2 = defectImageMapper.selectByVideoId(videoId)
-            if (CollectionUtils.isNotEmpty(defectImageList2)) {
-                for (defectImage in defectImageList2!!.filterNotNull()) {
+            val videoDefectImageList = defectImageMapper.selectByVideoId(videoId)
+            if (CollectionUtils.isNotEmpty(videoDefectImageList)) {
+                for (defectImage in videoDefectImageList!!.filterNotNull()) {
                     val image = DefectImageVO()
                     BeanUtil.copyProperties(defectImage, image)
                     val fileStorage = fileStorageMapper.selectById(defectImage.fileId)
@@ -2216,15 +2216,15 @@ class EN13508Biz : SqlSessionBaseService() {
                     val fileStorage = fileStorageMapper.selectById(defectImage.fileId)
                     defectImageBO.fileStorage = fileStorage
                     val imageAttachList = defectImageAttachMapper.selectByImageId(defectImage.id)
-                    val defectInfoList1 = defectInfoMapper.selectByImageId(defectImage.id)
+                    val imageDefectInfoList = defectInfoMapper.selectByImageId(defectImage.id)
                     val defectInfoBOListDetail: MutableList<ReportDefectInfoBO> = ArrayList<ReportDefectInfoBO>()
-                    if (CollectionUtils.isNotEmpty(defectInfoList1)) {
+                    if (CollectionUtils.isNotEmpty(imageDefectInfoList)) {
                         // Defects on a report image are sorted by position with nulls first. The
                         // XML export sorts with nulls last, so the two outputs can list
                         // unpositioned defects at opposite ends.
                         val comparator = nullsFirst(naturalOrder<BigDecimal>())
-                        defectInfoList1.sortWith(compareBy<DefectInfo, BigDecimal?>(comparator) { it.position })
-                        for (defectInfo in defectInfoList1) {
+                        imageDefectInfoList.sortWith(compareBy<DefectInfo, BigDecimal?>(comparator) { it.position })
+                        for (defectInfo in imageDefectInfoList) {
                             val defectInfoBO = ReportDefectInfoBO()
                             BeanUtil.copyProperties(defectInfo, defectInfoBO)
                             // xmlCode is checked against every defect of the video, not just this
