@@ -1862,8 +1862,8 @@ class EN13508PLBiz : SqlSessionBaseService() {
                 }
             }
         } else {
-            val mainCode1 = defectInfo.mainCode
-            val code1 = mainCode1 + defectInfo.characterisationFirst + "-1"
+            val mainCode = defectInfo.mainCode
+            val code1 = mainCode + defectInfo.characterisationFirst + "-1"
             val defectCode1 = execute { session: SqlSession? ->
                 session!!.getMapper(DefectCodeMapper::class.java)
                     .selectByUniqueCode(code1)
@@ -1886,7 +1886,7 @@ class EN13508PLBiz : SqlSessionBaseService() {
                     }
                 }
             }
-            val code2 = mainCode1 + defectInfo.characterisationSecond + "-2"
+            val code2 = mainCode + defectInfo.characterisationSecond + "-2"
             val defectCode2 = execute { session: SqlSession? ->
                 session!!.getMapper(DefectCodeMapper::class.java)
                     .selectByUniqueCode(code2)
