@@ -2031,13 +2031,12 @@ class EN13508Biz : SqlSessionBaseService() {
                 }
                 filteredTitleInformationList.add(titleInformation)
             }
-            val filteredTitleInformationList2 = filteredTitleInformationList
-            if (CollectionUtils.isEmpty(filteredTitleInformationList2)) {
+            if (CollectionUtils.isEmpty(filteredTitleInformationList)) {
                 throw BException("There is no detection information for this project!")
             }
             val reportBO = ReportTemplateBO()
             reportBO.project = project
-            buildInspectedSection(session, reportBO, videoList, filteredTitleInformationList2)
+            buildInspectedSection(session, reportBO, videoList, filteredTitleInformationList)
             analysisFileType(extraData)
             try {
                 return@doInTransaction AndroidTemplateFactory.generatePipeReport(extraData, reportBO)
@@ -2165,10 +2164,9 @@ class EN13508Biz : SqlSessionBaseService() {
                 titleInformation.height)
             inspectedSection.groupKey = groupKey
             inspectedSection.shape = titleInformation.pipeShape
-            val val1 = if (titleInformation.width != null && titleInformation.width!!.signum() != 0)
+            inspectedSection.width = if (titleInformation.width != null && titleInformation.width!!.signum() != 0)
                 titleInformation.width
             else titleInformation.height
-            inspectedSection.width = val1
             inspectedSection.material = titleInformation.material
             inspectedSection.pipelineLengthRef = titleInformation.pipeLengthRef
             inspectedSection.startNodeRef = titleInformation.startNodeRef
