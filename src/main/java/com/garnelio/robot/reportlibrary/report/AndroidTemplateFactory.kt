@@ -93,8 +93,8 @@ internal fun posLabel(lang: String?): String =
  */
 fun defectTranslationKey(uniqueCode: String?, fullCode: String?, type: Int?): String? {
     uniqueCode?.takeIf { it.isNotBlank() }?.let { return it }
-    fullCode?.replace(" ", "")?.takeIf { it.isNotBlank() }?.let { fullCode0 ->
-        return if (type == 1 || type == 2) "$fullCode0-$type" else fullCode0
+    fullCode?.replace(" ", "")?.takeIf { it.isNotBlank() }?.let { compactCode ->
+        return if (type == 1 || type == 2) "$compactCode-$type" else compactCode
     }
     return null
 }
@@ -335,9 +335,9 @@ object AndroidTemplateFactory {
                     )
                     // A characterisation not found in defectCodeList contributes "", so one miss
                     // yields "name," or ",name".
-                    val one1 = if (one != null) one.name else ""
-                    val two1 = if (two != null) two.name else ""
-                    defectName = BStringUtils.format("{},{}", one1, two1)
+                    val oneName = if (one != null) one.name else ""
+                    val twoName = if (two != null) two.name else ""
+                    defectName = BStringUtils.format("{},{}", oneName, twoName)
                 } else if (BStringUtils.isNotBlank(defect.characterisationFirst)) {
                     val one = findCharacterisationCode(
                         defectCodeList,
@@ -1234,9 +1234,9 @@ object AndroidTemplateFactory {
                 val defectList = currentDefectImage.defectList
                 // The template defect row is at index 3 and is copied once per defect. Rows 0 and
                 // 1 hold the photo and the caption.
-                val row2 = currentTable.getRow(3)
+                val defectTemplateRow = currentTable.getRow(3)
                 if (CollectionUtils.isNotEmpty(defectList)) {
-                    val rows = copyOverviewRowsInDocumentOrder(currentTable, row2, defectList!!.size)
+                    val rows = copyOverviewRowsInDocumentOrder(currentTable, defectTemplateRow, defectList!!.size)
                     for (j in defectList.indices) {
                         val defect = defectList[j]
                         val currentRow = rows[j]
@@ -1562,43 +1562,43 @@ object AndroidTemplateFactory {
             val sectionInfoTables = copyTable(sectionInfoTable, sectionMap.size, document)
             var i = 0
             for ((_, value) in sectionMap) {
-                val sectionInfoTable1 = sectionInfoTables[i++]
+                val groupSectionInfoTable = sectionInfoTables[i++]
                 val sectionInformationGroup: List<InspectedSectionBO> = value
                 if (sectionInformationGroup != null) {
                     // The layout assumes row 0 is the group header, row 2 is the data row template
                     // and the last row is the footer.
-                    val headRow = sectionInfoTable1.getRow(2)!!
+                    val dataTemplateRow = groupSectionInfoTable.getRow(2)!!
                     // Each copy is inserted after the previous one, so list index matches
                     // document order.
-                    val sectionRowList = copyOverviewRowsInDocumentOrder(sectionInfoTable1, headRow, sectionInformationGroup.size)
+                    val sectionRowList = copyOverviewRowsInDocumentOrder(groupSectionInfoTable, dataTemplateRow, sectionInformationGroup.size)
                     var groupTotalPipeLength = BigDecimal.ZERO
                     var groupTotalInspectionLength = BigDecimal.ZERO
                     var groupPipeWidth: BigDecimal? = null
                     var groupPipeShape: String? = null
                     for (j in sectionInformationGroup.indices) {
-                        val sectionInformation1 = sectionInformationGroup[j]
+                        val inspectedSection = sectionInformationGroup[j]
                         // Accumulate group statistics (pipe shape, width, section length, inspection length)
-                        if (sectionInformation1.width != null) {
+                        if (inspectedSection.width != null) {
                             // The last non-null width in the group wins. The header, filled at j
                             // == 0, only sees the first section's width.
-                            groupPipeWidth = sectionInformation1.width
+                            groupPipeWidth = inspectedSection.width
                         }
-                        val groupPipeLength = sectionPipeLength(sectionInformation1)
+                        val groupPipeLength = sectionPipeLength(inspectedSection)
                         if (groupPipeLength != null) {
                             groupTotalPipeLength = groupTotalPipeLength.add(groupPipeLength)
                         }
-                        if (sectionInformation1.inspectedLength != null) {
-                            groupTotalInspectionLength = groupTotalInspectionLength.add(sectionInformation1.inspectedLength!!)
+                        if (inspectedSection.inspectedLength != null) {
+                            groupTotalInspectionLength = groupTotalInspectionLength.add(inspectedSection.inspectedLength!!)
                         }
                         // The shape is overwritten unconditionally, so the footer shows the last
                         // section's shape even when it is null.
-                        groupPipeShape = sectionInformation1.shape
+                        groupPipeShape = inspectedSection.shape
 
                         if (j == 0) {
                             // Table header row
-                            val sectionHeadRow = sectionInfoTable1.getRow(0)
+                            val sectionHeadRow = groupSectionInfoTable.getRow(0)
                             val headerMap = HashMap<String, String>()
-                            val sectionFirstNum = sectionInformation1.shape ?: ""
+                            val sectionFirstNum = inspectedSection.shape ?: ""
                             val sectionFirst: String = DocHelper.getDictNameByValueAndTypeCode(extraData.dictDataList, sectionFirstNum, "pipe_shape", extraData.lang) // Pipe shape
                             // A blank or null language falls back to "en" for label lookup only.
                             // Dictionary lookups still receive extraData.lang as is.
@@ -1618,10 +1618,10 @@ object AndroidTemplateFactory {
                         // The number is taken from the row's actual position, not from j, so
                         // numbering follows document order. The template row at index 2 gives
                         // number 1.
-                        var sectionInfoNo = sectionInfoTable1.rows.indexOf(sectionRow) - 1
-                        val sectionContentMap = sectionOverviewMap(sectionInfoNo, sectionInformation1, extraData.dictDataList, extraData.lang, extraData.lengthFormatter()!!)
+                        var sectionInfoNo = groupSectionInfoTable.rows.indexOf(sectionRow) - 1
+                        val sectionContentMap = sectionOverviewMap(sectionInfoNo, inspectedSection, extraData.dictDataList, extraData.lang, extraData.lengthFormatter()!!)
                         // Material value
-                        val materialNum = sectionMaterialMap?.get(sectionInformation1)
+                        val materialNum = sectionMaterialMap?.get(inspectedSection)
                         // A blank or absent material keeps whatever value the section map already
                         // produced.
                         if (materialNum != null && BStringUtils.isNotBlank(materialNum)) {
@@ -1631,7 +1631,7 @@ object AndroidTemplateFactory {
                         DocHelper.preciseReplaceInRow(sectionRow, sectionContentMap)
                     }
                     // Last row data statistics (pipe shape, width, count, length, inspection length)
-                    val sectionFootRow = sectionInfoTable1.getRow(sectionInfoTable1.rows.size - 1)
+                    val sectionFootRow = groupSectionInfoTable.getRow(groupSectionInfoTable.rows.size - 1)
                     if (sectionFootRow != null) {
                         val footerMap = HashMap<String, String>()
                         val sectionType3: String = DocHelper.getDictNameByValueAndTypeCode(extraData.dictDataList, groupPipeShape ?: "", "pipe_shape", extraData.lang) // Pipe shape
