@@ -1634,8 +1634,7 @@ object AndroidTemplateFactory {
                     val sectionFootRow = groupSectionInfoTable.getRow(groupSectionInfoTable.rows.size - 1)
                     if (sectionFootRow != null) {
                         val footerMap = HashMap<String, String>()
-                        val sectionType3: String = DocHelper.getDictNameByValueAndTypeCode(extraData.dictDataList, groupPipeShape ?: "", "pipe_shape", extraData.lang) // Pipe shape
-                        footerMap["\${PIPE_SHAPE}"] = sectionType3
+                        footerMap["\${PIPE_SHAPE}"] = DocHelper.getDictNameByValueAndTypeCode(extraData.dictDataList, groupPipeShape ?: "", "pipe_shape", extraData.lang) // Pipe shape
                         footerMap["\${PIPE_WIDTH}"] = extraData.lengthFormatter()!!.dimension(groupPipeWidth) ?: "" // Pipe width
                         footerMap["\${GROUP_TOTAL}"] = sectionInformationGroup.size.toString()
                         footerMap["\${PIPE_LEN}"] = extraData.lengthFormatter()!!.distance(groupTotalPipeLength) ?: "" // Pipe length
