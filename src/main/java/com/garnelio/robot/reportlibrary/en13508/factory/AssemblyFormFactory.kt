@@ -1231,9 +1231,9 @@ object AssemblyFormFactory {
                         numOne.label = I18nUtil.getMessage("defect.quantification1", lang)
                         numOne.code = I18nUtil.getMessage("defect.quantification1.code", lang)
                         numOne.type = "INPUT"
-                        val firstMetadata0 = DefectFormMetadata.parameter(arrayMetadata, 0)
-                        numOne.dataType = firstMetadata0.dataType
-                        numOne.suffix = firstMetadata0.suffix
+                        val numOneMetadata = DefectFormMetadata.parameter(arrayMetadata, 0)
+                        numOne.dataType = numOneMetadata.dataType
+                        numOne.suffix = numOneMetadata.suffix
                         numOne.required = true
                         numOne.sort = 4
                         itemList.add(numOne)
@@ -1244,9 +1244,9 @@ object AssemblyFormFactory {
                             numTwo.label = I18nUtil.getMessage("defect.quantification2", lang)
                             numTwo.code = I18nUtil.getMessage("defect.quantification2.code", lang)
                             numTwo.type = "INPUT"
-                            val firstMetadata1 = DefectFormMetadata.parameter(arrayMetadata, 1)
-                            numTwo.dataType = firstMetadata1.dataType
-                            numTwo.suffix = firstMetadata1.suffix
+                            val numTwoMetadata = DefectFormMetadata.parameter(arrayMetadata, 1)
+                            numTwo.dataType = numTwoMetadata.dataType
+                            numTwo.suffix = numTwoMetadata.suffix
                             numTwo.required = true
                             numTwo.sort = 5
                             itemList.add(numTwo)
@@ -1265,9 +1265,9 @@ object AssemblyFormFactory {
                         numOne.label = I18nUtil.getMessage("defect.quantification1", lang)
                         numOne.code = I18nUtil.getMessage("defect.quantification1.code", lang)
                         numOne.type = "INPUT"
-                        val firstMetadata0 = DefectFormMetadata.parameter(arrayMetadata, 0)
-                        numOne.dataType = firstMetadata0.dataType
-                        numOne.suffix = firstMetadata0.suffix
+                        val numOneMetadata = DefectFormMetadata.parameter(arrayMetadata, 0)
+                        numOne.dataType = numOneMetadata.dataType
+                        numOne.suffix = numOneMetadata.suffix
                         numOne.required = true
                         numOne.sort = 4
                         itemList.add(numOne)
@@ -1278,9 +1278,9 @@ object AssemblyFormFactory {
                             numTwo.label = I18nUtil.getMessage("defect.quantification2", lang)
                             numTwo.code = I18nUtil.getMessage("defect.quantification2.code", lang)
                             numTwo.type = "INPUT"
-                            val firstMetadata1 = DefectFormMetadata.parameter(arrayMetadata, 1)
-                            numTwo.dataType = firstMetadata1.dataType
-                            numTwo.suffix = firstMetadata1.suffix
+                            val numTwoMetadata = DefectFormMetadata.parameter(arrayMetadata, 1)
+                            numTwo.dataType = numTwoMetadata.dataType
+                            numTwo.suffix = numTwoMetadata.suffix
                             numTwo.required = true
                             numTwo.sort = 5
                             itemList.add(numTwo)
@@ -1298,9 +1298,9 @@ object AssemblyFormFactory {
                         numOne.label = I18nUtil.getMessage("defect.quantification1", lang)
                         numOne.code = I18nUtil.getMessage("defect.quantification1.code", lang)
                         numOne.type = "INPUT"
-                        val firstMetadata0 = DefectFormMetadata.parameter(arrayMetadata, 0)
-                        numOne.dataType = firstMetadata0.dataType
-                        numOne.suffix = firstMetadata0.suffix
+                        val numOneMetadata = DefectFormMetadata.parameter(arrayMetadata, 0)
+                        numOne.dataType = numOneMetadata.dataType
+                        numOne.suffix = numOneMetadata.suffix
                         numOne.required = true
                         numOne.sort = 4
                         itemList.add(numOne)
@@ -1311,9 +1311,9 @@ object AssemblyFormFactory {
                             numTwo.label = I18nUtil.getMessage("defect.quantification2", lang)
                             numTwo.code = I18nUtil.getMessage("defect.quantification2.code", lang)
                             numTwo.type = "INPUT"
-                            val firstMetadata1 = DefectFormMetadata.parameter(arrayMetadata, 1)
-                            numTwo.dataType = firstMetadata1.dataType
-                            numTwo.suffix = firstMetadata1.suffix
+                            val numTwoMetadata = DefectFormMetadata.parameter(arrayMetadata, 1)
+                            numTwo.dataType = numTwoMetadata.dataType
+                            numTwo.suffix = numTwoMetadata.suffix
                             numTwo.required = true
                             numTwo.sort = 5
                             itemList.add(numTwo)
