@@ -1179,12 +1179,12 @@ object AssemblyFormFactory {
                 }
                 // Type 2 children feed the second characterisation. Absence again means no field,
                 // not a hidden one.
-                val defectCodes1 = query.query { sqlSession: SqlSession ->
+                val secondCodes = query.query { sqlSession: SqlSession ->
                     val defectCodeMapper: DefectCodeMapper =
                         sqlSession.getMapper(DefectCodeMapper::class.java)
                     defectCodeMapper.selectByPidAndType(db.id, 2)
                 } as List<DefectCode>?
-                if (CollectionUtils.isNotEmpty(defectCodes1)) {
+                if (CollectionUtils.isNotEmpty(secondCodes)) {
                     val characterisationSecondFormItem = FormItem()
                     characterisationSecondFormItem.field = "characterisationSecond"
                     characterisationSecondFormItem.label =
@@ -1192,7 +1192,7 @@ object AssemblyFormFactory {
                     characterisationSecondFormItem.code =
                         I18nUtil.getMessage("defect.characterisation2.code", lang)
                     characterisationSecondFormItem.sort = 3
-                    val dictDataList = changeDefectCodeToDic(defectCodes1!!, "characterisationSecond", lang)
+                    val dictDataList = changeDefectCodeToDic(secondCodes!!, "characterisationSecond", lang)
                     characterisationSecondFormItem.type = "SELECT"
                     characterisationSecondFormItem.dataType = "TEXT"
                     if (BStringUtils.isNotBlank(params.charCode2)) characterisationSecondFormItem.value =
