@@ -178,29 +178,29 @@ object FormParsingFactory {
     private fun assemblyDefectImageVO(imageList: List<ImageForm>): DefectImageBO {
         val allTheImage = DefectImageBO()
         // Needs at least one image form with items; an empty list makes this index throw.
-        val img0 : ImageForm = imageList[0]
-        val form0 = FileStorage()
-        form0.fileName = img0.imageName
-        form0.fileUrl = img0.imagePath
-        form0.fileType = FileUtil.getFileType(img0.imageName ,img0.imagePath)
-        allTheImage.fileStorage = form0
-        allTheImage.imageName = img0.imageName
-        allTheImage.projectId = img0.projectId
-        allTheImage.videoId = img0.videoId
-        allTheImage.videoTime = img0.videoTime
+        val firstImage : ImageForm = imageList[0]
+        val fileStorage = FileStorage()
+        fileStorage.fileName = firstImage.imageName
+        fileStorage.fileUrl = firstImage.imagePath
+        fileStorage.fileType = FileUtil.getFileType(firstImage.imageName ,firstImage.imagePath)
+        allTheImage.fileStorage = fileStorage
+        allTheImage.imageName = firstImage.imageName
+        allTheImage.projectId = firstImage.projectId
+        allTheImage.videoId = firstImage.videoId
+        allTheImage.videoTime = firstImage.videoTime
         // Attachments carry only file data and name; project and video fields come from the first
         // image. With one image the attachment list is left unset.
         if (imageList.size > 1) {
             val otherImageList = ArrayList<DefectImageAttachBO>()
             for (i in 1 until imageList.size) {
                 val defectImageAttachVO = DefectImageAttachBO()
-                val img1 : ImageForm = imageList[i]
-                val form1 = FileStorage()
-                form1.fileName = img1.imageName
-                form1.fileUrl = img1.imagePath
-                form1.fileType = FileUtil.getFileType(img1.imageName ,img1.imagePath)
-                defectImageAttachVO.fileStorage = form1
-                defectImageAttachVO.imageName = img1.imageName
+                val attachImage : ImageForm = imageList[i]
+                val attachFileStorage = FileStorage()
+                attachFileStorage.fileName = attachImage.imageName
+                attachFileStorage.fileUrl = attachImage.imagePath
+                attachFileStorage.fileType = FileUtil.getFileType(attachImage.imageName ,attachImage.imagePath)
+                defectImageAttachVO.fileStorage = attachFileStorage
+                defectImageAttachVO.imageName = attachImage.imageName
                 otherImageList.add(defectImageAttachVO)
 
             }
