@@ -54,10 +54,10 @@ class EN13508_2PLServiceStrategy : AbstractServiceStrategy<EN13508Form>() {
         // level 2 rows of any other type, are left out. Order within each level follows the query
         // result.
         if (CollectionUtils.isNotEmpty(list)) {
-            val stage1: List<DefectCode> = list!!.stream()
+            val mainCode: List<DefectCode> = list!!.stream()
                 .filter { v -> v.level == 0 }
                 .collect(Collectors.toList())
-            val stage2: List<DefectCode> = list!!.stream()
+            val subCode: List<DefectCode> = list!!.stream()
                 .filter { v -> v.level == 1 }
                 .collect(Collectors.toList())
             val characterisationOne: List<DefectCode> = list!!.stream()
@@ -69,7 +69,7 @@ class EN13508_2PLServiceStrategy : AbstractServiceStrategy<EN13508Form>() {
             val resultList: MutableList<MainCodeVO> = ArrayList()
             // Each child scan walks the whole next level, so cost grows with the product of the
             // level sizes.
-            for (defectCode in stage1) {
+            for (defectCode in mainCode) {
                 val mainCodeVO = MainCodeVO()
                 mainCodeVO.code = defectCode.code
                 mainCodeVO.id = defectCode.id
@@ -81,7 +81,7 @@ class EN13508_2PLServiceStrategy : AbstractServiceStrategy<EN13508Form>() {
                         JsonUtil.toJSONArray(defectCode.params)
                 }
                 val children: MutableList<DefectCodeTreeVO> = ArrayList()
-                for (code in stage2) {
+                for (code in subCode) {
                     if (code.pid == defectCode.id) {
                         val codeTreeVO = DefectCodeTreeVO()
                         codeTreeVO.code = code.code
@@ -156,8 +156,8 @@ class EN13508_2PLServiceStrategy : AbstractServiceStrategy<EN13508Form>() {
     override fun saveOrUpdateProject(form: Form?, lang: String?) {
         val biz = EN13508PLBiz()
         //转原始form
-        val form1 = EN13508Form()
-        BeanUtil.copyProperties(form, form1)
+        val en13508Form = EN13508Form()
+        BeanUtil.copyProperties(form, en13508Form)
     }
 
     override fun getProjectById(id: String?): ProjectBO? {
