@@ -656,8 +656,7 @@ object LibraryFactory {
      * Export the project data as XML through the standard binding.
      */
     fun exportXmlByProjectId(standard: String?, targetFile: String?, projectId: String?, lang: String?): String? {
-        val lang2 = getLang(projectId, "p")
-        return service(standard).exportXmlByProjectId(targetFile, projectId, lang2)
+        return service(standard).exportXmlByProjectId(targetFile, projectId, getLang(projectId, "p"))
     }
 
     /**
@@ -787,8 +786,7 @@ object LibraryFactory {
 
     /** Export the standard XML for a project. Delegates to the binding. */
     fun exportStandardXmlByProjectId(standard: String?, projectId: String?, targetFile: String?, lang: String?): String {
-        val lang2 = getLang(projectId, "p")
-        return service(standard).exportStandardXmlByProjectId(projectId, targetFile, lang2)!!
+        return service(standard).exportStandardXmlByProjectId(projectId, targetFile, getLang(projectId, "p"))!!
     }
 
     // Inspection export/import -----------------------------------------------------------
