@@ -591,14 +591,14 @@ object LibraryFactory {
         lang: String?
     ): String {
         // The lang argument is ignored; the project's language is used.
-        val lang2 = getLang(projectId, "p")
+        val projectLang = getLang(projectId, "p")
         try {
             val dir = File(targetFile).parent
             ensureDir(dir)
         } catch (e: Exception) {
             log.error("create path exception: {}", e.message)
         }
-        val result = service(standard).generateReportForProject(targetFile, projectId, tid, lang2)
+        val result = service(standard).generateReportForProject(targetFile, projectId, tid, projectLang)
         return result ?: targetFile
     }
 
@@ -638,7 +638,7 @@ object LibraryFactory {
         standard: String?,
         query: GenerateReportQuery
     ): String? {
-        val lang2 = getLang(query.projectId, "p")
+        val projectLang = getLang(query.projectId, "p")
         try {
             // A null targetFile makes File() throw here. The exception is caught and logged, and
             // the query still reaches the service.
@@ -648,7 +648,7 @@ object LibraryFactory {
             log.error("create path exception: {}", e.message)
         }
         // Overwrites any lang the caller put on the query with the project's language.
-        query.lang = lang2
+        query.lang = projectLang
         return service(standard).generateReportForHMX(query)
     }
 
@@ -727,9 +727,9 @@ object LibraryFactory {
         inspectionType: String?,
         lang: String?
     ): Form? {
-        val lang2 = getLang(videoId, "v")
+        val projectLang = getLang(videoId, "v")
         val form = formBiz(standard).getAddDefectForm(videoId, groupCode, mainCode,
-            characterisationFirst, characterisationSecond, inspectionType, lang2)
+            characterisationFirst, characterisationSecond, inspectionType, projectLang)
         // Conversion applies to the single form returned by the binding, which may be null.
         FormUnitConverter.toDisplay(form, getUnitSystem(videoId, "v")) // stored values → project display units
         return form
