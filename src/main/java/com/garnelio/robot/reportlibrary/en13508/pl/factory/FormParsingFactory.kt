@@ -127,9 +127,9 @@ object FormParsingFactory {
                  */
                 val associatedFormItem = item.associatedFormItem
                 if (associatedFormItem != null) {
-                    val value1 = associatedFormItem.value
-                    if (value1 != null) {
-                        json.put(associatedFormItem.field, value1.toString())
+                    val associatedValue = associatedFormItem.value
+                    if (associatedValue != null) {
+                        json.put(associatedFormItem.field, associatedValue.toString())
                     }
                 }
             }
