@@ -400,8 +400,8 @@ object TableFullCopier {
                 diff--
             }
             for ((sRunIdx, sRun) in source.runs.withIndex()) {
-                val tRun2 = target.runs[sRunIdx]
-                copyRunStyle(sRun, tRun2)
+                val tRun = target.runs[sRunIdx]
+                copyRunStyle(sRun, tRun)
             }
         }
     }
