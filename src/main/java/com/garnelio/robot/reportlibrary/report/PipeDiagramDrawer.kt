@@ -145,31 +145,31 @@ object PipeDiagramDrawer {
                 len.withSymbol().distance(dataBO.inspectionLength)
             )
 
-            val par1 = Paint(Paint.ANTI_ALIAS_FLAG)
-            par1.style = Paint.Style.STROKE
-            par1.strokeWidth = 1.0f
-            par1.color = Color.GRAY
-            val par2 = textPaint(typeface)
+            val guideLinePaint = Paint(Paint.ANTI_ALIAS_FLAG)
+            guideLinePaint.style = Paint.Style.STROKE
+            guideLinePaint.strokeWidth = 1.0f
+            guideLinePaint.color = Color.GRAY
+            val labelPaint = textPaint(typeface)
             diagram.draws.forEach { data ->
-                drawGuideLine(canvas, data.guideLine, par1)
+                drawGuideLine(canvas, data.guideLine, guideLinePaint)
                 if (data.drawTextList.isNotEmpty()) {
-                    data.drawTextList.forEach { b1 ->
+                    data.drawTextList.forEach { textBlock ->
                         var y = data.textY
-                        b1.textList.forEach { text ->
+                        textBlock.textList.forEach { text ->
 
-                            val x = if (b1.rightAlign) {
-                                b1.x + b1.width - par2.measureText(text)
+                            val x = if (textBlock.rightAlign) {
+                                textBlock.x + textBlock.width - labelPaint.measureText(text)
                             } else {
-                                if (b1.width > 0) {
-                                    b1.x + (b1.width - par2.measureText(text)) / 2f
+                                if (textBlock.width > 0) {
+                                    textBlock.x + (textBlock.width - labelPaint.measureText(text)) / 2f
                                 } else {
-                                    5f + b1.x
+                                    5f + textBlock.x
                                 }
                             }
 
                             // The text y is treated as the top of the line. The +10 moves the
                             // baseline down into it.
-                            canvas.drawText(text, x, 10 + y.toFloat(), par2)
+                            canvas.drawText(text, x, 10 + y.toFloat(), labelPaint)
                             y += LINE_HEIGHT // 多行文本时增加y坐标
                         }
                     }
