@@ -49,9 +49,7 @@ object SqlExecutor {
 
                             var hasFileName = false
 
-                            val tableInfoList2 = tableInfoList ?: emptyList()
-
-                            for (tableInfo in tableInfoList2) {
+                            for (tableInfo in tableInfoList ?: emptyList()) {
                                 tableInfo ?: continue
 
                                 if (BStringUtils.isNotBlank(tableInfo.name) &&
