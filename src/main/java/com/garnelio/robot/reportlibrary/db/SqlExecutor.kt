@@ -139,10 +139,10 @@ object SqlExecutor {
         val secondPattern = Pattern
             .compile("(?i)ALTER\\s+TABLE\\s+(?:IF\\s+EXISTS\\s+)?([`'\"\\[]?)(\\w+)\\1\\.([`'\"\\[]?)(\\w+)\\3")
 
-        val matcher2 = secondPattern.matcher(cleanedSql)
+        val secondMatcher = secondPattern.matcher(cleanedSql)
 
-        if (matcher2.find()) {
-            return matcher2.group(4)
+        if (secondMatcher.find()) {
+            return secondMatcher.group(4)
         }
 
         return ""
