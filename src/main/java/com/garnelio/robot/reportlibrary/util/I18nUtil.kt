@@ -101,10 +101,10 @@ object I18nUtil {
 
         // '_' is searched only when there is no '-'.
         val pos = normalized.indexOf('-')
-        val pos2 = if (pos < 0) normalized.indexOf('_') else pos
+        val separatorPos = if (pos < 0) normalized.indexOf('_') else pos
 
         // A separator at position 0, e.g. "-de", leaves the whole lowercased string.
-        return if (pos2 > 0) normalized.substring(0, pos2) else normalized
+        return if (separatorPos > 0) normalized.substring(0, separatorPos) else normalized
     }
 
     /**
