@@ -2138,8 +2138,8 @@ class EN13508Biz : SqlSessionBaseService() {
         var initLength = BigDecimal.ZERO
         var totalInspectedLength = BigDecimal.ZERO
         val anticipatedLength = titleInformationList.size
-        val allVideoIdList = videoList.map { obj: Video -> obj.id }
-        val includeVideoIdList = titleInformationList.map { obj: TitleInformation -> obj.videoId }
+        val allVideoIdList = videoList.map { video: Video -> video.id }
+        val includeVideoIdList = titleInformationList.map { titleInformation: TitleInformation -> titleInformation.videoId }
         val countVideoNum = countActiveSectionVideos(allVideoIdList, includeVideoIdList)
         var photoNum = 0
         var photoNo = 1
