@@ -38,22 +38,22 @@ abstract class AbstractServiceStrategy<T>  : SqlSessionBaseService(), IService<T
         if (CollectionUtils.isNotEmpty(allCodeList)) {
             // level 0: 主代码, level 1: 子代码, level 2 + type 1/2: 特征一/特征二
             val mainCode: List<DefectCode> = allCodeList!!.stream()
-                .filter { obj -> obj!!.level == 0 }
+                .filter { defectCode -> defectCode!!.level == 0 }
                 .collect(Collectors.toList<DefectCode?>()) as List<DefectCode>
 
             // As in the main-code filter above, the filters dereference with !!, so a null entry
             // in the query result throws NullPointerException. The casts only strip the nullable
             // element type.
             val subCode: List<DefectCode> = allCodeList!!.stream()
-                .filter { obj -> obj!!.level == 1 }
+                .filter { defectCode -> defectCode!!.level == 1 }
                 .collect(Collectors.toList<DefectCode?>()) as List<DefectCode>
 
             val characterisationOne: List<DefectCode> = allCodeList!!.stream()
-                .filter { obj -> obj!!.level == 2 && obj.type == 1 }
+                .filter { defectCode -> defectCode!!.level == 2 && defectCode.type == 1 }
                 .collect(Collectors.toList<DefectCode?>()) as List<DefectCode>
 
             val characterisationTwo: List<DefectCode> = allCodeList.stream()
-                .filter { obj -> obj!!.level == 2 && obj.type == 2 }
+                .filter { defectCode -> defectCode!!.level == 2 && defectCode.type == 2 }
                 .collect(Collectors.toList<DefectCode?>()) as List<DefectCode>
 
             val list: MutableList<MainCodeVO?> =
