@@ -69,7 +69,7 @@ object BaseValidatorUtil {
                 && CollectionUtils.isNotEmpty(item.dictDataList)
             ) {
                 val exist =
-                    item.dictDataList!!.any { obj: DictData? -> obj!!.dictValue == item.value }
+                    item.dictDataList!!.any { dictData: DictData? -> dictData!!.dictValue == item.value }
                 if (!exist) {
                     // The message is the label, a colon, then the localized text; a null label
                     // prints as "null".
