@@ -985,8 +985,7 @@ class EN13508PLBiz : SqlSessionBaseService() {
                                     }
                                     dictData.dictName = lg
                                 } else {
-                                    val lg = I18nUtil.getDictDataName(dictData, lang)
-                                    dictData.dictName = lg
+                                    dictData.dictName = I18nUtil.getDictDataName(dictData, lang)
                                 }
                             }
                         }
@@ -1081,8 +1080,7 @@ class EN13508PLBiz : SqlSessionBaseService() {
                             // "de" is matched ignoring case and gets German decimal formatting.
                             // Other languages use BigDecimal.toString, so 12.50 stays "12.50".
                             if ("de".equals(lang, ignoreCase = true)) {
-                                val formatGerman = GermanDecimalUtils.formatGerman(defectInfo.position)
-                                defectInfoVO.position = formatGerman
+                                defectInfoVO.position = GermanDecimalUtils.formatGerman(defectInfo.position)
                             } else {
                                 defectInfoVO.position = defectInfo.position.toString()
                             }
