@@ -1377,8 +1377,7 @@ object AssemblyFormFactory {
                 if (CollectionUtils.isNotEmpty(imageList)) {
                     for (item in imageList!!) {
                         // 获取当前的多语
-                        val dicName = I18nUtil.getDictDataName(item, lang)
-                        item.dictName = dicName
+                        item.dictName = I18nUtil.getDictDataName(item, lang)
                     }
                 }
                 image.dictDataList = imageList
