@@ -209,8 +209,7 @@ object TypeConverters {
         } catch (e: DateTimeParseException) { // 纯日期格式按 0 点补全
             // Any text that fails the full pattern, including "yyyy-MM-dd HH:mm" without seconds,
             // falls back to its date at midnight, so the time part is lost.
-            val d = parseDate(t)
-            return d?.atStartOfDay()
+            return parseDate(t)?.atStartOfDay()
         }
     }
 
