@@ -163,8 +163,7 @@ object TranslationStore {
     fun isBuiltInLanguage(lang: String): Boolean {
         // Only exact codes match. "DE" passes, but "de_DE" becomes "de-de", which is not in the
         // list.
-        val c = lang.trim().replace('_', '-').lowercase()
-        return c in BUILTIN_LANGS
+        return lang.trim().replace('_', '-').lowercase() in BUILTIN_LANGS
     }
 
     /** 取语言展示名:目标语言表中的 `lang.name`,缺失返回 null。 */
