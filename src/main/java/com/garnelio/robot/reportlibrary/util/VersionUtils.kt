@@ -137,7 +137,6 @@ object VersionUtils {
    */
   fun getLatestVersion(): String? {
     // Re-reads the resource on every call; nothing is cached.
-    val versions = loadVersions()
-    return getLatestVersion(versions)
+    return getLatestVersion(loadVersions())
   }
 }
