@@ -448,8 +448,7 @@ object BeanUtil {
                     }
                     else -> {
                         // 递归深度复制复杂对象
-                        val copiedValue = deepCopy(value)
-                        targetField.set(target, copiedValue)
+                        targetField.set(target, deepCopy(value))
                     }
                 }
             } catch (e: Exception) {
