@@ -129,7 +129,7 @@ public class PingCamera {
                             result+=fcameraList.get(i);
                         }
                         // The cast comes before the division so the quotient keeps its fraction.
-                        fPingFcamera=(float)result/fcameraList.size();
+                        fPingFcamera=result/fcameraList.size();
                         fPingFcamera=NumberUtil.getDecimalDit(fPingFcamera,10);
                         fcameraList.clear();
                         // This logs the last single sample, not the average.
@@ -165,7 +165,7 @@ public class PingCamera {
                         for (int i = 0; i <bcameraList.size() ; i++) {
                             result+=bcameraList.get(i);
                         }
-                        fPingBcamera=(float)result/bcameraList.size();
+                        fPingBcamera=result/bcameraList.size();
                         fPingBcamera=NumberUtil.getDecimalDit(fPingBcamera,10);
                         bcameraList.clear();
                         Debug.e("bcamera ping time = "+ bcameraEntity.getPingTime());
@@ -202,7 +202,7 @@ public class PingCamera {
                         for (int i = 0; i <bcamera89List.size() ; i++) {
                             result+=bcamera89List.get(i);
                         }
-                        fPingBcamera89=(float)result/bcamera89List.size();
+                        fPingBcamera89=result/bcamera89List.size();
                         fPingBcamera89=NumberUtil.getDecimalDit(fPingBcamera89,10);
                         bcamera89List.clear();
                         Debug.e("bcamera ping time = "+ bcameraEntity.getPingTime());
