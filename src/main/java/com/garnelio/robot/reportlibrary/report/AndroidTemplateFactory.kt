@@ -1435,15 +1435,15 @@ object AndroidTemplateFactory {
 
         for (row in table.rows) {
             val cells = row.tableCells
-            if (cells.size != 6) continue // only six-column rows
+            if (cells.size != ESSENTIAL_DEFECT_COLUMNS) continue // only six-column rows
             val loc = cells[5]
-            val action = cells[3]
+            val action = cells[ESSENTIAL_OBSERVATION_COLUMN]
             val locW = cellWidthTwips(loc, tableTwips) ?: continue
             val actionW = cellWidthTwips(action, tableTwips) ?: continue
-            val need = 1100 - locW // shift enough to reach >= 1100 twips
+            val need = VIDEO_COLUMN_MIN_TWIPS - locW // shift enough to reach >= 1100 twips
             if (need <= 0) continue
             // Keep at least 1500 twips on the donor column.
-            if (actionW - need < 1500) continue
+            if (actionW - need < OBSERVATION_COLUMN_MIN_TWIPS) continue
             // Example: locW 800 and actionW 2000 give need 300, so the target ends at 1100 and the
             // donor at 1700. With actionW 1700 the donor would drop to 1400, so the row is
             // skipped.
@@ -1529,7 +1529,7 @@ object AndroidTemplateFactory {
             // Example: PCT 2500 in a 9000-twip table gives 4500 twips.
             STTblWidth.DXA, null -> value
             // Percentage widths are stored in fiftieths of a percent (5000 = 100%)
-            STTblWidth.PCT -> (value / 5000.0 * tableWidth).toInt()
+            STTblWidth.PCT -> (value / PCT_FULL * tableWidth).toInt()
             else -> null
         }
     }
@@ -1933,7 +1933,7 @@ object AndroidTemplateFactory {
     }
 
     fun dxaToCm(dxa: Float): Double {
-        return dxa * 2.54 / TWIPS_PER_INCH
+        return dxa * CM_PER_INCH / TWIPS_PER_INCH
     }
 
 
