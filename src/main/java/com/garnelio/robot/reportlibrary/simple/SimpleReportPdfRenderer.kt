@@ -402,8 +402,8 @@ class SimpleReportPdfRenderer(unitSystem: UnitSystem = UnitSystem.METRIC) {
         val headerY = 235f
         val headerPaint = textPaint(23f)
         drawText(canvas, unitLabel("simple.report.position", lang, "Location", distanceUnit), tableMarks[0] - 20f - 30f, headerY, headerPaint)
-        drawSingleLineFitted(canvas, label("simple.report.observation", lang, "Observation"), tableMarks[1], headerY, tableMarks[2] - tableMarks[1] - 20f, headerPaint)
-        drawSingleLineFitted(canvas, label("simple.defect.video.time", lang, "Video time"), tableMarks[2], headerY, tableMarks[3] - tableMarks[2] - 20f, headerPaint)
+        drawSingleLineFitted(canvas, label("simple.report.observation", lang, "Observation"), tableMarks[1], headerY, tableMarks[2] - tableMarks[1] - PIPE_OVERVIEW_HEADER_GAP, headerPaint)
+        drawSingleLineFitted(canvas, label("simple.defect.video.time", lang, "Video time"), tableMarks[2], headerY, tableMarks[3] - tableMarks[2] - PIPE_OVERVIEW_HEADER_GAP, headerPaint)
         drawSingleLineFitted(canvas, label("simple.defect.photo", lang, "Photo"), tableMarks[3], headerY, tableRight - tableMarks[3], headerPaint)
 
         val diagramWidth = 170
