@@ -522,7 +522,7 @@ class DocxPdfRenderer {
             val targetW = if (rotated) heightPt else widthPt
             val targetH = if (rotated) widthPt else heightPt
             val sampleSize = DocxGeometry.imageSampleSize(
-                bounds.outWidth, bounds.outHeight, targetW, targetH, 200f, preserveOriginalResolution,
+                bounds.outWidth, bounds.outHeight, targetW, targetH, PDF_IMAGE_DPI, preserveOriginalResolution,
             )
             val options = BitmapFactory.Options().apply { inSampleSize = sampleSize }
             // An undecodable image draws nothing and throws nothing. The bitmap is decoded again
