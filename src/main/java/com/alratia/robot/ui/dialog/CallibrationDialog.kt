@@ -538,7 +538,7 @@ class CallibrationDialog : BaseVbDialogFragment() {
                 0,
             )
             completeEmbeddedCommandDispatch(type)
-        }, 300L)
+        }, SHORT_COMMAND_PULSE_MS)
     }
 
     private fun pulsePtzCalibration(type: CalibrationType, position: Int) {
@@ -556,7 +556,7 @@ class CallibrationDialog : BaseVbDialogFragment() {
                 0,
             )
             completeEmbeddedCommandDispatch(type)
-        }, 300L)
+        }, SHORT_COMMAND_PULSE_MS)
     }
 
     /**
