@@ -150,8 +150,8 @@ class PipelineGradientView @JvmOverloads constructor(
     private val paintText = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = colorAxis; textSize = spToPx(10f) }
     private val paintTextSmall = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.parseColor("#666666"); textSize = spToPx(9f) }
     private val paintLegendText = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = colorAxis; textSize = spToPx(10f) }
-    private val paintInfoText = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.parseColor("#888888"); textSize = spToPx(15f) }
-    private val paintInfoTextBold = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.parseColor("#666666"); textSize = spToPx(15f); typeface = Typeface.DEFAULT_BOLD }
+    private val paintInfoText = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.parseColor("#888888"); textSize = spToPx(INFO_TEXT_SIZE_SP) }
+    private val paintInfoTextBold = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.parseColor("#666666"); textSize = spToPx(INFO_TEXT_SIZE_SP); typeface = Typeface.DEFAULT_BOLD }
 
     // ==================== 坐标轴范围 ====================
     private var xMin = 0f
@@ -966,8 +966,8 @@ class PipelineGradientView @JvmOverloads constructor(
         paintText.textSize = spToPx(10f)
         paintTextSmall.textSize = spToPx(9f)
         paintLegendText.textSize = spToPx(10f)
-        paintInfoText.textSize = spToPx(15f)
-        paintInfoTextBold.textSize = spToPx(15f)
+        paintInfoText.textSize = spToPx(INFO_TEXT_SIZE_SP)
+        paintInfoTextBold.textSize = spToPx(INFO_TEXT_SIZE_SP)
     }
 
     override fun onDraw(canvas: Canvas) {
