@@ -428,7 +428,7 @@ class LifecycleForBatteryShutdown(
                 val p = window.attributes
                 // The dialog has its own window attributes, so the activity's dimming does not
                 // carry over to it.
-                p.screenBrightness =  0.0f   // 弹窗窗口同样保持最低亮度
+                p.screenBrightness =  SHUTDOWN_SCREEN_BRIGHTNESS   // 弹窗窗口同样保持最低亮度
                 window.attributes   =  p
                 window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 // Clearing FLAG_DIM_BEHIND keeps the dialog from adding a dim layer over the
