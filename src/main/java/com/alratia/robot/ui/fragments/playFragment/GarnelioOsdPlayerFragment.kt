@@ -572,7 +572,7 @@ class GarnelioOsdPlayerFragment : Fragment() {
                     }
                 }
                 // 每 3 秒打印一次解码状态，renderedFrames ≤ 1 时强制打印，确保首次渲染日志一定可见
-                if (nowMs - lastDecoderStatusLogMs >= 3000L || status.renderedFrames <= 1L) {
+                if (nowMs - lastDecoderStatusLogMs >= DECODER_STATUS_LOG_MS || status.renderedFrames <= 1L) {
                     lastDecoderStatusLogMs = nowMs
                     Log.i(
                         "GarnelioOsdPlayer",
@@ -1071,7 +1071,7 @@ class GarnelioOsdPlayerFragment : Fragment() {
         val copyCompleted = runCatching {
             // If the wait is interrupted, the interrupt flag is restored and the copy is treated
             // as not completed. The wait is capped at 250 ms because the caller blocks on it.
-            copyLatch.await(250L, TimeUnit.MILLISECONDS)
+            copyLatch.await(PREVIEW_FREEZE_COPY_TIMEOUT_MS, TimeUnit.MILLISECONDS)
         }.onFailure {
             Thread.currentThread().interrupt()
         }.getOrDefault(false)
@@ -1112,7 +1112,7 @@ class GarnelioOsdPlayerFragment : Fragment() {
         val maxSide = maxOf(width, height)
         // The longest side is capped at 1280 and the aspect ratio is kept. For example, 1920x1080
         // gives scale 0.667 and a 1280x720 frame. Each side is at least 1 after rounding.
-        val maxTargetSide = 1280
+        val maxTargetSide = PREVIEW_FREEZE_MAX_LONG_EDGE
         if (maxSide <= maxTargetSide) return width to height
 
         val scale = maxTargetSide.toFloat() / maxSide.toFloat()
@@ -1222,7 +1222,7 @@ class GarnelioOsdPlayerFragment : Fragment() {
         val now = SystemClock.elapsedRealtime()
         // Restarts are throttled to one every 10 s. A throttled attempt reveals the preview
         // instead of leaving the cover shown.
-        if (now - lastRecoveryRestartMs < 10000L) {
+        if (now - lastRecoveryRestartMs < RECOVERY_RESTART_MIN_INTERVAL_MS) {
             Log.i(
                 "PtzVideoDiag",
                 "Garnelio play[$attemptId] recovery restart throttled: channelId=$channelId, " +
@@ -1267,12 +1267,12 @@ class GarnelioOsdPlayerFragment : Fragment() {
             stopChannelOnly()
             isAutoStart = true
             schedulePlaybackRetry()
-        }, 600L)
+        }, RECOVERY_RESTART_DELAY_MS)
     }
 
     private fun startTick() {
         mainHandler.removeCallbacks(tickRunnable)
-        mainHandler.postDelayed(tickRunnable, 200L)
+        mainHandler.postDelayed(tickRunnable, TICK_MS)
     }
 
     private fun stopTick() {
@@ -1283,7 +1283,7 @@ class GarnelioOsdPlayerFragment : Fragment() {
         if (!needPlay) return
         playbackWatchdogActive = true
         mainHandler.removeCallbacks(playbackWatchdogRunnable)
-        mainHandler.postDelayed(playbackWatchdogRunnable, 3000L)
+        mainHandler.postDelayed(playbackWatchdogRunnable, PLAYBACK_WATCHDOG_INTERVAL_MS)
         Log.i("PtzVideoDiag", "Garnelio play[$currentPlayAttemptSeq] watchdog start: channelId=$channelId")
     }
 
@@ -1297,7 +1297,7 @@ class GarnelioOsdPlayerFragment : Fragment() {
         // Removing any pending retry first means repeated calls only push the single retry back to
         // 1.5 s from now.
         mainHandler.removeCallbacks(playbackRetryRunnable)
-        mainHandler.postDelayed(playbackRetryRunnable, 1500L)
+        mainHandler.postDelayed(playbackRetryRunnable, PLAYBACK_RETRY_MS)
         Log.w("PtzVideoDiag", "Garnelio play[$currentPlayAttemptSeq] schedule retry: channelId=$channelId, delayMs=1500")
     }
 
@@ -1354,7 +1354,7 @@ class GarnelioOsdPlayerFragment : Fragment() {
             )
         }
         isStartupDecoderRecovering(status)
-        val startupRenderTimeoutMs = 15000L
+        val startupRenderTimeoutMs = STARTUP_RENDER_TIMEOUT_MS
 
         Log.i(
             "PtzVideoDiag",
@@ -1366,7 +1366,7 @@ class GarnelioOsdPlayerFragment : Fragment() {
         // The three stall stages are mutually exclusive and each waits 15 s: no stream info since
         // start, no first frame since stream info, and no new frame since the last one.
         val reason = when {
-            !streamInfoReady && fromStart >= 15000L ->
+            !streamInfoReady && fromStart >= STARTUP_STREAM_INFO_TIMEOUT_MS ->
                 "no stream info for ${fromStart}ms"
             streamInfoReady && !hasRenderedFrameForUi() && fromStreamInfo >= 15000L ->
                 "no rendered frame for ${fromStreamInfo}ms after stream info"
@@ -1691,7 +1691,7 @@ class GarnelioOsdPlayerFragment : Fragment() {
                     resetRecordingPreviewRenderState("$reason reattach preview")
                     Log.w(DIAG_TAG, "Garnelio watchdog[$currentPlayAttemptSeq] recording preview surface reattached: channelId=$channelId, reason=$reason")
                 }
-            }, 300L)
+            }, RECORDING_PREVIEW_REATTACH_DELAY_MS)
         } else {
             Log.w(DIAG_TAG, "Garnelio watchdog[$currentPlayAttemptSeq] recording recovery without preview surface: channelId=$channelId, reason=$reason")
         }
@@ -1707,12 +1707,12 @@ class GarnelioOsdPlayerFragment : Fragment() {
      * dimension.
      */
     private fun isRecordingHighFpsFullHdStream(channel: TorbeNex.Channel, status: DecoderStatus): Boolean {
-        if (channel.streamFps < 50f) return false
+        if (channel.streamFps < RECORDING_HIGH_FPS_SOURCE_MIN_FPS) return false
         val width = status.width.takeIf { it > 0 } ?: channel.streamWidth
         val height = status.height.takeIf { it > 0 } ?: channel.streamHeight
         val longEdge = maxOf(width, height)
         val shortEdge = minOf(width, height)
-        return longEdge >= 1920 && shortEdge >= 1080
+        return longEdge >= RECORDING_HIGH_FPS_MIN_LONG_EDGE && shortEdge >= RECORDING_HIGH_FPS_MIN_SHORT_EDGE
     }
 
     private fun isCurrentSurfaceReady(): Boolean {
@@ -1858,7 +1858,7 @@ class GarnelioOsdPlayerFragment : Fragment() {
         // An exception from the channel is treated as a refused attach. Either way the surface is
         // then not recorded for reattach.
         val attached = runCatching {
-            ch.attachSharedDisplaySurface(surface, 25, withWatermark)
+            ch.attachSharedDisplaySurface(surface, SECOND_SCREEN_SHARED_FPS, withWatermark)
         }.getOrElse { e ->
             Log.w(TAG, "attach second screen surface failed: channelId=$channelId, target=$target, withWatermark=$withWatermark", e)
             false
@@ -1976,7 +1976,7 @@ class GarnelioOsdPlayerFragment : Fragment() {
                 false
             } else {
                 runCatching {
-                    ch.attachSharedDisplaySurface(surface, 25, config.withWatermark)
+                    ch.attachSharedDisplaySurface(surface, SECOND_SCREEN_SHARED_FPS, config.withWatermark)
                 }.onFailure {
                     Log.w(TAG, "reattach second screen surface failed: channelId=$channelId, target=${config.target}, withWatermark=${config.withWatermark}", it)
                 }.getOrDefault(false)
@@ -2170,7 +2170,7 @@ class GarnelioOsdPlayerFragment : Fragment() {
                 {
                     if (!old.isRecycled) old.recycle()
                 },
-                1000L,
+                OLD_PREVIEW_BITMAP_RECYCLE_DELAY_MS,
             )
         }
     }
@@ -2339,7 +2339,7 @@ class GarnelioOsdPlayerFragment : Fragment() {
         if (!osdEnabled || !enableSecondScreenPush || !osdStreamRequested || osdPushStarted) return
         // The pending retry is removed before re-posting, so at most one retry is ever queued.
         mainHandler.removeCallbacks(localRtspPushRetryRunnable)
-        mainHandler.postDelayed(localRtspPushRetryRunnable, 1000L)
+        mainHandler.postDelayed(localRtspPushRetryRunnable, LOCAL_PUSH_RETRY_MS)
     }
 
     private fun stopLocalRtspPush() {
@@ -2398,7 +2398,7 @@ class GarnelioOsdPlayerFragment : Fragment() {
         }
         if (osdEnabled && !screenshotWarmupDone && !screenshotWarmupPosted && channel != null) {
             screenshotWarmupPosted = true
-            mainHandler.postDelayed(screenshotWarmupRunnable, 800L)
+            mainHandler.postDelayed(screenshotWarmupRunnable, SCREENSHOT_WARMUP_DELAY_MS)
         }
     }
 
@@ -2429,7 +2429,7 @@ class GarnelioOsdPlayerFragment : Fragment() {
     private fun tickHeartbeat() {
         val ch = channel ?: return
         // 超过 2.5 秒没有新帧时，不再上报旧末帧和码率。
-        val stalled = SystemClock.elapsedRealtime() - lastFrameMs > 2500L
+        val stalled = SystemClock.elapsedRealtime() - lastFrameMs > FRAME_STALL_MS
         if (stalled) return
 
         val data = lastFrameData
@@ -2555,7 +2555,7 @@ class GarnelioOsdPlayerFragment : Fragment() {
             !hasStreamInfo -> "stream info not ready"
             lastRenderedFrames <= 0L -> "no rendered frame"
             ageMs < 0L -> "no frame timestamp"
-            ageMs > 2500L -> "last frame too old ${ageMs}ms"
+            ageMs > RECORD_START_FRAME_MAX_AGE_MS -> "last frame too old ${ageMs}ms"
             else -> null
         }
         if (reason == null) return true
@@ -2860,7 +2860,7 @@ class GarnelioOsdPlayerFragment : Fragment() {
      */
     private fun isSurfaceSizeUsable(width: Int, height: Int): Boolean {
         // 过小的 surface 视为不可用
-        return width >= 16 && height >= 16
+        return width >= MIN_PLAY_SURFACE_SIZE && height >= MIN_PLAY_SURFACE_SIZE
     }
 
     private data class SharedSurfaceConfig(
