@@ -372,10 +372,10 @@ public class GatorParseHelper {
         int position = -1;
         for (int i = 0; i < bytes.length; i++) {
             int h = bytes[i] & 0xff;
-            if (h == 0x7a) {
+            if (h == HEAD_FIRST) {
                 if (i + 1 < bytes.length) {
                     int h1 = bytes[i + 1] & 0xff;
-                    if (h1 == 0xa7) {
+                    if (h1 == HEAD_SECOND) {
                         position = i;
                         break;
                     }
