@@ -257,8 +257,8 @@ class Drc300CableScreenControlHelper private constructor() : BaseUdpSocketConn(
         }
         if (runtimeRestored != null) {
             // These run outside commandLock because each call takes commandLock itself.
-            sendCrawlerSpeedPrecent(50)
-            sendPtzSpeedPrecent(100)
+            sendCrawlerSpeedPrecent(DEFAULT_CRAWLER_SPEED_PERCENT)
+            sendPtzSpeedPrecent(DEFAULT_PTZ_SPEED_PERCENT)
             Log.i(TAG, "DRC300 小屏连接发送缓存已重置: runtimeRestored=$runtimeRestored")
         } else {
             Log.i(TAG, "DRC300 小屏处于关机模式，保留关机发送帧")
