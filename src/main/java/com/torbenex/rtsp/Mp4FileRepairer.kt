@@ -486,7 +486,7 @@ internal object Mp4FileRepairer {
         val mdatPayloadSize = samples.sumOf { sample -> sample.size.toLong() }
         // This must use the same threshold as writeMdatHeader. A payload of 0xFFFF_FFF7 keeps the
         // 8-byte header; 0xFFFF_FFF8 needs the 16-byte form.
-        val mdatHeaderSize = if (MP4_BOX_HEADER_SIZE + mdatPayloadSize > UINT32_MAX) 16L else 8L
+        val mdatHeaderSize = if (MP4_BOX_HEADER_SIZE + mdatPayloadSize > UINT32_MAX) 16L else MP4_BOX_HEADER_SIZE
         val sampleOffsets = LongArray(samples.size)
         // ftyp is 32 bytes (8 header, 4 major brand, 4 minor version, four 4-byte brands), so with
         // an 8-byte mdat header the first sample sits at 40. moov is written after mdat, so its
@@ -1125,8 +1125,8 @@ internal object Mp4FileRepairer {
         // For HEVC the inner length's high byte is usually 0, and that reads as NAL type 0, which
         // counts as a slice. Example: a 20-byte sample whose first word is 16 gives offset 4 and
         // size 16.
-        if (declaredSize == size - 4 && isLengthPrefixedNalPayload(data, 4, size - 4, mime)) {
-            return RepairedSamplePayload(offset = 4, size = size - 4, strippedOuterLengthPrefix = true)
+        if (declaredSize == size - OUTER_LENGTH_PREFIX_BYTES && isLengthPrefixedNalPayload(data, OUTER_LENGTH_PREFIX_BYTES, size - OUTER_LENGTH_PREFIX_BYTES, mime)) {
+            return RepairedSamplePayload(offset = OUTER_LENGTH_PREFIX_BYTES, size = size - OUTER_LENGTH_PREFIX_BYTES, strippedOuterLengthPrefix = true)
         }
         if (isLengthPrefixedNalPayload(data, 0, size, mime)) {
             return RepairedSamplePayload(offset = 0, size = size, strippedOuterLengthPrefix = false)
@@ -1220,7 +1220,7 @@ internal object Mp4FileRepairer {
         // This stops at the first box with an impossible size, and boxes after it are not
         // reported. Size 1 means a 64-bit size follows the type; size 0 means the box runs to the
         // end.
-        while (offset + 8L <= end) {
+        while (offset + MP4_BOX_HEADER_SIZE <= end) {
             raf.seek(offset)
             val size32 = raf.readInt().toLong() and 0xffff_ffffL
             val typeBytes = ByteArray(4)
@@ -1234,11 +1234,11 @@ internal object Mp4FileRepairer {
                     raf.readLong()
                 }
                 0L -> {
-                    headerSize = 8L
+                    headerSize = MP4_BOX_HEADER_SIZE
                     end - offset
                 }
                 else -> {
-                    headerSize = 8L
+                    headerSize = MP4_BOX_HEADER_SIZE
                     size32
                 }
             }
@@ -1277,10 +1277,10 @@ internal object Mp4FileRepairer {
                 if (offset + 16 > end) return null
                 size = readLong(data, offset + 8)
             } else if (size == 0L) {
-                headerSize = 8L
+                headerSize = MP4_BOX_HEADER_SIZE
                 size = (end - offset).toLong()
             } else {
-                headerSize = 8L
+                headerSize = MP4_BOX_HEADER_SIZE
             }
             if (size < headerSize || offset.toLong() + size > end) return null
             val box = Mp4Box(offset.toLong(), size, headerSize, type32)
@@ -1403,7 +1403,7 @@ internal object Mp4FileRepairer {
         raf.readFully(sample)
         val prefix = readInt(sample, 0)
         return prefix == sampleSize - OUTER_LENGTH_PREFIX_BYTES &&
-            isLengthPrefixedNalPayload(sample, 4, sampleSize - 4, mime)
+            isLengthPrefixedNalPayload(sample, OUTER_LENGTH_PREFIX_BYTES, sampleSize - OUTER_LENGTH_PREFIX_BYTES, mime)
     }
 
     private fun rewriteLengthPrefixedMp4(
@@ -1414,7 +1414,7 @@ internal object Mp4FileRepairer {
         newSampleSizes: List<Int>
     ) {
         val stripCount = stripPrefixes.count { it }
-        val shiftBytes = stripCount * 4
+        val shiftBytes = stripCount * OUTER_LENGTH_PREFIX_BYTES
         if (shiftBytes <= 0) return
 
         // moov is patched in memory and written back at its original length.
@@ -1578,7 +1578,7 @@ internal object Mp4FileRepairer {
     private fun findMdatPayloadOffset(file: File): Long = RandomAccessFile(file, "r").use { raf ->
         var offset = 0L
         val length = raf.length()
-        while (offset + 8L <= length) {
+        while (offset + MP4_BOX_HEADER_SIZE <= length) {
             raf.seek(offset)
             val size32 = raf.readInt().toLong() and 0xffff_ffffL
             val typeBytes = ByteArray(4)
@@ -1592,11 +1592,11 @@ internal object Mp4FileRepairer {
                     raf.readLong()
                 }
                 0L -> {
-                    headerSize = 8L
+                    headerSize = MP4_BOX_HEADER_SIZE
                     length - offset
                 }
                 else -> {
-                    headerSize = 8L
+                    headerSize = MP4_BOX_HEADER_SIZE
                     size32
                 }
             }
