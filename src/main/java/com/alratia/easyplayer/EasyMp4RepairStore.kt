@@ -1783,13 +1783,13 @@ internal object EasyMp4RepairStore {
         RandomAccessFile(file, "r").use { input ->
             val fileLength = input.length()
             var offset = 0L
-            while (offset + 8 <= fileLength) {
+            while (offset + MP4_BOX_HEADER_SIZE <= fileLength) {
                 input.seek(offset)
                 var size = input.readInt().toLong() and 0xFFFF_FFFFL
                 val typeBytes = ByteArray(4)
                 input.readFully(typeBytes)
                 val type = String(typeBytes, StandardCharsets.US_ASCII)
-                var payloadOffset = offset + 8L
+                var payloadOffset = offset + MP4_BOX_HEADER_SIZE
                 if (size == 1L) {
                     if (offset + 16 > fileLength) return null
                     size = input.readLong()
