@@ -2,7 +2,7 @@ package com.alratia.T100.datas
 
 import androidx.lifecycle.MutableLiveData
 
-class T100CrawlInfoLiveData private constructor() : MutableLiveData<T100CrawlInfo>() {
+class T100CrawlInfoLiveData private constructor() : MutableLiveData<T100CrawlInfo>(T100CrawlInfo()) {
     companion object {
         @Volatile
         private var instance: T100CrawlInfoLiveData? = null
@@ -14,8 +14,8 @@ class T100CrawlInfoLiveData private constructor() : MutableLiveData<T100CrawlInf
                     if (instance == null) {
                         instance = T100CrawlInfoLiveData()
                         try {
-                            // setValue throws off the main thread; the singleton then stays with a
-                            // null value.
+                            // setValue throws off the main thread; the singleton then keeps the
+                            // value given at construction.
                             instance?.setValue(
                                 T100CrawlInfo(
 
