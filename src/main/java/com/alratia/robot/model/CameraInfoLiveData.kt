@@ -2,7 +2,7 @@ package com.alratia.robot.model
 
 import androidx.lifecycle.MutableLiveData
 
-class CameraInfoLiveData private constructor() : MutableLiveData<CameraInfoLiveData.CameraInfo>() {
+class CameraInfoLiveData private constructor() : MutableLiveData<CameraInfoLiveData.CameraInfo>(CameraInfoLiveData.CameraInfo()) {
     companion object {
         @Volatile
         private var instance: CameraInfoLiveData? = null
@@ -18,8 +18,8 @@ class CameraInfoLiveData private constructor() : MutableLiveData<CameraInfoLiveD
                 instance = data
                 // 初始化默认值
                 try {
-                    // setValue throws off the main thread; that is caught, leaving value null
-                    // until something is set.
+                    // setValue throws off the main thread; that is caught, keeping the value
+                    // given at construction.
                     instance?.setValue(CameraInfo())
                 } catch (e: Exception) {
                     e.printStackTrace()
