@@ -2,7 +2,7 @@ package com.alratia.robot.model
 
 import androidx.lifecycle.MutableLiveData
 
-class UsbSerialReceiveLiveData private constructor() : MutableLiveData<UsbSerialReceiveInfo>() {
+class UsbSerialReceiveLiveData private constructor() : MutableLiveData<UsbSerialReceiveInfo>(UsbSerialReceiveInfo()) {
 
     companion object {
         @Volatile
@@ -13,8 +13,8 @@ class UsbSerialReceiveLiveData private constructor() : MutableLiveData<UsbSerial
                 instance ?: UsbSerialReceiveLiveData().also {
                     instance = it
                     try {
-                        // setValue must run on the main thread; elsewhere it throws, leaving the
-                        // value null.
+                        // setValue must run on the main thread; elsewhere it throws, and the
+                        // value given at construction stays.
                         instance?.value = UsbSerialReceiveInfo()
                     } catch (e: Exception) {
                         e.printStackTrace()
