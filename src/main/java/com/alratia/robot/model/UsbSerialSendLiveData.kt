@@ -2,7 +2,7 @@ package com.alratia.robot.model
 
 import androidx.lifecycle.MutableLiveData
 
-class UsbSerialSendLiveData private constructor() : MutableLiveData<UsbSerialSendInfo>() {
+class UsbSerialSendLiveData private constructor() : MutableLiveData<UsbSerialSendInfo>(UsbSerialSendInfo()) {
     companion object {
         @Volatile
         private var instance: UsbSerialSendLiveData? = null
