@@ -2,7 +2,7 @@ package com.alratia.robot.model.device_bean
 
 import androidx.lifecycle.MutableLiveData
 
-class L2CablelInfoLiveData private constructor() : MutableLiveData<CableCarInfo?>() {
+class L2CablelInfoLiveData private constructor() : MutableLiveData<CableCarInfo?>(CableCarInfo()) {
     fun setConnectOut() {
         instance?.value.let {
             if (it != null) {
