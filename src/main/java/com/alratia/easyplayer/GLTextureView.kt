@@ -394,6 +394,7 @@ open class GLTextureView @JvmOverloads constructor(
             EGLExt.eglPresentationTimeANDROID(eglDisplay, eglSurface, nextPresentationTimeNs)
         }
         EGL14.eglSwapBuffers(eglDisplay, eglSurface)
+        if (renderMode == RENDERMODE_CONTINUOUSLY) requestRender()
     }
 
     private fun destroyEglSurface() {
