@@ -20,7 +20,7 @@ data class Defect(
 ) {
 
     fun getDefectItemObject (): DefectItem {
-        Log.d("sdfsdfsfs", "getDefectItemObject: $defectItem,,\n ${BaseApplication.mGson.fromJson(defectItem, DefectItem::class.java)}")
+        Log.d("sdfsdfsfs", "getDefectItemObject: $defectItem,,\n ${runCatching { BaseApplication.mGson.fromJson(defectItem, DefectItem::class.java) }.getOrNull()}")
         return try {
             // The !! turns a null parse result into an exception, so that case falls back to the
             // default item just as malformed JSON does.
