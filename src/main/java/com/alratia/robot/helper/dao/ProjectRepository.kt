@@ -286,7 +286,7 @@ class ProjectRepository(private val projectDao: ProjectDao) {
         return projectDao.querySensorBysdId(sdId)
     }
     fun querySensorStartZeroBySdId(sdId: Long): List<SensorData> {
-        return projectDao.querySensorBysdId(sdId)
+        return projectDao.querySensorStartZeroBySdId(sdId)
     }
     fun deleteSensorBySdId(sdId: Long): Int {
         return projectDao.deleteSensorBysdId(sdId)
