@@ -2,7 +2,7 @@ package com.alratia.robot.model
 
 import androidx.lifecycle.MutableLiveData
 
-class SecondScreenStreamLiveData private constructor() : MutableLiveData<SecondScreenStreamInfo>() {
+class SecondScreenStreamLiveData private constructor() : MutableLiveData<SecondScreenStreamInfo>(SecondScreenStreamInfo()) {
 
     companion object {
         const val LOCAL_STREAM_CHANNEL_ID = "GarnelioPtzOsdPlayer"
@@ -14,12 +14,11 @@ class SecondScreenStreamLiveData private constructor() : MutableLiveData<SecondS
         private var instance: SecondScreenStreamLiveData? = null
 
         fun getInstance(): SecondScreenStreamLiveData {
-            // Double-checked locking; the default value is set inside the lock, so callers of
-            // getInstance never see a null value.
+            // Double-checked locking; the default value is given at construction, so callers of
+            // getInstance never see a null value and the first call may run on any thread.
             val cached = instance ?: synchronized(this) {
                 val created = instance ?: SecondScreenStreamLiveData().also {
                     instance = it
-                    it.value = SecondScreenStreamInfo()
                 }
                 created
             }
