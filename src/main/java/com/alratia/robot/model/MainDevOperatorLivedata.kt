@@ -5,19 +5,17 @@ import androidx.lifecycle.MutableLiveData
 /**
  * app向主设备发送的命令消息
  */
-class MainDevOperatorLivedata private constructor() : MutableLiveData<MainDevOperatorInfo>() {
+class MainDevOperatorLivedata private constructor() : MutableLiveData<MainDevOperatorInfo>(MainDevOperatorInfo()) {
     companion object{
         @Volatile
         private var instance: MainDevOperatorLivedata? = null
 
         /**
-         * The value is set before instance is assigned, so a caller that sees the instance also
-         * sees a non-null value. setValue must run on the main thread, so the first call must come
-         * from there.
+         * The value is given at construction, so a caller that sees the instance also sees a
+         * non-null value, and the first call may come from any thread.
          */
         fun getInstance(): MainDevOperatorLivedata = instance ?: synchronized(this) {
             instance ?: MainDevOperatorLivedata().also {
-                it.value = MainDevOperatorInfo()//初始化一下LiveData的值
                 instance = it
             }
         }
