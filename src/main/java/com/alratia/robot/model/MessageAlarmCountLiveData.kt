@@ -8,14 +8,13 @@ import com.alratia.T100.control.protocolForDrc300CableScreen.Drc300CableScreenCo
  * 定义消息提醒数据LiveData
  */
 class MessageAlarmCountLiveData private constructor() :
-    MutableLiveData<MessageAlarmCountInfo>() {
+    MutableLiveData<MessageAlarmCountInfo>(MessageAlarmCountInfo()) {
     companion object {
         @Volatile
         private var instance: MessageAlarmCountLiveData? = null
         fun getInstance(): MessageAlarmCountLiveData =
             instance ?: synchronized(this) {
                 instance ?: MessageAlarmCountLiveData().also {
-                    it.value = MessageAlarmCountInfo()//初始化一下LiveData的值
                     instance = it
                 }
             }
