@@ -232,7 +232,7 @@ fun FragmentLocalLayout(
                     Modifier
                         .widthIn(230.dp)
                         .height(52.dp)
-                        .constrainAs(sewerSystemRef) { start.linkTo(clientPostalCodeRef.start); top.linkTo(clientOrganizationRef.bottom) },
+                        .constrainAs(sewerSystemRef) { start.linkTo(clientOrganizationRef.start); top.linkTo(clientPostalCodeRef.bottom) },
                     onInput = { model.setNameOfSewerSystem(it) })
             }
 
