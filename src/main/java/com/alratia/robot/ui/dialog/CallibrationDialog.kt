@@ -1466,12 +1466,9 @@ class CallibrationDialog : BaseVbDialogFragment() {
             CalibrationType.CABLE_RESTORE_DEFAULT ->
                 GatorCableCalibrationDispatcher.supportsCalibration() &&
                     !isCableTorqueCalibrationUnsupportedByModel()
-            // Unlike the visibility rule, this also excludes models that do not support torque
-            // calibration.
             CalibrationType.CABLE_WIRE_TAKEUP_SPEED_COEFFICIENT,
             CalibrationType.CABLE_WIRE_TAKEUP_SPEED_COEFFICIENT_RESTORE_DEFAULT ->
                 GatorCableCalibrationDispatcher.supportsCalibration() &&
-                    !isCableTorqueCalibrationUnsupportedByModel() &&
                     (GatorCablelInfoLiveData.getInstance().value?.wireTakeSpeedCoefficient ?: -1) != -1
             CalibrationType.CABLE_LIFT_ZERO ->
                 GatorCableCalibrationDispatcher.supportsCalibration() &&
