@@ -22,7 +22,7 @@ import com.alratia.robot.helper.KeyboardVisibilityHelper
 import com.alratia.robot.model.DefectItem
 
 class DefectCommentDialog(
-    private val defectItem: DefectItem,
+    private val defectItem: DefectItem = DefectItem(),
     private val onItemClick: (DefectItem) -> Unit = {}
 ) : BaseVbDialogFragment() {
 
@@ -49,6 +49,9 @@ class DefectCommentDialog(
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
+        // Neither the caller's item nor its callback survives recreation, so a restored dialog
+        // closes.
+        if (savedInstanceState != null) dismiss()
         // ADJUST_RESIZE shrinks the window above the keyboard instead of panning it, which keeps
         // the resized layout on screen.
         dialog.window?.setSoftInputMode(
