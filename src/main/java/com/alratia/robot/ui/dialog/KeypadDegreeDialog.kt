@@ -16,6 +16,12 @@ class KeypadDegreeDialog(private val onEnterNumClick: ((Int) -> Unit) = {}) : Ba
     private var currentNumber: Int = 0
     private var maxValue: Int = 360 // Default maximum value
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // onEnterNumClick does not survive recreation, so a restored keypad closes instead of
+        // dropping the number.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun isCanceledOnTouchOutside(): Boolean {
         return true

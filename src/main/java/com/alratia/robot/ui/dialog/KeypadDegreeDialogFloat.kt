@@ -27,6 +27,13 @@ class KeypadDegreeDialogFloat(
     // input clears it.
     var fristed: Boolean = true
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // onEnterNumClick does not survive recreation, so a restored keypad closes instead of
+        // dropping the number.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun getRootView(): View {
         val from = LayoutInflater.from(activity)
         binding = DialogKeypadDegreeFloatBinding.inflate(from)
