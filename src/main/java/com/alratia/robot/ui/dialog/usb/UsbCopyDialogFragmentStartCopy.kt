@@ -1,6 +1,6 @@
 package com.alratia.robot.ui.dialog.usb
 
 internal suspend fun UsbCopyDialogFragment.onCopyFinished() {
-    // dismiss() commits a fragment transaction and throws if state was already saved.
-    dismiss()
+    // The copy may finish after state was saved, where dismiss() would throw.
+    dismissAllowingStateLoss()
 }
