@@ -20,6 +20,7 @@ class MqttCameraCommandReset360controlInfo(
         var type: String = "string",
         var range: Array<String> = arrayOf(
             MqttTopicEmun.args_Reset,
+            MqttTopicEmun.args_Auto360ModeLeft,
             MqttTopicEmun.args_Auto360ModeRight
         )
     )

@@ -1,0 +1,92 @@
+package com.alratia.Mqtt
+
+import android.os.Looper
+import com.alratia.Mqtt.data.MqttTopicEmun
+import com.alratia.robot.base.HmxApplication
+import com.alratia.robot.ui.activitys.HmxNewMainActivity
+import com.alratia.T100.control.AllCrawlerControlHelper
+import com.google.gson.JsonParser
+import io.moquette.broker.Server
+import io.moquette.broker.config.MemoryConfig
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import standin.devices.StandinCrawler
+import standin.devices.StandinT1Cable
+import standin.devices.UdpStandin
+import java.time.Duration
+import java.util.Properties
+import java.util.concurrent.CopyOnWriteArrayList
+import org.eclipse.paho.client.mqttv3.MqttClient as PeerClient
+
+/**
+ * The descriptions the app publishes for the crawler's and camera's commands once the crawler is online, as the main
+ * screen joins MQTT (see MqttDeviceTest), through a real broker on loopback with the stand-in T1 cable drum and T1
+ * crawler. A class of its own: the app's MQTT singletons connect once per JVM, and each test class runs in its own.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HmxApplication::class)
+class MqttCrawlerDescriptionsTest {
+    @get:Rule val tmp = TemporaryFolder()
+    private val broker = Server()
+    private val devices = UdpStandin(20108, StandinT1Cable(), StandinCrawler(StandinCrawler.Protocol.T1))
+    private var peer: PeerClient? = null
+    private var screen: ActivityController<HmxNewMainActivity>? = null
+
+    private fun waitFor(what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!check()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+    }
+
+    @After
+    fun stop() {
+        screen?.pause()?.stop()?.destroy()
+        runCatching { peer?.disconnect(); peer?.close() }
+        broker.stopServer()
+        devices.stop()
+        AllCrawlerControlHelper.getInstance().suspendNetworkConnections()
+    }
+
+    @Test
+    fun macroCommandDescriptionOffersEveryOperationTheCameraTakes() {
+        broker.startServer(MemoryConfig(Properties().apply {
+            setProperty("host", "127.0.0.1")
+            setProperty("port", "1883")
+            setProperty("websocket_port", "disabled")
+            setProperty("allow_anonymous", "true")
+            setProperty("persistence_enabled", "false")
+            setProperty("telemetry_enabled", "false")
+            setProperty("data_path", tmp.root.absolutePath)
+        }))
+        val seen = CopyOnWriteArrayList<Pair<String, String>>()
+        peer = PeerClient("tcp://127.0.0.1:1883", "test-peer", MemoryPersistence()).apply {
+            connect()
+            subscribe("camera/SN_UNKNOWN/#") { topic, message -> seen += topic to String(message.payload) }
+        }
+        devices.start()
+        // the crawler helpers are singletons that outlive an earlier test's application: detect afresh, as at start
+        AllCrawlerControlHelper.getInstance().restartNetworkConnections()
+        screen = Robolectric.buildActivity(HmxNewMainActivity::class.java).setup()
+
+        val topic = MqttTopicEmun.cameraCommandReset360controlInfo
+        waitFor("the macro command's description") { seen.any { it.first == topic } }
+        val fields = JsonParser.parseString(seen.last { it.first == topic }.second).asJsonObject["fields"].asJsonObject
+        val range = fields["operation"].asJsonObject["range"].asJsonArray.map { it.asString }.toSet()
+        // the camera takes a reset and the auto 360 mode in either direction (MqttDeviceCommandReceiver acts on all three)
+        assertEquals(setOf("reset", "auto 360 mode left", "auto 360 mode right"), range)
+    }
+}
