@@ -202,7 +202,8 @@ object ApkUpdateScanner {
 
                 if (updateFlag){
                     // 已有候选时，再与候选文件的版本比较
-                    if (best == null || checkBinVersionNeedUpdate(version, best?.version)) {
+                    if (best == null || compareValuesBy(version, best!!.version, { it.split(".")[0].toBigIntegerOrNull() },
+                            { it.split(".")[1].toBigIntegerOrNull() }, { it.split(".")[2].toBigIntegerOrNull() }) > 0) {
                         best = BinCandidate(
                             binPath = file.absolutePath,
                             fileName = file.name,
