@@ -202,9 +202,9 @@ class HmxLogUtil private constructor() {
             )
             val basePlateGasNum1 = T100CrawlInfoLiveData.getInstance().value?.basePlateInfo?.gasNum ?: Float.NaN
             val basePlateGasNum2 = T100CrawlInfoLiveData.getInstance().value?.basePlateInfo?.gasNum2 ?: Float.NaN
-            val parkGasNum1 = T100CrawlInfoLiveData.getInstance().value?.basePlateInfo?.gasNum ?: Float.NaN
+            val parkGasNum1 = T100CrawlInfoLiveData.getInstance().value?.ptzInfo?.gasNum ?: Float.NaN
             val parkGasNum2 =
-                T100CrawlInfoLiveData.getInstance().value?.basePlateInfo?.gasNum2 ?: Float.NaN
+                T100CrawlInfoLiveData.getInstance().value?.ptzInfo?.gasNum2 ?: Float.NaN
             // A missing lift reading is written as 0, the same as a real zero height.
             val liftHeight = T100CrawlInfoLiveData.getInstance().value?.liftInfo?.height ?: 0
             // A null angle is appended as the text "null".
