@@ -590,7 +590,7 @@ public class SharePreferenceUtils {
     }
 
     public static void setLaserDistance(int state){
-        if(CameraInfoLiveData.Companion.getInstance().getValue().getTypeNum() ==  8) {
+        if(CameraInfoLiveData.Companion.getInstance().getValue().getTypeNum() ==  8 || CameraInfoLiveData.Companion.getInstance().getValue().getTypeNum() ==  12) {
             BaseApplication.getSharedPreferences().edit().putInt(KEY_LaserDistance_C55,state).commit();
         }else if(T100CrawlInfoLiveData.Companion.getInstance().getValue().getProtocolType() != -1
                 && T100CrawlInfoLiveData.Companion.getInstance().getValue().getProtocolType() != 0)     {
