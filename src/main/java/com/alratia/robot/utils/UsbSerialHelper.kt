@@ -354,7 +354,7 @@ class UsbSerialHelper private constructor(context: Context) {
         charsetName: String = "UTF-8"
     ): Boolean {
         val payload = if (appendCrLf) text + "\r\n" else text
-        return send(deviceId, payload.toByteArray(Charsets.UTF_8))
+        return send(deviceId, payload.toByteArray(charset(charsetName)))
     }
 
     /**
