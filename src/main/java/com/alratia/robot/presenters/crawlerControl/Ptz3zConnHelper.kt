@@ -209,12 +209,12 @@ class Ptz3zConnHelper private constructor() : BaseTcpSocketConn("", 8888, 256, 2
     }
 
     fun focuseSub() {
-        val highHex = getHighHex(mFocuseNum)
-        val lowHex = getLowHex(mFocuseNum)
         mFocuseNum -= 50
         if (mFocuseNum < 0) {
             mFocuseNum = 0
         }
+        val highHex = getHighHex(mFocuseNum)
+        val lowHex = getLowHex(mFocuseNum)
         mCommand =
             getCommandByCaculate(0X6, byteArrayOf(5, highHex.toByte(), lowHex.toByte()))
     }
