@@ -171,7 +171,7 @@ class Ptz3zConnHelperForBackCamera private constructor() :
      */
     fun setPtzStop() {
 
-        getCommandByCaculate(5, byteArrayOf())
+        runOneCommand(getCommandByCaculate(5, byteArrayOf()))
         mCommand = null
 
     }
