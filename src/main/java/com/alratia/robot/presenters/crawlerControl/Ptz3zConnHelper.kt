@@ -168,7 +168,7 @@ class Ptz3zConnHelper private constructor() : BaseTcpSocketConn("", 8888, 256, 2
     }
 
     fun setPtzStop() {
-        getCommandByCaculate(0x5, byteArrayOf())
+        runOneCommand(getCommandByCaculate(0x5, byteArrayOf()))
         mCommand = null
     }
 
