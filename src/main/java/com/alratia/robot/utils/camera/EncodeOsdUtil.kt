@@ -235,7 +235,7 @@ class EncodeOsdUtil {
                     }
                     OsdType.PipeId -> {
                         itemOsdInfo.content =
-                            item?.getTextTitle() + "J" + OsdEngin.poseSlope % OsdEngin.pipeLength
+                            item?.getTextTitle() + "J" + (OsdEngin.cableDistance / OsdEngin.pipeLength).toInt()
                     }
                     else -> {}
                 }
