@@ -285,7 +285,7 @@ class PlayerOvlayOsdUtil {
 
                             OsdType.PipeId -> {
                                 val no =
-                                    OsdEngin.poseSlope % OsdEngin.pipeLength
+                                    (OsdEngin.cableDistance / OsdEngin.pipeLength).toInt()
                                 value = it.textTitle + "J" + no
                             }
                             else -> {}
