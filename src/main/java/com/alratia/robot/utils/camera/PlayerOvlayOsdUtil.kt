@@ -14,6 +14,7 @@ import com.alratia.robot.model.RecordTaskInfo
 import com.alratia.robot.utils.NumberUtil
 import com.alratia.robot.utils.ProjectInfoUtil
 import com.alratia.robot.utils.SharePreferenceUtils
+import com.alratia.robot.utils.cameraOsdUtil.OsdObjUtil
 import java.util.ConcurrentModificationException
 import java.util.Vector
 import org.jalrinix.overlay.bean.TxtBean
@@ -62,6 +63,7 @@ class PlayerOvlayOsdUtil {
                     )
                 )
             }
+            OsdObjUtil.setTxtBeanToWatermark(txtBOJS)
         }
 
         /**
