@@ -229,6 +229,7 @@ class PlayerOvlayOsdUtil {
                 )
             }
 
+            OsdObjUtil.setTxtBeanToWatermark(txtBOJS)
         }
 
         /**
@@ -403,6 +404,7 @@ class PlayerOvlayOsdUtil {
                     )
                 }
             }
+            OsdObjUtil.setTxtBeanToWatermark(txtBOJS)
         }
     }
 }
