@@ -77,6 +77,7 @@ class HmxNewPipeDiameterMeasureFragment :
         super.onViewCreated(view, savedInstanceState)
         binding.model = model
         model.photoPath.value = ""
+        mViewModel.mMeasureEndPicPathLiveData.value = ""
         adjustSize(0.82f, 0.9f, 0, 0, 0, false)
         MeasurePipeDiameterViewModel.M_IS_NEED_Measure = true
         model!!.measureStart()

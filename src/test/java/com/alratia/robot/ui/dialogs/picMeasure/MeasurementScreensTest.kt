@@ -137,6 +137,35 @@ class MeasurementScreensTest {
     }
 
     @Test
+    fun cancellingTheNextDiameterMeasurementKeepsTheKeptResultPicture() {
+        waitFor("camera calibration copied from the assets") { File(MeasureConstant.getYamlPath()).length() > 0 }
+        // the PTZ head as above; "to top" brings it back to 0°
+        val status = T100CrawlInfoLiveData.getInstance()
+        measure.mMainAcActionLiveData.observe(activity) { action ->
+            if (action == MeasurePipeDiameterViewModel.key_Ptz_ToTop) status.value = status.value!!.apply { ptzInfo.rollAngle = 0f }
+            if (action == MeasurePipeDiameterViewModel.key_Ptz_MoveRight) status.value = status.value!!.apply { ptzInfo.rollAngle += 120f }
+        }
+        tapMeasureButton(8)
+        val first = dialog<DialogFragment>("HmxNewPipeDiameterMeasureFragment")
+        waitFor("measured", 60) { !measure.mMeasureEndPicPathLiveData.value.isNullOrEmpty() }
+        val kept = measure.mMeasureEndPicPathLiveData.value!!
+        waitFor("stored") { io { MyOsdDbHelper.getInstance().pipeMeasureInfoDao.getAll() }.any { it.pictureName == kept } }
+        val stored = io { MyOsdDbHelper.getInstance().pipeMeasureInfoDao.getAll() }.last { it.pictureName == kept }
+        io { MyOsdDbHelper.getInstance().pipeMeasureInfoDao.deleteLogInfo(stored.time) } // the app's database outlives the test
+        first.requireView().findViewById<View>(R.id.img2btnClickMeasureOk).performClick()
+        waitFor("first dialog closed") { main.childFragmentManager.findFragmentByTag("HmxNewPipeDiameterMeasureFragment") == null }
+
+        // the next measurement, cancelled at once, before it has a picture of its own
+        tapMeasureButton(8)
+        val next = dialog<DialogFragment>("HmxNewPipeDiameterMeasureFragment")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)) // singleClick takes no tap within 500 ms of the OK
+        next.requireView().findViewById<View>(R.id.img2btnClickMeasureCancel).performClick()
+        waitFor("next dialog closed") { main.childFragmentManager.findFragmentByTag("HmxNewPipeDiameterMeasureFragment") == null }
+        status.value = status.value!!.apply { ptzInfo.rollAngle = 0f } // the head back at the top for the next test
+        assertTrue(File(kept).length() > 0)
+    }
+
+    @Test
     fun waterLevelMarkedOnThePictureIsShownOnTheOsd() {
         tapMeasureButton(9)
         val water = dialog<DialogFragment>("WaterLevelMeasurementFragment")
