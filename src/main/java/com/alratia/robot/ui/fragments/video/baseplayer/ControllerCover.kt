@@ -341,10 +341,10 @@ class ControllerCover(
                 when (bundle?.getInt("int_data")
                 ) {
                     4 -> {
-                        playing.set(true)
+                        playing.set(false)
                     }
                     3 -> {
-                        playing.set(false)
+                        playing.set(true)
                     }
                 }
             }
