@@ -104,6 +104,9 @@ class MqttClient {
             userName = "<MQTT_USERNAME>"
             val pw = "<MQTT_PASSWORD>".toCharArray()
             password = pw
+            // The device descriptions go out at once (over 30 at QoS 1 with a drum and a crawler);
+            // with paho's default of 10 in flight the rest were dropped.
+            maxInflight = 100
         }
 
 
