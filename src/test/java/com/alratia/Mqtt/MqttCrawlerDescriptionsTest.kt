@@ -7,8 +7,6 @@ import com.alratia.robot.ui.activitys.HmxNewMainActivity
 import com.alratia.T100.control.AllCrawlerControlHelper
 import com.google.gson.JsonParser
 import io.moquette.broker.Server
-import io.moquette.broker.config.MemoryConfig
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,7 +23,6 @@ import standin.devices.StandinCrawler
 import standin.devices.StandinT1Cable
 import standin.devices.UdpStandin
 import java.time.Duration
-import java.util.Properties
 import java.util.concurrent.CopyOnWriteArrayList
 import org.eclipse.paho.client.mqttv3.MqttClient as PeerClient
 
@@ -63,20 +60,8 @@ class MqttCrawlerDescriptionsTest {
 
     @Test
     fun macroCommandDescriptionOffersEveryOperationTheCameraTakes() {
-        broker.startServer(MemoryConfig(Properties().apply {
-            setProperty("host", "127.0.0.1")
-            setProperty("port", "1883")
-            setProperty("websocket_port", "disabled")
-            setProperty("allow_anonymous", "true")
-            setProperty("persistence_enabled", "false")
-            setProperty("telemetry_enabled", "false")
-            setProperty("data_path", tmp.root.absolutePath)
-        }))
         val seen = CopyOnWriteArrayList<Pair<String, String>>()
-        peer = PeerClient("tcp://127.0.0.1:1883", "test-peer", MemoryPersistence()).apply {
-            connect()
-            subscribe("camera/SN_UNKNOWN/#") { topic, message -> seen += topic to String(message.payload) }
-        }
+        peer = startBrokerAndPeer(broker, tmp, "camera/SN_UNKNOWN/#", seen)
         devices.start()
         // the crawler helpers are singletons that outlive an earlier test's application: detect afresh, as at start
         AllCrawlerControlHelper.getInstance().restartNetworkConnections()

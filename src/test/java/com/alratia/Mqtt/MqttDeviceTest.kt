@@ -61,20 +61,8 @@ class MqttDeviceTest {
 
     @Test
     fun mainScreenConnectsAndSetMetercounter1SetsTheRelativeMeter() {
-        broker.startServer(MemoryConfig(Properties().apply {
-            setProperty("host", "127.0.0.1")
-            setProperty("port", "1883")
-            setProperty("websocket_port", "disabled")
-            setProperty("allow_anonymous", "true")
-            setProperty("persistence_enabled", "false")
-            setProperty("telemetry_enabled", "false")
-            setProperty("data_path", tmp.root.absolutePath)
-        }))
         val seen = CopyOnWriteArrayList<Pair<String, String>>()
-        peer = PeerClient("tcp://127.0.0.1:1883", "test-peer", MemoryPersistence()).apply {
-            connect()
-            subscribe("system/SN_UNKNOWN/#") { topic, message -> seen += topic to String(message.payload) }
-        }
+        peer = startBrokerAndPeer(broker, tmp, "system/SN_UNKNOWN/#", seen)
         drum.start()
         val activity = Robolectric.buildActivity(HmxNewMainActivity::class.java).setup().also { screen = it }.get()
 
@@ -87,5 +75,22 @@ class MqttDeviceTest {
         peer!!.publish(MqttTopicEmun.drumCommandSetMeterCounter1Control,
             MqttMessage("{\"value\":12.5}".toByteArray()).apply { qos = 1; isRetained = true })
         waitFor("the relative meter set by the command") { relative.text.startsWith("12.50") }
+    }
+}
+
+/** Starts the moquette broker on 127.0.0.1:1883 and connects a peer that records each (topic, payload) under [filter]. */
+internal fun startBrokerAndPeer(broker: Server, tmp: TemporaryFolder, filter: String, seen: MutableList<Pair<String, String>>): PeerClient {
+    broker.startServer(MemoryConfig(Properties().apply {
+        setProperty("host", "127.0.0.1")
+        setProperty("port", "1883")
+        setProperty("websocket_port", "disabled")
+        setProperty("allow_anonymous", "true")
+        setProperty("persistence_enabled", "false")
+        setProperty("telemetry_enabled", "false")
+        setProperty("data_path", tmp.root.absolutePath)
+    }))
+    return PeerClient("tcp://127.0.0.1:1883", "test-peer", MemoryPersistence()).apply {
+        connect()
+        subscribe(filter) { topic, message -> seen += topic to String(message.payload) }
     }
 }
