@@ -1,28 +1,25 @@
 package com.alratia.Mqtt
 
-import android.os.Looper
 import com.alratia.Mqtt.data.MqttTopicEmun
 import com.alratia.robot.base.HmxApplication
 import com.alratia.robot.ui.activitys.HmxNewMainActivity
 import com.alratia.T100.control.AllCrawlerControlHelper
+import com.alratia.T100.control.waitFor
 import com.google.gson.JsonParser
 import io.moquette.broker.Server
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import standin.devices.StandinCrawler
 import standin.devices.StandinT1Cable
 import standin.devices.UdpStandin
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.eclipse.paho.client.mqttv3.MqttClient as PeerClient
 
@@ -39,15 +36,6 @@ class MqttCrawlerDescriptionsTest {
     private val devices = UdpStandin(20108, StandinT1Cable(), StandinCrawler(StandinCrawler.Protocol.T1))
     private var peer: PeerClient? = null
     private var screen: ActivityController<HmxNewMainActivity>? = null
-
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!check()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
 
     @After
     fun stop() {
@@ -68,7 +56,7 @@ class MqttCrawlerDescriptionsTest {
         screen = Robolectric.buildActivity(HmxNewMainActivity::class.java).setup()
 
         val topic = MqttTopicEmun.cameraCommandReset360controlInfo
-        waitFor("the macro command's description") { seen.any { it.first == topic } }
+        waitFor("the macro command's description", 30_000) { seen.any { it.first == topic } }
         val fields = JsonParser.parseString(seen.last { it.first == topic }.second).asJsonObject["fields"].asJsonObject
         val range = fields["operation"].asJsonObject["range"].asJsonArray.map { it.asString }.toSet()
         // the camera takes a reset and the auto 360 mode in either direction (MqttDeviceCommandReceiver acts on all three)

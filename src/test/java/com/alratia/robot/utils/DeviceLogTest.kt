@@ -1,7 +1,7 @@
 package com.alratia.robot.utils
 
-import android.os.Looper
 import com.alratia.T100.control.AllCrawlerControlHelper
+import com.alratia.T100.control.waitFor
 import com.alratia.robot.base.HmxApplication
 import com.alratia.robot.grantAsAUser
 import com.alratia.robot.ui.activitys.HmxNewMainActivity
@@ -20,7 +20,6 @@ import standin.devices.StandinCrawler
 import standin.devices.StandinDevice
 import standin.devices.StandinT1Cable
 import standin.devices.UdpStandin
-import java.time.Duration
 
 /**
  * The device log the welcome screen starts (HmxLogUtil): once the stand-in cable drum and T1 crawler are online
@@ -49,7 +48,7 @@ class DeviceLogTest {
         grantAsAUser()
         standin.start()
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
-        waitFor("the main screen started") { shadowOf(welcome).peekNextStartedActivity() != null }
+        waitFor("the main screen started", 30_000) { shadowOf(welcome).peekNextStartedActivity() != null }
         // the crawler helpers are singletons that outlive an earlier test's application: detect afresh, as at start
         AllCrawlerControlHelper.getInstance().restartNetworkConnections()
         screen = Robolectric.buildActivity(HmxNewMainActivity::class.java, shadowOf(welcome).nextStartedActivity).setup()
@@ -58,7 +57,7 @@ class DeviceLogTest {
             DiagnosticLogs.publicDeviceDirectory().listFiles()?.filter(DiagnosticLogs::isDeviceLog)
                 ?.flatMap { it.readLines() }?.map { it.split("\t") }.orEmpty()
         }
-        waitFor("a row with the chassis pressures") { rows().any { it.size > 7 && it[4] == "0.5" } }
+        waitFor("a row with the chassis pressures", 30_000) { rows().any { it.size > 7 && it[4] == "0.5" } }
         // date, time, distance, distance text, then the chassis pressures and the camera head's
         assertEquals(listOf("0.5", "0.6", "0.7", "0.8"), rows().last { it.size > 7 && it[4] == "0.5" }.subList(4, 8))
     }
@@ -72,15 +71,6 @@ class DeviceLogTest {
             if (frame[i] == 0xFF.toByte() && frame[i + 1] == 0x02.toByte()) { frame[at + 24] = 150.toByte(); frame[at + 30] = 160.toByte() }
             if (frame[i] == 0xFF.toByte() && frame[i + 1] == 0x04.toByte()) { frame[at + 5] = 170.toByte(); frame[at + 30] = 180.toByte() }
             i += 3 + (frame[i + 2].toInt() and 0xFF)
-        }
-    }
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(50)
         }
     }
 }
