@@ -2,6 +2,7 @@ package com.garnelio.robot.reportlibrary
 
 import android.app.Application
 import com.garnelio.robot.reportlibrary.db.SqlSessionQuery
+import com.garnelio.robot.reportlibrary.doc.TableUtils
 import com.garnelio.robot.reportlibrary.form.Form
 import com.garnelio.robot.reportlibrary.mapper.SqlMapper
 import com.garnelio.robot.reportlibrary.form.FormUtil
@@ -248,6 +249,16 @@ class ReportLibraryJobsTest {
             val result = LibraryFactory.importInspectionData(export.manifest, media, InspectionConflict.SKIP)
             assertEquals("Report-$standard", LibraryFactory.getProjectById(result.projectId, "en")!!.projectName)
             assertEquals(1, LibraryFactory.getTitleInfoList(standard, result.projectId, "en").size)
+        }
+    }
+
+    @Test
+    fun tableInsertedAfterATableKeepsTheNextTable() {
+        XWPFDocument().use { doc ->
+            doc.createParagraph()
+            val (first, next) = List(2) { doc.createTable() }
+            val table = TableUtils.insertTableAfter(doc, first, 1, 1)
+            assertEquals(listOf(first, table, next), doc.tables)
         }
     }
 }

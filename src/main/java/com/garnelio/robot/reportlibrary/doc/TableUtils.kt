@@ -48,7 +48,7 @@ object TableUtils {
         colCount: Int
     ): XWPFTable {
         // 1. 找到targetTable在文档中的位置
-        var position = document.getPosOfTable(targetTable)
+        val position = document.getPosOfTable(targetTable)
         // getPosOfTable gives -1 when targetTable is null or not in this document; a rowCount by
         // colCount table is then appended at the end.
         if (position < 0) {
@@ -56,8 +56,12 @@ object TableUtils {
             return createTableAtEnd(document, rowCount, colCount)
         }
 
-        // 2. 创建新表格
-        val table = document.createTable()
+        // 2. 在targetTable之后创建新表格
+        val cursor = targetTable!!.ctTbl.newCursor()
+        cursor.toEndToken()
+        cursor.toNextToken()
+        val table = document.insertNewTbl(cursor)
+        cursor.close()
 
         // 3. 确保表格有足够的行
         for (i in 0 until rowCount) {
@@ -77,12 +81,6 @@ object TableUtils {
                     row.createCell()
                 }
             }
-        }
-
-        // 5. 将表格插入到指定位置之后
-        position++ // 在targetTable之后
-        if (position < document.tables.size) {
-            document.setTable(position, table)
         }
 
         return table
