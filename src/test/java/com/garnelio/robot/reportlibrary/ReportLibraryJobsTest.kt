@@ -261,4 +261,14 @@ class ReportLibraryJobsTest {
             assertEquals(listOf(first, table, next), doc.tables)
         }
     }
+
+    @Test
+    fun multipleRowsInsertedOnceEach() {
+        XWPFDocument().use { doc ->
+            val table = doc.createTable(1, 2)
+            val rows = TableUtils.insertMultipleRowsAfter(table, 0, 2, true)
+            assertEquals(listOf(table.getRow(0)) + rows, table.rows)
+            assertEquals(3, table.ctTbl.sizeOfTrArray())
+        }
+    }
 }

@@ -215,7 +215,7 @@ object TableUtils {
             // 4. 在目标行之后插入一行
             table.insertNewTableRow(table.rows.indexOf(afterRow) + 1)
 
-            // 5. 找到目标行的位置并在其后插入新行
+            // 5. 找到目标行的位置，取第4步在其后插入的新行
             val trList = ctTbl.trList
             var targetRowIndex = -1
 
@@ -231,11 +231,11 @@ object TableUtils {
                 // 如果找不到，添加到末尾
                 ctTbl.addNewTr()
             } else {
-                ctTbl.insertNewTr(targetRowIndex + 1)
+                ctTbl.getTrArray(targetRowIndex + 1)
             }
 
-            // 6. 创建新的XWPFTableRow
-            val newRow = XWPFTableRow(newCtTr, table)
+            // 6. 取得表格行列表中的新行
+            val newRow = table.getRow(newCtTr) ?: XWPFTableRow(newCtTr, table)
 
             // 7. 刷新表格
             refreshTableRows(table)
