@@ -271,4 +271,13 @@ class ReportLibraryJobsTest {
             assertEquals(3, table.ctTbl.sizeOfTrArray())
         }
     }
+
+    @Test
+    fun simpleReportRunsHaveOneRunProperties() {
+        val file = report("Simple Project", reportProject("Simple Project"), "rpr.docx")
+        XWPFDocument(file.inputStream()).use { doc ->
+            val runs = doc.paragraphs.flatMap { it.runs }.map { it.ctr.domNode.childNodes }
+            assertTrue(runs.isNotEmpty() && runs.all { n -> (0 until n.length).count { n.item(it).localName == "rPr" } <= 1 })
+        }
+    }
 }

@@ -724,7 +724,7 @@ class SimpleReportDocumentGenerator
     isItalic = italic
     setColor(color)
     // The eastAsia slot gets its own font so CJK characters do not fall back to the Latin font.
-    ctr.addNewRPr().addNewRFonts().apply {
+    ctr.rPr.getRFontsArray(0).apply {
       ascii = LATIN_FONT
       hAnsi = LATIN_FONT
       eastAsia = CJK_FONT
