@@ -25,11 +25,14 @@ import com.garnelio.robot.reportlibrary.model.query.EditDefectFormQuery
 import com.garnelio.robot.reportlibrary.model.query.GenerateReportQuery
 import com.garnelio.robot.reportlibrary.transfer.InspectionConflict
 import com.garnelio.robot.reportlibrary.util.SnowflakeManager
+import com.garnelio.robot.reportlibrary.xml.XmlProcessor
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor
 import org.apache.poi.xwpf.usermodel.XWPFDocument
 import java.io.File
+import java.io.StringWriter
 import java.math.BigDecimal
 import javax.xml.parsers.DocumentBuilderFactory
+import javax.xml.stream.XMLOutputFactory
 
 /** The report library's jobs through LibraryFactory on a fresh workspace. */
 @RunWith(RobolectricTestRunner::class)
@@ -279,5 +282,12 @@ class ReportLibraryJobsTest {
             val runs = doc.paragraphs.flatMap { it.runs }.map { it.ctr.domNode.childNodes }
             assertTrue(runs.isNotEmpty() && runs.all { n -> (0 until n.length).count { n.item(it).localName == "rPr" } <= 1 })
         }
+    }
+
+    @Test
+    fun xmlProcessorWritesTheGivenObjectToAStreamWriter() {
+        val out = StringWriter()
+        XmlProcessor().writeToFile(mapOf("name" to "N1-N2"), XMLOutputFactory.newInstance().createXMLStreamWriter(out))
+        assertTrue(out.toString(), "N1-N2" in out.toString())
     }
 }

@@ -37,7 +37,7 @@ class XmlProcessor {
 
     fun serialize(obj: Any): String = xmlMapper.writeValueAsString(obj)
 
-    fun writeToFile(writer: XMLStreamWriter) = xmlMapper.writeValue(writer, Any())
+    fun writeToFile(obj: Any, writer: XMLStreamWriter) = xmlMapper.writeValue(writer, obj)
 
     fun writeToFile(obj: Any, file: File) = xmlMapper.writeValue(file, obj)
 
