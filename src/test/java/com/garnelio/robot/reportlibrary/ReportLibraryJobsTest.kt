@@ -241,6 +241,15 @@ class ReportLibraryJobsTest {
     }
 
     @Test
+    fun xmlExportByVideoId() {
+        for (standard in listOf("EN13508-2", "EN13508-2-pl")) {
+            val videoId = newSection(standard, newProject(standard, "XV-$standard"), "V1")
+            val path = LibraryFactory.exportXmlByVideoId(standard, File(tmp.root, "v-$standard.xml").absolutePath, videoId, "en")
+            assertTrue(standard, File(path!!).readText().contains(videoId))
+        }
+    }
+
+    @Test
     fun inspectionExportThenImportIntoEmptyWorkspace() {
         for (standard in standards) {
             val projectId = reportProject(standard)

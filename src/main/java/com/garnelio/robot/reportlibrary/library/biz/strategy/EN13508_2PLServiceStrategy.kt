@@ -367,7 +367,7 @@ class EN13508_2PLServiceStrategy : AbstractServiceStrategy<EN13508Form>() {
             val xmlFileName: String = SnowflakeManager.nextIdStr() + ".xml"
             targetFile = workPath + File.separator + videoId + File.separator + xmlFileName
         }
-        return biz.exportXmlByProjectId(targetFile, videoId, lang)
+        return biz.exportXmlByVideoId(targetFile, videoId, lang)
     }
 
     override fun getTitleInfoById(id: String?, lang: String?): TitleInformation? {

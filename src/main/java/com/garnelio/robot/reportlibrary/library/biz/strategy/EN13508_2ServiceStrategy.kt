@@ -453,7 +453,7 @@ class EN13508_2ServiceStrategy : AbstractServiceStrategy<EN13508Form>() {
             target = xmlPath + File.separator + videoId + File.separator + id
         }
         // lang is passed on as given, with no "en" fallback.
-        return cnBiz.exportXmlByProjectId(target, videoId, lang)
+        return cnBiz.exportXmlByVideoId(target, videoId, lang)
     }
 
     /**
