@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import com.garnelio.robot.reportlibrary.model.param.UpdateVideo
 import com.garnelio.robot.reportlibrary.model.query.EditDefectFormQuery
 import com.garnelio.robot.reportlibrary.model.query.GenerateReportQuery
@@ -247,6 +248,18 @@ class ReportLibraryJobsTest {
             val path = LibraryFactory.exportXmlByVideoId(standard, File(tmp.root, "v-$standard.xml").absolutePath, videoId, "en")
             assertTrue(standard, File(path!!).readText().contains(videoId))
         }
+    }
+
+    @Test
+    fun pipeOverviewKeepsEveryRowOnThePage() {
+        val projectId = newProject("Simple Project", "Rows")
+        val videoId = newSection("Simple Project", projectId, "N1-N2")
+        repeat(24) { addDefect("Simple Project", videoId, "BAB") }
+        val pictures = XWPFDocument(report("Simple Project", projectId, "rows.docx").inputStream()).use { doc -> doc.allPictures.map { it.data } }
+        val overview = pictures.map { BitmapFactory.decodeByteArray(it, 0, it.size) }.single { it.width == 1090 }
+        // Each row's grey guide line crosses x = 325 of the page, x = 275 of the overview picture.
+        val guide = 0xff8f8f8f.toInt()
+        assertEquals(24, (1 until overview.height).count { overview.getPixel(275, it) == guide && overview.getPixel(275, it - 1) != guide })
     }
 
     @Test

@@ -430,11 +430,15 @@ class SimpleReportPdfRenderer(unitSystem: UnitSystem = UnitSystem.METRIC) {
             return
         }
         var rowTop = 315f
-        section.defects.forEach { defect ->
+        // Rows stay 58 apart, or closer when that many rows would not fit from 315 down to the
+        // last marker position (300 + pipeHeight).
+        val rowStep = minOf(58f, (300f + pipeHeight - rowTop) / (section.defects.size - 1).coerceAtLeast(1))
+        section.defects.forEachIndexed { index, defect ->
             val positionY = 300f + ((defect.text("position")?.toFloatOrNull() ?: 0f) / length).coerceIn(0f, 1f) * pipeHeight
-            // A row never sits above its own marker and stays at least 58 below the previous row.
-            // When rows are pushed down, the guide line bends from the marker to the row.
-            val y = maxOf(rowTop, positionY)
+            // A row sits at its own marker or at least rowStep below the previous row, but no lower
+            // than leaves room for the rows after it above the last marker position, so it may sit
+            // above its marker. When a row is moved, the guide line bends from the marker to the row.
+            val y = maxOf(rowTop, positionY).coerceAtMost(300f + pipeHeight - (section.defects.size - 1 - index) * rowStep)
             val guide = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = GUIDE; strokeWidth = 2f; style = Paint.Style.STROKE }
             val elbowY = y + 7f
             val guideEnd = tableMarks[1] - 18f
@@ -444,7 +448,7 @@ class SimpleReportPdfRenderer(unitSystem: UnitSystem = UnitSystem.METRIC) {
             drawSingleLineFitted(canvas, defectTitle(defect), tableMarks[1], y, tableMarks[2] - tableMarks[1] - 20f, labelPaint)
             drawSingleLineFitted(canvas, videoTime(defect), tableMarks[2], y, tableMarks[3] - tableMarks[2] - 20f, labelPaint)
             drawTwoLineFitted(canvas, defect.text("imagePath")?.let { File(it).nameWithoutExtension }.orEmpty(), tableMarks[3], y, tableRight - tableMarks[3], labelPaint, 12f)
-            rowTop = y + 58f
+            rowTop = y + rowStep
         }
     }
 
