@@ -40,7 +40,8 @@ object BeanUtil {
                         targetField.isAccessible = true
                         val value = sourceField.get(source)
                         // A null source value is written as null, replacing whatever the target
-                        // field held.
+                        // field held. A primitive target field cannot hold null and keeps its value.
+                        if (value == null && targetField.type.isPrimitive) continue
                         targetField.set(target, convertValue(value, sourceField.type, targetField.type))
                     }
                 } catch (e: IllegalAccessException) {
