@@ -1,6 +1,6 @@
 package com.garnelio.robot.reportlibrary.util
 
-import java.util.concurrent.ConcurrentHashMap
+import java.util.Collections
 
 /**
  * 简单缓存类，用于存储和检索对象
@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap
 object SimpleCache {
     
     // 用于存储键值对的可变映射
-    private val cache: MutableMap<String?, Any?> = ConcurrentHashMap()
+    private val cache: MutableMap<String?, Any?> = Collections.synchronizedMap(HashMap())
     
     /**
      * 将对象存入缓存
