@@ -298,11 +298,13 @@ class ReportLibraryJobsTest {
     }
 
     @Test
-    fun simpleReportRunsHaveOneRunProperties() {
+    fun simpleReportRunsAndParagraphsHaveOneProperties() {
         val file = report("Simple Project", reportProject("Simple Project"), "rpr.docx")
         XWPFDocument(file.inputStream()).use { doc ->
             val runs = doc.paragraphs.flatMap { it.runs }.map { it.ctr.domNode.childNodes }
             assertTrue(runs.isNotEmpty() && runs.all { n -> (0 until n.length).count { n.item(it).localName == "rPr" } <= 1 })
+            val paragraphs = doc.paragraphs.map { it.ctp.domNode.childNodes }
+            assertTrue(paragraphs.all { n -> (0 until n.length).count { n.item(it).localName == "pPr" } <= 1 })
         }
     }
 

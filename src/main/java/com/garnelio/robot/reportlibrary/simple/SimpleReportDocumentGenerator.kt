@@ -597,7 +597,7 @@ class SimpleReportDocumentGenerator
     document.createParagraph().apply {
       indentationLeft = indent
       setSpacingAfter(110)
-      val tabs = ctp.addNewPPr().addNewTabs()
+      val tabs = ctp.pPr.addNewTabs()
       val rightTab = tabs.addNewTab()
       rightTab.setVal(STTabJc.RIGHT)
       rightTab.setLeader(STTabTlc.DOT)
