@@ -2,7 +2,9 @@ package com.alratia.T100.control
 
 import com.alratia.T100.control.helper.ControlByteUtil
 import com.alratia.T100.control.protocolForGarnelioCrawler.GarnelioCommandCombine
+import com.alratia.T100.control.protocolForL2Crawler.L2CrawlCrawlControlParser
 import com.alratia.T100.control.protocolForT1Crawler.T1CommandCombine
+import com.alratia.T100.datas.T100CrawlInfoLiveData
 import com.alratia.robot.utils.algorithm.MedianFilter
 import com.alratia.robot.utils.algorithm.YuzhiFilter
 import org.junit.Assert.assertArrayEquals
@@ -11,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Frame building (T1, Garnelio with its CRC16) and the reading filters. */
+/** Frame building (T1, Garnelio with its CRC16), the L2 lift currents and the reading filters. */
 @RunWith(RobolectricTestRunner::class)
 class ControlFrameRulesTest {
     private fun u(b: Byte) = b.toInt() and 0xFF
@@ -64,5 +66,13 @@ class ControlFrameRulesTest {
         assertEquals(120, yuzhi.data)
         repeat(3) { yuzhi.addData(400) }
         assertEquals(400, yuzhi.data)
+    }
+
+    @Test
+    fun l2LiftWorkAndMotorCurrentsGoToTheirOwnFields() {
+        // lift block at 63: +3 work current, +4 motor current, in tenths of an ampere
+        L2CrawlCrawlControlParser().parseF(ByteArray(100).apply { this[66] = 10; this[67] = 20 }, null)
+        val lift = T100CrawlInfoLiveData.getInstance().value!!.liftInfo
+        assertEquals(listOf(1000, 2000), listOf(lift.workElectricity, lift.liftMotorElect))
     }
 }

@@ -310,7 +310,7 @@ class L2CrawlCrawlControlParser {
         }
         //电流
         if (liftRotateElect < 254) {
-            t1Info?.liftInfo?.workElectricity =
+            t1Info?.liftInfo?.liftMotorElect =
                 (DeviceValueUtil.getLiftMotorElectric(liftRotateElect * 0.1f) * 1000).toInt()
         }
         t1Info?.liftInfo?.liftOnline = (liftDecodeState.toInt() and 0x01)
