@@ -13,6 +13,10 @@ class SecondScreenStreamLiveData private constructor() : MutableLiveData<SecondS
         @Volatile
         private var instance: SecondScreenStreamLiveData? = null
 
+        // The value last posted: value lags behind postValue until the main thread delivers it.
+        @Volatile
+        private var latest: SecondScreenStreamInfo? = null
+
         fun getInstance(): SecondScreenStreamLiveData {
             // Double-checked locking; the default value is given at construction, so callers of
             // getInstance never see a null value and the first call may run on any thread.
@@ -27,7 +31,7 @@ class SecondScreenStreamLiveData private constructor() : MutableLiveData<SecondS
 
         fun requestOsdStream(need: Boolean) {
             val info = getInstance()
-            val cur = info.value ?: SecondScreenStreamInfo()
+            val cur = latest ?: info.value ?: SecondScreenStreamInfo()
             info.postValue(
                 if (need) {
                     cur.copy(needOsdStream = true)
@@ -35,7 +39,7 @@ class SecondScreenStreamLiveData private constructor() : MutableLiveData<SecondS
                     // Turning the request off also clears readiness and the URL, not just the
                     // flag.
                     SecondScreenStreamInfo()
-                }
+                }.also { latest = it }
             )
         }
 
@@ -44,13 +48,13 @@ class SecondScreenStreamLiveData private constructor() : MutableLiveData<SecondS
          */
         fun markStreamReady(url: String = LOCAL_STREAM_WATERMARK_URL) {
             val info = getInstance()
-            val cur = info.value ?: SecondScreenStreamInfo()
+            val cur = latest ?: info.value ?: SecondScreenStreamInfo()
             info.postValue(
                 cur.copy(
                     needOsdStream = true,
                     streamReady = true,
                     streamUrl = url
-                )
+                ).also { latest = it }
             )
         }
 
@@ -59,12 +63,12 @@ class SecondScreenStreamLiveData private constructor() : MutableLiveData<SecondS
          */
         fun markStreamStopped() {
             val info = getInstance()
-            val cur = info.value ?: SecondScreenStreamInfo()
+            val cur = latest ?: info.value ?: SecondScreenStreamInfo()
             info.postValue(
                 cur.copy(
                     streamReady = false,
                     streamUrl = null
-                )
+                ).also { latest = it }
             )
         }
     }

@@ -37,6 +37,7 @@ import com.alratia.robot.base.BaseApplication
 import com.alratia.robot.base.HmxApplication
 import com.alratia.robot.model.MessageAlarmCountLiveData
 import com.alratia.robot.model.OutInterface
+import com.alratia.robot.model.SecondScreenStreamLiveData
 import com.alratia.robot.ui.activitys.HmxNewMainActivity
 import com.alratia.robot.ui.adapters.SpecialistAdapter
 import com.alratia.robot.ui.dialog.HmxMainHelpDialog
@@ -90,7 +91,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Jobs a user reaches from the main screen (HmxNewMainActivity) with the stand-in T1 crawler on loopback:
  * alarms and device status with limits, help overlays, screen lock, live preview and record (in the format chosen on
  * the media page) behind the player's package check, a recording's slope and its stop, a cut-off recording rebuilt,
- * the crawler motor current read back, factory reset, the camera-choose popup's play mode and camera.
+ * the crawler motor current read back, factory reset, the camera-choose popup's play mode and camera, the
+ * second-screen stream's readiness.
  * NativeBridgeRunner lets the player reach the stand-in native library, whose package check always refuses.
  */
 @RunWith(NativeBridgeRunner::class)
@@ -384,6 +386,15 @@ class MainScreenJobsTest {
         waitFor("lift going up") { crawler.liftAction == ControlArgs.liftCrane_Up }
         up.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 1f, 1f, 0))
         waitFor("lift stopped") { crawler.liftAction == ControlArgs.liftCrane_Stop }
+    }
+
+    /** A second-screen request made before the main thread delivers the push's readiness keeps the stream ready. */
+    @Test
+    fun secondScreenRequestRightAfterTheStreamIsReadyKeepsItReady() {
+        SecondScreenStreamLiveData.markStreamReady()
+        SecondScreenStreamLiveData.requestOsdStream(true)
+        idle(0)
+        assertTrue(SecondScreenStreamLiveData.getInstance().value!!.streamReady)
     }
 
     /** The art [v] shows is the drawable [art] (the code's images are plain squares of colours of their own). */
