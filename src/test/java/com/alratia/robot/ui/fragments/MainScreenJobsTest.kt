@@ -395,6 +395,7 @@ class MainScreenJobsTest {
         SecondScreenStreamLiveData.requestOsdStream(true)
         idle(0)
         assertTrue(SecondScreenStreamLiveData.getInstance().value!!.streamReady)
+        SecondScreenStreamLiveData.requestOsdStream(false) // the players of the later tests start unasked
     }
 
     /** The art [v] shows is the drawable [art] (the code's images are plain squares of colours of their own). */

@@ -266,6 +266,13 @@ class GarnelioOsdPlayerFragment : Fragment() {
             channelId = args.getString(KEY_CHANNEL_ID) ?: DEFAULT_CHANNEL_ID
             enableSecondScreenPush = args.getBoolean(KEY_SECOND_SCREEN_PUSH, false)
         }
+        // A second screen asks for the OSD stream through SecondScreenStreamLiveData.requestOsdStream;
+        // a new request starts the push, or retries it until the stream info is in.
+        SecondScreenStreamLiveData.getInstance().observe(this) {
+            if (osdStreamRequested == it.needOsdStream) return@observe
+            osdStreamRequested = it.needOsdStream
+            startLocalRtspPushIfNeeded()
+        }
         // These log lines include the full url.
         Log.i(TAG, "onCreate: channelId=$channelId, needPlay=$needPlay, osdEnabled=$osdEnabled, h264Callback=$h264CallbackEnabled, hwDecode=$useHardwareDecoding, secondScreenPush=$enableSecondScreenPush, device=${Build.MANUFACTURER}/${Build.MODEL}, hardware=${Build.HARDWARE}, board=${Build.BOARD}, abi=${Build.SUPPORTED_ABIS.joinToString()}, url=$url")
         Log.i(DIAG_TAG, "Garnelio onCreate: channelId=$channelId, needPlay=$needPlay, osd=$osdEnabled, h264=$h264CallbackEnabled, secondScreenPush=$enableSecondScreenPush, url=$url")
