@@ -259,7 +259,7 @@ object UsbBlankFolderCleaner {
         if (disk.javaClass.getMethod("isUsb").invoke(disk) != true) return null
         return (javaClass.getField("internalPath").get(volume) as? String)
             ?.trimEnd(*charArrayOf())
-            ?.takeIf { it == uuid }
+            ?.takeIf { it == "/mnt/media_rw/$uuid" }
     }
 
     private fun shellQuote(value: String): String =
