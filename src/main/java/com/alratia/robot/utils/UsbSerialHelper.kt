@@ -406,7 +406,8 @@ class UsbSerialHelper private constructor(context: Context) {
         }
 
         try {
-            postState(null, State.Scanning)
+            // Scanning is reported only while no port is open, so the health check leaves Connected standing.
+            if (activeConnections.isEmpty()) postState(null, State.Scanning)
             dumpUsbTopology(reason)
 
             val allDrivers = findAllDrivers()
