@@ -1430,6 +1430,7 @@ internal object Mp4FileRepairer {
             stszHeaderSize = layout.stszHeaderSize,
             sampleSizes = newSampleSizes
         )
+        updateChunkOffsets(updatedMoov, layout, newSampleSizes)
 
         target.parentFile?.mkdirs()
         RandomAccessFile(source, "r").use { raf ->
@@ -1545,6 +1546,30 @@ internal object Mp4FileRepairer {
         writeInt(moovBytes, fixedSizeOffset + 8, sampleSizes.size)
         sampleSizes.forEachIndexed { index, sampleSize ->
             writeInt(moovBytes, fixedSizeOffset + 12 + index * 4, sampleSize)
+        }
+    }
+
+    private fun updateChunkOffsets(
+        moovBytes: ByteArray,
+        layout: Mp4SampleLayout,
+        newSampleSizes: List<Int>
+    ) {
+        val stbl = findBoxInBytes(moovBytes, listOf("trak", "mdia", "minf", "stbl")) ?: return
+        val co64 = findChildBoxInBytes(moovBytes, stbl, "co64")
+        val box = co64 ?: findChildBoxInBytes(moovBytes, stbl, "stco") ?: return
+        // writeRepairedMdat puts the samples back to back after the mdat header, in table order,
+        // and mdat keeps its offset, so each chunk moves to where its first sample now starts.
+        val newOffsets = HashMap<Long, Long>()
+        var position = layout.mdat.payloadOffset
+        layout.sampleOffsets.forEachIndexed { index, sampleOffset ->
+            newOffsets.getOrPut(sampleOffset) { position }
+            position += newSampleSizes[index].toLong()
+        }
+        val entrySize = if (co64 != null) 8 else 4
+        readChunkOffsets(moovBytes, box, longOffset = co64 != null)?.forEachIndexed { index, chunkOffset ->
+            val updated = newOffsets[chunkOffset] ?: return@forEachIndexed
+            val entryOffset = box.payloadOffset.toInt() + 8 + index * entrySize
+            if (co64 != null) writeLong(moovBytes, entryOffset, updated) else writeInt(moovBytes, entryOffset, updated.toInt())
         }
     }
 

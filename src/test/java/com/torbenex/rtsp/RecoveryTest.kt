@@ -5,6 +5,7 @@ import android.media.MediaFormat
 import com.torbenex.testutil.BehindPackageCheck
 import com.torbenex.testutil.NativeBridgeRunner
 import com.torbenex.testutil.StandInCamera
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -85,6 +86,29 @@ class RecoveryTest {
         assertEquals(setOf("pipe.mp4", "pipe_000002.mp4"), recovered)
         assertEquals("$secondKey", StandInCamera.probe(mp4)["nb_read_frames"])
         assertEquals("${frames.size - secondKey - 1}", StandInCamera.probe(File(root, "pipe_000002.mp4"))["nb_read_frames"])
+    }
+
+    /** A finished MP4 whose samples carry an outer length prefix is rewritten with its chunk offsets moved along. */
+    @Test
+    fun recoverRecordingsStripsOuterLengthPrefixesOfAFinishedMp4() {
+        val slices = listOf(byteArrayOf(0, 0, 0, 5, 0x65, 1, 2, 3, 4), byteArrayOf(0, 0, 0, 6, 0x41, 5, 6, 7, 8, 9))
+        val mp4 = File(tmp.newFolder("records"), "done.mp4")
+        mp4.writeBytes(moovFirstMp4(slices.map { ByteBuffer.allocate(it.size + 4).putInt(it.size).put(it).array() }))
+        assertEquals(listOf("done.mp4"), TorbeNex.create().recoverRecordings(mp4.parentFile).map { it.name })
+        assertArrayEquals(moovFirstMp4(slices), mp4.readBytes())
+    }
+
+    /** A one-track H.264 MP4, moov before mdat, one sample per chunk. */
+    private fun moovFirstMp4(samples: List<ByteArray>): ByteArray {
+        fun box(type: String, vararg parts: ByteArray) = ByteBuffer.allocate(8 + parts.sumOf { it.size })
+            .putInt(8 + parts.sumOf { it.size }).put(type.toByteArray()).apply { parts.forEach { put(it) } }.array()
+        fun ints(vararg values: Int) = ByteBuffer.allocate(4 * values.size).apply { values.forEach { putInt(it) } }.array()
+        fun moov(mdatStart: Int) = box("moov", box("trak", box("mdia", box("minf", box("stbl",
+            box("stsd", ints(0, 1, 8), "avc1".toByteArray()),
+            box("stsz", ints(0, 0, samples.size, *samples.map { it.size }.toIntArray())),
+            box("stsc", ints(0, 1, 1, 1, 1)),
+            box("stco", ints(0, samples.size, *IntArray(samples.size) { i -> mdatStart + samples.take(i).sumOf { it.size } })))))))
+        return moov(moov(0).size + 8) + box("mdat", *samples.toTypedArray())
     }
 
     private fun cutLastBytes(file: File) = RandomAccessFile(file, "rw").use { it.setLength(it.length() - 20) }
