@@ -218,8 +218,8 @@ object H264DecoderUtil {
         }
 
         // When no complete unit came out, the raw chunk is decoded directly if it holds a slice,
-        // waiting at least 150 ms. The chunk also stays in the assembler, so its NALs can reach
-        // the decoder again once their access unit completes.
+        // waiting at least 150 ms. Once that gives a bitmap the assembler is reset, so the chunk's
+        // NALs do not reach the decoder a second time when their access unit completes.
         for (candidateType in buildTryOrder(chunk, codecHint)) {
             if (candidateType == CodecType.AUTO) continue
             if (!containsVclNal(chunk, candidateType)) continue
@@ -237,6 +237,7 @@ object H264DecoderUtil {
             android.util.Log.d(TAG, "decodeChunkToBitmap: 02+++$bmp")
 
             if (bmp != null) {
+                annexBAssembler.reset()
                 return bmp
             }
         }
