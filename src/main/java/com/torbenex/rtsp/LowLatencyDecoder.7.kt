@@ -83,6 +83,8 @@ class LowLatencyDecoder(
         // Stamping the log time here keeps logHardwareInitTimeoutFallbackOpen quiet for the next 5
         // s.
         lastHardwareInitTimeoutFallbackLogMs = nowMs
+        // Blocks hardware init for 2 minutes; maxOf keeps any later deadline already set.
+        hardwareInitTimeoutRetryAtMs = maxOf(hardwareInitTimeoutRetryAtMs, nowMs + 120_000L)
         if (mode == DecoderMode.AUTO) {
             preferFfmpegInAuto = true
         }
