@@ -153,6 +153,27 @@ class ProjectScreensTest {
         waitFor("project deleted") { LibraryFactory.getProjectList("Line")!!.isEmpty() }
     }
 
+    /** West of UTC the date picker's pick (a UTC midnight) is still the day tapped. */
+    @Test
+    fun projectDatePickedWestOfUtc() {
+        val zone = java.util.TimeZone.getDefault()
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"))
+        try {
+            val view = addProject("Dated").requireView()
+            nodes(view).dropWhile { n -> n.texts().none { it.startsWith("Project date") } }.first { SemanticsActions.OnClick in it.config }.tap()
+            val picker = { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView }
+            val day15 = { picker()?.let(::clickables)?.firstOrNull { n -> n.texts().any { Regex("\\b15\\b").containsMatchIn(it) } } }
+            waitFor("date picker") { day15() != null }
+            day15()!!.tap()
+            clickables(picker()!!).first { "确认" in it.texts() }.tap()
+            waitFor("date picker closed") { picker() == null }
+            val shown = nodes(view).map { it.config.getOrElse(SemanticsProperties.EditableText) { androidx.compose.ui.text.AnnotatedString("") }.text }
+            assertTrue(shown.toString(), shown.any { it.endsWith("-15") })
+        } finally {
+            java.util.TimeZone.setDefault(zone)
+        }
+    }
+
     /** On the pipeline page: add a section, name it, open it (asks to record, sure): back on the project page. */
     private fun addSection(page: ProjectEditFragment, name: String): ProjectEditFragment {
         val project = page.model.projectInfo.value!!

@@ -814,7 +814,8 @@ fun DatePickerDialogSample(
                 enabled = confirmEnabled.value,
                 onClick = {
                     val calendar = Calendar.getInstance()
-                    calendar.timeInMillis = datePickerState.selectedDateMillis!!
+                    // The picker gives the day's UTC midnight; less the zone's offset it is that day locally.
+                    calendar.timeInMillis = datePickerState.selectedDateMillis!!.let { it - calendar.timeZone.getOffset(it) }
                     calendar.set(Calendar.HOUR_OF_DAY, 0)
                     scope.launch {
                         // Launched in the composition's scope, so the callback below runs without
