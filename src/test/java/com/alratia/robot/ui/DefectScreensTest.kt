@@ -24,6 +24,7 @@ import com.alratia.robot.ui.fragments.HmxPipelineFragment
 import com.alratia.robot.ui.fragments.HmxProjectFragment
 import com.alratia.robot.ui.fragments.MainFragment
 import com.alratia.robot.ui.fragments.ProjectEditFragment
+import com.alratia.robot.ui.fragments.defectConfigur.DefectTypeListFragment
 import com.alratia.robot.ui.fragments.defectProcess.DefectPictureFragment
 import com.alratia.robot.ui.fragments.defectProcess.DefectPositionFragment
 import com.alratia.robot.ui.fragments.defectProcess.DefectSelectFragment
@@ -34,6 +35,7 @@ import com.alratia.robot.utils.databasePath
 import com.garnelio.robot.reportlibrary.library.factory.LibraryFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -138,6 +140,18 @@ class DefectScreensTest {
         val defect = ReportLibraryProjectStore.getSections(project).single().defectList.single()
         assertEquals(listOf("Root intrusion", "0309", "near joint", jpg.path),
             listOf(defect.mainCode, defect.position, defect.comment, defect.photoPath))
+    }
+
+    /** A defect type edited on its configuration page comes back to the type list, which stores it in the template. */
+    @Test
+    fun editedDefectTypeIsStoredInTheTemplate() {
+        val list = DefectTypeListFragment()
+        screen.get().supportFragmentManager.beginTransaction().add(android.R.id.content, list).commitNow()
+        waitFor("defect types") { list.adapter.data.size == 14 }
+        val edited = list.adapter.data[0].copy(description = "Root intrusion")
+        list.parentFragmentManager.setFragmentResult("MODIFY", androidx.core.os.bundleOf("codeInfo" to edited))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(HmiSharePreferenceUtils.getDamagedTemplate().contains("Root intrusion"))
     }
 
     @Test

@@ -72,12 +72,12 @@ class DefectTypeListFragment : BaseBindingFragment<FragmentDefectTypeListBinding
                     adapter.data.set(finalIndex, c!!)
                     adapter.notifyItemChanged(finalIndex)
                 }
-            }
-            // The adapter list is written to preferences as JSON through setDamagedTemplate on
-            // every result.
-            BaseApplication.mGson.let {
-                it.toJson(adapter.data).let {
-                    HmiSharePreferenceUtils.setDamagedTemplate(it)
+                // The adapter list is written to preferences as JSON through setDamagedTemplate
+                // after the swap, on every result.
+                BaseApplication.mGson.let {
+                    it.toJson(adapter.data).let {
+                        HmiSharePreferenceUtils.setDamagedTemplate(it)
+                    }
                 }
             }
         }
