@@ -169,9 +169,9 @@ class ControllerCover(
     }
 
     /**
-     * Timer updates stop moving the bars until a resume event turns them back on, so ticks cannot
-     * overwrite the dragged position. Each call replaces any pending seek, so only the last
-     * release within 300 ms is sent.
+     * Timer updates stop moving the bars until the seek completes or a resume event turns them
+     * back on, so ticks cannot overwrite the dragged position. Each call replaces any pending
+     * seek, so only the last release within 300 ms is sent.
      */
     private fun sendSeekEvent(progress: Int) {
         LogPlus.w("精度条--" + progress)
@@ -327,12 +327,15 @@ class ControllerCover(
                 }
             }
 
-            -99016, -99014, -99005 -> {
+            -99016, -99005 -> {
                 playing.set(false)
             }
+            -99014 -> {
+                // Seek complete turns timer-driven progress back on and leaves playing as it is.
+                mTimerUpdateProgressEnable = true
+            }
             -99015, -99006, -99004 -> {
-                // These events are the only place timer-driven progress is turned back on after a
-                // seek.
+                // These events also turn timer-driven progress back on after a seek.
                 mTimerUpdateProgressEnable = true
                 playing.set(true)
             }
