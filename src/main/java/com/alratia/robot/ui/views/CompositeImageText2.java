@@ -104,6 +104,11 @@ public class CompositeImageText2 extends RelativeLayout {
         mTextview = (TextView) findViewById(R.id.compositeImageText_tv);
 
         mImage.setImageResource(imgImage);
+        mImage.setPadding(imgPadLeft, imgPadTop, imgPadRight, imgPadBottom);
+        MarginLayoutParams imgParams = (MarginLayoutParams) mImage.getLayoutParams();
+        imgParams.width = imgWidth;
+        imgParams.height = imgHeight;
+        imgParams.setMargins(imgMarginLeft, imgMarginTop, imgMarginRight, imgMarginBottom);
         mTextview.setText(textString);
         mTextview.setTextColor(textColor);
         // Pixel unit matches the pixel value read in initTypedArray.

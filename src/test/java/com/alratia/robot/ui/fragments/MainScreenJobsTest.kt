@@ -135,6 +135,16 @@ class MainScreenJobsTest {
         AllCrawlerControlHelper.getInstance().suspendNetworkConnections()
     }
 
+    /** The main page's image-and-text control (record stop) as a layout sets its image's size, margin and padding. */
+    @Test
+    fun compositeImageTextTakesItsImageAttributes() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.imgWidth, "30px").addAttribute(R.attr.imgHeight, "24px")
+            .addAttribute(R.attr.imgMarginLeft, "5px").addAttribute(R.attr.imgPadTop, "3px").build()
+        val image = com.alratia.robot.ui.views.CompositeImageText2(activity, attrs).findViewById<View>(R.id.compositeImageText_img)
+        val params = image.layoutParams as ViewGroup.MarginLayoutParams
+        assertEquals(listOf(30, 24, 5, 3), listOf(params.width, params.height, params.leftMargin, image.paddingTop))
+    }
+
     @Test
     fun rollAlarmShowsInMessagesAndDeviceStatusAgainstItsLimit() {
         roll = 400 // 40.0°, over the default overturn limit of 15°
