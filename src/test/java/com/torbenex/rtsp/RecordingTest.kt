@@ -1,5 +1,6 @@
 package com.torbenex.rtsp
 
+import com.alratia.T100.control.waitFor
 import com.torbenex.rtsp.decoder.FrameEpoch
 import com.torbenex.rtsp.device.DeviceProfileManager
 import com.torbenex.rtsp.recorder.Mp4Recorder
@@ -40,24 +41,25 @@ class RecordingTest {
             VideoCodec.H264, 320, 240, 25, 1_000_000, 0.0)
         val avi = File(tmp.root, "rec.avi")
         val aviRecorder = AviRawRecorder(avi, VideoCodec.H264, 320, 240, 25)
+        val part = RecordingFileUtil.mp4PartFileForSegment(mp4, 1)
+        fun slices() = if (!part.isFile) 0 else NalUtil.inspect(part.readBytes(), VideoCodec.H264).types.count { it == 1 || it == 5 }
         recorder.start()
         aviRecorder.start()
+        // The recorder's writer thread muxes behind the feed: it catches up before the pause and before the stop.
         frames.forEachIndexed { index, frame ->
-            if (index == 25) { Thread.sleep(300); recorder.pause(); aviRecorder.pause() }
+            if (index == 25) { waitFor("25 recorded frames", 30_000) { slices() == 25 }; recorder.pause(); aviRecorder.pause() }
             if (index == 50) { recorder.resume(); aviRecorder.resume() }
             recorder.onFrame(epoch.stamp(frame))
             aviRecorder.write(frame)
             Thread.sleep(5)
         }
-        Thread.sleep(300)
+        waitFor("50 recorded frames", 30_000) { slices() == 50 }
         recorder.stop()
         assertTrue(aviRecorder.stop())
 
-        val part = RecordingFileUtil.mp4PartFileForSegment(mp4, 1)
         assertTrue(Mp4FileRepairer.indexFileFor(mp4).isFile)
         val samples = part.readBytes()
-        val slices = NalUtil.inspect(samples, VideoCodec.H264).types.count { it == 1 || it == 5 }
-        assertEquals(50, slices)
+        assertEquals(50, slices())
         val sps = NalUtil.splitAnnexB(samples).first { NalUtil.h264NalType(samples, it) == 7 }
         assertEquals(NalUtil.VideoSize(320, 240), NalUtil.parseH264SpsSize(samples, sps))
 
