@@ -298,6 +298,14 @@ class ReportLibraryJobsTest {
     }
 
     @Test
+    fun rowWithDataKeepsAParagraphInEveryCell() {
+        XWPFDocument().use { doc ->
+            val row = TableUtils.insertRowWithData(doc.createTable(1, 3), 0, arrayOf("a", null))
+            assertTrue(row.tableCells.all { it.ctTc.sizeOfPArray() > 0 })
+        }
+    }
+
+    @Test
     fun simpleReportRunsAndParagraphsHaveOneProperties() {
         val file = report("Simple Project", reportProject("Simple Project"), "rpr.docx")
         XWPFDocument(file.inputStream()).use { doc ->

@@ -669,6 +669,8 @@ object TableUtils {
         // 清除现有内容
         for (cell in newRow.tableCells) {
             clearCellContent(cell)
+            // A cell needs at least one paragraph, even one left without data.
+            cell.addParagraph()
         }
 
         // 设置新数据
