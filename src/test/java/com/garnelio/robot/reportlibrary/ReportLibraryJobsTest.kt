@@ -317,6 +317,17 @@ class ReportLibraryJobsTest {
     }
 
     @Test
+    fun simpleReportPicturesFitTheirCells() {
+        XWPFDocument(report("Simple Project", reportProject("Simple Project"), "fit.docx").inputStream()).use { doc ->
+            val cells = doc.tables.flatMap { it.rows }.flatMap { it.tableCells }
+            val fits = cells.flatMap { cell ->
+                cell.paragraphs.flatMap { it.runs }.flatMap { it.embeddedPictures }.map { it.ctPicture.spPr.xfrm.ext.cx to cell.width * 635L }
+            }
+            assertTrue(fits.toString(), fits.size >= 2 && fits.all { (cx, width) -> cx <= width })
+        }
+    }
+
+    @Test
     fun xmlProcessorWritesTheGivenObjectToAStreamWriter() {
         val out = StringWriter()
         XmlProcessor().writeToFile(mapOf("name" to "N1-N2"), XMLOutputFactory.newInstance().createXMLStreamWriter(out))

@@ -764,8 +764,8 @@ class SimpleReportDocumentGenerator
         input,
         pictureType(path),
         File(path).name,
-        Units.toEMU(widthPx.toDouble()),
-        Units.toEMU(heightPx.toDouble()),
+        Units.pixelToEMU(widthPx),
+        Units.pixelToEMU(heightPx),
       )
     }
   }
