@@ -5,6 +5,7 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.LocalTime
 import java.util.Date
+import java.util.IdentityHashMap
 import java.lang.reflect.Array as ReflectArray
 
 object BeanUtil {
@@ -388,17 +389,21 @@ object BeanUtil {
     /**
      * 深度复制 - 递归复制对象及其所有属性
      */
-    fun <T> deepCopy(source: T?): T? {
+    fun <T> deepCopy(source: T?, copies: MutableMap<Any, Any> = IdentityHashMap()): T? {
         if (source == null) {
             return null
         }
+        // An object met again in the same copy, such as a child's parent, gets its one copy.
+        @Suppress("UNCHECKED_CAST")
+        copies[source]?.let { return it as T }
 
         // The source's runtime class must have a no-arg constructor. Any failure, including one
         // while copying fields, is rethrown wrapped in a RuntimeException.
         return try {
             @Suppress("UNCHECKED_CAST")
             val target = source.javaClass.getDeclaredConstructor().newInstance() as T
-            deepCopyProperties(source, target)
+            copies[source] = target as Any
+            deepCopyProperties(source, target, copies)
             target
         } catch (e: Exception) {
             throw RuntimeException("深度复制失败", e)
@@ -408,7 +413,7 @@ object BeanUtil {
     /**
      * 深度复制属性值
      */
-    private fun deepCopyProperties(source: Any?, target: Any?) {
+    private fun deepCopyProperties(source: Any?, target: Any?, copies: MutableMap<Any, Any>) {
         if (source == null || target == null) {
             return
         }
@@ -420,6 +425,8 @@ object BeanUtil {
 
         for ((fieldName, sourceField) in sourceFields) {
             val targetField = targetFields[fieldName] ?: continue
+            // Static fields (such as the compiler-added $stable) are not bean state.
+            if (java.lang.reflect.Modifier.isStatic(sourceField.modifiers)) continue
 
             try {
                 sourceField.isAccessible = true
@@ -439,22 +446,22 @@ object BeanUtil {
                         targetField.set(target, value)
                     }
                     Collection::class.java.isAssignableFrom(value.javaClass) -> {
-                        targetField.set(target, deepCopyCollection(value as Collection<*>))
+                        targetField.set(target, deepCopyCollection(value as Collection<*>, copies))
                     }
                     Map::class.java.isAssignableFrom(value.javaClass) -> {
-                        targetField.set(target, deepCopyMap(value as Map<*, *>))
+                        targetField.set(target, deepCopyMap(value as Map<*, *>, copies))
                     }
                     value.javaClass.isArray -> {
-                        targetField.set(target, deepCopyArray(value))
+                        targetField.set(target, deepCopyArray(value, copies))
                     }
                     else -> {
                         // 递归深度复制复杂对象
-                        targetField.set(target, deepCopy(value))
+                        targetField.set(target, deepCopy(value, copies))
                     }
                 }
             } catch (e: Exception) {
-                // 忽略单个字段的复制错误
-                System.err.println("深度复制字段失败: $fieldName")
+                // A field that cannot be copied fails the whole copy, not left incomplete.
+                throw RuntimeException("深度复制字段失败: $fieldName", e)
             }
         }
     }
@@ -462,7 +469,7 @@ object BeanUtil {
     /**
      * 深度复制集合
      */
-    private fun deepCopyCollection(source: Collection<*>): Collection<*> {
+    private fun deepCopyCollection(source: Collection<*>, copies: MutableMap<Any, Any>): Collection<*> {
         // 尝试创建相同类型的集合，失败时使用常见的集合实现
         val target: MutableCollection<Any?> = try {
             @Suppress("UNCHECKED_CAST")
@@ -483,7 +490,7 @@ object BeanUtil {
                 val copiedElement = if (isSimpleType(element.javaClass)) {
                     element
                 } else {
-                    deepCopy(element)
+                    deepCopy(element, copies)
                 }
                 target.add(copiedElement)
             }
@@ -494,7 +501,7 @@ object BeanUtil {
     /**
      * 深度复制Map
      */
-    private fun deepCopyMap(source: Map<*, *>): Map<*, *> {
+    private fun deepCopyMap(source: Map<*, *>, copies: MutableMap<Any, Any>): Map<*, *> {
         // 尝试创建相同类型的Map，失败时使用HashMap
         val target: MutableMap<Any?, Any?> = try {
             @Suppress("UNCHECKED_CAST")
@@ -505,13 +512,13 @@ object BeanUtil {
 
         source.forEach { (key, value) ->
             val copiedKey = if (key != null && !isSimpleType(key.javaClass)) {
-                deepCopy(key)
+                deepCopy(key, copies)
             } else {
                 key
             }
 
             val copiedValue = if (value != null && !isSimpleType(value.javaClass)) {
-                deepCopy(value)
+                deepCopy(value, copies)
             } else {
                 value
             }
@@ -524,7 +531,7 @@ object BeanUtil {
     /**
      * 深度复制数组
      */
-    private fun deepCopyArray(sourceArray: Any): Any {
+    private fun deepCopyArray(sourceArray: Any, copies: MutableMap<Any, Any>): Any {
         // The source's component type is reused, so an IntArray copies to an IntArray. Its boxed
         // elements count as simple and are stored unchanged.
         val componentType = sourceArray.javaClass.componentType
@@ -535,7 +542,7 @@ object BeanUtil {
             val element = ReflectArray.get(sourceArray, i)
             val copiedElement = if (element != null &&
                 !isSimpleType(element.javaClass)) {
-                deepCopy(element)
+                deepCopy(element, copies)
             } else {
                 element
             }
