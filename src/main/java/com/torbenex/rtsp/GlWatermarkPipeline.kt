@@ -1,6 +1,7 @@
 package com.torbenex.rtsp
 
 import android.graphics.Bitmap
+import android.graphics.Matrix
 import android.graphics.SurfaceTexture
 import android.opengl.EGL14
 import android.opengl.EGLConfig
@@ -307,7 +308,9 @@ class GlWatermarkPipeline(
         val h = visibleHeight.coerceAtLeast(1)
         val buffer = ByteBuffer.allocateDirect(w * h * 4).order(ByteOrder.nativeOrder())
         GLES20.glReadPixels(0, 0, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer)
+        // GL rows come bottom-up: flipped so the bitmap's first row is the top of the frame.
         Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).also { it.copyPixelsFromBuffer(buffer.rewind()) }
+            .let { Bitmap.createBitmap(it, 0, 0, w, h, Matrix().apply { postScale(1f, -1f) }, false) }
     }.getOrNull()
 
     private fun buildProgram(): Int {
