@@ -304,6 +304,7 @@ class PlayerOvlayOsdUtil {
                         )
                     )
                 }
+                OsdObjUtil.setTxtBeanToWatermark(txtBOJS)
             } catch (e: ConcurrentModificationException) {
                 e.printStackTrace()
                 Log.e("PlayerOvlayOsdUtil", "showCustomData: $e")
