@@ -33,6 +33,7 @@ import com.alratia.robot.utils.DefectDistanceFormatter
 import com.alratia.robot.utils.DiagnosticLogs
 import com.alratia.robot.utils.ProjectLiveData
 import com.alratia.robot.utils.toast
+import com.garnelio.robot.reportlibrary.form.EditDefectForm
 import com.garnelio.robot.reportlibrary.library.factory.LibraryFactory
 import com.garnelio.robot.reportlibrary.model.query.EditDefectFormQuery
 import com.garnelio.robot.reportlibrary.model.vo.DefectImageVO
@@ -244,7 +245,10 @@ class HmxLocalDefectViewModel : ViewModel() {
             formSource?.formList?.let { forms ->
                 forms[0] = newForm ?: return@let
             }
-            viewStates = viewStates.copy(editDefectForm = formSource)
+            // The state takes a new EditDefectForm: the same object again counts as no change and redraws nothing.
+            viewStates = viewStates.copy(editDefectForm = formSource?.let { source ->
+                EditDefectForm().apply { formList = source.formList; imagePaths = source.imagePaths }
+            })
         }
     }
 
