@@ -11,7 +11,7 @@ import com.alratia.robot.utils.ScreenUtil
 class MyPopupWindow {
     private var vWidth = 0
     private var vHeight = 0
-    private lateinit var mPopupWindow: PopupWindow
+    private var mPopupWindow = PopupWindow()
     var tag: String? = null
     private var loc_x = 0
     private var loc_y = 0
@@ -28,8 +28,8 @@ class MyPopupWindow {
         loc_x: Int,
         loc_y: Int
     ) {
-        // If view is null the constructor returns before mPopupWindow is assigned, so any later
-        // call that reaches mPopupWindow throws.
+        // If view is null the constructor returns and mPopupWindow stays an empty popup, which
+        // shows nothing and whose dismiss and resize do nothing.
         if (view == null) return
         tag = ""
         mPopupWindow = PopupWindow(
