@@ -40,10 +40,10 @@ object BitmapUtils {
      * @return
      */
     @JvmStatic
-    fun Bytes2Bitmap(intent: Intent): Bitmap {
-        val bytes = intent.getByteArrayExtra("bitmap")
-        // The length falls back to 0 when the "bitmap" extra is absent.
-        return BitmapFactory.decodeByteArray(bytes, 0, bytes?.size ?: 0)
+    fun Bytes2Bitmap(intent: Intent): Bitmap? {
+        // There is no bitmap when the "bitmap" extra is absent.
+        val bytes = intent.getByteArrayExtra("bitmap") ?: return null
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
     }
 
     /**
