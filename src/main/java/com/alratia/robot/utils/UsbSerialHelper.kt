@@ -542,8 +542,8 @@ class UsbSerialHelper private constructor(context: Context) {
             }
 
             // Without permission this attempt fails, and later retry delays call the request
-            // again. permissionPendingIds keeps that to one system request until the permission
-            // broadcast, a detach or a request failure clears it.
+            // again. permissionPendingIds keeps that to one system request until a granted
+            // permission broadcast, a detach, a stop or a request failure clears it.
             if (!usbManager.hasPermission(device)) {
                 requestUsbPermissionIfNeeded(device, driver.ports.size)
                 return false
@@ -758,8 +758,9 @@ class UsbSerialHelper private constructor(context: Context) {
 
     private fun requestUsbPermissionIfNeeded(device: UsbDevice, portCount: Int) {
         val deviceId = device.deviceId
-        // The id stays in the set until the permission broadcast, a detach or a request failure
-        // removes it.
+        // The id stays in the set until a granted permission broadcast, a detach, a stop or a
+        // request failure removes it. A denial keeps it, so no scan asks again until the device
+        // is plugged in anew.
         if (!permissionPendingIds.add(deviceId)) {
             logD("该设备正在申请权限中，跳过重复请求：deviceId=$deviceId")
             return
@@ -837,13 +838,13 @@ class UsbSerialHelper private constructor(context: Context) {
                 ACTION_USB_PERMISSION -> {
                     val device = getUsbDeviceFromIntent(intent) ?: return
                     val deviceId = device.deviceId
-                    permissionPendingIds.remove(deviceId)
 
                     val granted = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)
                     // No driver has been probed here, so portCount is reported as 0.
                     val info = usbDeviceToInfo(device, 0)
 
                     if (granted) {
+                        permissionPendingIds.remove(deviceId)
                         logD("USB 权限已授权，准备连接：${buildSimpleDeviceDesc(device)}")
                         // forceRestart replaces any retry job still running from before permission
                         // was granted, so the attempts start again from the first delay.

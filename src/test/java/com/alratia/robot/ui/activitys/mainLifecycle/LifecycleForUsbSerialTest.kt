@@ -1,5 +1,13 @@
 package com.alratia.robot.ui.activitys.mainLifecycle
 
+import android.content.Intent
+import android.hardware.usb.IUsbSerialReader
+import android.hardware.usb.UsbConfiguration
+import android.hardware.usb.UsbConstants
+import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbEndpoint
+import android.hardware.usb.UsbInterface
+import android.hardware.usb.UsbManager
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.alratia.T100.control.AllCableControlHelper
@@ -16,8 +24,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 
 /** Handheld USB-serial controller: a frame received is parsed and turned into cable actions and LED answers. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,6 +61,47 @@ class LifecycleForUsbSerialTest {
         val leds = UsbSerialSendLiveData.getInstance().value!!.rightController.buttons
         assertEquals(!autoBefore, leds[0].isLedOn)
         assertTrue(leds[1].isLedOn)
+        screen.destroy()
+    }
+
+    /** A USB device with one interface of the given class (communications: a CDC serial device) and its bulk in and out endpoints. */
+    private fun usbDevice(vendorId: Int, productId: Int, interfaceClass: Int = UsbConstants.USB_CLASS_COMM, address: Int = 2): UsbDevice {
+        val configuration = UsbConfiguration(1, "serial", 0, 50)
+        val serial = UsbInterface(0, 0, "serial", interfaceClass, 0, 0)
+        serial.setEndpoints(arrayOf(UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0), UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)))
+        configuration.setInterfaces(arrayOf(serial))
+        return UsbDevice.Builder("/dev/bus/usb/001/00$address", vendorId, productId, 0, 0, 0, "maker", "controller", "1.0",
+            arrayOf(configuration), "$address", false, false, false, false, false).build(IUsbSerialReader.Default())
+    }
+
+    private fun permissionRequests() = ShadowLog.getLogsForTag("UsbSerialHelper").count { it.msg.startsWith("请求 USB 权限") }
+
+    private fun waitForPermissionRequests(count: Int) {
+        val end = System.currentTimeMillis() + 2000
+        while (permissionRequests() < count && System.currentTimeMillis() < end) Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(count, permissionRequests())
+    }
+
+    @Test
+    fun deniedUsbPermissionIsNotAskedAgainByTheHealthCheck() {
+        val app = RuntimeEnvironment.getApplication()
+        val device = usbDevice(0x2E8A, 0x000A)
+        shadowOf(app.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, false)
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val activity = screen.get()
+        val before = permissionRequests()
+        LifecycleForUsbSerial(activity, null, activity.supportFragmentManager, HmxMainViewModel())
+        waitForPermissionRequests(before + 1)
+
+        // The user denies; the phased scans and one health check (every 3 s) follow.
+        app.sendBroadcast(Intent("com.alratia.robot.utils.USB_PERMISSION").setPackage(app.packageName)
+            .putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false))
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(3500)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(before + 1, permissionRequests())
         screen.destroy()
     }
 }
