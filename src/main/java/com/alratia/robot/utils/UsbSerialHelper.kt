@@ -262,9 +262,10 @@ class UsbSerialHelper private constructor(context: Context) {
 
     fun release() {
         stop()
-        // After the scope is cancelled, launches on it no longer run their bodies. A later start
-        // on this singleton registers the receiver but never scans or connects.
+        // After the scope is cancelled, launches on it no longer run their bodies, so the singleton
+        // is dropped too: a later getInstance makes a new helper that scans and connects again.
         scope.cancel()
+        instance = null
     }
 
     fun isConnected(deviceId: Int): Boolean {

@@ -104,4 +104,19 @@ class LifecycleForUsbSerialTest {
         assertEquals(before + 1, permissionRequests())
         screen.destroy()
     }
+
+    @Test
+    fun releasedHelperScansAgainOnTheNextStart() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(usbDevice(0x2E8A, 0x000A), false)
+        UsbSerialHelper.getInstance(app).release()
+
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val activity = screen.get()
+        val before = permissionRequests()
+        LifecycleForUsbSerial(activity, null, activity.supportFragmentManager, HmxMainViewModel())
+
+        waitForPermissionRequests(before + 1)
+        screen.destroy()
+    }
 }
