@@ -187,6 +187,7 @@ class UsbSerialHelper private constructor(context: Context) {
      */
     @Volatile
     private var customProber: UsbSerialProber? = null
+    private val customProbeTable = ProbeTable()
 
     /**
      * 目标设备 vendorId（可选）
@@ -328,11 +329,10 @@ class UsbSerialHelper private constructor(context: Context) {
         productId: Int,
         driverClass: Class<out UsbSerialDriver>
     ) {
-        // Each call builds a new table holding only this product. Once set, it replaces the
-        // default prober for every scan, so only the most recently added product is probed.
-        val table = ProbeTable()
-        table.addProduct(vendorId, productId, driverClass)
-        customProber = UsbSerialProber(table)
+        // Every call adds to one table, so earlier added products stay probed. A device the table
+        // does not name still goes to the default prober (see findAllDrivers).
+        customProbeTable.addProduct(vendorId, productId, driverClass)
+        customProber = UsbSerialProber(customProbeTable)
         logD(
             "已添加自定义 ProbeTable 项：VID=0x${vendorId.toString(16)}, " +
                 "PID=0x${productId.toString(16)}, driver=${driverClass.simpleName}"
@@ -738,9 +738,11 @@ class UsbSerialHelper private constructor(context: Context) {
     private fun findAllDrivers(): List<UsbSerialDriver> {
         return try {
             // A probe failure is reported and treated as finding no drivers, so callers only ever
-            // see an empty list.
-            val prober = customProber ?: UsbSerialProber.getDefaultProber()
-            val drivers = prober.findAllDrivers(usbManager)
+            // see an empty list. The added products are probed first, every other device by the
+            // default prober.
+            val drivers = usbManager.deviceList.values.mapNotNull { device ->
+                customProber?.probeDevice(device) ?: UsbSerialProber.getDefaultProber().probeDevice(device)
+            }
             logD("Prober 扫描结果：driverCount=${drivers.size}")
             drivers.forEach { driver ->
                 val device = driver.device

@@ -17,6 +17,7 @@ import com.alratia.robot.base.BaseApplication
 import com.alratia.robot.ui.activitys.HmxMainViewModel
 import com.alratia.robot.model.UsbSerialSendLiveData
 import com.alratia.robot.utils.UsbSerialHelper
+import com.hoho.android.usbserial.driver.CdcAcmSerialDriver
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -103,6 +104,21 @@ class LifecycleForUsbSerialTest {
 
         assertEquals(before + 1, permissionRequests())
         screen.destroy()
+    }
+
+    @Test
+    fun addedProductsAreProbedBesideTheDefaultChips() {
+        val app = RuntimeEnvironment.getApplication()
+        val usb = shadowOf(app.getSystemService(UsbManager::class.java))
+        usb.addOrUpdateUsbDevice(usbDevice(0x2E8A, 0x000A), false)
+        usb.addOrUpdateUsbDevice(usbDevice(0x1A86, 0x0001, UsbConstants.USB_CLASS_VENDOR_SPEC, address = 3), false)
+
+        val helper = UsbSerialHelper.getInstance(app)
+        helper.addCustomProduct(0x1A86, 0x0001, CdcAcmSerialDriver::class.java)
+        helper.addCustomProduct(0x1A86, 0x0002, CdcAcmSerialDriver::class.java)
+
+        assertEquals(setOf(0x2E8A to 0x000A, 0x1A86 to 0x0001), helper.listAvailableDevices().map { it.vendorId to it.productId }.toSet())
+        helper.release() // the added products stay with this helper only
     }
 
     @Test
