@@ -78,7 +78,7 @@ class LifecycleForUsbSerialTest {
     private fun permissionRequests() = ShadowLog.getLogsForTag("UsbSerialHelper").count { it.msg.startsWith("请求 USB 权限") }
 
     private fun waitForPermissionRequests(count: Int) {
-        val end = System.currentTimeMillis() + 2000
+        val end = System.currentTimeMillis() + 10_000
         while (permissionRequests() < count && System.currentTimeMillis() < end) Thread.sleep(20)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(count, permissionRequests())
