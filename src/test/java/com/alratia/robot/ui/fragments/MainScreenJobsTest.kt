@@ -103,8 +103,8 @@ class MainScreenJobsTest {
     /** Crawler roll and pitch the stand-in reports, in tenths of a degree (written into its chassis sub-frame 0x02). */
     @Volatile private var roll = 0
     @Volatile private var pitch = 0
-    /** Crawler motor current limit the stand-in reports, in mA (chassis sub-frame 0x02). */
-    @Volatile private var motorCurrent = 0
+    /** Crawler motor current limit the stand-in reports, in mA (chassis sub-frame 0x02): 5200 from the first frame on, so the read on connecting finds no earlier value. */
+    @Volatile private var motorCurrent = 5200
     private var standin: UdpStandin? = null
     private var camera: HttpServer? = null
     private lateinit var screen: ActivityController<HmxNewMainActivity>
@@ -255,7 +255,6 @@ class MainScreenJobsTest {
 
     @Test
     fun motorCurrentDialogShowsTheCrawlersValue() {
-        motorCurrent = 5200
         waitFor("5200 mA read on connecting") { HmiSharePreferenceUtils.getCrawlerMaxMotor() == 5200 }
         motorCurrent = 6100 // the crawler's value changes
         val service = openSettingsPage<ServiceSettingFragment>(R.id.rbtnService)
