@@ -27,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
@@ -84,16 +85,25 @@ class LifecycleForUsbSerialTest {
         assertEquals(count, permissionRequests())
     }
 
+    private fun plug(device: UsbDevice) =
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, false)
+
+    /** Opens a screen with the USB lifecycle on it and waits for its one permission request for the plugged device. */
+    private fun openScreenAskingPermission(): ActivityController<FragmentActivity> {
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val before = permissionRequests()
+        LifecycleForUsbSerial(screen.get(), null, screen.get().supportFragmentManager, HmxMainViewModel())
+        waitForPermissionRequests(before + 1)
+        return screen
+    }
+
     @Test
     fun deniedUsbPermissionIsNotAskedAgainByTheHealthCheck() {
         val app = RuntimeEnvironment.getApplication()
         val device = usbDevice(0x2E8A, 0x000A)
-        shadowOf(app.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, false)
-        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        val activity = screen.get()
-        val before = permissionRequests()
-        LifecycleForUsbSerial(activity, null, activity.supportFragmentManager, HmxMainViewModel())
-        waitForPermissionRequests(before + 1)
+        plug(device)
+        val screen = openScreenAskingPermission()
+        val asked = permissionRequests()
 
         // The user denies; the phased scans and one health check (every 3 s) follow.
         app.sendBroadcast(Intent("com.alratia.robot.utils.USB_PERMISSION").setPackage(app.packageName)
@@ -102,18 +112,16 @@ class LifecycleForUsbSerialTest {
         Thread.sleep(3500)
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(before + 1, permissionRequests())
+        assertEquals(asked, permissionRequests())
         screen.destroy()
     }
 
     @Test
     fun addedProductsAreProbedBesideTheDefaultChips() {
-        val app = RuntimeEnvironment.getApplication()
-        val usb = shadowOf(app.getSystemService(UsbManager::class.java))
-        usb.addOrUpdateUsbDevice(usbDevice(0x2E8A, 0x000A), false)
-        usb.addOrUpdateUsbDevice(usbDevice(0x1A86, 0x0001, UsbConstants.USB_CLASS_VENDOR_SPEC, address = 3), false)
+        plug(usbDevice(0x2E8A, 0x000A))
+        plug(usbDevice(0x1A86, 0x0001, UsbConstants.USB_CLASS_VENDOR_SPEC, address = 3))
 
-        val helper = UsbSerialHelper.getInstance(app)
+        val helper = UsbSerialHelper.getInstance(RuntimeEnvironment.getApplication())
         helper.addCustomProduct(0x1A86, 0x0001, CdcAcmSerialDriver::class.java)
         helper.addCustomProduct(0x1A86, 0x0002, CdcAcmSerialDriver::class.java)
 
@@ -123,16 +131,9 @@ class LifecycleForUsbSerialTest {
 
     @Test
     fun releasedHelperScansAgainOnTheNextStart() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(usbDevice(0x2E8A, 0x000A), false)
-        UsbSerialHelper.getInstance(app).release()
+        plug(usbDevice(0x2E8A, 0x000A))
+        UsbSerialHelper.getInstance(RuntimeEnvironment.getApplication()).release()
 
-        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        val activity = screen.get()
-        val before = permissionRequests()
-        LifecycleForUsbSerial(activity, null, activity.supportFragmentManager, HmxMainViewModel())
-
-        waitForPermissionRequests(before + 1)
-        screen.destroy()
+        openScreenAskingPermission().destroy()
     }
 }
